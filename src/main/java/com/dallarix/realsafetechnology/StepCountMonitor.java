@@ -1,0 +1,62 @@
+package com.dallarix.realsafetechnology;
+
+import android.hardware.SensorEvent;
+import android.location.Location;
+
+/**
+ * Counts steps from the step detector while the movement check is active. Reaching stepThreshold
+ * sets activated.
+ */
+class StepCountMonitor extends Guard implements StepListener {
+    private RealsafeTechnology realSafe;
+    private StepDetector stepDetector;
+
+    private int stepCount     = 0;
+    boolean activated         = false;
+    private int stepThreshold = 15;
+
+    StepCountMonitor(RealsafeTechnology realSafe){
+        this.realSafe = realSafe;
+        stepDetector  = new StepDetector();
+        stepDetector.registerListener(this);
+    }
+
+    @Override
+    void start(){
+        // activated is not cleared here or in reset, so it keeps its last value until the next
+        // step.
+        stepCount = 0;
+    }
+
+    @Override
+    void reset() {
+        stepCount = 0;
+    }
+
+    @Override
+    void onLocation(Location location) {
+
+    }
+
+    @Override
+    void onSensorEvent(SensorEvent event) {
+        GuardMovementMonitor g4 =
+                (GuardMovementMonitor)realSafe.get(GuardMovementMonitor.class);
+        // Accelerometer data reaches the step detector only while movement is being checked.
+        if (g4.active) {
+            stepDetector.updateAccelerometer(event.timestamp, event.values[0], event.values[1], event.values[2]);
+        }
+    }
+
+    @Override
+    public void onStep(long nanotime) {
+        GuardMovementMonitor g4 =
+                (GuardMovementMonitor)realSafe.get(GuardMovementMonitor.class);
+
+        if (g4.active) {
+            this.stepCount = this.stepCount + 1;
+            this.activated = this.stepCount >= this.stepThreshold;
+            realSafe.logger.realSafe(realSafe, "G4_3 Steps:" + this.stepCount + " , activated: " + this.activated);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.fenlevan.melratec.crashdetection
+
+import com.fenlevan.melratec.crashdetection.extensions.fromJSON
+import com.fenlevan.melratec.crashdetection.extensions.toJSON
+import com.fenlevan.melratec.crashdetection.models.VerificationInfo
+import com.dallarix.realsafetechnology.RSTMedicalData
+
+/**
+ * Settings manager
+ * Custom Setting class
+ */
+class RSTSettingsManager(val securedStorageProvider: RSTSecureStorageProvider) {
+
+    /**
+     * Get medical information
+     */
+    fun getMedicalData(): RSTMedicalData? {
+        // A missing entry gives null and not an empty RSTMedicalData object.
+        val _jsonString = securedStorageProvider.getString("settings.medical_data", null)
+                ?: return null
+        var _medicalData = RSTMedicalData()
+        // fromJSON fills the new instance in place, so that instance is the one returned.
+        fromJSON(_medicalData, _jsonString)
+        return _medicalData
+    }
+
+    /**
+     * Set medical information
+     */
+    fun setMedicalData(value: RSTMedicalData?) {
+        // A null value is passed on to the provider as null instead of being encoded as JSON.
+        val _json = if (value == null) null else toJSON(value)
+        securedStorageProvider.setString("settings.medical_data", _json)
+    }
+
+    /**
+     * Get verification info
+     */
+    fun getVerificationInfo(): VerificationInfo? {
+        val _jsonString = securedStorageProvider.getString("settings.verification_info", null)
+                ?: return null
+        // The parsing rules, including what bad JSON gives, come from
+        // VerificationInfo.fromJSONString.
+        return VerificationInfo.fromJSONString(_jsonString)
+    }
+
+    /**
+     * Set verification info
+     */
+    fun setVerificationInfo(value: VerificationInfo?) {
+        val _json = value?.toJSONString()
+        securedStorageProvider.setString("settings.verification_info", _json)
+    }
+}

@@ -1,0 +1,51 @@
+package com.fenlevan.scorpionapp.data.common
+
+import com.fenlevan.scorpionapp.data.models.APIResponse
+import org.json.JSONObject
+
+@Suppress("MemberVisibilityCanBePrivate")
+class APIManager(private val dataProvider: APIManagerDataProvider, private val debug: Boolean) {
+
+    /**
+     * These overloads take base URL and token from the data provider; the token is attached only
+     * when authorized is true.
+     */
+    fun request(authorized: Boolean, method: APIRequestMethod, scheme: String, body: JSONObject, success: ((response: APIResponse) -> Unit)?, failure: ((error: APIError) -> Unit)?) {
+        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, scheme, null, body, success, failure)
+    }
+
+    fun request(authorized: Boolean, method: APIRequestMethod, scheme: String, query: Map<String, String>, success: ((response: APIResponse) -> Unit)?, failure: ((error: APIError) -> Unit)?) {
+        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, scheme, query, null, success, failure)
+    }
+
+    fun request(authorized: Boolean, method: APIRequestMethod, scheme: String, success: ((response: APIResponse) -> Unit)?, failure: ((error: APIError) -> Unit)?) {
+        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, scheme, null, null, success, failure)
+    }
+
+    /**
+     * The scheme argument becomes the request path. The request is queued rather than sent, so
+     * callbacks run later from the queue.
+     */
+    fun request(url: String, token: String?, method: APIRequestMethod, scheme: String, query: Map<String, String>?, body: JSONObject?, success: ((response: APIResponse) -> Unit)?, failure: ((error: APIError) -> Unit)?) {
+        APITaskQueue.instance.registerRequest(
+            APIRequest.Builder()
+                .url(url)
+                .authToken(token)
+                .method(method)
+                .scheme(scheme)
+                .query(query)
+                .body(body)
+                .debug(debug)
+                .apiRequestCallback(object : APIRequestCallback {
+                    override fun onSuccess(apiResponse: APIResponse) {
+                        success?.invoke(apiResponse)
+                    }
+
+                    override fun onFailure(apiError: APIError) {
+                        failure?.invoke(apiError)
+                    }
+                })
+                .build()
+        )
+    }
+}

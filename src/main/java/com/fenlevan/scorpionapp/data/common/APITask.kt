@@ -1,0 +1,61 @@
+package com.fenlevan.scorpionapp.data.common
+
+import com.fenlevan.scorpionapp.data.models.APIResponse
+import com.fenlevan.scorpionapp.data.models.APIResponseDeserializer
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+import org.json.JSONObject
+
+/**
+ * Asynchronously executes an API request and gets the response.
+ */
+object APITask {
+    fun execute(request: APIRequest) {
+        val client = APIClient(request)
+        doAsync {
+            try {
+                // Execute the request
+                val response = client.execute()
+
+                // Convert JSON string to object
+                val json = response.body!!.string()
+                // The body is parsed as JSON before the status is checked, so error responses must
+                // carry a JSON body too; a non-JSON body ends in the catch branch instead.
+                val res = APIResponseDeserializer().read(JSONObject(json))
+
+                // Return the results based on the response's success
+                if(response.isSuccessful) uiThread { result(true, res, request) }
+                else uiThread {  result(false, res, request) }
+
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // Handle the exception.  Create a response with the exception message as the error, and return.
+                val res = APIResponse()
+                // A null exception message throws again here, inside the catch, and no callback is
+                // then invoked.
+                res.error = e.message!!
+                uiThread { result(false, res, request) }
+            }
+        }
+    }
+
+    /** Returns the results of the API request
+     * @param success true if the response was successful
+     * @param apiResponse APIResponse object containing information received from the API
+     * @param apiRequest APIRequest originally submitted
+     */
+    internal fun result(success: Boolean, apiResponse: APIResponse, apiRequest: APIRequest) {
+        // Callbacks are copied first so that callbacks added to the request while this loop runs
+        // do not disturb the iteration.
+        apiRequest.apiRequestCallbacks.toList().map {
+            if (success) {
+                it.onSuccess(apiResponse)
+            } else {
+                // Falls back to "Server error" when the response carries no error text.
+                it.onFailure(APIError(apiResponse.error ?: "Server error", apiResponse.statusCode))
+            }
+        }.also { APITaskQueue.instance.unregisterRequest(apiRequest) }
+    }
+
+
+}

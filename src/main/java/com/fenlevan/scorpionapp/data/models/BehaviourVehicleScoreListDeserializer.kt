@@ -1,0 +1,28 @@
+package com.fenlevan.scorpionapp.data.models
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class BehaviourVehicleScoreListDeserializer : BaseDeserializer<BehaviourVehicleScoreList>() {
+
+    override fun read(json: JSONObject): BehaviourVehicleScoreList {
+        val obj = BehaviourVehicleScoreList()
+        val behaviourVehicleScoreDeserializer = BehaviourVehicleScoreDeserializer()
+        // "data" must be present: a missing field throws here, before meta is read.
+        obj.vehicleScores =
+            behaviourVehicleScoreDeserializer.readArray(readField<JSONArray>(json, "data")!!)
+
+        val metaDeserializer = MetaDeserializer()
+        // "meta" is required too; a missing value throws rather than leaving meta null.
+        obj.meta = metaDeserializer.read(readField<JSONObject>(json, "meta")!!)
+
+        return obj
+    }
+
+    /**
+     * Writing is not supported; it always returns null.
+     */
+    override fun write(value: BehaviourVehicleScoreList): JSONObject? {
+        return null
+    }
+}

@@ -1,0 +1,76 @@
+package com.fenlevan.scorpionapp.ui.domain
+
+import com.fenlevan.scorpionapp.data.common.APIError
+import com.fenlevan.scorpionapp.data.common.APIRequestMethod
+import com.fenlevan.scorpionapp.data.models.Geofence
+import com.fenlevan.scorpionapp.data.models.GeofenceDeserializer
+import com.fenlevan.scorpionapp.data.util.getArray
+import com.fenlevan.scorpionapp.data.util.getObject
+import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.ui.util.extensions.jsonOf
+
+object GeofenceRepository {
+
+    fun getGeofences(
+        success: (geofences: List<Geofence>) -> Unit,
+        error: ((APIError) -> Unit)?
+    ) {
+        // Only one request is made with a limit of 100, so at most that many geofences reach the
+        // success callback; no further pages are fetched.
+        val params = mapOf(
+            "limit" to "100"
+        )
+
+        Injector.getInstance().apiManager.request(
+            useAuthToken = true,
+            method = APIRequestMethod.GET,
+            endPoint = "v1/geofences",
+            params = params,
+            success = {
+                val geofenceDeserializer = GeofenceDeserializer()
+                val jsonArray = it.data?.getArray("geofences")!!
+                val resultArray = geofenceDeserializer.readArray(jsonArray)
+                success.invoke(resultArray)
+            },
+            fail = error
+        )
+    }
+
+    fun createGeofence(
+        lat: Double,
+        lng: Double,
+        radius: Double,
+        name: String,
+        success: (geofence: Geofence) -> Unit,
+        error: ((APIError) -> Unit)?
+    ) {
+
+        val position = jsonOf(
+            "lat" to lat,
+            "lng" to lng
+        )
+
+        // The body always sends type "fixed", with the centre nested under "position" and the
+        // radius beside it.
+        val params = jsonOf(
+            "type" to "fixed",
+            "name" to name,
+            "position" to position,
+            "radius" to radius
+        )
+
+        Injector.getInstance().apiManager.request(
+            useAuthToken = true,
+            method = APIRequestMethod.POST,
+            endPoint = "v1/geofences",
+            params = params,
+            success = {
+                val geofenceDeserializer = GeofenceDeserializer()
+                val jsonObject = it.data?.getObject("geofence")!!
+                val resultObject = geofenceDeserializer.read(jsonObject)
+                success.invoke(resultObject)
+            },
+            fail = error
+        )
+    }
+}

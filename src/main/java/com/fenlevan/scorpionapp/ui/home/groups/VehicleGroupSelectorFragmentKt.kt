@@ -1,0 +1,6 @@
+package com.fenlevan.scorpionapp.ui.home.groups
+
+/**
+ * Empty class with no members.
+ */
+class VehicleGroupSelectorFragmentKt

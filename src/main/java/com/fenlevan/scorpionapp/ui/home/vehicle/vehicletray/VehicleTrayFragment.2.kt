@@ -1,0 +1,1 @@
+package com.fenlevan.scorpionapp.ui.home.vehicle.vehicletray

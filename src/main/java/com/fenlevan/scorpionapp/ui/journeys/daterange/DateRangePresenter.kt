@@ -1,0 +1,23 @@
+package com.fenlevan.scorpionapp.ui.journeys.daterange
+
+import com.fenlevan.scorpionapp.ui.util.extensions.getEndOfDayTimestamp
+import com.fenlevan.scorpionapp.ui.util.extensions.getNextDay
+import com.fenlevan.scorpionapp.ui.util.extensions.getStartOfDayTimestamp
+
+class DateRangePresenter(private val view: DateRangeContract.View): DateRangeContract.Presenter {
+    override fun saveRange() {
+        val dates = view.getSelectedDates()
+                .map { it.date }
+        // A single selected day counts as no range, so both values are returned as null.
+        if (dates.size > 1) {
+            // Extension timestamps are multiplied by 1000, so they are treated as seconds and
+            // returned as milliseconds.
+            view.close(
+                    start = dates.first().getStartOfDayTimestamp() * 1000,
+                    end = dates.last().getNextDay().getEndOfDayTimestamp() * 1000
+            )
+        } else {
+            view.close(null, null)
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.fenlevan.scorpionapp.ui.util

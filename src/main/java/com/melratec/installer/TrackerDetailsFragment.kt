@@ -1,0 +1,45 @@
+package com.melratec.installer
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.melratec.installer.data.Tracker
+
+/**
+ * The tracker is replaced on each tick by the activity's entry with the same MAC address; if none
+ * matches, the last value is kept.
+ */
+class TrackerDetailsFragment(var tracker: Tracker) : TimerFragment() {
+
+
+override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+	return inflater.inflate(R.layout.fragment_tracker, container, false)
+}
+
+override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+	super.onViewCreated(view, savedInstanceState)
+	requireView().findViewById<EditText>(R.id.text).setText(tracker.toString())
+}
+
+override fun timerLoop() {
+	super.timerLoop()
+
+	(activity as? InstallerMainActivity)?.let { activity ->
+		val t = activity.list.find { it.macAddress == this.tracker.macAddress }
+		t?.let {
+			tracker = it
+		}
+
+		// The EditText text is rewritten on every tick, so any edits to it are overwritten every 5
+		// s.
+		activity.runOnUiThread {
+
+			requireView().findViewById<EditText>(R.id.text).setText(tracker.toString())
+
+		}
+	}
+}
+
+}

@@ -1,0 +1,28 @@
+package com.melratec.installer.data
+
+enum class UnitState {
+	IS_INVALID,
+	IS_SET,
+	IS_UNSET,
+	IS_ALERT,
+	IS_ALARM,
+	IS_SLEEP,
+	IS_TEST,
+	IS_INSTALL,
+	IS_UNSUBSCRIBED;
+
+	override fun toString(): String{
+		return when(this){
+			// IS_INVALID prints as "SET", so text output cannot tell it from IS_SET.
+			IS_INVALID -> "SET"
+			IS_SET-> "SET"
+			IS_UNSET-> "UNSET"
+			IS_ALERT-> "ALERT"
+			IS_ALARM-> "ALARM"
+			IS_SLEEP-> "SLEEP"
+			IS_TEST-> "TEST"
+			IS_INSTALL ->"INSTALL"
+			IS_UNSUBSCRIBED -> "UNSUBSCRIBED"
+		}
+	}
+}
