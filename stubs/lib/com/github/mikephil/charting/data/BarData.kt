@@ -1,0 +1,34 @@
+// Stand-in for MPAndroidChart's bar data (com.github.mikephil.charting.data: BarEntry, BarDataSet,
+// BarData), which no registry reachable here serves. Written only from the app's calls in
+// ui/driverbehaviour/ChartView.kt, not from the library's source. They only hold the values and
+// settings they are given.
+package com.github.mikephil.charting.data
+
+import android.graphics.Color
+
+data class BarEntry(val x: Float, val y: Float)
+
+class BarDataSet(values: List<BarEntry>, val label: String?) {
+    var values: List<BarEntry> = values
+    var color: Int = Color.rgb(140, 234, 255)
+    var barBorderColor: Int = Color.BLACK
+    var barBorderWidth: Float = 0f
+    var isHighlightEnabled: Boolean = true
+    var isVisible: Boolean = true
+
+    private var drawValues = true
+
+    fun setDrawValues(enabled: Boolean) {
+        drawValues = enabled
+    }
+
+    fun isDrawValuesEnabled(): Boolean = drawValues
+}
+
+class BarData(dataSets: List<BarDataSet>) {
+    val dataSets: List<BarDataSet> = dataSets.toList()
+    var barWidth: Float = 0.85f
+
+    /** Nothing is cached from the data sets, so there is nothing to recompute. */
+    fun notifyDataChanged() {}
+}
