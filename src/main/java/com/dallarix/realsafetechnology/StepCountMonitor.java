@@ -18,7 +18,7 @@ class StepCountMonitor extends Guard implements StepListener {
     StepCountMonitor(RealsafeTechnology realSafe){
         this.realSafe = realSafe;
         stepDetector  = new StepDetector();
-        stepDetector.registerListener(this);
+        stepDetector.setListener(this);
     }
 
     @Override
@@ -44,12 +44,12 @@ class StepCountMonitor extends Guard implements StepListener {
                 (GuardMovementMonitor)realSafe.get(GuardMovementMonitor.class);
         // Accelerometer data reaches the step detector only while movement is being checked.
         if (g4.active) {
-            stepDetector.updateAccelerometer(event.timestamp, event.values[0], event.values[1], event.values[2]);
+            stepDetector.addSample(event.timestamp, event.values[0], event.values[1], event.values[2]);
         }
     }
 
     @Override
-    public void onStep(long nanotime) {
+    public void onShake(long nanotime) {
         GuardMovementMonitor g4 =
                 (GuardMovementMonitor)realSafe.get(GuardMovementMonitor.class);
 

@@ -74,7 +74,7 @@ class TokenVerifier {
                     // parseToken returns null on malformed JSON, and that null is saved and
                     // returned.
                     savedTokenInfo = TokenVerifier.parseToken(json);
-                    TokenStore.save(this.activity, savedTokenInfo, "token.json");
+                    TokenStore.saveObject(this.activity, savedTokenInfo, "token.json");
 
                     return savedTokenInfo;
                 } else {
@@ -87,7 +87,7 @@ class TokenVerifier {
         } while (tries < numberOfAlertRetries);
 
         // Fall back to the last saved token
-        return (TokenInfo) TokenStore.load(this.activity, "token.json");
+        return (TokenInfo) TokenStore.loadObject(this.activity, "token.json");
     }
 
     /**

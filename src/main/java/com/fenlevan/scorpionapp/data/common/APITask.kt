@@ -18,7 +18,7 @@ object APITask {
                 val response = client.execute()
 
                 // Convert JSON string to object
-                val json = response.body!!.string()
+                val json = response.body()!!.string()
                 // The body is parsed as JSON before the status is checked, so error responses must
                 // carry a JSON body too; a non-JSON body ends in the catch branch instead.
                 val res = APIResponseDeserializer().read(JSONObject(json))

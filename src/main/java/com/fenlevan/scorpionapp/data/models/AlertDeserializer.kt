@@ -1,7 +1,7 @@
 package com.fenlevan.scorpionapp.data.models
 
 import com.fenlevan.scorpionapp.data.util.jsonOf
-import com.fenlevan.scorpionapp.data.util.readValue
+import com.fenlevan.scorpionapp.data.util.valueOf as readValue
 import org.json.JSONObject
 
 /**

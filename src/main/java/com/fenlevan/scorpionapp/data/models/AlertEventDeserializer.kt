@@ -1,6 +1,6 @@
 package com.fenlevan.scorpionapp.data.models
 
-import com.fenlevan.scorpionapp.data.util.readField
+import com.fenlevan.scorpionapp.data.util.valueOf as readField
 import org.json.JSONObject
 
 /**

@@ -1,6 +1,6 @@
 package com.fenlevan.scorpionapp.data.models
 
-import com.fenlevan.scorpionapp.data.util.readValue
+import com.fenlevan.scorpionapp.data.util.valueOf as readValue
 import com.fenlevan.scorpionapp.data.util.toListOfStrings
 import org.json.JSONObject
 

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.data.models
 
+import com.fenlevan.scorpionapp.data.util.valueOf
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -10,11 +11,11 @@ class BehaviourVehicleScoreListDeserializer : BaseDeserializer<BehaviourVehicleS
         val behaviourVehicleScoreDeserializer = BehaviourVehicleScoreDeserializer()
         // "data" must be present: a missing field throws here, before meta is read.
         obj.vehicleScores =
-            behaviourVehicleScoreDeserializer.readArray(readField<JSONArray>(json, "data")!!)
+            behaviourVehicleScoreDeserializer.readArray(json.valueOf<JSONArray>("data")!!)
 
         val metaDeserializer = MetaDeserializer()
         // "meta" is required too; a missing value throws rather than leaving meta null.
-        obj.meta = metaDeserializer.read(readField<JSONObject>(json, "meta")!!)
+        obj.meta = metaDeserializer.read(json.valueOf<JSONObject>("meta")!!)
 
         return obj
     }

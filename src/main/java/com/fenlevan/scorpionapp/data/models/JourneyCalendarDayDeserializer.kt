@@ -1,6 +1,6 @@
 package com.fenlevan.scorpionapp.data.models
 
-import com.fenlevan.scorpionapp.data.util.read
+import com.fenlevan.scorpionapp.data.util.valueOf as read
 import org.json.JSONObject
 
 class JourneyCalendarDayDeserializer : BaseDeserializer<JourneyCalendarDay>() {

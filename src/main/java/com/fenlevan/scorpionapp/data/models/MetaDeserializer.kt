@@ -14,7 +14,7 @@ class MetaDeserializer : BaseDeserializer<Meta>() {
      * Returns a non-null Meta. A field is never left unset here: each one gets either the parsed
      * number or 0.
      */
-    override fun read(json: JSONObject): Meta? {
+    override fun read(json: JSONObject): Meta {
         val model = Meta()
         // total_items is read without a has() check. If the key is absent, JSON null or not
         // numeric, getInt throws and the catch below sets totalItems to 0.

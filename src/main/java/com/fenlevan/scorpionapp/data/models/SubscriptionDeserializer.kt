@@ -1,6 +1,6 @@
 package com.fenlevan.scorpionapp.data.models
 
-import com.fenlevan.scorpionapp.data.util.field
+import com.fenlevan.scorpionapp.data.util.valueOf as field
 import com.fenlevan.scorpionapp.data.util.jsonOf
 import org.json.JSONObject
 

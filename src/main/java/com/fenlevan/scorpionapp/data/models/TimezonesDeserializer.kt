@@ -11,7 +11,7 @@ import kotlin.reflect.KClass
  * as text.
  */
 class TimezonesDeserializer : BaseDeserializer<Timezones>() {
-    override fun read(json: JSONObject): Timezones? {
+    override fun read(json: JSONObject): Timezones {
         val item = Timezones()
         // Starts from the map already held by a fresh Timezones, so those entries remain unless a
         // JSON key of the same name overwrites them.

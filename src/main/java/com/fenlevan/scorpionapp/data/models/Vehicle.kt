@@ -63,7 +63,7 @@ class Vehicle : Searchable, IdReferenceable {
      * The alias is used only when it has visible text, otherwise make and model; a null
      * registration prints as "null".
      */
-    override fun getSearchTitle() =
+    override val searchTitle get() =
         if (alias.isNullOrBlank()) "${name} - ${registration}" else "${alias} - ${registration}"
 
     /**

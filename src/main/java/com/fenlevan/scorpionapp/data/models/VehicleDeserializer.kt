@@ -1,7 +1,7 @@
 package com.fenlevan.scorpionapp.data.models
 
 import com.fenlevan.scorpionapp.data.util.jsonOf
-import com.fenlevan.scorpionapp.data.util.value
+import com.fenlevan.scorpionapp.ui.util.extensions.valueOf as value
 import org.json.JSONArray
 import org.json.JSONObject
 

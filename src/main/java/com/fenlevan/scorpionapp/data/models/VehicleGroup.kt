@@ -13,7 +13,7 @@ class VehicleGroup : Searchable, IdReferenceable {
     /**
      * Throws if name is null.
      */
-    override fun getSearchTitle() = name!!
+    override val searchTitle get() = name!!
     /**
      * Membership is read from the vehicle's own groups by id, not from this group's vehicles list,
      * and throws if the vehicle's groups is null.

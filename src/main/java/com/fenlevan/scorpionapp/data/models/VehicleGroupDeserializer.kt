@@ -57,6 +57,6 @@ class VehicleGroupDeserializer : BaseDeserializer<VehicleGroup>() {
         "customer_id" to value.customerId,
         "group_name" to value.name,
         "group_description" to value.description,
-        "vehicles" to value.vehicles?.let { VehicleDeserializer().writeArray(it) } ?: JSONArray()
+        "vehicles" to (value.vehicles?.let { VehicleDeserializer().writeArray(it) } ?: JSONArray())
     )
 }

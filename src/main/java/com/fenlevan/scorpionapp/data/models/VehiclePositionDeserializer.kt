@@ -1,7 +1,7 @@
 package com.fenlevan.scorpionapp.data.models
 
 import com.fenlevan.scorpionapp.data.util.jsonOf
-import com.fenlevan.scorpionapp.data.util.readField
+import com.fenlevan.scorpionapp.data.util.valueOf as readField
 import org.json.JSONObject
 
 class VehiclePositionDeserializer : BaseDeserializer<VehiclePosition>() {

@@ -344,3 +344,11 @@ fun <T> JSONArray.toList(): List<T> {
     }
     return list
 }
+
+/** The same as [JSONObject.unwrapObject], called as unwrapObject(json). */
+@JvmName("unwrapObjectOf")
+fun unwrapObject(json: JSONObject) = json.unwrapObject()
+
+/** The same as [JSONObject.unwrapArray], called as unwrapArray(json). */
+@JvmName("unwrapArrayOf")
+fun unwrapArray(json: JSONObject) = json.unwrapArray()

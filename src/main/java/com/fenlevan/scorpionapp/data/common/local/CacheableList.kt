@@ -10,7 +10,7 @@ interface CacheableList<T> : Cacheable {
     
     /** Returns the list of objects that this cacheable class corresponds to */
     fun getList(): List<T> {
-        return StorageManager.instance.getList(this.getTag())
+        return StorageManager.instance.getList(this.tag)
     }
 
     /** Returns the object corresponding to the ID */

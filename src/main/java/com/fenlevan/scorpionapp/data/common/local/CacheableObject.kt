@@ -8,7 +8,7 @@ interface CacheableObject<T> : Cacheable {
 
     /** Returns the object that this cacheable class corresponds to */
     fun getObject(): T? {
-        return StorageManager.instance.getValue(this.getTag())
+        return StorageManager.instance.getValue(this.tag)
     }
 
     /** Returns true if this object is currently cached */

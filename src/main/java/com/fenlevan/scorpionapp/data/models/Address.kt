@@ -1,0 +1,5 @@
+package com.fenlevan.scorpionapp.data.models
+
+class Address {
+    var address: String? = null
+}
