@@ -21,6 +21,10 @@ import com.fenlevan.melratec.crashdetection.domain.RATSCredentials
 class Injector {
     companion object {
         val instance = Injector()
+
+        /** The same instance under the Java-style name most callers use. */
+        @JvmName("instanceAccessor")
+        fun getInstance() = instance
     }
 
     lateinit var app: App

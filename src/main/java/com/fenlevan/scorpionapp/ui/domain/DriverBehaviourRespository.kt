@@ -9,7 +9,7 @@ import com.fenlevan.scorpionapp.data.models.BehaviourVehicleScoreList
 import com.fenlevan.scorpionapp.data.models.BehaviourVehicleScoreListDeserializer
 import com.fenlevan.scorpionapp.data.util.unwrapObject
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.ui.util.extensions.getUtc
+import com.fenlevan.scorpionapp.ui.util.extensions.utc
 
 import io.jsonwebtoken.Jwts
 import io.jsonwebtoken.SignatureAlgorithm
@@ -30,7 +30,7 @@ object DriverBehaviourRespository {
             jwtToken = buildJWSToken(),
             method = APIRequestMethod.GET,
             endpoint = "api/v1/journeys",
-            params = mapOf<String, String>("limit" to "100".toString(), "from" to from.getUtc(), "to" to to.getUtc(), "page" to page.toString()),
+            params = mapOf<String, String>("limit" to "100".toString(), "from" to from.utc, "to" to to.utc, "page" to page.toString()),
             success = { apiResponse: APIResponse ->
                 // The response wraps its content in a "data" object; an unreadable one falls back to an empty object
                 val body: JSONObject? = apiResponse.data?.let { data ->
@@ -61,8 +61,8 @@ object DriverBehaviourRespository {
             endpoint = "api/v1/vehicles/$vehicleId",
             params = mapOf<String, String> (
                 "limit" to "100".toString(),
-                "from" to from.getUtc(),
-                "to" to to.getUtc(),
+                "from" to from.utc,
+                "to" to to.utc,
                 "page" to page.toString()
             ),
             success = { apiResponse: APIResponse ->

@@ -16,7 +16,7 @@ import com.fenlevan.scorpionapp.data.models.VehiclePosition
 import com.fenlevan.scorpionapp.data.util.jsonOf
 import com.fenlevan.scorpionapp.data.util.unwrapObject
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.ui.util.extensions.getUtc
+import com.fenlevan.scorpionapp.ui.util.extensions.utc
 import org.json.JSONObject
 
 /**
@@ -81,11 +81,11 @@ object DriverRepository {
     }
 
     /**
-     * The query always asks for 100 journeys a page; from and to go through getUtc first. A null
+     * The query always asks for 100 journeys a page; from and to go through utc first. A null
      * page is sent as the text "null", not omitted.
      */
     fun getJourneys(from: String, to: String, page: Int? = 0, success: (response: JourneyList) -> Unit, error: ((error: APIError) -> Unit)?) {
-        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/journeys", mapOf("limit" to "100", "from" to getUtc(from), "to" to getUtc(to), "page" to page.toString()), success = { response: APIResponse ->
+        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/journeys", mapOf("limit" to "100", "from" to from.utc, "to" to to.utc, "page" to page.toString()), success = { response: APIResponse ->
 
             success(response.data as JourneyList)
         }, error = error)

@@ -38,8 +38,8 @@ class JourneysViewHolder(private val view: View): GenericViewHolder<Journey>(vie
      * @param journey Journey
      */
     override fun loadView(journey: Journey) {
-        getView().findViewById<TextView>(R.id.date).text = timestampToDay(journey.startTime!!)
-        getView().findViewById<TextView>(R.id.weekDay).text = timestampToWeekDay(journey.startTime!!)
+        getView().findViewById<TextView>(R.id.date).text = journey.startTime!!.timestampToDay()
+        getView().findViewById<TextView>(R.id.weekDay).text = journey.startTime!!.timestampToWeekDay()
         // Cleared first because the driver name arrives asynchronously, and a recycled row would
         // otherwise show the previous journey's driver until the lookup returns.
         getView().findViewById<TextView>(R.id.name).text = ""
@@ -63,9 +63,9 @@ class JourneysViewHolder(private val view: View): GenericViewHolder<Journey>(vie
         )
         // startTime and endTime must be non-null here, otherwise the non-null assertions throw
         // during binding.
-        getView().findViewById<TextView>(R.id.startTime).text = timestampToTime(journey.startTime!!)
+        getView().findViewById<TextView>(R.id.startTime).text = journey.startTime!!.timestampToTime()
         getView().findViewById<TextView>(R.id.startLocation).text = journey.startAddress
-        getView().findViewById<TextView>(R.id.endTime).text = timestampToTime(journey.endTime!!)
+        getView().findViewById<TextView>(R.id.endTime).text = journey.endTime!!.timestampToTime()
         getView().findViewById<TextView>(R.id.endLocation).text = journey.endAddress
         // Distance is converted by UnitsUtils and formatted with two decimal places.
         getView().findViewById<TextView>(R.id.distance).text = "${UnitsUtils.convert(journey.distance).toString(2)}"

@@ -29,6 +29,10 @@ class Analytics {
 
     companion object {
         val instance = Analytics()
+
+        /** The same instance under the Java-style name callers use. */
+        @JvmName("instanceAccessor")
+        fun getInstance() = instance
     }
 
     fun initialize(context: Context) {

@@ -93,12 +93,12 @@ class AccountFragment : BaseDrawerFragment(), AccountContract.View {
         return if (Injector.instance.settings.isDriverMode) {
             CustomToolbar(
                 activity = activity as AppCompatActivity,
-                title = super.getTitle(),
+                title = super.title,
                 leftButton = MenuToolbarButton(activity!!, menu!!))
         } else {
             CustomToolbar(
                 activity = activity as AppCompatActivity,
-                title = super.getTitle(),
+                title = super.title,
                 leftButton = MenuToolbarButton(activity!!, menu!!),
                 rightButton = NotificationsToolbarButton(activity!!))
         }

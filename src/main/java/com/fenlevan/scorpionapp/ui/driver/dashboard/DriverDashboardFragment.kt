@@ -56,7 +56,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
         return CustomToolbar(
             activity as AppCompatActivity,
             title = getString(R.string.driver_behaviour_driver_details_title),
-            middleButton = MenuToolbarButton(activity!!, getMenu()!!))
+            middleButton = MenuToolbarButton(activity!!, menu!!))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -78,7 +78,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
         view.findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setDualBackgroundColor(background)
 
         requireView().findViewById<LinearLayout>(R.id.vehicleLocation).setOnClickListener {
-            getMenu()?.openVehicleLocation()
+            menu?.openVehicleLocation()
         }
 
         requireView().findViewById<LinearLayout>(R.id.privacyMode).setOnClickListener {
@@ -151,7 +151,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
 
             // While privacy mode is on, the toolbar banner offers a button that switches it off
             // directly.
-            getMenu()?.getCustomToolbar()?.let { toolbar ->
+            menu?.customToolbar?.let { toolbar ->
                 toolbar.notificationBanner?.show(getString(R.string.driver_privacy_nav_banner), context.getString(R.string.driver_privacy_disable_popup_disable)) {
                     presenter.updatePrivacyMode(false)
                 }
@@ -166,7 +166,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
                 .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.driver_privacy_unlocked))
 
             // Hides the banner shown by setPrivacyModeOn.
-            getMenu()?.getCustomToolbar()?.let { toolbar ->
+            menu?.customToolbar?.let { toolbar ->
                 toolbar.notificationBanner?.hide()
             }
         }

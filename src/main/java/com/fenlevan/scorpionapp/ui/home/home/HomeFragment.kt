@@ -140,7 +140,7 @@ class HomeFragment : BaseDrawerFragment(), CustomMapFragment.OnMapReadyListener,
     override fun toolbar(): CustomToolbar {
         return CustomToolbar(
             activity as AppCompatActivity,
-            title = getTitle(),
+            title = title,
             leftButton = MenuToolbarButton(activity!!, menu!!),
             rightButton = NotificationsToolbarButton(activity!!)
         )

@@ -21,7 +21,7 @@ import com.fenlevan.scorpionapp.ui.util.extensions.closeKeyboard
 import com.fenlevan.scorpionapp.ui.util.extensions.getActivity
 import com.fenlevan.scorpionapp.ui.util.extensions.getColor
 import com.fenlevan.scorpionapp.ui.util.extensions.getSupportFragmentManager
-import com.fenlevan.scorpionapp.ui.util.extensions.getTopBackStackEntry
+import com.fenlevan.scorpionapp.ui.util.extensions.topBackStackEntry
 import com.fenlevan.scorpionapp.ui.util.extensions.isLightColor
 import com.fenlevan.scorpionapp.ui.util.extensions.isVisible
 import com.fenlevan.scorpionapp.ui.util.extensions.load
@@ -55,7 +55,7 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
         val navigationView = layout.findViewById<NavigationView>(R.id.navigationView)
         header = navigationView.getHeaderView(0)
 
-        setFillParent(layout)
+        layout.setFillParent()
 
         addView(layout)
 
@@ -183,7 +183,7 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
             }
         } else {
             // Showing the fragment already on top does nothing, avoiding a duplicate entry.
-            val topEntry = fragmentManager.getTopBackStackEntry()
+            val topEntry = fragmentManager.topBackStackEntry
             if (topEntry.name != fragment.javaClass.name) {
                 // Back-stack entries are named by class name, so an instance of that class already
                 // on the stack is returned to instead of adding a new one.

@@ -39,7 +39,7 @@ interface Expandable : ViewContainer {
         val initialSize = view.height
 
         // Shows the view first when growing, so the animation is visible.
-        if (!view.isVisible && targetSize > 0) {
+        if (!view.isVisible() && targetSize > 0) {
             view.setVisible(true)
         }
 
@@ -66,6 +66,6 @@ interface Expandable : ViewContainer {
     }
 
     fun isCollapsed(): Boolean {
-        return !thisView().isVisible
+        return !thisView().isVisible()
     }
 }

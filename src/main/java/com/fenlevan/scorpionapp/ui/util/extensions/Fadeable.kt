@@ -29,7 +29,7 @@ interface Fadeable : ViewContainer {
     }
 
     fun toggleVisibility() {
-        if (thisView().isVisible) {
+        if (thisView().isVisible()) {
             fadeOut()
         } else {
             fadeIn()

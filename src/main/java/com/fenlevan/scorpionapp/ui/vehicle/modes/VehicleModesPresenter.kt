@@ -6,7 +6,7 @@ import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.isGarageModeActive
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.isTransportModeActive
 import com.fenlevan.scorpionapp.ui.home.vehicle.dialogs.modes.ModesContract
-import com.fenlevan.scorpionapp.ui.util.extensions.getTimestamp
+import com.fenlevan.scorpionapp.ui.util.extensions.timestamp
 import com.fenlevan.scorpionapp.ui.util.extensions.timestampAddDays
 import java.util.Date
 
@@ -104,7 +104,7 @@ class VehicleModesPresenter(
 
     private fun enable(mode: ModesContract.Mode) {
         vehicle ?: return
-        val now = getTimestamp(Date())
+        val now = Date().timestamp
         val afterSomeDays = now.timestampAddDays(3650)
         val modeName = mode.toString()
         // Both mode names are sent, along with a window from now to 3650 days later.
