@@ -46,7 +46,7 @@ class InstallFragment() : TimerFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<Button>(R.id.moreDetails).setOnClickListener {
             val v = requireView().findViewById<LinearLayout>(R.id.trackerDetailsContainer)
-            showDetails(!v.isVisible())
+            showDetails(!v.isVisible)
         }
 
         requireView().findViewById<TextView>(R.id.helpText).setOnClickListener {
@@ -252,7 +252,7 @@ class InstallFragment() : TimerFragment() {
             requireView().findViewById<TextView>(R.id.helpText).text = text
             requireView().findViewById<TextView>(R.id.helpText).expandTo(80.toPx(requireContext()))
             requireView().findViewById<ScrollView>(R.id.scrollView).fullScroll(View.FOCUS_UP)
-        } else if(requireView().findViewById<TextView>(R.id.helpText).isVisible()){
+        } else if(requireView().findViewById<TextView>(R.id.helpText).isVisible){
             requireView().findViewById<TextView>(R.id.helpText).collapse()
         }
     }
@@ -296,7 +296,7 @@ class InstallFragment() : TimerFragment() {
         val initialHeight = view.height
         // A hidden view is shown before growing so the animation is visible. A zero target leaves
         // visibility alone, so collapsing an already hidden view stays hidden.
-        if(!view.isVisible() && targetSize > 0) view.setVisible(true)
+        if(!view.isVisible && targetSize > 0) view.setVisible(true)
 
 
         val animation = object : Animation() {

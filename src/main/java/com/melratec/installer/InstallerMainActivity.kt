@@ -180,7 +180,7 @@ class InstallerMainActivity : AppCompatActivity() {
         // One search fragment is kept and reused, so its selection listener is attached only once.
         if (searchFragment == null) {
             searchFragment = SearchFragment()
-            searchFragment!!.setOnTrackerSelected {
+            searchFragment!!.onTrackerSelected = {
                 openInstall(it)
             }
         }

@@ -16,6 +16,15 @@ var View.isVisible: Boolean
     }
 
 /**
+ * Shows the view when [visible] is true, otherwise makes it gone; same as setting [isVisible].
+ * Renamed on the JVM, where the `isVisible` setter already takes the name `setVisible`.
+ */
+@JvmName("setVisibleTo")
+fun View.setVisible(visible: Boolean) {
+    isVisible = visible
+}
+
+/**
  * Calls [listener] once, as soon as the view has been laid out with a non-zero size.
  */
 fun View.setOnViewDrawnListener(listener: () -> Unit) {

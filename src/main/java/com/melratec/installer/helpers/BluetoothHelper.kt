@@ -16,7 +16,7 @@ import android.os.Handler
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import com.melratec.installer.data.Tracker
-import com.melratec.installer.extensions.getActivity
+import com.melratec.installer.extensions.activity
 import com.melratec.installer.extensions.toHexString
 
 class BluetoothHelper(val context: Context?, onTrackerFound: ((Tracker) -> Unit)?) {
@@ -159,7 +159,7 @@ class BluetoothHelper(val context: Context?, onTrackerFound: ((Tracker) -> Unit)
 
         if (alert?.isShowing == true) return
 
-        val activity = contex.getActivity()
+        val activity = contex.activity
 
         val view = activity?.window?.decorView
 
