@@ -40,7 +40,7 @@ object MenuConfig {
 
                 // Fleet users get the full menu; driver mode swaps in a reduced set built around
                 // the driver dashboard and driver journeys.
-                if (!Injector.instance.settings.isDriverMode()) {
+                if (!Injector.instance.settings.isDriverMode) {
                     // Build normal menu
                     val home = context.getString(R.string.menu_home)
                     val vehicles = context.getString(R.string.menu_vehicles)

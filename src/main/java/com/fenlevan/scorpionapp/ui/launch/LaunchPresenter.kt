@@ -76,7 +76,7 @@ class LaunchPresenter(private val view: LaunchContract.View) : LaunchContract.Pr
 
     private fun loadUser() {
         // Only the first stored credential is used to log in again.
-        val credentials = Injector.getInstance().credentials.credentials.firstOrNull()
+        val credentials = Injector.getInstance().credentials.getCredentials().firstOrNull()
         if (credentials != null) {
 
             if (settings.isDriverMode) {
@@ -161,7 +161,7 @@ class LaunchPresenter(private val view: LaunchContract.View) : LaunchContract.Pr
              */
             fun getState(settings: SettingsManager, credentials: CredentialsManager): LaunchPresenter.State {
                 val holder: AccountHolder? = if (settings.isDriverMode) settings.driver else settings.user
-                return if (settings.token != null && credentials.credentials.size > 0 && holder != null) {
+                return if (settings.getToken() != null && credentials.getCredentials().size > 0 && holder != null) {
                     if (settings.pin == null) {
                         LaunchPresenter.State.TOKEN_VALID_NO_PIN
                     } else {

@@ -55,7 +55,7 @@ class MenuActivity : BaseActivity() {
 
         items = menuConfig!!.items
         // Each fragment gets this activity as its menu before any item can be selected.
-        items.forEach { (it as? FragmentMenuItem)?.fragment?.setMenu(this) }
+        items.forEach { (it as? FragmentMenuItem)?.fragment?.menu = this }
 
 
         menuView!!.setItems(items)
@@ -104,14 +104,14 @@ class MenuActivity : BaseActivity() {
         else if (item is ActivityMenuItem) {
             // Cleared so toolbar() returns null while another activity is shown.
             activeFragment = null
-            startActivity(Intent(this, item.activity))
+            startActivity(Intent(this, item.activityClass))
 
             (menuView as? TableMenuView)?.close()
         }
     }
 
     fun openVehicleLocation() {
-        val settings = Injector.instance.getSettings()
+        val settings = Injector.instance.settings
         // Falls back to 0 when no driver is set.
         val vehicleID = settings.driver?.vehicleId ?: 0
 

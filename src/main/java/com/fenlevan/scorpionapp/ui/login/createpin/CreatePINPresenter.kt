@@ -18,20 +18,20 @@ class CreatePINPresenter: CreatePINContract.Presenter {
         // otherwise.
         if (this.view.isFingerprintAvailable()) {
             this.view.showEnableFingerprint()
-            settingsManager.setBioLogin(true)
+            settingsManager.bioLogin = true
         } else if (this.view.isPatternAvailable()) {
             this.view.showEnablePattern()
-            settingsManager.setBioLogin(true)
+            settingsManager.bioLogin = true
         } else {
             this.view.disableBio()
-            settingsManager.setBioLogin(false)
+            settingsManager.bioLogin = false
         }
     }
 
     override fun submit(pin: String, confirmPin: String) {
         // The PIN is saved and home opened only on an exact string match.
         if (pin == confirmPin) {
-            settingsManager.setPin(pin)
+            settingsManager.pin = pin
             this.view.openHome()
         } else {
             this.view.showDifferentPinsError()
@@ -39,6 +39,6 @@ class CreatePINPresenter: CreatePINContract.Presenter {
     }
 
     override fun patternSet(option: Boolean) {
-        settingsManager.setBioLogin(option)
+        settingsManager.bioLogin = option
     }
 }

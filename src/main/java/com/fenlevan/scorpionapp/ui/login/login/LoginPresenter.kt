@@ -26,7 +26,7 @@ class LoginPresenter(internal var view: LoginContract.View) : LoginContract.Pres
 
         this.view.initFragments()
 
-        val previousLogins = credentials.credentials
+        val previousLogins = credentials.getCredentials()
 
         // Only the first stored login is used to prefill the email; with no stored logins the
         // field stays empty.
@@ -91,9 +91,9 @@ class LoginPresenter(internal var view: LoginContract.View) : LoginContract.Pres
         // The scheme is stripped, so APIUrl holds only the host and path; a null apiUrl leaves the
         // previous value in place.
         if (chosenSite.apiUrl != null && "PRODUCTION" != "STAGING") {
-            settings.APIUrl = chosenSite.apiUrl!!.replace("https://", "")
+            settings.setAPIUrl(chosenSite.apiUrl!!.replace("https://", ""))
         } else if ("PRODUCTION" == "STAGING") {
-            settings.APIUrl = "api2.fleet.scorpiontrack.com"
+            settings.setAPIUrl("api2.fleet.scorpiontrack.com")
         }
 
         view.showPassword(chosenSite)

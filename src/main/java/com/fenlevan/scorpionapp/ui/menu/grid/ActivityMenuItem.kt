@@ -3,4 +3,4 @@ package com.fenlevan.scorpionapp.ui.menu.grid
 /**
  * Selecting this item starts the given activity class.
  */
-class ActivityMenuItem(val activity: Class<*>, title: String, iconId: Int) : BaseMenuItem(title, iconId)
+class ActivityMenuItem(val activityClass: Class<*>, text: String, icon: Int) : BaseMenuItem(text, icon)

@@ -43,7 +43,7 @@ class GridMenuView(context: Context) : LinearLayout(context), MenuInterface {
         layout.setFillParent()
         addView(layout)
 
-        layout.findViewById<ImageView>(R.id.logo).load(Injector.instance.getSettings().getLogoUrl())
+        layout.findViewById<ImageView>(R.id.logo).load(Injector.instance.settings.logoUrl)
         // Any "-prod" marker is stripped from the displayed version.
         layout.findViewById<TextView>(R.id.version).text = "1.0.7(259)"
             .replace("-prod", "")
@@ -83,7 +83,7 @@ class GridMenuView(context: Context) : LinearLayout(context), MenuInterface {
                 .commit()
     }
 
-    override fun setOnMenuItemSelected(onMenuItemSelected: ((BaseMenuItem) -> Unit)?) {
+    override fun setOnMenuItemSelected(onMenuItemSelected: ((BaseMenuItem) -> Unit)) {
         this.onMenuItemSelected = onMenuItemSelected
     }
 

@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.scorpionapp.ui.util.extensions.getActivity
-import com.fenlevan.scorpionapp.ui.util.extensions.getColor
+import com.fenlevan.scorpionapp.ui.util.extensions.activity
+import com.fenlevan.scorpionapp.ui.util.extensions.color
 import com.fenlevan.scorpionapp.ui.util.extensions.tint
 
 /**
@@ -21,7 +21,7 @@ class GridMenuViewCell(context: Context, title: String, imageId: Int, val onClic
     val view: View
 
     init {
-        val inflater = (context.getActivity()!!).layoutInflater
+        val inflater = (context.activity!!).layoutInflater
 
         view = inflater.inflate(R.layout.menu_grid_cell_view, this)
 
@@ -34,7 +34,7 @@ class GridMenuViewCell(context: Context, title: String, imageId: Int, val onClic
         param.height = 0
         param.width = 0
         view.layoutParams = param
-        view.findViewById<View>(R.id.cellBackground).setBackgroundColor(getColor(R.color.theme_menu_item_background))
+        view.findViewById<View>(R.id.cellBackground).setBackgroundColor(R.color.theme_menu_item_background.color)
         view.setOnClickListener {
             onClickListener.invoke(view.findViewById<TextView>(R.id.textView).text.toString())
         }

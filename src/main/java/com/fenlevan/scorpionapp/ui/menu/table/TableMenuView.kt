@@ -18,10 +18,10 @@ import com.fenlevan.scorpionapp.ui.menu.grid.MenuInterface
 import com.fenlevan.scorpionapp.ui.menu.table.credentials.CredentialsView
 import com.fenlevan.scorpionapp.ui.util.extensions.RotatableImageView
 import com.fenlevan.scorpionapp.ui.util.extensions.closeKeyboard
-import com.fenlevan.scorpionapp.ui.util.extensions.getActivity
-import com.fenlevan.scorpionapp.ui.util.extensions.getColor
-import com.fenlevan.scorpionapp.ui.util.extensions.getSupportFragmentManager
-import com.fenlevan.scorpionapp.ui.util.extensions.getTopBackStackEntry
+import com.fenlevan.scorpionapp.ui.util.extensions.activity
+import com.fenlevan.scorpionapp.ui.util.extensions.color
+import com.fenlevan.scorpionapp.ui.util.extensions.supportFragmentManager
+import com.fenlevan.scorpionapp.ui.util.extensions.topBackStackEntry
 import com.fenlevan.scorpionapp.ui.util.extensions.isLightColor
 import com.fenlevan.scorpionapp.ui.util.extensions.isVisible
 import com.fenlevan.scorpionapp.ui.util.extensions.load
@@ -46,7 +46,7 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
     init {
 
         val self = this
-        val inflater = (context.getActivity()!!).layoutInflater
+        val inflater = (context.activity!!).layoutInflater
 
         // Inflated without a parent and added afterwards, so fill-parent sizing is set explicitly
         // before adding.
@@ -55,7 +55,7 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
         val navigationView = layout.findViewById<NavigationView>(R.id.navigationView)
         header = navigationView.getHeaderView(0)
 
-        setFillParent(layout)
+        layout.setFillParent()
 
         addView(layout)
 
@@ -86,13 +86,13 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
             showUserName()
             // Assumes the first visible fragment is a drawer fragment; the cast throws otherwise,
             // and first throws when none is visible.
-            val fragment = context.getSupportFragmentManager()?.fragments?.first { fragment -> !fragment.isHidden } as BaseDrawerFragment
+            val fragment = context.supportFragmentManager?.fragments?.first { fragment -> !fragment.isHidden } as BaseDrawerFragment
             fragment.reloadView()
             showCredentials(false)
         }
 
         // Picks dark text on a light background and white on a dark one.
-        val textColor = getColor(if ((getColor(R.color.background)).isLightColor())  R.color.theme_text_gray_dark else R.color.md_white_1000)
+        val textColor = (if ((R.color.background.color).isLightColor())  R.color.theme_text_gray_dark else R.color.md_white_1000).color
 
         header.findViewById<TextView>(R.id.account_name).setTextColor(textColor)
         header.findViewById<ImageView>(R.id.account_icon).tint(textColor)
@@ -170,7 +170,7 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
     }
 
     override fun showFragment(fragment: BaseDrawerFragment) {
-        val fragmentManager = context.getSupportFragmentManager()!!
+        val fragmentManager = context.supportFragmentManager!!
 
         // The sticky fragment is added once when the stack is empty; later it is reached by
         // popping everything above it, leaving it in place (flag 0).
@@ -183,7 +183,7 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
             }
         } else {
             // Showing the fragment already on top does nothing, avoiding a duplicate entry.
-            val topEntry = fragmentManager.getTopBackStackEntry()
+            val topEntry = fragmentManager.topBackStackEntry
             if (topEntry.name != fragment.javaClass.name) {
                 // Back-stack entries are named by class name, so an instance of that class already
                 // on the stack is returned to instead of adding a new one.
@@ -211,7 +211,7 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
      * The class name doubles as the back-stack entry name that showFragment pops to.
      */
     private fun addFragment(fragment: BaseDrawerFragment) {
-        val fm = context.getSupportFragmentManager()!!
+        val fm = context.supportFragmentManager!!
         fm.beginTransaction()
                 .add(R.id.activity_layout, fragment)
                 .addToBackStack(fragment.javaClass.name).commit()

@@ -48,7 +48,7 @@ class TableMenuViewCell(context: Context, title: String, imageId: Int, val onCli
         view.findViewById<TextView>(R.id.textView).setTextColor(selectedColor)
     }
 
-    fun getTitle() : String {
+    val title: String get() {
         return view.findViewById<TextView>(R.id.textView).text.toString()
     }
 }

@@ -9,7 +9,7 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.AuthRepository
 import com.fenlevan.scorpionapp.ui.util.extensions.Fadeable
-import com.fenlevan.scorpionapp.ui.util.extensions.getColor
+import com.fenlevan.scorpionapp.ui.util.extensions.color
 import com.fenlevan.scorpionapp.ui.util.extensions.toPx
 import com.fenlevan.scorpionapp.ui.util.views.DropdownToast
 import com.fenlevan.scorpionapp.ui.util.views.LoadingView
@@ -59,7 +59,7 @@ class CredentialsView : LinearLayout, Fadeable {
     internal fun refreshCredentials() {
         findViewById<LinearLayout>(R.id.container).removeAllViews()
 
-        for (credentials in Injector.instance.credentials.credentials) {
+        for (credentials in Injector.instance.credentials.getCredentials()) {
             addTextView(credentials.email)
         }
 
@@ -79,7 +79,7 @@ class CredentialsView : LinearLayout, Fadeable {
                         } else {
                             R.color.theme_text_gray_dark
                         }
-                    ).getColor()
+                    ).color
                 )
             }
         }
@@ -88,7 +88,7 @@ class CredentialsView : LinearLayout, Fadeable {
     private fun login(email: String, success: (() -> Unit)? = null) {
         // An email that is not among the stored credentials makes this a silent no-op, with no
         // loading shown.
-        val credentials = Injector.instance.credentials.credentials.firstOrNull { credentials ->
+        val credentials = Injector.instance.credentials.getCredentials().firstOrNull { credentials ->
             credentials.email == email
         } ?: return
 
@@ -134,11 +134,11 @@ class CredentialsView : LinearLayout, Fadeable {
 
         // The last stored account is never removed here. Removal is handed to the logout listener
         // instead.
-        if (credentials.credentials.size == 1) {
+        if (credentials.getCredentials().size == 1) {
             onLogoutListener?.invoke()
         } else if (email == Injector.instance.settings.user!!.email) {
             // Switch to another stored account before removing the active one
-            val newUser = credentials.credentials.first { it.email != email }
+            val newUser = credentials.getCredentials().first { it.email != email }
             // The active account is removed only after logging in to another one succeeds. If that
             // login fails, both accounts stay stored.
             login(newUser.email) {
