@@ -10,23 +10,23 @@ class APIManager(private val dataProvider: APIManagerDataProvider, private val d
      * These overloads take base URL and token from the data provider; the token is attached only
      * when authorized is true.
      */
-    fun request(authorized: Boolean, method: APIRequestMethod, scheme: String, body: JSONObject, success: ((response: APIResponse) -> Unit)?, failure: ((error: APIError) -> Unit)?) {
-        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, scheme, null, body, success, failure)
+    fun request(authorized: Boolean, method: APIRequestMethod, scheme: String, body: JSONObject, success: ((response: APIResponse) -> Unit)?, error: ((error: APIError) -> Unit)?) {
+        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, scheme, null, body, success, error)
     }
 
-    fun request(authorized: Boolean, method: APIRequestMethod, scheme: String, query: Map<String, String>, success: ((response: APIResponse) -> Unit)?, failure: ((error: APIError) -> Unit)?) {
-        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, scheme, query, null, success, failure)
+    fun request(authorized: Boolean, method: APIRequestMethod, scheme: String, query: Map<String, String>, success: ((response: APIResponse) -> Unit)?, error: ((error: APIError) -> Unit)?) {
+        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, scheme, query, null, success, error)
     }
 
-    fun request(authorized: Boolean, method: APIRequestMethod, scheme: String, success: ((response: APIResponse) -> Unit)?, failure: ((error: APIError) -> Unit)?) {
-        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, scheme, null, null, success, failure)
+    fun request(authorized: Boolean, method: APIRequestMethod, scheme: String, success: ((response: APIResponse) -> Unit)?, error: ((error: APIError) -> Unit)?) {
+        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, scheme, null, null, success, error)
     }
 
     /**
      * The scheme argument becomes the request path. The request is queued rather than sent, so
      * callbacks run later from the queue.
      */
-    fun request(url: String, token: String?, method: APIRequestMethod, scheme: String, query: Map<String, String>?, body: JSONObject?, success: ((response: APIResponse) -> Unit)?, failure: ((error: APIError) -> Unit)?) {
+    fun request(url: String, token: String?, method: APIRequestMethod, scheme: String, query: Map<String, String>?, body: JSONObject?, success: ((response: APIResponse) -> Unit)?, error: ((error: APIError) -> Unit)?) {
         APITaskQueue.instance.registerRequest(
             APIRequest.Builder()
                 .url(url)
@@ -42,7 +42,7 @@ class APIManager(private val dataProvider: APIManagerDataProvider, private val d
                     }
 
                     override fun onFailure(apiError: APIError) {
-                        failure?.invoke(apiError)
+                        error?.invoke(apiError)
                     }
                 })
                 .build()

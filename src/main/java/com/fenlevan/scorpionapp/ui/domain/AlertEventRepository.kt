@@ -6,7 +6,7 @@ import com.fenlevan.scorpionapp.data.common.local.CacheableStorage
 import com.fenlevan.scorpionapp.data.common.local.datasources.AlertEventsLocalDataSource
 import com.fenlevan.scorpionapp.data.models.AlertEvent
 import com.fenlevan.scorpionapp.data.models.AlertEventDeserializer
-import com.fenlevan.scorpionapp.data.util.get
+import com.fenlevan.scorpionapp.data.util.valueOf
 import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.util.extensions.jsonOf
@@ -22,7 +22,7 @@ object AlertEventRepository {
     fun getAlertEvents(success: (List<AlertEvent>) -> Unit, error: ((APIError) -> Unit)?) {
         // The cache is served as is, without a fresh unread count broadcast.
         if (AlertEventsLocalDataSource.isCached(Injector.getInstance().settings as CacheableStorage)) {
-            success(AlertEventsLocalDataSource.list)
+            success(AlertEventsLocalDataSource.getList())
         } else {
             Injector.getInstance().apiManager.request(
                 true,
@@ -32,7 +32,7 @@ object AlertEventRepository {
                 {
                     // Assumes a successful response always carries an alert_events array; a
                     // missing one throws instead of calling error.
-                    val alertEvents = AlertEventDeserializer().readArray(it.data!!.get<JSONArray>("alert_events")!!)
+                    val alertEvents = AlertEventDeserializer().readArray(it.data!!.valueOf<JSONArray>("alert_events")!!)
                     // Cached before the broadcast and callback, so later calls read the stored
                     // list rather than requesting again.
                     AlertEventsLocalDataSource.setObject(alertEvents, Injector.getInstance().settings as CacheableStorage)

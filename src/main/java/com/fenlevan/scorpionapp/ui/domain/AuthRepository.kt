@@ -44,10 +44,10 @@ object AuthRepository {
         // The api manager is fetched on each call rather than held by this object.
         val apiManager = Injector.getInstance().apiManager
         apiManager.request(
-            suppressErrors = false,
-            requestMethod = APIRequestMethod.POST,
-            dir = "v1/auth/login",
-            parameters = jsonOf(
+            authorized = false,
+            method = APIRequestMethod.POST,
+            scheme = "v1/auth/login",
+            body = jsonOf(
                 "email" to email,
                 "password" to password,
                 "fcm_token" to Injector.getInstance().settings.fcmToken,
@@ -68,7 +68,7 @@ object AuthRepository {
 
                 val user = UserDeserializer().read(it.data?.objectAt("user")!!)
                 settings.units = user.distanceUnits!!
-                settings.setUser(user)
+                settings.user = user
                 UserRepository.setUser(user)
                 Analytics.getInstance().login()
                 if (!settings.installerMode) {
@@ -80,7 +80,7 @@ object AuthRepository {
                 CustomerRepository.updateLanguage(Locale.getDefault().displayLanguage, user.customerId)
                 completion(LoginStatus.success, null)
             },
-            failure = { error ->
+            error = { error ->
                 val message = error.message ?: "There was an unknown error"
                 when (error.statusCode) {
                     // Only 403 and 404 reach the completion; any other status code leaves it
@@ -106,10 +106,10 @@ object AuthRepository {
 
         val apiManager = Injector.getInstance().apiManager
         apiManager.request(
-            suppressErrors = false,
-            requestMethod = APIRequestMethod.POST,
-            dir = "api/v1/auth/login",
-            parameters = jsonOf(
+            authorized = false,
+            method = APIRequestMethod.POST,
+            scheme = "api/v1/auth/login",
+            body = jsonOf(
                 "email" to email,
                 "password" to password
             ),
@@ -127,12 +127,12 @@ object AuthRepository {
 
                 val driver = DriverDeserializer().read(data?.objectAt("driver")!!)
                 settings.units = driver.distanceUnits!!
-                settings.setDriver(driver)
+                settings.driver = driver
 
                 Analytics.getInstance().login()
                 completion(LoginStatus.success, null)
             },
-            failure = { error ->
+            error = { error ->
                 val message = error.message ?: "There was an unknown error"
                 when (error.statusCode) {
                     // As in login, only 403 and 404 invoke the completion; other failures never

@@ -6,7 +6,7 @@ import com.fenlevan.scorpionapp.data.common.local.datasources.TimezonesLocalData
 import com.fenlevan.scorpionapp.data.models.ConfigDeserializer
 import com.fenlevan.scorpionapp.data.models.Timezones
 import com.fenlevan.scorpionapp.data.models.TimezonesDeserializer
-import com.fenlevan.scorpionapp.data.util.safeGet
+import com.fenlevan.scorpionapp.data.util.valueOf as safeGet
 import com.fenlevan.scorpionapp.ui.Injector
 import org.json.JSONObject
 
@@ -48,7 +48,7 @@ object ConfigRepository {
             val config = deserializer.read(it.data?.safeGet<JSONObject>("config")!!)
             // Permissions are stored before success runs, so the callback sees the updated
             // settings.
-            Injector.getInstance().settings.permissions = config.permissions
+            Injector.getInstance().settings.permissions = config.accessRights
 
             success()
         }, error)

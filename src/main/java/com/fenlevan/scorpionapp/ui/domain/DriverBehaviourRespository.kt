@@ -9,7 +9,7 @@ import com.fenlevan.scorpionapp.data.models.BehaviourVehicleScoreList
 import com.fenlevan.scorpionapp.data.models.BehaviourVehicleScoreListDeserializer
 import com.fenlevan.scorpionapp.data.util.unwrapObject
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.ui.util.extensions.getUtc
+import com.fenlevan.scorpionapp.ui.util.extensions.utc
 
 import io.jsonwebtoken.Jwts
 import io.jsonwebtoken.SignatureAlgorithm
@@ -26,11 +26,12 @@ object DriverBehaviourRespository {
         val injector = Injector.getInstance()
 
         injector.apiManager.request (
-            host = "api.tracking.example",
-            jwtToken = buildJWSToken(),
+            url = "api.tracking.example",
+            token = buildJWSToken(),
             method = APIRequestMethod.GET,
-            endpoint = "api/v1/journeys",
-            params = mapOf<String, String>("limit" to "100".toString(), "from" to from.getUtc(), "to" to to.getUtc(), "page" to page.toString()),
+            scheme = "api/v1/journeys",
+            query = mapOf<String, String>("limit" to "100".toString(), "from" to from.utc, "to" to to.utc, "page" to page.toString()),
+            body = null,
             success = { apiResponse: APIResponse ->
                 // The response wraps its content in a "data" object; an unreadable one falls back to an empty object
                 val body: JSONObject? = apiResponse.data?.let { data ->
@@ -55,16 +56,17 @@ object DriverBehaviourRespository {
         val injector = Injector.getInstance()
 
         injector.apiManager.request (
-            host = "api.tracking.example",
-            jwtToken = buildJWSToken(),
+            url = "api.tracking.example",
+            token = buildJWSToken(),
             method = APIRequestMethod.GET,
-            endpoint = "api/v1/vehicles/$vehicleId",
-            params = mapOf<String, String> (
+            scheme = "api/v1/vehicles/$vehicleId",
+            query = mapOf<String, String> (
                 "limit" to "100".toString(),
-                "from" to from.getUtc(),
-                "to" to to.getUtc(),
+                "from" to from.utc,
+                "to" to to.utc,
                 "page" to page.toString()
             ),
+            body = null,
             success = { apiResponse: APIResponse ->
                 // The response wraps its content in a "data" object; an unreadable one falls back to an empty object
                 val body: JSONObject? = apiResponse.data?.let { data ->

@@ -16,13 +16,12 @@ import com.fenlevan.scorpionapp.data.models.VehiclePosition
 import com.fenlevan.scorpionapp.data.util.jsonOf
 import com.fenlevan.scorpionapp.data.util.unwrapObject
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.ui.util.extensions.getUtc
+import com.fenlevan.scorpionapp.ui.util.extensions.utc
 import org.json.JSONObject
 
 /**
- * Thin wrappers over the shared API manager; each success handler casts response.data to the
- * expected model, so a body of another type throws ClassCastException inside the callback instead
- * of reaching error.
+ * Thin wrappers over the shared API manager; each success is handed to the parser class for its
+ * reply (GetStatsCallback, GetVehicleCallback, ...), which reads the model under the body's "data".
  */
 object DriverRepository {
 
@@ -31,31 +30,23 @@ object DriverRepository {
      * driver when success runs.
      */
     fun getDriver(id: Int, success: (response: Driver) -> Unit, error: ((error: APIError) -> Unit)?) {
-        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/drivers/$id", success = { response: APIResponse ->
-            Injector.getInstance().settings.driver = response.data as Driver
-            success(response.data as Driver)
+        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/drivers/$id", success = UpdateUserCallback { driver ->
+            Injector.getInstance().settings.driver = driver
+            success(driver)
         }, error = error)
     }
 
     fun getStats(success: (response: DriverStats) -> Unit, error: ((error: APIError) -> Unit)?) {
-        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/stats", success = { response: APIResponse ->
-            success(response.data as DriverStats)
-        }, error = error)
+        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/stats", success = GetStatsCallback(success), error = error)
     }
 
-    fun getVehicle(success: (response: Vehicle) -> Unit, error: ((error: APIError) -> Unit)?) {
-        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/vehicles", success = { response: APIResponse ->
-
-            success(response.data as Vehicle)
-        }, error = error)
+    fun getVehicle(success: (response: Vehicle?) -> Unit, error: ((error: APIError) -> Unit)?) {
+        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/vehicles", success = GetVehicleCallback(success), error = error)
     }
 
 
     fun getVehiclePosition(vehicleId: Int, success: (response: VehiclePosition) -> Unit, error: ((error: APIError) -> Unit)?) {
-        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/vehicles/$vehicleId/position", success = { response: APIResponse ->
-
-            success(response.data as VehiclePosition)
-        }, error = error)
+        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/vehicles/$vehicleId/position", success = VehiclePositionHandler(success), error = error)
     }
 
 
@@ -74,37 +65,29 @@ object DriverRepository {
     }
 
     fun getJourneyCalendarDays(year: String, month: String, success: (response: List<JourneyCalendarDay>) -> Unit, error: ((error: APIError) -> Unit)?) {
-        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/journeys/calendar/$year/$month", success = { response: APIResponse ->
-
-            success(response.data as List<JourneyCalendarDay>)
-        }, error = error)
+        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/journeys/calendar/$year/$month", success = GetJourneyCalendarDaysCallback(success), error = error)
     }
 
     /**
      * The query always asks for 100 journeys a page; from and to go through getUtc first. A null
      * page is sent as the text "null", not omitted.
      */
-    fun getJourneys(from: String, to: String, page: Int? = 0, success: (response: JourneyList) -> Unit, error: ((error: APIError) -> Unit)?) {
-        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/journeys", mapOf("limit" to "100", "from" to getUtc(from), "to" to getUtc(to), "page" to page.toString()), success = { response: APIResponse ->
-
-            success(response.data as JourneyList)
-        }, error = error)
+    fun getJourneys(from: String, to: String, page: Int? = 0, onNext: (response: JourneyList) -> Unit, onError: ((error: APIError) -> Unit)?) {
+        Injector.getInstance().apiManager.request(true, APIRequestMethod.GET, "api/v1/journeys", mapOf("limit" to "100", "from" to from.utc, "to" to to.utc, "page" to page.toString()), success = GetJourneysCallback(onNext), error = onError)
     }
 
 
     /**
      * Units other than MILES, including any added later, are sent as "kilometers".
      */
-    fun updateUser(user: Driver, success: (response: Driver) -> Unit, error: ((error: APIError) -> Unit)?) {
+    fun updateUser(user: Driver, succeeded: (response: Driver) -> Unit, failed: ((error: APIError) -> Unit)?) {
         Injector.getInstance().apiManager.request(true, APIRequestMethod.PUT, "api/v1/drivers/", jsonOf(
                 "first_name" to user.firstName,
                 "last_name" to user.lastName,
                 "email" to user.email,
                 "timezone" to user.timezone,
                 "distance_units" to (if (user .distanceUnits == User.DistanceUnits.MILES) "miles" else "kilometers")
-        ), success = { response: APIResponse ->
-            success(response.data as Driver)
-        }, error = error)
+        ), success = UpdateUserCallback(succeeded), error = failed)
     }
 
 
@@ -112,12 +95,10 @@ object DriverRepository {
      * Targets the first locally stored vehicle; with an empty local list, first() throws
      * NoSuchElementException before any request is made.
      */
-    fun updatePrivacyMode(enabled: Boolean, success: (response: Vehicle) -> Unit, error: ((error: APIError) -> Unit)?) {
+    fun updatePrivacyMode(enable: Boolean, onNext: (response: Vehicle) -> Unit, onError: ((error: APIError) -> Unit)?) {
         Injector.getInstance().apiManager.request(true, APIRequestMethod.PUT, "api/v1/vehicles/${VehiclesLocalDataSource.getList().first().id}/", jsonOf(
-                "privacy_mode_enabled" to enabled
-        ), success = { response: APIResponse ->
-            success(response.data as Vehicle)
-        }, error = error)
+                "privacy_mode_enabled" to enable
+        ), success = PrivacyModeHandler(onNext), error = onError)
     }
 
 

@@ -13,7 +13,7 @@ object GeocodingRepository {
         val user = Injector.getInstance().settings.user
         Injector.getInstance().apiManager.request(
             "api.fleet-service.example",
-            Injector.getInstance().settings.token,
+            Injector.getInstance().settings.getToken(),
             APIRequestMethod.GET,
             "api/v1/geocode",
             mapOf(

@@ -4,10 +4,11 @@ import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.common.APIRequestMethod
 import com.fenlevan.scorpionapp.data.models.Geofence
 import com.fenlevan.scorpionapp.data.models.GeofenceDeserializer
-import com.fenlevan.scorpionapp.data.util.getArray
-import com.fenlevan.scorpionapp.data.util.getObject
+import com.fenlevan.scorpionapp.data.util.valueOf
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.util.extensions.jsonOf
+import org.json.JSONArray
+import org.json.JSONObject
 
 object GeofenceRepository {
 
@@ -22,17 +23,17 @@ object GeofenceRepository {
         )
 
         Injector.getInstance().apiManager.request(
-            useAuthToken = true,
+            authorized = true,
             method = APIRequestMethod.GET,
-            endPoint = "v1/geofences",
-            params = params,
+            scheme = "v1/geofences",
+            query = params,
             success = {
                 val geofenceDeserializer = GeofenceDeserializer()
-                val jsonArray = it.data?.getArray("geofences")!!
+                val jsonArray = it.data?.valueOf<JSONArray>("geofences")!!
                 val resultArray = geofenceDeserializer.readArray(jsonArray)
                 success.invoke(resultArray)
             },
-            fail = error
+            error = error
         )
     }
 
@@ -60,17 +61,17 @@ object GeofenceRepository {
         )
 
         Injector.getInstance().apiManager.request(
-            useAuthToken = true,
+            authorized = true,
             method = APIRequestMethod.POST,
-            endPoint = "v1/geofences",
-            params = params,
+            scheme = "v1/geofences",
+            body = params,
             success = {
                 val geofenceDeserializer = GeofenceDeserializer()
-                val jsonObject = it.data?.getObject("geofence")!!
+                val jsonObject = it.data?.valueOf<JSONObject>("geofence")!!
                 val resultObject = geofenceDeserializer.read(jsonObject)
                 success.invoke(resultObject)
             },
-            fail = error
+            error = error
         )
     }
 }

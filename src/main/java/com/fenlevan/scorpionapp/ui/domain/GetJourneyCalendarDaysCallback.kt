@@ -3,6 +3,7 @@ package com.fenlevan.scorpionapp.ui.domain
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.JourneyCalendarDay
 import com.fenlevan.scorpionapp.data.models.JourneyCalendarDayDeserializer
+import com.fenlevan.scorpionapp.data.util.valueOf
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -21,7 +22,7 @@ internal class GetJourneyCalendarDaysCallback(
      */
     override fun invoke(response: APIResponse) {
         // API returns { "data": { "journey_calendar": [ ... ] } }
-        val journeyCalendar = response.data?.get<JSONObject>("data")?.get<JSONArray>("journey_calendar")
+        val journeyCalendar = response.data?.valueOf<JSONObject>("data")?.valueOf<JSONArray>("journey_calendar")
         // checkNotNull throws IllegalStateException when the response has no data, no "data"
         // object or no "journey_calendar" array, so a malformed body fails here and success is
         // never called with an empty list.

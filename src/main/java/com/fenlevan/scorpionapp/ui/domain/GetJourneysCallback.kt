@@ -3,6 +3,7 @@ package com.fenlevan.scorpionapp.ui.domain
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.JourneyList
 import com.fenlevan.scorpionapp.data.models.JourneyListDeserializer
+import com.fenlevan.scorpionapp.data.util.valueOf
 import org.json.JSONObject
 
 /**
@@ -18,7 +19,7 @@ internal class GetJourneysCallback(
      */
     override fun invoke(response: APIResponse) {
         // API returns { "data": { "journeys": { ... } } }
-        val journeys = response.data?.get<JSONObject>("data")?.getJSONObject("journeys")
+        val journeys = response.data?.valueOf<JSONObject>("data")?.getJSONObject("journeys")
         // A missing "data" object or missing body fails here through checkNotNull with
         // IllegalStateException, so success never receives a partial JourneyList.
         val journeyList = JourneyListDeserializer().read(checkNotNull(journeys))

@@ -12,7 +12,7 @@ import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.data.util.unwrapArray
 import com.fenlevan.scorpionapp.data.util.unwrapObject
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.ui.util.extensions.getUtc
+import com.fenlevan.scorpionapp.ui.util.extensions.utc
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -51,7 +51,7 @@ object JourneyRepository  {
      */
     fun getJourneys(from: String, to: String, page: Int? = 0, success: (JourneyList) -> Unit, error: ((APIError) -> Unit)?)  {
         Injector.getInstance().apiManager.request(true,
-            APIRequestMethod.GET, "v1/journeys", mapOf("limit" to "100", "from" to from.getUtc(), "to" to to.getUtc(), "page" to page.toString()),
+            APIRequestMethod.GET, "v1/journeys", mapOf("limit" to "100", "from" to from.utc, "to" to to.utc, "page" to page.toString()),
             { response ->
                 run {
                     val deserializer = JourneyListDeserializer()
@@ -101,7 +101,7 @@ object JourneyRepository  {
      */
     fun getJourneys(vehicle: Vehicle, from: String, to: String, page: Int? = 0, success: (JourneyList) -> Unit, error: ((APIError) -> Unit)?)  {
         Injector.getInstance().apiManager.request(true,
-            APIRequestMethod.GET, "v1/vehicles/${vehicle.id}/journeys", mapOf("limit" to "100", "from" to from.getUtc(), "to" to to.getUtc(), "page" to page.toString()),
+            APIRequestMethod.GET, "v1/vehicles/${vehicle.id}/journeys", mapOf("limit" to "100", "from" to from.utc, "to" to to.utc, "page" to page.toString()),
             { response ->
                 run {
                     val deserializer = JourneyListDeserializer()

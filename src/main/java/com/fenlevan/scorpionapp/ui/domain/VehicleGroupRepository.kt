@@ -18,7 +18,7 @@ object VehicleGroupRepository {
     fun getVehicleGroups(success : ((List<VehicleGroup>) -> Unit), error: ((APIError) -> Unit)?) {
         // A cache hit calls success right away with the stored list and makes no request.
         if (VehicleGroupsLocalDataSource.isCached(Injector.getInstance().settings)) {
-            success(VehicleGroupsLocalDataSource.list)
+            success(VehicleGroupsLocalDataSource.getList())
         }
         else {
             val params: MutableMap<String, String> = HashMap()

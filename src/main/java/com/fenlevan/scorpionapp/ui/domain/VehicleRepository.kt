@@ -28,7 +28,7 @@ object VehicleRepository {
         // A cache hit answers synchronously with the stored list and makes no request; only a miss
         // reaches the network, so fresh data needs the cache to be invalid first.
         if (VehiclesLocalDataSource.isCached(Injector.instance.settings)) {
-            success(VehiclesLocalDataSource.list)
+            success(VehiclesLocalDataSource.getList())
             return
         }
 
@@ -195,8 +195,8 @@ object VehicleRepository {
             "v1/vehicles/${vehicle.id!!}/command",
             jsonOf(
                 "type" to "ewm",
-                "status" to (vehicle.ewmEnabled.string),
-                "sms_number" to (vehicle.ewmsmsNumber)
+                "status" to (vehicle.eWMEnabled.string),
+                "sms_number" to (vehicle.eWMSMSNumber)
             ),
             success = {
                 val deserializer = VehicleDeserializer()

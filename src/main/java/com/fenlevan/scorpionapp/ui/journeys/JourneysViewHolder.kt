@@ -49,7 +49,7 @@ class JourneysViewHolder(private val view: View): GenericViewHolder<Journey>(vie
             // main looper.
             DriverRepository.getDriver(
                     id = journey.driverId,
-                    reference = null,
+                    error = null,
                     success = {driver -> Handler(Looper.getMainLooper()).post { getView().findViewById<TextView>(R.id.name).text = "${driver.firstName} ${driver.lastName}" }}
             )
         }
@@ -57,7 +57,7 @@ class JourneysViewHolder(private val view: View): GenericViewHolder<Journey>(vie
         // leaving the old one.
         VehicleRepository.getVehicle(
                 id = journey.vehicleId,
-                refresh = true,
+                cached = true,
                 success = {vehicle -> Handler(Looper.getMainLooper()).post { getView().findViewById<TextView>(R.id.registration).text = if (vehicle == null) "" else vehicle.registration}},
                 error = null
         )

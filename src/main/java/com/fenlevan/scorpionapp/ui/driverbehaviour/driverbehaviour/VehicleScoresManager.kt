@@ -88,7 +88,7 @@ class VehicleScoresManager(
             page,
             start.toString(),
             end.toString(),
-            onSuccess = {
+            success = {
                 // An empty first page on the first load is requested once more
                 if (it.vehicleScores.isNullOrEmpty() && page == initialPage && isFirstTime){
                     // Cleared before the retry, so a second empty first page is delivered as a
@@ -102,7 +102,7 @@ class VehicleScoresManager(
                     manageSuccess(it)
                 }
             },
-            onError = {
+            error = {
                 onError()
             }
         )

@@ -224,7 +224,7 @@ class HomePresenter(val view: HomeContract.View) : HomeContract.Presenter {
                         VehicleRepository.updateModes(vehicle, null, "garage", null, null, success = {
                             view.hideNotificationBanner()
                             reloadVehicles()
-                        }, fail = { view.showGenericError() })
+                        }, error = { view.showGenericError() })
                     }
                 }
 
@@ -233,7 +233,7 @@ class HomePresenter(val view: HomeContract.View) : HomeContract.Presenter {
                         VehicleRepository.updateModes(vehicle, null, "transport", null, null, success = {
                             view.hideNotificationBanner()
                             reloadVehicles()
-                        }, fail = { view.showGenericError() })
+                        }, error = { view.showGenericError() })
                     }
                 }
             }

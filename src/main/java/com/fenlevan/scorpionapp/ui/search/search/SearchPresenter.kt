@@ -66,13 +66,13 @@ class SearchPresenter(
                         view.setItems(vehicles, vehicleGroups)
                         view.showVehiclesShownText(vehicles.size)
                     },
-                    failure =
+                    error =
                     {
                         view.showLoading(show = false)
                     }
                 )
             },
-            failure =
+            error =
             {
                 view.showLoading(show = false)
             }

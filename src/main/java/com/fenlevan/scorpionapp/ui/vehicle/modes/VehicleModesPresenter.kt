@@ -97,8 +97,8 @@ class VehicleModesPresenter(
         view.showLoading()
         VehicleRepository.updatePrivacyMode(
             vehicle!!,
-            responseHandler = responseHandler,
-            responseErrorHandler = responseErrorHandler
+            success = responseHandler,
+            error = responseErrorHandler
         )
     }
 
@@ -113,8 +113,8 @@ class VehicleModesPresenter(
         view.showLoading()
 
         VehicleRepository.updateModes(vehicle!!, modeName, otherModeName, now, afterSomeDays,
-            responseHandler = responseHandler,
-            responseErrorHandler = responseErrorHandler
+            success = responseHandler,
+            error = responseErrorHandler
         )
     }
 

@@ -24,7 +24,7 @@ class AlertEventPoll : PollObject {
 
                 completion.invoke()
             },
-            failure = { error ->
+            error = { error ->
                 onPollListener?.invoke(false, error)
                 onPollListener = null
 

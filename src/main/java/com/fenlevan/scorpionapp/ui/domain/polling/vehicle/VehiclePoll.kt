@@ -24,7 +24,7 @@ class VehiclePoll : PollObject {
 
                 completion.invoke()
             },
-            failure = { error ->
+            error = { error ->
                 onPollListener?.invoke(false, error)
                 onPollListener = null
 
