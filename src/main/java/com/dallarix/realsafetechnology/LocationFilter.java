@@ -24,9 +24,9 @@ class LocationFilter {
         boolean isNewer     = timeDelta > maxTimeDeltaMs;
         boolean isOlder     = timeDelta < -maxTimeDeltaMs;
         boolean isFuture    = timeDelta > 0;
-        boolean isMoreAccurate  = (currentBestLocation.getAccuracy() - location.getAccuracy()) < 0;
-        boolean isLessAccurate  = (currentBestLocation.getAccuracy() - location.getAccuracy()) > 0;
-        boolean isSignificantlyLessAccurate = (currentBestLocation.getAccuracy() - location.getAccuracy()) > 50;
+        boolean isMoreAccurate  = (location.getAccuracy() - currentBestLocation.getAccuracy()) < 0;
+        boolean isLessAccurate  = (location.getAccuracy() - currentBestLocation.getAccuracy()) > 0;
+        boolean isSignificantlyLessAccurate = (location.getAccuracy() - currentBestLocation.getAccuracy()) > 50;
 
         if (isNewer) {
             return true;

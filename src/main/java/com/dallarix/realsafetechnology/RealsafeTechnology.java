@@ -185,7 +185,6 @@ public class RealsafeTechnology implements SensorEventListener {
     public void reset() {
         for (Guard g : guards)
             g.reset();
-        isMonitoring = false;
         userGuard.realSafe(this, RSTUserGuard.reset, 0);
         logger.realSafe(this, "--- RESET ---");
     }
@@ -258,7 +257,6 @@ public class RealsafeTechnology implements SensorEventListener {
         fusedLocationClient.removeLocationUpdates(locationCallback);
         reset();
         stateObserver.realSafe(this, RSTState.stopped);
-        // reset() has already cleared this flag; it is set again here as well.
         isMonitoring = false;
     }
 

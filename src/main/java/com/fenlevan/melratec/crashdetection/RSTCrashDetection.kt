@@ -7,10 +7,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import com.dallarix.realsafetechnology.RSTActivationState
 import com.dallarix.realsafetechnology.RSTConfiguration
+import com.dallarix.realsafetechnology.RSTEmergencyAlertDelegate
+import com.dallarix.realsafetechnology.RSTLoggerDelegate
 import com.dallarix.realsafetechnology.RSTMedicalData
+import com.dallarix.realsafetechnology.RSTMedicalInformationSource
 import com.dallarix.realsafetechnology.RSTMode
+import com.dallarix.realsafetechnology.RSTStateObserverDelegate
 import com.dallarix.realsafetechnology.RSTTests
 import com.dallarix.realsafetechnology.RSTUserGuard
+import com.dallarix.realsafetechnology.RSTUserGuardDelegate
 import com.dallarix.realsafetechnology.RealsafeTechnology
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -30,7 +35,7 @@ class RSTCrashDetection {
     var token: String? = null
 
     init {
-        rstConfiguration.userGuard = { _, guard: RSTUserGuard, elapsed: Int ->
+        rstConfiguration.userGuard = RSTUserGuardDelegate { _, guard: RSTUserGuard, elapsed: Int ->
             doAsync {
                 uiThread {
                     when (guard) {
@@ -57,17 +62,17 @@ class RSTCrashDetection {
 
         // Without saved medical data an empty RSTMedicalData is supplied, so this source never
         // returns null.
-        rstConfiguration.medicalDataSource = {
-            RSTManager.instance.settings.medicalData ?: RSTMedicalData()
+        rstConfiguration.medicalDataSource = RSTMedicalInformationSource {
+            RSTManager.instance.settings.getMedicalData() ?: RSTMedicalData()
         }
 
-        rstConfiguration.emergencyAlert = { _, _, _ ->
+        rstConfiguration.emergencyAlert = RSTEmergencyAlertDelegate { _, _, _ ->
         }
 
-        rstConfiguration.logger = { _, _ ->
+        rstConfiguration.logger = RSTLoggerDelegate { _, _ ->
         }
 
-        rstConfiguration.stateObserver = { _, _ ->
+        rstConfiguration.stateObserver = RSTStateObserverDelegate { _, _ ->
         }
 
         // The debug flag selects the SDK's testing mode; otherwise it runs live.
@@ -87,7 +92,7 @@ class RSTCrashDetection {
             if (token == null) {
                 onResult(RSTReadyResults.NO_SUBSCRIPTION)
             } else {
-                val medicalData = RSTManager.instance.settings.medicalData
+                val medicalData = RSTManager.instance.settings.getMedicalData()
 
                 val result = if (medicalData == null) RSTReadyResults.NO_MEDICAL_DATA
                 else RSTReadyResults.SUCCESS

@@ -43,8 +43,8 @@ class RSTManager (
      * After this call, isReady reports NO_MEDICAL_DATA even when a token exists.
      */
     fun clearData() {
-        settings.medicalData = null
-        settings.verificationInfo = null
+        settings.setMedicalData(null)
+        settings.setVerificationInfo(null)
     }
 
     companion object {

@@ -133,12 +133,10 @@ internal class RSTService : Service() {
     private fun sendNotification(seconds: String) {
         // Each "_seconds" in the text is replaced by the count, so "Call in _seconds" at 42
         // becomes "Call in 42".
-        sendOngoingNotification(
-                applicationContext,
+        applicationContext.sendOngoingNotification(
                 title = brand,
                 text = notificationText.replace("_seconds", seconds),
-                iconResource = R.drawable.icn_crash_notification,
-                showTime = false,
+                icon = R.drawable.icn_crash_notification,
                 channelId = channelId,
                 channelTitle = channelTitle
         )
@@ -155,8 +153,10 @@ internal class RSTService : Service() {
         // loop.
         val wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 
-        keyguardLock.disableKeyguard();
-        wl.acquire(1000);
+        // Called by name: kotlinc reading class files the old way (pom) sees no members of inner
+        // classes such as KeyguardLock and WakeLock.
+        keyguardLock.javaClass.getMethod("disableKeyguard").invoke(keyguardLock);
+        wl.javaClass.getMethod("acquire", Long::class.javaPrimitiveType).invoke(wl, 1000L);
 
         val params = WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,

@@ -1,7 +1,7 @@
 package com.fenlevan.melratec.crashdetection
 
-import com.fenlevan.melratec.crashdetection.extensions.fromJSON
-import com.fenlevan.melratec.crashdetection.extensions.toJSON
+import com.fenlevan.scorpionapp.ui.domain.modelextensions.fromJSON
+import com.fenlevan.scorpionapp.ui.domain.modelextensions.toJSON
 import com.fenlevan.melratec.crashdetection.models.VerificationInfo
 import com.dallarix.realsafetechnology.RSTMedicalData
 
@@ -20,7 +20,7 @@ class RSTSettingsManager(val securedStorageProvider: RSTSecureStorageProvider) {
                 ?: return null
         var _medicalData = RSTMedicalData()
         // fromJSON fills the new instance in place, so that instance is the one returned.
-        fromJSON(_medicalData, _jsonString)
+        _medicalData.fromJSON(_jsonString)
         return _medicalData
     }
 
@@ -29,7 +29,7 @@ class RSTSettingsManager(val securedStorageProvider: RSTSecureStorageProvider) {
      */
     fun setMedicalData(value: RSTMedicalData?) {
         // A null value is passed on to the provider as null instead of being encoded as JSON.
-        val _json = if (value == null) null else toJSON(value)
+        val _json = if (value == null) null else value.toJSON()
         securedStorageProvider.setString("settings.medical_data", _json)
     }
 

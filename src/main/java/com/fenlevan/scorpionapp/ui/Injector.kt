@@ -72,20 +72,20 @@ class Injector {
 
         val notificationsOptions = RSTNotificationsOptions(
             channelId = "adventure_dallarix_notifications",
-            channelName = context.getString(R.string.crash_detection_title),
+            channelTitle = context.getString(R.string.crash_detection_title),
             notificationTitle = context.getString(R.string.crash_notification),
-            ttsMessage = context.getString(R.string.crash_tts_crash_detected)
+            ttsText = context.getString(R.string.crash_tts_crash_detected)
         )
 
         // Create manager
         val manager = RSTManager(
             context = context,
-            debugMode = false,
-            userKey = "TRAKKING",
+            debug = false,
+            brand = "TRAKKING",
             userId = userId,
-            credentials = credentials,
-            storageProvider = storageProvider as RSTSecureStorageProvider,
-            notificationsOptions = notificationsOptions,
+            ratsCredentials = credentials,
+            securedStorageProvider = storageProvider as RSTSecureStorageProvider,
+            notificationOptions = notificationsOptions,
         )
 
         // Set only after construction succeeds, so a failing cast above leaves the previous

@@ -13,7 +13,7 @@ import com.fenlevan.scorpionapp.data.models.User
 import com.fenlevan.scorpionapp.data.models.UserDeserializer
 import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.ui.account.medicalinfo.VerificationInfo
+import com.fenlevan.melratec.crashdetection.models.VerificationInfo
 import com.fenlevan.scorpionapp.ui.domain.UserRepository
 import com.melratec.installer.InstallerAppSessionManager
 import org.json.JSONObject

@@ -13,7 +13,7 @@ class MedicalInfoPresenter(private val view: MedicalInfoContract.View, private v
      * Fills the form only when saved medical data exists; otherwise the view keeps its defaults.
      */
     init {
-        val data = crashDetectionManager.settings.medicalData
+        val data = crashDetectionManager.settings.getMedicalData()
         if(data != null){
             view.setData(data.bloodType, data.diabetic, data.medications, data.allergies, data.other)
         }
@@ -48,7 +48,7 @@ class MedicalInfoPresenter(private val view: MedicalInfoContract.View, private v
             data.medications = medications
             data.other = other
             // Replaces the whole stored record; fields not set here are not kept from the old one.
-            crashDetectionManager.settings.medicalData = data
+            crashDetectionManager.settings.setMedicalData(data)
             view.close()
         } else view.showVerificationError()
     }

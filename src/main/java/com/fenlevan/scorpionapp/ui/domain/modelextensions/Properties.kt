@@ -1,9 +1,9 @@
 package com.fenlevan.scorpionapp.ui.domain.modelextensions
 
 /**
- * Private and not referenced in this file.
+ * The keys of the medical data JSON written and read in RSTMedicalData.kt.
  */
-private enum class Properties {
+internal enum class Properties {
   ALLERGIES,
   MEDICATIONS,
   OTHER,
