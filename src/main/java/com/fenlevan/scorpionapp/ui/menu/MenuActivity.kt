@@ -104,7 +104,7 @@ class MenuActivity : BaseActivity() {
         else if (item is ActivityMenuItem) {
             // Cleared so toolbar() returns null while another activity is shown.
             activeFragment = null
-            startActivity(Intent(this, item.activity))
+            startActivity(Intent(this, item.activityClass))
 
             (menuView as? TableMenuView)?.close()
         }
