@@ -15,7 +15,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.map.markers.VehicleCustomMapMarker
 import com.fenlevan.scorpionapp.ui.util.ImageUtils
-import com.fenlevan.scorpionapp.ui.util.extensions.getColor
+import com.fenlevan.scorpionapp.ui.util.extensions.color
 
 class CustomClusterRenderer(private val mContext: Context, map: GoogleMap, clusterManager: ClusterManager<VehicleCustomMapMarker>) : DefaultClusterRenderer<VehicleCustomMapMarker>(mContext, map, clusterManager) {
 
@@ -40,7 +40,7 @@ class CustomClusterRenderer(private val mContext: Context, map: GoogleMap, clust
             typeface = Typeface.createFromAsset(mContext.assets, "fonts/SF-Pro-Display-Regular.otf")
             // The count text is a third of the icon width, so a 96 px icon gets 32 px text.
             textSize = (canvas.width / 3).toFloat()
-            color = getColor(R.color.md_white_1000)
+            color = R.color.md_white_1000.color
         }
 
         val xPos = canvas.width / 2

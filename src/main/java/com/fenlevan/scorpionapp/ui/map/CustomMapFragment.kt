@@ -26,14 +26,14 @@ import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.storage.SettingsManager
 import com.fenlevan.scorpionapp.ui.util.GoogleAPIClientWrapper
 import com.fenlevan.scorpionapp.ui.util.extensions.ZoomableMap
-import com.fenlevan.scorpionapp.ui.util.extensions.getText
+import com.fenlevan.scorpionapp.ui.util.extensions.text
 import com.fenlevan.scorpionapp.ui.util.extensions.setVisible
 import com.fenlevan.scorpionapp.ui.util.views.DropdownToast
 import org.jetbrains.anko.doAsync
 import java.io.IOException
 import java.util.Locale
 
-class CustomMapFragment : Fragment(), OnMapReadyCallback, ZoomableMap {
+open class CustomMapFragment : Fragment(), OnMapReadyCallback, ZoomableMap {
 
     interface OnMapReadyListener {
         fun onMapReady(customMapFragment: CustomMapFragment)
@@ -169,7 +169,7 @@ class CustomMapFragment : Fragment(), OnMapReadyCallback, ZoomableMap {
         gMap?.setOnMapClickListener { onMapClickedListener() }
     }
 
-    fun setOnItemClickListener(onItemClickedListener: (Any) -> Unit) {
+    open fun setOnItemClickListener(onItemClickedListener: (Any) -> Unit) {
         gMap?.setOnMarkerClickListener {
             onItemClickedListener(it)
             // Returning false keeps the default marker behaviour, such as showing the info window
@@ -233,10 +233,10 @@ class CustomMapFragment : Fragment(), OnMapReadyCallback, ZoomableMap {
          * map type.
          */
         fun getMapStyle(name: String, context: Context): Int =  when(name) {
-            getText(R.string.account_maps_normal) -> GoogleMap.MAP_TYPE_NORMAL
-            getText(R.string.account_maps_satellite) -> GoogleMap.MAP_TYPE_SATELLITE
-            getText(R.string.account_maps_hybrid) -> GoogleMap.MAP_TYPE_HYBRID
-            getText(R.string.account_maps_terrain) -> GoogleMap.MAP_TYPE_TERRAIN
+            R.string.account_maps_normal.text -> GoogleMap.MAP_TYPE_NORMAL
+            R.string.account_maps_satellite.text -> GoogleMap.MAP_TYPE_SATELLITE
+            R.string.account_maps_hybrid.text -> GoogleMap.MAP_TYPE_HYBRID
+            R.string.account_maps_terrain.text -> GoogleMap.MAP_TYPE_TERRAIN
             else -> GoogleMap.MAP_TYPE_NORMAL
         }
     }

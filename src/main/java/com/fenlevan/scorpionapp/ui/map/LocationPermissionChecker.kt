@@ -27,7 +27,7 @@ class LocationPermissionChecker(private val fragment: Fragment, private val succ
 
             // Unregisters after the first result so a later broadcast cannot invoke the callbacks
             // again.
-            fragment.context?.unregisterReceiver(receiver)
+            fragment.context?.unregisterReceiver(this)
         }
     }
 

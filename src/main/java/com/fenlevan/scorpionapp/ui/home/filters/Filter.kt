@@ -36,7 +36,7 @@ class Filter private constructor() {
 
     // Returns true when the vehicle passes the status and group filters
     private fun filtersVehicle(vehicle: Vehicle): Boolean {
-        val vehicleStatus = vehicle.position?.status
+        val vehicleStatus = vehicle.position?.getStatus()
 
         if (!moving && vehicleStatus == VehiclePosition.VehicleStatus.MOVING) return false
         if (!idle && vehicleStatus == VehiclePosition.VehicleStatus.IDLE) return false
@@ -53,6 +53,6 @@ class Filter private constructor() {
     }
 
     override fun toString(): String {
-        return "Parked: $parked idle: $idle ignition: $ignition parked: $parked vehicle group $vehicleGroup"
+        return "Moving: $moving idle: $idle ignition: $ignition parked: $parked vehicle group $vehicleGroup"
     }
 }

@@ -18,14 +18,14 @@ import com.fenlevan.scorpionapp.ui.domain.VehicleGroupRepository
 
 class VehicleGroupSelectorFragment : Fragment() {
 
-    private var onVehicleGroupSelectedListener : ((vehicleGroup: VehicleGroup) -> Unit) ? = null
+    private var onVehicleGroupSelectedListener : ((vehicleGroup: VehicleGroup?) -> Unit) ? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.home_vehicle_groups, container, false)
 
         // The selection callback reads the listener field at click time, so a listener set after
         // the view is created still receives selections.
-        view.findViewById<SingleSelectionGenericRecyclerView<VehicleGroup>>(R.id.recyclerView).setAdapter(
+        view.findViewById<SingleSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter(
             R.layout.home_vehicle_groups_list_item,
             { ViewHolder(it) },
             { option -> onVehicleGroupSelectedListener?.invoke(option)})
@@ -39,7 +39,7 @@ class VehicleGroupSelectorFragment : Fragment() {
      */
     fun refreshGroups() {
         VehicleGroupRepository.getVehicleGroups({ vehicleGroups ->
-            view?.findViewById<SingleSelectionGenericRecyclerView<VehicleGroup>>(R.id.recyclerView)
+            view?.findViewById<SingleSelectionGenericRecyclerView>(R.id.recyclerView)
                     ?.setItems(vehicleGroups)
         }, null)
     }
@@ -47,7 +47,7 @@ class VehicleGroupSelectorFragment : Fragment() {
     /**
      * Replaces any earlier listener; only one is kept.
      */
-    fun setOnVehicleGroupSelectedListener(onVehicleGroupSelectedListener: ((vehicleGroup: VehicleGroup) -> Unit)) {
+    fun setOnVehicleGroupSelectedListener(onVehicleGroupSelectedListener: ((vehicleGroup: VehicleGroup?) -> Unit)) {
         this.onVehicleGroupSelectedListener = onVehicleGroupSelectedListener
     }
 

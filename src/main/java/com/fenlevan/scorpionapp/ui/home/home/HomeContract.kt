@@ -15,7 +15,7 @@ interface HomeContract {
     interface Presenter
     {
         // Receives a country code as a plain String; no format is checked here.
-        fun countryCode(code: String)
+        fun countryCode(code: String?)
 
         fun mapReady()
 
@@ -29,7 +29,7 @@ interface HomeContract {
         // refresh.
         fun modesUpdatedNotificationReceived()
 
-        fun groupSelected(option: VehicleGroup)
+        fun groupSelected(option: VehicleGroup?)
 
         fun filterSelected()
 

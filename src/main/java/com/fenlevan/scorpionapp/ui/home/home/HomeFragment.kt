@@ -32,7 +32,7 @@ import com.fenlevan.scorpionapp.ui.map.CustomMapFragment
 import com.fenlevan.scorpionapp.ui.map.markers.VehicleCustomMapMarker
 import com.fenlevan.scorpionapp.ui.util.extensions.createIntent
 import com.fenlevan.scorpionapp.ui.util.extensions.getKeyboardSize
-import com.fenlevan.scorpionapp.ui.util.extensions.getText
+import com.fenlevan.scorpionapp.ui.util.extensions.text
 import com.fenlevan.scorpionapp.ui.util.extensions.hide
 import com.fenlevan.scorpionapp.ui.util.extensions.isVisible
 import com.fenlevan.scorpionapp.ui.util.extensions.setVisible
@@ -115,9 +115,9 @@ class HomeFragment : BaseDrawerFragment(), CustomMapFragment.OnMapReadyListener,
                         VehicleAlertDialog.show(alertId, vehicleId)
                     }
                     "broadcast_alert_confirm", "broadcast_alert_deny" -> {
-                        // The alert id is read here as an Int with default 0, whereas the received
-                        // action reads it as a String.
-                        AlertEventRepository.acknowledge(intent.getIntExtra("alertId", 0), intent.action == "broadcast_alert_confirm")
+                        // The alert id arrives as a String, as for the received action; a missing or
+                        // non-numeric id gives 0.
+                        AlertEventRepository.acknowledge(intent.getStringExtra("alertId")?.toIntOrNull() ?: 0, intent.action == "broadcast_alert_confirm")
                     }
                     "broadcast_vehicles" -> presenter.viewReloaded()
                 }
@@ -134,7 +134,7 @@ class HomeFragment : BaseDrawerFragment(), CustomMapFragment.OnMapReadyListener,
     private fun registerAppReceiver(action: String) {
         // RECEIVER_NOT_EXPORTED means only broadcasts from this app are delivered. Registration is
         // on the activity, so unregistering must also use the activity.
-        ContextCompat.registerReceiver(activity!!, receiver, IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
+        activity!!.registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun toolbar(): CustomToolbar {
@@ -236,7 +236,7 @@ class HomeFragment : BaseDrawerFragment(), CustomMapFragment.OnMapReadyListener,
         }, 500)
     }
 
-    override fun getZoomLevel(): Float {
+    override val zoomLevel: Float get() {
         // Throws NullPointerException if called before the map and its camera are available.
         return map?.gMap?.cameraPosition?.zoom!!
     }
@@ -321,22 +321,22 @@ class HomeFragment : BaseDrawerFragment(), CustomMapFragment.OnMapReadyListener,
     override fun showGarageNotificationBanner(registration: String, onClickListener: () -> Unit) {
         // The "_registration" placeholder in the text is replaced with the vehicle registration.
         menu?.customToolbar?.notificationBanner?.show(
-                R.string.notification_banner_mode_active_garage.getText().replace("_registration", registration),
-                R.string.notification_banner_mode_disable.getText(),
+                R.string.notification_banner_mode_active_garage.text.replace("_registration", registration),
+                R.string.notification_banner_mode_disable.text,
                 onClickListener)
     }
 
     override fun showTransportNotificationBanner(registration: String, onClickListener: () -> Unit) {
         menu?.customToolbar?.notificationBanner?.show(
-                    R.string.notification_banner_mode_active_transport.getText().replace("_registration", registration),
-                R.string.notification_banner_mode_disable.getText(),
+                    R.string.notification_banner_mode_active_transport.text.replace("_registration", registration),
+                R.string.notification_banner_mode_disable.text,
                 onClickListener)
     }
 
     override fun showSeveralVehiclesNotificationBanner(onClickListener: () -> Unit) {
         menu?.customToolbar?.notificationBanner?.show(
-                R.string.notification_banner_mode_active_several.getText(),
-                R.string.notification_banner_mode_view_all.getText(),
+                R.string.notification_banner_mode_active_several.text,
+                R.string.notification_banner_mode_view_all.text,
                 onClickListener)
     }
 

@@ -62,7 +62,7 @@ class HomePresenter(val view: HomeContract.View) : HomeContract.Presenter {
 
         // The group is stored on the shared Filter, so it affects every later reload until it is
         // changed.
-        Filter.getInstance().setVehicleGroup(group)
+        Filter.instance.vehicleGroup = group
         reloadVehicles()
     }
 
@@ -74,7 +74,7 @@ class HomePresenter(val view: HomeContract.View) : HomeContract.Presenter {
     }
 
     override fun filterSelected() {
-        view.setFiltersButtonState(Filter.getInstance().isFiltered())
+        view.setFiltersButtonState(Filter.instance.isFiltered)
         reloadVehicles()
     }
 
@@ -97,10 +97,9 @@ class HomePresenter(val view: HomeContract.View) : HomeContract.Presenter {
     }
 
     override fun countryCode(code: String?) {
+        // Without a country code the crash-detection item is hidden.
         code?.run { view.hideCrashDetectionMenuItem(code != "GB") }
-        // Runs unconditionally after the country check, so the crash-detection item ends up hidden
-        // whatever code is passed.
-        view.hideCrashDetectionMenuItem(true)
+            ?: view.hideCrashDetectionMenuItem(true)
     }
 
     override fun modesUpdatedNotificationReceived() {
@@ -111,24 +110,24 @@ class HomePresenter(val view: HomeContract.View) : HomeContract.Presenter {
         view.initFragments()
         view.hideGroupsSelector()
         view.hideVehicleTray()
-        Filter.getInstance().setVehicleGroup(null)
+        Filter.instance.vehicleGroup = null
         view.showLoadingIndicator(true)
         view.hideGroupsButton()
         view.hideFiltersButton()
         // The menu item stays visible for holders of permission 215, and for users whose superuser
         // flag is not explicitly false, including a null user.
         view.hideDriverBehaviourMenuItem(!settings.userHasPermissionFor(215)
-                && settings.user?.isSuperUser() == false)
+                && settings.user?.isSuperUser == false)
     }
 
     fun reloadVehicles() {
         VehicleRepository.getVehicles({ vehicles ->
 
-            var filteredVehicles = Filter.getInstance().filter(vehicles)
+            var filteredVehicles = Filter.instance.filter(vehicles)
 
             // Markers and focus need a real, subscribed position; the search list below still gets
             // the unfiltered vehicles so every vehicle stays findable.
-            filteredVehicles = filteredVehicles.filter { vehicle -> vehicle.position?.isNull() == false && vehicle.isSubscriptionValid()
+            filteredVehicles = filteredVehicles.filter { vehicle -> vehicle.position?.isNull == false && vehicle.isSubscriptionValid()
             }
             drawMarkers(filteredVehicles)
 
@@ -189,7 +188,7 @@ class HomePresenter(val view: HomeContract.View) : HomeContract.Presenter {
             uiThread {
                 when {
                     !vehicle.isSubscriptionValid()  -> view.showNoSubscriptionError()
-                    vehicle.position?.isNull() == true -> view.showNoPositionError()
+                    vehicle.position?.isNull == true -> view.showNoPositionError()
                     vehicle.privacyMode == true -> view.showPrivacyError()
                     else                            ->  {
                         // Zooms in to at least level 16 but never zooms out: a current zoom of 18
@@ -206,7 +205,7 @@ class HomePresenter(val view: HomeContract.View) : HomeContract.Presenter {
 
 
     private fun checkActiveModesInVehicles(vehicles: List<Vehicle>) {
-        val vehiclesWithActiveMode = vehicles.filter { vehicle -> vehicle.isGarageModeActive() || vehicle.isTransportModeActive() }
+        val vehiclesWithActiveMode = vehicles.filter { vehicle -> vehicle.isGarageModeActive || vehicle.isTransportModeActive }
         // One vehicle gets a banner tied to its own mode; with two or more, a single banner opens
         // the list instead.
         when (vehiclesWithActiveMode.size) {
@@ -216,7 +215,7 @@ class HomePresenter(val view: HomeContract.View) : HomeContract.Presenter {
 
                 // A vehicle with both modes active goes through both checks, so the transport
                 // banner is requested after the garage one.
-                if (vehicle.isGarageModeActive()) {
+                if (vehicle.isGarageModeActive) {
                     view.showGarageNotificationBanner(vehicle.registration ?: "") {
                         // The banner action switches the named mode through the repository; on
                         // success the banner is hidden and the vehicles are reloaded to show the
@@ -224,16 +223,16 @@ class HomePresenter(val view: HomeContract.View) : HomeContract.Presenter {
                         VehicleRepository.updateModes(vehicle, null, "garage", null, null, success = {
                             view.hideNotificationBanner()
                             reloadVehicles()
-                        }, fail = { view.showGenericError() })
+                        }, error = { view.showGenericError() })
                     }
                 }
 
-                if (vehicle.isTransportModeActive()) {
+                if (vehicle.isTransportModeActive) {
                     view.showTransportNotificationBanner(vehicle.registration ?: "") {
                         VehicleRepository.updateModes(vehicle, null, "transport", null, null, success = {
                             view.hideNotificationBanner()
                             reloadVehicles()
-                        }, fail = { view.showGenericError() })
+                        }, error = { view.showGenericError() })
                     }
                 }
             }

@@ -23,11 +23,11 @@ class VehicleTrayBody @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun setVehicle(vehicle: Vehicle) {
         val p = vehicle.position!!
-        findViewById<TextView>(R.id.direction).text = p.direction.name
+        findViewById<TextView>(R.id.direction).text = p.getDirection().name
         findViewById<TextView>(R.id.engine).text = p.engine.toOnOff()
         // Only the four listed statuses change the speed icon and text; any other status leaves
         // whatever a previous vehicle put there.
-        when (p.status) {
+        when (p.getStatus()) {
             VehiclePosition.VehicleStatus.MOVING -> {
                 findViewById<ImageView>(R.id.speedIcon).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icn_vehicle_details_speed))
                 // With the speed setting off, a moving vehicle shows the fixed text "M" instead of

@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.domain.DriverRepository
-import com.fenlevan.scorpionapp.ui.util.extensions.getColor
-import com.fenlevan.scorpionapp.ui.util.extensions.getDrawable
+import com.fenlevan.scorpionapp.ui.util.extensions.color
+import com.fenlevan.scorpionapp.ui.util.extensions.drawable
 import com.fenlevan.scorpionapp.ui.util.extensions.setVisible
 import java.util.Date
 import org.ocpsoft.prettytime.PrettyTime
@@ -49,8 +49,8 @@ class VehicleTrayHeader @JvmOverloads constructor(
             DriverRepository.getDriver(vehicle.position!!.driverId, { driver -> findViewById<TextView>(R.id.driver).text = driver.firstName + " " + driver.lastName }, null)
         }
 
-        findViewById<ImageView>(R.id.alarmBadge).setVisible(vehicle.isInAlertMode)
-        if (vehicle.isInAlertMode) {
+        findViewById<ImageView>(R.id.alarmBadge).setVisible(vehicle.isInAlertMode())
+        if (vehicle.isInAlertMode()) {
             // The alarm icon is used when the position state is "ALM"; any other state, or a
             // missing position, shows the alert icon.
             findViewById<ImageView>(R.id.alarmBadge).setImageDrawable(ContextCompat.getDrawable(context, if (vehicle.position?.state == "ALM") R.drawable.icon_alarm else R.drawable.icon_alert))
@@ -61,15 +61,15 @@ class VehicleTrayHeader @JvmOverloads constructor(
         if (option) {
             // The header background must be a TransitionDrawable; a zero duration switches it at
             // once rather than animating.
-            findViewById<ImageView>(R.id.arrow).setImageDrawable(getDrawable(R.drawable.vehicle_expanded))
+            findViewById<ImageView>(R.id.arrow).setImageDrawable(R.drawable.vehicle_expanded.drawable)
             (findViewById<VehicleTrayHeader>(R.id.header).background as TransitionDrawable).startTransition(0)
         } else {
-            findViewById<ImageView>(R.id.arrow).setImageDrawable(getDrawable(R.drawable.vehicle_collapsed))
+            findViewById<ImageView>(R.id.arrow).setImageDrawable(R.drawable.vehicle_collapsed.drawable)
             (findViewById<VehicleTrayHeader>(R.id.header).background as TransitionDrawable).reverseTransition(0)
         }
 
         // White text on the dark (expanded) background, dark grey text on the light one.
-        val color = getColor(if (option) R.color.md_white_1000 else R.color.theme_text_gray_dark)
+        val color = (if (option) R.color.md_white_1000 else R.color.theme_text_gray_dark).color
         findViewById<TextView>(R.id.name).setTextColor(color)
         findViewById<TextView>(R.id.registration).setTextColor(color)
         findViewById<TextView>(R.id.driver).setTextColor(color)

@@ -11,7 +11,7 @@ import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.data.models.VehiclePosition
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.util.UnitsUtils
-import com.fenlevan.scorpionapp.ui.util.extensions.getColor
+import com.fenlevan.scorpionapp.ui.util.extensions.color
 
 open class CustomMapMarker {
     companion object {
@@ -28,7 +28,7 @@ open class CustomMapMarker {
 
             // A negative speed while the ignition is on selects the blue speed badge.
             val speedBitmap =
-                    if (position.speed < 0 && position.status == VehiclePosition.VehicleStatus.IGNITION)
+                    if (position.speed < 0 && position.getStatus() == VehiclePosition.VehicleStatus.IGNITION)
                         BitmapBuilder.getSpeedBlueBitmap(context)
                     else BitmapBuilder.getSpeedBitmap(context)
 
@@ -89,7 +89,7 @@ open class CustomMapMarker {
             // The font asset is loaded on each call, once per marker drawn.
             paint.typeface = Typeface.createFromAsset(context.assets, "fonts/SF-Pro-Text-Bold.otf")
             paint.textSize = size
-            paint.color = R.color.md_black_1000.getColor()
+            paint.color = R.color.md_black_1000.color
 
             // Counter-rotate the text so it stays upright on the rotated marker
             canvas.rotate(-(bearing - 90) * 1f, anchor.x.toFloat(), anchor.y.toFloat())

@@ -35,8 +35,8 @@ class PositionCustomMapMarker(val position: VehiclePosition, private val type: P
                 // Non-moving positions use a status icon with no rotation.
                 var bitmap: Bitmap?
                 var angle:Float = 0f
-                if (position.status != VehiclePosition.VehicleStatus.MOVING) {
-                    bitmap = BitmapBuilder.getStatusMarker(context, position.status)
+                if (position.getStatus() != VehiclePosition.VehicleStatus.MOVING) {
+                    bitmap = BitmapBuilder.getStatusMarker(context, position.getStatus())
                 } else {
                     bitmap = CustomMapMarker.paintSpeedMarker(context, position)
                     // The marker's rotation is bearing minus 90 degrees; e.g. bearing 180 gives

@@ -25,8 +25,8 @@ class VehicleCustomMapMarker(val vehicle: Vehicle) : CustomMapMarker(), ClusterI
         } else {
             // Past the alarm and alert checks the position is assumed non-null; a vehicle without
             // one throws.
-            if (vehicle.position!!.status != VehiclePosition.VehicleStatus.MOVING) {
-                bitmap = BitmapBuilder.getStatusMarker(context, vehicle.position!!.status)
+            if (vehicle.position!!.getStatus() != VehiclePosition.VehicleStatus.MOVING) {
+                bitmap = BitmapBuilder.getStatusMarker(context, vehicle.position!!.getStatus())
             } else {
                 angle = (vehicle.position!!.bearing - 90).toFloat()
                 // Only moving vehicles get the combined icon-and-speed marker, rotated to their

@@ -43,5 +43,6 @@ interface SearchContract {
 
         fun showSide(side: SearchSide)
         fun hideSearch()
+        fun showLoading(show: Boolean)
     }
 }

@@ -19,7 +19,7 @@ import com.fenlevan.scorpionapp.ui.search.newgroup.NewGroupActivity
 import com.fenlevan.scorpionapp.ui.search.searchbar.SearchSide
 import com.fenlevan.scorpionapp.ui.search.searchbar.SearchTabsFragment
 import com.fenlevan.scorpionapp.ui.search.vehicle.VehicleActivity
-import com.fenlevan.scorpionapp.ui.util.extensions.getText
+import com.fenlevan.scorpionapp.ui.util.extensions.text
 import com.fenlevan.scorpionapp.ui.util.extensions.setVisible
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableEditText
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
@@ -158,8 +158,8 @@ class SearchFragment : BaseDrawerFragment(), SearchContract.View {
     override fun showVehiclesShownText(vehicles: Int) {
         // Both strings are read, but only the motorcycle wording goes into the count, e.g. 12
         // gives "12 " followed by that text.
-        val vehicleWord = R.string.search_vehicles_shown.getText()
-        val motorcycleWord = R.string.search_motorcycles_shown.getText()
+        val vehicleWord = R.string.search_vehicles_shown.text
+        val motorcycleWord = R.string.search_motorcycles_shown.text
 
         requireView().findViewById<TextView>(R.id.itemsShown)
             ?.setText("$vehicles $motorcycleWord")

@@ -39,7 +39,7 @@ class SearchPresenter(
      */
     override fun itemClicked(item: Searchable) {
         if (item is VehicleGroup)
-            view.openGroupVehiclesScreen(group = item)
+            view.openGroupVehiclesScreen(vehicleGroup = item)
         else
             view.openVehicleScreen(vehicle = item as Vehicle)
     }
@@ -66,13 +66,13 @@ class SearchPresenter(
                         view.setItems(vehicles, vehicleGroups)
                         view.showVehiclesShownText(vehicles.size)
                     },
-                    failure =
+                    error =
                     {
                         view.showLoading(show = false)
                     }
                 )
             },
-            failure =
+            error =
             {
                 view.showLoading(show = false)
             }

@@ -38,7 +38,7 @@ class VehicleActivity : BaseActivity(), CustomMapFragment.OnMapReadyListener, Ve
         // at all.
         val vehicleIdExtra = intent.extras?.getInt("vehicleId")
         // The driver's own vehicleId is used only when there are no extras. 0 is the last resort.
-        val vehicleIdArg = vehicleIdExtra ?: Injector.instance.settings.getDriver()?.vehicleId ?: 0
+        val vehicleIdArg = vehicleIdExtra ?: Injector.instance.settings.driver?.vehicleId ?: 0
 
         // A groupId of 0 means no group filter in the presenter.
         presenter = VehiclePresenter(this, vehicleIdArg, intent.extras?.getInt("groupId") ?: 0)
@@ -52,12 +52,12 @@ class VehicleActivity : BaseActivity(), CustomMapFragment.OnMapReadyListener, Ve
     /**
      * In driver mode the notifications button is left out.
      */
-    override fun toolbar() = if (Injector.instance.settings.isDriverMode()) {
-        CustomToolbar(this, backButton = BackToolbarButton(this))
+    override fun toolbar() = if (Injector.instance.settings.isDriverMode) {
+        CustomToolbar(this, leftButton = BackToolbarButton(this))
     } else {
         CustomToolbar(this,
-                backButton = BackToolbarButton(this),
-                notificationsButton = NotificationsToolbarButton(this))
+                leftButton = BackToolbarButton(this),
+                rightButton = NotificationsToolbarButton(this))
     }
 
     override fun onResume() {
@@ -101,7 +101,7 @@ class VehicleActivity : BaseActivity(), CustomMapFragment.OnMapReadyListener, Ve
         vehicleTrayFragment.show(this)
 
         // The tray is made visible before its vehicle is set.
-        vehicleTrayFragment.vehicle = vehicle
+        vehicleTrayFragment.setVehicle(vehicle)
     }
 
     override fun drawMarkers(markers: List<VehicleCustomMapMarker>) {

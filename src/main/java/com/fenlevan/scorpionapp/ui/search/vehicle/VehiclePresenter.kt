@@ -27,7 +27,7 @@ class VehiclePresenter(val view: VehicleContract.View, vehicleId: Int, private v
     init {
         view.initFragments()
 
-        if (Injector.instance.settings.isDriverMode()) {
+        if (Injector.instance.settings.isDriverMode) {
             DriverRepository.getVehicle({
                 this.vehicle = it
                 // The !! is safe only because vehicle was assigned on the line above within this
@@ -51,7 +51,7 @@ class VehiclePresenter(val view: VehicleContract.View, vehicleId: Int, private v
     }
 
     override fun mapReady() {
-        if (Injector.instance.settings.isDriverMode()) {
+        if (Injector.instance.settings.isDriverMode) {
             return
         }
 
@@ -113,9 +113,9 @@ class VehiclePresenter(val view: VehicleContract.View, vehicleId: Int, private v
                 uiThread {
                     // Driver mode checks only the position. The subscription and privacy checks
                     // below apply to other users only.
-                    if (Injector.instance.settings.isDriverMode()) {
+                    if (Injector.instance.settings.isDriverMode) {
                         // A null position skips the error and goes straight to getPosition.
-                        if (focused.position != null && (focused.position as VehiclePosition).isNull()) {
+                        if (focused.position != null && (focused.position as VehiclePosition).isNull) {
                             view.showNoPositionError()
                         } else {
                             view.moveCameraToPosition(focused.getPosition())
@@ -123,7 +123,7 @@ class VehiclePresenter(val view: VehicleContract.View, vehicleId: Int, private v
                     } else {
                         if (!focused.isSubscriptionValid()) {
                             view.showNoSubscriptionError()
-                        } else if (focused.position != null && (focused.position as VehiclePosition).isNull()) {
+                        } else if (focused.position != null && (focused.position as VehiclePosition).isNull) {
                             view.showNoPositionError()
                         } else if (focused.privacyMode == true) {
                             view.showPrivacyError()

@@ -13,7 +13,7 @@ import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
 import com.fenlevan.scorpionapp.ui.home.vehicle.modal.VehicleDetailsModalContainer
 import com.fenlevan.scorpionapp.ui.journeys.selectvehicle.SelectVehicleActivity
-import com.fenlevan.scorpionapp.ui.util.extensions.getActivity
+import com.fenlevan.scorpionapp.ui.util.extensions.activity
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.buttons.MenuToolbarButton
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.buttons.NotificationsToolbarButton
@@ -43,8 +43,8 @@ class VehicleDetailsFragment : BaseDrawerFragment(), VehicleDetailsContract.View
         // The modal layout must be inflated into vehicleDetailsContainer before its root is looked
         // up on the next line. Otherwise vehicleDetails.view stays null, and the !! in setVehicle
         // throws.
-        context!!.getActivity()!!.layoutInflater.inflate(vehicleDetails.layout, requireView().vehicleDetailsContainer)
-        vehicleDetails.view = view.findViewById(vehicleDetails.rootId)
+        context!!.activity!!.layoutInflater.inflate(vehicleDetails.getLayout(), requireView().vehicleDetailsContainer)
+        vehicleDetails.view = view.findViewById(vehicleDetails.getRootId())
         // The presenter's init calls setVehicle straight away, so it is created only after the
         // modal view has been attached and found.
         presenter = VehicleDetailsPresenter(this)

@@ -6,7 +6,7 @@ import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.isGarageModeActive
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.isTransportModeActive
 import com.fenlevan.scorpionapp.ui.home.vehicle.dialogs.modes.ModesContract
-import com.fenlevan.scorpionapp.ui.util.extensions.getTimestamp
+import com.fenlevan.scorpionapp.ui.util.extensions.timestamp
 import com.fenlevan.scorpionapp.ui.util.extensions.timestampAddDays
 import java.util.Date
 
@@ -97,14 +97,14 @@ class VehicleModesPresenter(
         view.showLoading()
         VehicleRepository.updatePrivacyMode(
             vehicle!!,
-            responseHandler = responseHandler,
-            responseErrorHandler = responseErrorHandler
+            success = responseHandler,
+            error = responseErrorHandler
         )
     }
 
     private fun enable(mode: ModesContract.Mode) {
         vehicle ?: return
-        val now = getTimestamp(Date())
+        val now = Date().timestamp
         val afterSomeDays = now.timestampAddDays(3650)
         val modeName = mode.toString()
         // Both mode names are sent, along with a window from now to 3650 days later.
@@ -113,8 +113,8 @@ class VehicleModesPresenter(
         view.showLoading()
 
         VehicleRepository.updateModes(vehicle!!, modeName, otherModeName, now, afterSomeDays,
-            responseHandler = responseHandler,
-            responseErrorHandler = responseErrorHandler
+            success = responseHandler,
+            error = responseErrorHandler
         )
     }
 

@@ -19,11 +19,11 @@ class EWMAlertsModalContainer : ModalContainer() {
         // The listener is cleared first so that setting isChecked below does not fire the old
         // listener and send an update.
         view.ewmAlertsSwitch.setOnCheckedChangeListener(null)
-        view.ewmAlertsSwitch.isChecked = vehicle.ewmEnabled == Vehicle.EWM.ACTIVE
+        view.ewmAlertsSwitch.isChecked = vehicle.eWMEnabled == Vehicle.EWM.ACTIVE
         try {
             view.countryPicker.registerCarrierNumberEditText(view.smsNumber)
             // '_' in the stored number stands for '+'
-            view.countryPicker.fullNumber = vehicle.ewmsmsNumber?.replace("_", "+") ?: "0"
+            view.countryPicker.fullNumber = vehicle.eWMSMSNumber?.replace("_", "+") ?: "0"
         } catch (e: Exception) {
             Log.e("Error", "Invalid number")
         }
@@ -37,8 +37,8 @@ class EWMAlertsModalContainer : ModalContainer() {
             try {
                 if (view.countryPicker.isValidFullNumber) {
                     // The stored number always carries a leading plus once the picker accepts it.
-                    vehicle.ewmsmsNumber = view.countryPicker.fullNumberWithPlus
-                    vehicle.ewmEnabled =
+                    vehicle.eWMSMSNumber = view.countryPicker.fullNumberWithPlus
+                    vehicle.eWMEnabled =
                         if (isChecked) Vehicle.EWM.ACTIVE else Vehicle.EWM.INACTIVE
                     VehicleRepository.updateEWM(vehicle, {
                         view.notAvailable.setVisible(true)

@@ -12,7 +12,7 @@ import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.util.UnitsUtils
-import com.fenlevan.scorpionapp.ui.util.extensions.getText
+import com.fenlevan.scorpionapp.ui.util.extensions.text
 import com.fenlevan.scorpionapp.ui.util.extensions.setVisible
 import com.fenlevan.scorpionapp.ui.util.extensions.splitBuildConfigArray
 import com.fenlevan.scorpionapp.ui.util.views.DropdownToast
@@ -23,9 +23,9 @@ import com.fenlevan.scorpionapp.ui.util.views.FocusableEditText
  */
 class VehicleDetailsModalContainer : ModalContainer() {
 
-    override val layout = R.layout.home_vehicle_tray_modal_details
-    override val rootId = R.id.detailsContainer
-    override val type = VehicleTrayModalFragment.ModalType.details
+    override fun getLayout() = R.layout.home_vehicle_tray_modal_details
+    override fun getRootId() = R.id.detailsContainer
+    override fun getType() = VehicleTrayModalFragment.ModalType.details
 
     override fun getTitle(context: Context) =
         context.getString(R.string.vehicle_details_vehicle_details)
@@ -75,9 +75,9 @@ class VehicleDetailsModalContainer : ModalContainer() {
                 })
             }
 
-            builder.setNegativeButton(getText(android.R.string.cancel), null)
-            builder.setPositiveButton(getText(android.R.string.ok), null)
-            builder.setTitle(getText(R.string.battery_types_subtitle))
+            builder.setNegativeButton(android.R.string.cancel.text, null)
+            builder.setPositiveButton(android.R.string.ok.text, null)
+            builder.setTitle(R.string.battery_types_subtitle.text)
             builder.show()
         }
         // The odometer is saved only when the field loses focus.

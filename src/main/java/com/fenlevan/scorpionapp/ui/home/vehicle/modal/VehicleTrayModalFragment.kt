@@ -32,7 +32,7 @@ class VehicleTrayModalFragment : Fragment(), Slideable {
             // throws if this runs before onCreateView.
             containers.forEach {
                 it.view?.setVisible(false)
-                if (it.type == type) {
+                if (it.getType() == type) {
                     it.view?.setVisible(true)
                     val title = requireView().findViewById<TextView>(R.id.title)
                     title.text = it.getTitle(requireContext())
@@ -55,8 +55,8 @@ class VehicleTrayModalFragment : Fragment(), Slideable {
         // Each layout is attached to mainContainer, and then its root is looked up by rootId to
         // become the container's view.
         containers.forEach { container ->
-            inflater.inflate(container.layout, view.findViewById<LinearLayout>(R.id.mainContainer), true)
-            container.view = view.findViewById(container.rootId)
+            inflater.inflate(container.getLayout(), view.findViewById<LinearLayout>(R.id.mainContainer), true)
+            container.view = view.findViewById(container.getRootId())
         }
 
         view.findViewById<RelativeLayout>(R.id.backButton).setOnClickListener { slideOut() }

@@ -1,11 +1,14 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.vehicletray
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewAnimationUtils
 import android.view.ViewGroup
 import android.widget.Toast
 
@@ -23,7 +26,7 @@ import com.fenlevan.scorpionapp.ui.home.vehicle.dialogs.MessageScorpionActivity
 import com.fenlevan.scorpionapp.ui.home.vehicle.dialogs.modes.ModesActivity
 import com.fenlevan.scorpionapp.ui.home.vehicle.modal.VehicleTrayModalFragment
 import com.fenlevan.scorpionapp.ui.util.extensions.ExpandableRelativeLayout
-import com.fenlevan.scorpionapp.ui.util.extensions.getText
+import com.fenlevan.scorpionapp.ui.util.extensions.text
 import com.fenlevan.scorpionapp.ui.util.extensions.hide
 import com.fenlevan.scorpionapp.ui.util.extensions.isVisible
 import com.fenlevan.scorpionapp.ui.util.extensions.openMap
@@ -117,13 +120,13 @@ class VehicleTrayFragment : Fragment() {
 		}
 
 		//Setup directions button
-		requireView().directionsButton.onVehicleTrayButtonListener = {
+		requireView().directionsButton.setOnVehicleTrayButtonListener {
 			requireView().directionsButton.isSelected = false
 			activity!!.openMap(vehicle.position!!.lat, vehicle.position!!.lng)
 		}
 
 		//Setup ping button
-		requireView().pingButton.onVehicleTrayButtonListener = {
+		requireView().pingButton.setOnVehicleTrayButtonListener {
 			if(vehicle.isSubscriptionValid()) {
 				// The first ping shows an explanatory dialog once; the flag is cleared before the
 				// dialog, so cancelling still counts as the first time.
@@ -146,12 +149,12 @@ class VehicleTrayFragment : Fragment() {
 		}
 
 		//Setup follow button
-		requireView().followButton.onVehicleTrayButtonListener = {
+		requireView().followButton.setOnVehicleTrayButtonListener {
 			if(it) {
-				requireView().followButton.setText(R.string.vehicle_details_unfollow.getText())
+				requireView().followButton.setText(R.string.vehicle_details_unfollow.text)
 				settingsManager.followedVehicleId = vehicle.id
 			} else {
-				requireView().followButton.setText(R.string.vehicle_details_follow.getText())
+				requireView().followButton.setText(R.string.vehicle_details_follow.text)
 				settingsManager.followedVehicleId = -1
 			}
 		}
@@ -185,7 +188,7 @@ class VehicleTrayFragment : Fragment() {
 		// button is tapped.
 		if(requireView().header != null && requireView().body != null) {
 			this.vehicle = vehicle
-			modal.setVehicle(vehicle)
+			modal.vehicle = vehicle
 
 			//Set data to header and body
 			requireView().header.setVehicle(vehicle)
@@ -193,10 +196,10 @@ class VehicleTrayFragment : Fragment() {
 
 			//Set follow button
 			if(vehicle.id == settingsManager.followedVehicleId) {
-				requireView().followButton.setText(R.string.vehicle_details_unfollow.getText())
+				requireView().followButton.setText(R.string.vehicle_details_unfollow.text)
 				requireView().followButton.isSelected = true
 			} else {
-				requireView().followButton.setText(R.string.vehicle_details_follow.getText())
+				requireView().followButton.setText(R.string.vehicle_details_follow.text)
 				requireView().followButton.isSelected = false
 			}
 
@@ -210,10 +213,10 @@ class VehicleTrayFragment : Fragment() {
 			}
 
 			//Show alert container
-			requireView().alertContainer.setVisible(vehicle.isInAlertMode)
+			requireView().alertContainer.setVisible(vehicle.isInAlertMode())
 			// "ALM" position state selects the alarm colour and text; any other state, including a
 			// null position, shows the alert variant.
-			if(vehicle.isInAlertMode) {
+			if(vehicle.isInAlertMode()) {
 				requireView().alertContainer.setBackgroundColor(
 					ContextCompat.getColor(requireContext(),
 						if(vehicle.position?.state == "ALM") R.color.alarm_red else R.color.alert_orange))
@@ -228,13 +231,13 @@ class VehicleTrayFragment : Fragment() {
 	}
 
 	fun sendPing() {
-		requireView().pingButton.setText(R.string.vehicle_details_ping_pending.getText())
+		requireView().pingButton.setText(R.string.vehicle_details_ping_pending.text)
 
 		// The button shows a pending label until the repository callback restores it and hands the
 		// refreshed vehicle to the listener.
 		VehicleRepository.getVehicle(vehicle.id, false, {
 			requireView().pingButton?.isSelected = false
-			requireView().pingButton?.setText(R.string.vehicle_details_ping.getText())
+			requireView().pingButton?.setText(R.string.vehicle_details_ping.text)
 			// The callback asserts a non-null vehicle and fails if the repository returns none.
 			onPingRequestedListener?.invoke(it!!)
 		}, null)
@@ -259,7 +262,7 @@ class VehicleTrayFragment : Fragment() {
 	}
 
 	private fun showModal(type: VehicleTrayModalFragment.ModalType) {
-		modal.setType(type)
+		modal.type = type
 		modal.slideIn()
 	}
 
@@ -324,4 +327,23 @@ class VehicleTrayFragment : Fragment() {
 	}
 
 	//endregion
+}
+
+/**
+ * Circular reveal from (cx, cy): a growing radius shows the view first, a shrinking one hides it
+ * when the animation ends.
+ */
+fun View.reveal(cx: Int, cy: Int, startRadius: Float, endRadius: Float, duration: Long) {
+	val animator = ViewAnimationUtils.createCircularReveal(this, cx, cy, startRadius, endRadius)
+	animator.duration = duration
+	if(endRadius > startRadius) {
+		visibility = View.VISIBLE
+	} else {
+		animator.addListener(object : AnimatorListenerAdapter() {
+			override fun onAnimationEnd(animation: Animator) {
+				visibility = View.INVISIBLE
+			}
+		})
+	}
+	animator.start()
 }

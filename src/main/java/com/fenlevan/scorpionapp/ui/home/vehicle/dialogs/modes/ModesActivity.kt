@@ -72,7 +72,7 @@ class ModesActivity : BaseActivity(), ModesContract.View {
         }
 
         // Privacy mode is shown only to super users; with no signed-in user it stays hidden.
-        privacyMode.setVisible(Injector.getInstance().settings.user?.isSuperUser() ?: false)
+        privacyMode.setVisible(Injector.getInstance().settings.user?.isSuperUser ?: false)
         privacyMode.setOnCheckedChangeListener { _, b ->
             presenter.privacyModeChanged(b)
         }
@@ -96,10 +96,10 @@ class ModesActivity : BaseActivity(), ModesContract.View {
     override fun switch(mode: Mode, value: Boolean) {
         when (mode) {
             Mode.garage -> {
-                garageMode.value = value
+                garageMode.setValue(value)
             }
             Mode.transport -> {
-                transportMode.value = value
+                transportMode.setValue(value)
             }
         }
     }
@@ -119,11 +119,11 @@ class ModesActivity : BaseActivity(), ModesContract.View {
     }
 
     override fun setSpeedLogging(option: Boolean) {
-        zeroSpeed.value = option
+        zeroSpeed.setValue(option)
     }
 
     override fun setPrivacyMode(option: Boolean) {
-        privacyMode.value = option
+        privacyMode.setValue(option)
     }
 
     override fun notifyModesUpdated() {
@@ -161,7 +161,7 @@ class ModesActivity : BaseActivity(), ModesContract.View {
             dateFragment.minDate = minTime
 
         dateFragment.show(supportFragmentManager, "")
-        dateFragment.title = title
+        dateFragment.setTitle(title)
     }
 
     override fun toolbar() : CustomToolbar? = null

@@ -4,7 +4,7 @@ import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.util.JLog
 import com.fenlevan.scorpionapp.ui.util.extensions.fullDate
-import com.fenlevan.scorpionapp.ui.util.extensions.getTimestampCalendar
+import com.fenlevan.scorpionapp.ui.util.extensions.timestampCalendar
 import com.fenlevan.scorpionapp.ui.util.extensions.timestampToFullDate
 import java.util.Calendar
 
@@ -42,8 +42,8 @@ class ModesPresenter(private val view: ModesContract.View, vehicleId: Int) :
                         to.timestampToFullDate()
                     )
 
-                    startDate = from.getTimestampCalendar()
-                    endDate = to.getTimestampCalendar()
+                    startDate = from.timestampCalendar
+                    endDate = to.timestampCalendar
                 }
             }
         }, { })

@@ -1,1 +1,0 @@
-package com.fenlevan.scorpionapp.ui.home.vehicle.vehicletray
