@@ -1,14 +1,11 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.vehicletray
 
-import android.animation.Animator
-import android.animation.AnimatorListenerAdapter
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewAnimationUtils
 import android.view.ViewGroup
 import android.widget.Toast
 
@@ -327,23 +324,4 @@ class VehicleTrayFragment : Fragment() {
 	}
 
 	//endregion
-}
-
-/**
- * Circular reveal from (cx, cy): a growing radius shows the view first, a shrinking one hides it
- * when the animation ends.
- */
-fun View.reveal(cx: Int, cy: Int, startRadius: Float, endRadius: Float, duration: Long) {
-	val animator = ViewAnimationUtils.createCircularReveal(this, cx, cy, startRadius, endRadius)
-	animator.duration = duration
-	if(endRadius > startRadius) {
-		visibility = View.VISIBLE
-	} else {
-		animator.addListener(object : AnimatorListenerAdapter() {
-			override fun onAnimationEnd(animation: Animator) {
-				visibility = View.INVISIBLE
-			}
-		})
-	}
-	animator.start()
 }
