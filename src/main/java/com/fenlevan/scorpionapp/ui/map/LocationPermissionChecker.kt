@@ -35,8 +35,8 @@ class LocationPermissionChecker(private val fragment: Fragment, private val succ
         fragment.context?.let {
             // The same receiver is registered under two filters, one per outcome; the action is
             // told apart in onReceive.
-            it.registerReceiver(receiver, IntentFilter(BROADCAST_PERMISSIONS_GRANTED))
-            it.registerReceiver(receiver, IntentFilter(BROADCAST_PERMISSIONS_DENIED))
+            it.registerReceiver(receiver, IntentFilter(BROADCAST_PERMISSIONS_GRANTED), Context.RECEIVER_NOT_EXPORTED)
+            it.registerReceiver(receiver, IntentFilter(BROADCAST_PERMISSIONS_DENIED), Context.RECEIVER_NOT_EXPORTED)
         }
 
         requestPermissions()
