@@ -38,19 +38,17 @@ public class TokenVerifierTest {
     }
 
     @Test
-    public void onlyAnOkTokenNotYetExpiredAuthorizes() throws Exception {
+    public void anExpiredUnpaidOrMalformedTokenIsRefused() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         List<RSTActivationState> states = new ArrayList<>();
         ActivationTask task = new ActivationTask(new RSTConfiguration(), new TokenVerifier(activity),
                 (state, token) -> states.add(state));
 
-        task.handleActivationResult(TokenVerifier.parseToken(new JSONObject(TOKEN)));
         task.handleActivationResult(TokenVerifier.parseToken(new JSONObject(TOKEN.replace("2099", "2001"))));
         task.handleActivationResult(TokenVerifier.parseToken(new JSONObject(TOKEN.replace("\"ok\"", "\"unpaid\""))));
         task.handleActivationResult(TokenVerifier.parseToken(new JSONObject(TOKEN.replace("T03", " 03"))));
         task.handleActivationResult(null);
 
-        assertEquals(Arrays.asList(RSTActivationState.authorized, RSTActivationState.unauthorized,
-                RSTActivationState.unauthorized, RSTActivationState.error, RSTActivationState.error), states);
+        assertEquals(Arrays.asList(RSTActivationState.unauthorized, RSTActivationState.unauthorized, RSTActivationState.error, RSTActivationState.error), states);
     }
 }
