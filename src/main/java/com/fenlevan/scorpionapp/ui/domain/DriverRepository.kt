@@ -69,7 +69,7 @@ object DriverRepository {
     }
 
     /**
-     * The query always asks for 100 journeys a page; from and to go through getUtc first. A null
+     * The query always asks for 100 journeys a page; from and to go through utc first. A null
      * page is sent as the text "null", not omitted.
      */
     fun getJourneys(from: String, to: String, page: Int? = 0, onNext: (response: JourneyList) -> Unit, onError: ((error: APIError) -> Unit)?) {

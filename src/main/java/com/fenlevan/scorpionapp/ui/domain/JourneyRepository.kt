@@ -47,7 +47,7 @@ object JourneyRepository  {
 
     /**
      * page.toString() turns a null page into the literal "null" query value. Results come 100 per
-     * page, and both bounds are converted with getUtc before sending.
+     * page, and both bounds are converted with utc before sending.
      */
     fun getJourneys(from: String, to: String, page: Int? = 0, success: (JourneyList) -> Unit, error: ((APIError) -> Unit)?)  {
         Injector.getInstance().apiManager.request(true,
