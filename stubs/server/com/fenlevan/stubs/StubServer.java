@@ -141,6 +141,11 @@ public final class StubServer {
         on(null, "POST", "v1/alert-events/mark-read", 'T', this::markRead);
         on(null, "GET", "v1/geofences", 'T', c -> ok("geofences", db.get("geofences")));
         on(null, "POST", "v1/geofences", 'T', c -> ok("geofence", add("geofences", "id", geofence(c.body))));
+        on(null, "PUT", "v1/geofences/(\\d+)", 'T', c -> {
+            JSONObject g = find("geofences", "id", c.id(1)), edited = geofence(c.body);
+            for (String k : new String[] {"name", "lat", "lng", "radius"}) g.put(k, edited.get(k));
+            return ok("geofence", g);
+        });
         on(null, "GET", "v1/alerts", 'T', c -> ok("alerts", db.get("alerts")));
         on(null, "POST", "v1/alerts", 'T', c -> ok("alert", add("alerts", "alert_id", alert(new JSONObject(), c.body))));
         on(null, "PUT", "v1/alerts/(\\d+)", 'T', c -> ok("alert", alert(find("alerts", "alert_id", c.id(1)), c.body)));

@@ -74,4 +74,17 @@ object GeofenceRepository {
             error = error
         )
     }
+
+    /** Saves an edited geofence: the body of [createGeofence], put to the geofence's own path. */
+    fun updateGeofence(
+        id: Int, lat: Double, lng: Double, radius: Double, name: String,
+        success: (geofence: Geofence) -> Unit,
+        error: ((APIError) -> Unit)?
+    ) {
+        val params = jsonOf("type" to "fixed", "name" to name, "position" to jsonOf("lat" to lat, "lng" to lng), "radius" to radius)
+        Injector.getInstance().apiManager.request(true, APIRequestMethod.PUT, "v1/geofences/$id", params,
+            success = { success(GeofenceDeserializer().read(it.data?.valueOf<JSONObject>("geofence")!!)) },
+            error = error
+        )
+    }
 }

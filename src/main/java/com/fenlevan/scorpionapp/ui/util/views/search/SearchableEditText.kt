@@ -44,7 +44,7 @@ class SearchableEditText : FocusableEditText {
         maxLines = 1
         inputType = InputType.TYPE_CLASS_TEXT
         imeOptions = EditorInfo.IME_ACTION_SEARCH
-        onDonePressedListener = {
+        setOnDonePressedListener {
             loseFocus()
         }
         showIcon(true)

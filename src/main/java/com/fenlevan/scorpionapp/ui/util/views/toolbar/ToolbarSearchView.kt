@@ -34,7 +34,7 @@ class ToolbarSearchView(val context: Context, val listView: SearchableListView?,
         search.setTextColor(R.color.md_black_1000.getColor())
         search.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         search.setFocusChangedListener(focusListener)
-        search.setDisplayIcon(true)
+        search.displayIcon = true
 
         listView?.let { search.setSearchableList(it) }
 

@@ -25,7 +25,7 @@ class MenuToolbarButton(context: Context, menu: MenuActivity) : ToolbarButton(co
         setOnToolBarButtonClicked {
             // Only a menu reported as closed is opened; when menuView is null or open the else
             // branch runs, and its safe call does nothing on null.
-            if (menu.menuView?.isOpened() == false)
+            if (menu.menuView?.isOpened == false)
                 menu.menuView?.open()
             else
                 menu.menuView?.close()
