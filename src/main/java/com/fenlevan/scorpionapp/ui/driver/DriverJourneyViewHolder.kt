@@ -19,7 +19,7 @@ class DriverJourneyViewHolder(override val view: View) : GenericViewHolder<Journ
         view.findViewById<TextView>(R.id.year).text = journey.startTime!!.timestampFormat("yyyy")
         // Any units value other than "kph" is labelled as miles; the converted distance shows one
         // decimal place.
-        view.findViewById<TextView>(R.id.distance).text = "${UnitsUtils.convert(journey.distance).toString(1)} ${view.context.getString(if (UnitsUtils.units == "kph") R.string.journeys_kilometers else R.string.journeys_miles)}"
+        view.findViewById<TextView>(R.id.distance).text = "${UnitsUtils.convert(journey.distance).toString(1)} ${view.context.getString(if (UnitsUtils.getUnits() == "kph") R.string.journeys_kilometers else R.string.journeys_miles)}"
         // The duration is endTime minus startTime, treated as seconds, for example 3600 minus 0
         // gives a one hour range.
         view.findViewById<TextView>(R.id.duration).text = (journey.endTime!! - journey.startTime!!).secondsRangeToTime()

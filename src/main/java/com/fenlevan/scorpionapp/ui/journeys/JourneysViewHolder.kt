@@ -11,7 +11,7 @@ import com.fenlevan.scorpionapp.data.models.Journey
 import com.fenlevan.scorpionapp.ui.domain.DriverRepository
 import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.util.UnitsUtils
-import com.fenlevan.scorpionapp.ui.util.extensions.getColor
+import com.fenlevan.scorpionapp.ui.util.extensions.color
 import com.fenlevan.scorpionapp.ui.util.extensions.tint
 import com.fenlevan.scorpionapp.ui.util.extensions.timestampToDay
 import com.fenlevan.scorpionapp.ui.util.extensions.timestampToTime
@@ -22,15 +22,7 @@ import com.fenlevan.scorpionapp.ui.util.extensions.toString
  * Binds one Journey into a reused row view; every field is overwritten on each bind so no value
  * from a previous journey survives.
  */
-class JourneysViewHolder(private val view: View): GenericViewHolder<Journey>(view) {
-
-    /**
-     * Returns itemView
-     * @return View
-     */
-    override fun getView(): View {
-        return view
-    }
+class JourneysViewHolder(override val view: View): GenericViewHolder<Journey>(view) {
 
     /**
      * Builds the view using the journey object and searching for details about driver and vehicle.
@@ -38,40 +30,40 @@ class JourneysViewHolder(private val view: View): GenericViewHolder<Journey>(vie
      * @param journey Journey
      */
     override fun loadView(journey: Journey) {
-        getView().findViewById<TextView>(R.id.date).text = timestampToDay(journey.startTime!!)
-        getView().findViewById<TextView>(R.id.weekDay).text = timestampToWeekDay(journey.startTime!!)
+        view.findViewById<TextView>(R.id.date).text = journey.startTime!!.timestampToDay()
+        view.findViewById<TextView>(R.id.weekDay).text = journey.startTime!!.timestampToWeekDay()
         // Cleared first because the driver name arrives asynchronously, and a recycled row would
         // otherwise show the previous journey's driver until the lookup returns.
-        getView().findViewById<TextView>(R.id.name).text = ""
+        view.findViewById<TextView>(R.id.name).text = ""
         // A driverId of zero means no driver lookup is made, so the name stays empty.
         if (journey.driverId != 0) {
             // Repository callbacks may run off the main thread, so view updates are posted to the
             // main looper.
             DriverRepository.getDriver(
                     id = journey.driverId,
-                    reference = null,
-                    success = {driver -> Handler(Looper.getMainLooper()).post { getView().findViewById<TextView>(R.id.name).text = "${driver.firstName} ${driver.lastName}" }}
+                    success = {driver -> Handler(Looper.getMainLooper()).post { view.findViewById<TextView>(R.id.name).text = "${driver.firstName} ${driver.lastName}" }},
+                    error = null
             )
         }
         // Refreshes the vehicle on every bind; a null vehicle clears the registration instead of
         // leaving the old one.
         VehicleRepository.getVehicle(
                 id = journey.vehicleId,
-                refresh = true,
-                success = {vehicle -> Handler(Looper.getMainLooper()).post { getView().findViewById<TextView>(R.id.registration).text = if (vehicle == null) "" else vehicle.registration}},
+                cached = true,
+                success = {vehicle -> Handler(Looper.getMainLooper()).post { view.findViewById<TextView>(R.id.registration).text = if (vehicle == null) "" else vehicle.registration}},
                 error = null
         )
         // startTime and endTime must be non-null here, otherwise the non-null assertions throw
         // during binding.
-        getView().findViewById<TextView>(R.id.startTime).text = timestampToTime(journey.startTime!!)
-        getView().findViewById<TextView>(R.id.startLocation).text = journey.startAddress
-        getView().findViewById<TextView>(R.id.endTime).text = timestampToTime(journey.endTime!!)
-        getView().findViewById<TextView>(R.id.endLocation).text = journey.endAddress
+        view.findViewById<TextView>(R.id.startTime).text = journey.startTime!!.timestampToTime()
+        view.findViewById<TextView>(R.id.startLocation).text = journey.startAddress
+        view.findViewById<TextView>(R.id.endTime).text = journey.endTime!!.timestampToTime()
+        view.findViewById<TextView>(R.id.endLocation).text = journey.endAddress
         // Distance is converted by UnitsUtils and formatted with two decimal places.
-        getView().findViewById<TextView>(R.id.distance).text = "${UnitsUtils.convert(journey.distance).toString(2)}"
-        val start = getView().findViewById<ImageView>(R.id.start)
-        start.tint(R.color.theme_journey_accent.getColor())
-        val end = getView().findViewById<ImageView>(R.id.end)
-        end.tint(R.color.theme_journey_accent.getColor())
+        view.findViewById<TextView>(R.id.distance).text = "${UnitsUtils.convert(journey.distance).toString(2)}"
+        val start = view.findViewById<ImageView>(R.id.start)
+        start.tint(R.color.theme_journey_accent.color)
+        val end = view.findViewById<ImageView>(R.id.end)
+        end.tint(R.color.theme_journey_accent.color)
     }
 }

@@ -21,12 +21,12 @@ import com.fenlevan.scorpionapp.data.models.Journey
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
 import com.fenlevan.scorpionapp.ui.driver.DriverJourneyViewHolder
-import com.fenlevan.scorpionapp.ui.driver.privacy.DriverPrivacyActivity
+import com.fenlevan.scorpionapp.ui.vehicle.dialogs.PrivacyModeActivity as DriverPrivacyActivity
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsActivity
 import com.fenlevan.scorpionapp.ui.search.vehicle.VehicleActivity
 import com.fenlevan.scorpionapp.ui.util.extensions.ScoreableButton
 import com.fenlevan.scorpionapp.ui.util.extensions.getActionBarHeight
-import com.fenlevan.scorpionapp.ui.util.extensions.getScreenHeight
+import com.fenlevan.scorpionapp.ui.util.extensions.screenHeight
 import com.fenlevan.scorpionapp.ui.util.extensions.setOnViewDrawnListener
 import com.fenlevan.scorpionapp.ui.util.extensions.setVisible
 import com.fenlevan.scorpionapp.ui.util.extensions.toPx
@@ -56,7 +56,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
         return CustomToolbar(
             activity as AppCompatActivity,
             title = getString(R.string.driver_behaviour_driver_details_title),
-            middleButton = MenuToolbarButton(activity!!, getMenu()!!))
+            leftButton = MenuToolbarButton(activity!!, menu!!))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -78,7 +78,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
         view.findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setDualBackgroundColor(background)
 
         requireView().findViewById<LinearLayout>(R.id.vehicleLocation).setOnClickListener {
-            getMenu()?.openVehicleLocation()
+            menu?.openVehicleLocation()
         }
 
         requireView().findViewById<LinearLayout>(R.id.privacyMode).setOnClickListener {
@@ -89,8 +89,8 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
         // measured and drawn.
         view.setOnViewDrawnListener {
             // Set the peek height of the bottomsheet so that only the header is showing on open
-            val peakHeight = (activity!!.getScreenHeight() - requireView().findViewById<LinearLayout>(R.id.topContainer).height - 40.toPx()) - activity!!.getActionBarHeight()
-            val expandedHeight = (activity!!.getScreenHeight()) - activity!!.getActionBarHeight()
+            val peakHeight = (activity!!.screenHeight - requireView().findViewById<LinearLayout>(R.id.topContainer).height - 40.toPx()) - activity!!.getActionBarHeight()
+            val expandedHeight = (activity!!.screenHeight) - activity!!.getActionBarHeight()
             behavior.peekHeight = peakHeight
             // The sheet's own height is fixed to the screen minus the action bar, so when fully
             // expanded it fills the area below the toolbar.
@@ -151,7 +151,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
 
             // While privacy mode is on, the toolbar banner offers a button that switches it off
             // directly.
-            getMenu()?.getCustomToolbar()?.let { toolbar ->
+            menu?.customToolbar?.let { toolbar ->
                 toolbar.notificationBanner?.show(getString(R.string.driver_privacy_nav_banner), context.getString(R.string.driver_privacy_disable_popup_disable)) {
                     presenter.updatePrivacyMode(false)
                 }
@@ -166,7 +166,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
                 .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.driver_privacy_unlocked))
 
             // Hides the banner shown by setPrivacyModeOn.
-            getMenu()?.getCustomToolbar()?.let { toolbar ->
+            menu?.customToolbar?.let { toolbar ->
                 toolbar.notificationBanner?.hide()
             }
         }

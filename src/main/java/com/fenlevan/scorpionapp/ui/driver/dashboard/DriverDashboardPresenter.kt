@@ -6,7 +6,7 @@ import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.DriverRepository
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.reduce
 import com.fenlevan.scorpionapp.ui.util.Analytics
-import com.fenlevan.scorpionapp.ui.util.extensions.getTimestamp
+import com.fenlevan.scorpionapp.ui.util.extensions.timestamp
 import com.fenlevan.scorpionapp.ui.util.extensions.secondsRangeToTime
 import java.util.Date
 
@@ -20,7 +20,7 @@ class DriverDashboardPresenter(private val view: DriverDashboardContract.View) :
     val date = Date()
 
     DriverRepository.getStats(
-        { view.set(it.score, "${it.journeyCount}", secondsRangeToTime(it.journeyTotalDuration)) },
+        { view.set(it.score, "${it.journeyCount}", it.journeyTotalDuration.toLong().secondsRangeToTime()) },
         { view.showGenericError() })
 
     DriverRepository.getVehicle(
@@ -41,11 +41,11 @@ class DriverDashboardPresenter(private val view: DriverDashboardContract.View) :
 
     // Journeys of the last seven days, first page
     DriverRepository.getJourneys(
-        (date.getTimestamp() - 7 * 24 * 3600).toString(),
-        date.getTimestamp().toString(),
+        (date.timestamp - 7 * 24 * 3600).toString(),
+        date.timestamp.toString(),
         0,
-        onNext = { view.showJourneys(it.journeys!!.take(5)) },
-        onError = { view.showGenericError() })
+        success = { view.showJourneys(it.journeys!!.take(5)) },
+        error = { view.showGenericError() })
   }
 
   override fun journeyPressed(journey: Journey) {
@@ -102,9 +102,9 @@ class DriverDashboardPresenter(private val view: DriverDashboardContract.View) :
   override fun updatePrivacyMode(enable: Boolean) {
 
     DriverRepository.updatePrivacyMode(
-        enable = enable,
-        onNext = { updatePrivacyModeView() },
-        onError = { view.showGenericError() }
+        enabled = enable,
+        success = { updatePrivacyModeView() },
+        error = { view.showGenericError() }
     )
   }
 

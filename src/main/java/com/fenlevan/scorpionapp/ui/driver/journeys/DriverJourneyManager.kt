@@ -26,13 +26,13 @@ class DriverJourneyManager(private val onJourneysLoaded: (List<Journey>) -> Unit
   fun getNextPage() {
 
     // With nothing loaded yet, this asks for page 0, like the first load.
-    getJourneys(currentRangeStart, currentRangeEnd, if (journeyList != null) journeyList!!.meta!!.currentPage + 1 else 0)
+    getJourneys(currentRangeStart, currentRangeEnd, if (journeyList != null) journeyList!!.meta!!.currentPage!! + 1 else 0)
   }
 
   fun hasNext(): Boolean {
 
     // This stays false until a page arrives, and true while the current page is below the total.
-    return journeyList != null && journeyList!!.meta!!.currentPage < journeyList!!.meta!!.totalPages
+    return journeyList != null && journeyList!!.meta!!.currentPage!! < journeyList!!.meta!!.totalPages!!
   }
 
   private fun getJourneys(start: Long, end: Long, page: Int) {
@@ -41,8 +41,8 @@ class DriverJourneyManager(private val onJourneysLoaded: (List<Journey>) -> Unit
         start.toString(),
         end.toString(),
         page,
-        onNext = { manageSuccess(it) },
-        onError = { onError() }
+        success = { manageSuccess(it) },
+        error = { onError() }
     )
   }
 

@@ -44,6 +44,6 @@ interface DriverJourneysContract {
     /**
      * Either bound may be null.
      */
-    fun rangeSelected(start: Long?, end: Long?)
+    fun rangeSelected(startTime: Long?, endTime: Long?)
   }
 }

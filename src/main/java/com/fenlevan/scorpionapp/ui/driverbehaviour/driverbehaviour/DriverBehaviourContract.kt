@@ -36,10 +36,10 @@ interface DriverBehaviourContract {
          */
         fun addVehicleScores(vehicleScores: List<BehaviourVehicleScore>)
         fun hightlightSevenDays()
-        fun setSelectDateButtonTitle(from: Date, to: Date)
+        fun setSelectDateButtonTitle(from: Date?, to: Date?)
         fun showGroupChooser(availableGroups: List<TableSelectionItem>)
         fun showSelectedGroup(name: String?)
         fun showErrorRetrievingVehicleScore()
-        fun openVehicleScoreDetails(journey: String)
+        fun openVehicleScoreDetails(vehicleId: Int)
     }
 }

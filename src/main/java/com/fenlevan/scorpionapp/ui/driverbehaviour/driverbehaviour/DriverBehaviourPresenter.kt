@@ -3,7 +3,7 @@ package com.fenlevan.scorpionapp.ui.driverbehaviour.driverbehaviour
 import com.fenlevan.scorpionapp.data.models.BehaviourVehicleScore
 import com.fenlevan.scorpionapp.ui.domain.VehicleGroupRepository
 import com.fenlevan.scorpionapp.ui.util.JLog
-import com.fenlevan.scorpionapp.ui.util.extensions.getTimestamp
+import com.fenlevan.scorpionapp.ui.util.extensions.timestamp
 import com.fenlevan.scorpionapp.ui.util.extensions.timestampAddDays
 import com.fenlevan.scorpionapp.ui.util.views.tableselection.TableSelectionItem
 import java.util.Date
@@ -17,17 +17,17 @@ class DriverBehaviourPresenter(private val view: DriverBehaviourContract.View): 
      * error.
      */
     init {
-        vehicleScoresManager = VehicleScoresManager(getVehicles = {vehicles ->
+        vehicleScoresManager = VehicleScoresManager(onVehiclesLoaded = {vehicles ->
             JLog.e("Vehicles Loaded")
             view.hideLoading()
             view.showVehicleScores(vehicles)
-        }, getNextPage = {vehicles ->
+        }, onNextPageLoaded = {vehicles ->
             JLog.e("Next Page Loaded")
             view.hideLoading()
             view.addVehicleScores(vehicles)
-        }, showLoading = {
+        }, onLoading = {
             view.showLoading()
-        }, errorRetrievingVehicles = {
+        }, onError = {
             view.hideLoading()
             view.showErrorRetrievingVehicleScore()
         })
@@ -39,7 +39,7 @@ class DriverBehaviourPresenter(private val view: DriverBehaviourContract.View): 
     }
 
     override fun vehicleScorePressed(vehicleScore: BehaviourVehicleScore) {
-        TODO("not implemented")
+        view.openVehicleScoreDetails(vehicleScore.vehicleId!!)
     }
 
     /**
@@ -53,17 +53,17 @@ class DriverBehaviourPresenter(private val view: DriverBehaviourContract.View): 
 
     override fun oneDayPressed() {
         // Each preset window ends at the current time and starts the given number of days earlier.
-        val now = Date().getTimestamp()
+        val now = Date().timestamp
         vehicleScoresManager.getVehicles(now.timestampAddDays(-1), now)
     }
 
     override fun sevenDaysPressed() {
-        val now = Date().getTimestamp()
+        val now = Date().timestamp
         vehicleScoresManager.getVehicles(now.timestampAddDays(-7), now)
     }
 
     override fun thirtyDaysPressed() {
-        val now = Date().getTimestamp()
+        val now = Date().timestamp
         vehicleScoresManager.getVehicles(now.timestampAddDays(-30), now)
     }
 
@@ -73,7 +73,7 @@ class DriverBehaviourPresenter(private val view: DriverBehaviourContract.View): 
             val e = Date(end!!)
             // The button title shows the chosen range before the scores reload for it.
             view.setSelectDateButtonTitle(s, e)
-            vehicleScoresManager.getVehicles(s.getTimestamp(), e.getTimestamp())
+            vehicleScoresManager.getVehicles(s.timestamp, e.timestamp)
         }
     }
 

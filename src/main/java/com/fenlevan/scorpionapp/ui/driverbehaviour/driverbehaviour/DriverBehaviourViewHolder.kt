@@ -19,8 +19,7 @@ import org.jetbrains.anko.startActivity
 /**
  * Binds one vehicle score row. The row has an expandable section holding the behaviour chart.
  */
-class DriverBehaviourViewHolder(private val view: View): ExpandableGenericViewHolder<BehaviourVehicleScore>(view) {
-    override fun getView(): View = view
+class DriverBehaviourViewHolder(override val view: View): ExpandableGenericViewHolder<BehaviourVehicleScore>(view) {
 
     override fun loadView(score: BehaviourVehicleScore) {
         view.findViewById<TextView>(R.id.registration).text = score.registration

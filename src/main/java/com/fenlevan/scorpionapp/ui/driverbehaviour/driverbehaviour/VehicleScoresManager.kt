@@ -39,7 +39,7 @@ class VehicleScoresManager(
         var currentPage = initialPage
 
         currentMeta?.let {
-            currentPage = it.currentPage + 1
+            currentPage = it.currentPage!! + 1
         }
 
         getFilteredVehicles(currentRangeStart, currentRangeEnd, currentPage)
@@ -50,7 +50,7 @@ class VehicleScoresManager(
             // Compares the current page with ceil(totalPages / itemCount); for example totalPages
             // 45 and itemCount 20 give 3, so page 2 still has a next page. An itemCount of zero
             // yields infinity, which is always greater.
-            currentMeta!!.currentPage < Math.ceil(currentMeta!!.totalPages.toDouble() / currentMeta!!.itemCount)
+            currentMeta!!.currentPage!! < Math.ceil(currentMeta!!.totalPages!!.toDouble() / currentMeta!!.itemCount!!)
         } else{
             false
         }
@@ -88,7 +88,7 @@ class VehicleScoresManager(
             page,
             start.toString(),
             end.toString(),
-            onSuccess = {
+            success = {
                 // An empty first page on the first load is requested once more
                 if (it.vehicleScores.isNullOrEmpty() && page == initialPage && isFirstTime){
                     // Cleared before the retry, so a second empty first page is delivered as a
@@ -102,7 +102,7 @@ class VehicleScoresManager(
                     manageSuccess(it)
                 }
             },
-            onError = {
+            error = {
                 onError()
             }
         )

@@ -43,7 +43,7 @@ class DriverDetailsActivity : BaseActivity(), DriverDetailsContract.View {
         private const val REQUEST_CODE_SELECT_RANGE = 1
     }
 
-    override lateinit var presenter: DriverDetailsContract.Presenter
+    lateinit var presenter: DriverDetailsContract.Presenter
 
     private lateinit var loading: LoadingView
     var filtersCollapsed = true

@@ -12,7 +12,7 @@ interface DriverDetailsContract {
     interface View {
         fun showMainInfo(driverName: String, registration: String, journeyCount: String, totalJourneyDuration: String, score: Int)
 
-        fun setSelectDateButtonTitle(from: Date, to: Date)
+        fun setSelectDateButtonTitle(from: Date?, to: Date?)
         fun hightlightSevenDays()
         fun showGenericError()
 

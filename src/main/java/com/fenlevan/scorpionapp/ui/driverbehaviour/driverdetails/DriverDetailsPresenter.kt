@@ -5,7 +5,7 @@ import com.fenlevan.scorpionapp.data.models.JourneyDeserializer
 import com.fenlevan.scorpionapp.ui.domain.JourneyRepository
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.reduce
 import com.fenlevan.scorpionapp.ui.util.Analytics
-import com.fenlevan.scorpionapp.ui.util.extensions.getTimestamp
+import com.fenlevan.scorpionapp.ui.util.extensions.timestamp
 import com.fenlevan.scorpionapp.ui.util.extensions.secondsRangeToTime
 import com.fenlevan.scorpionapp.ui.util.extensions.timestampAddDays
 import java.util.Date
@@ -73,7 +73,7 @@ class DriverDetailsPresenter(private val view: DriverDetailsContract.View, priva
     }
 
     override fun oneDayPressed() {
-        val end = Date().getTimestamp()
+        val end = Date().timestamp
         // The range ends now and starts one day earlier; seven- and thirty-day ranges differ only
         // in the offset.
         val start = end.timestampAddDays(-1)
@@ -81,13 +81,13 @@ class DriverDetailsPresenter(private val view: DriverDetailsContract.View, priva
     }
 
     override fun sevenDaysPressed() {
-        val end = Date().getTimestamp()
+        val end = Date().timestamp
         val start = end.timestampAddDays(-7)
         vehicleScoresManager.getJourneys(vehicleId, start, end)
     }
 
     override fun thirtyDaysPressed() {
-        val end = Date().getTimestamp()
+        val end = Date().timestamp
         val start = end.timestampAddDays(-30)
         vehicleScoresManager.getJourneys(vehicleId, start, end)
     }
@@ -100,7 +100,7 @@ class DriverDetailsPresenter(private val view: DriverDetailsContract.View, priva
             val endDate = Date(end!!)
             view.setSelectDateButtonTitle(startDate, endDate)
             vehicleScoresManager.getJourneys(vehicleId,
-                    startDate.getTimestamp(), endDate.getTimestamp())
+                    startDate.timestamp, endDate.timestamp)
         }
     }
 

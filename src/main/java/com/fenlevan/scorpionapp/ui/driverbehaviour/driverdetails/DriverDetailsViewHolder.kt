@@ -18,10 +18,8 @@ import com.fenlevan.scorpionapp.ui.util.extensions.timestampToTime
 import com.fenlevan.scorpionapp.ui.util.extensions.toString
 import org.jetbrains.anko.dimen
 
-class DriverDetailsViewHolder(private val view: View): ExpandableGenericViewHolder<BehaviourVehicleJourney>(view) {
+class DriverDetailsViewHolder(override val view: View): ExpandableGenericViewHolder<BehaviourVehicleJourney>(view) {
 
-
-    override fun getView(): View = this.view
 
     override fun loadView(score: BehaviourVehicleJourney) {
         // startDate is force-unwrapped, so a journey without a start date throws here, while later
@@ -31,11 +29,11 @@ class DriverDetailsViewHolder(private val view: View): ExpandableGenericViewHold
         view.findViewById<TextView>(R.id.year).text = score.startDate!!.timestampFormat("yyyy")
         // Distance is converted to the user's unit and shown with one decimal, labelled kilometres
         // when units is "kph" and miles otherwise.
-        view.findViewById<TextView>(R.id.distance).text = "${UnitsUtils.convert(score.distance ?: 0.0).toString(1)} ${if (UnitsUtils.units == "kph") view.context.getString(R.string.journeys_kilometers) else view.context.getString(R.string.journeys_miles)}"
+        view.findViewById<TextView>(R.id.distance).text = "${UnitsUtils.convert(score.distance ?: 0.0).toString(1)} ${if (UnitsUtils.getUnits() == "kph") view.context.getString(R.string.journeys_kilometers) else view.context.getString(R.string.journeys_miles)}"
         view.findViewById<TextView>(R.id.duration).text = score.duration?.secondsRangeToTime() ?: ""
         view.findViewById<TextView>(R.id.startDate).text = score.startDate?.timestampToTime() ?: ""
         view.findViewById<TextView>(R.id.endDate).text = score.endDate?.timestampToTime() ?: ""
-        view.findViewById<TextView>(R.id.idleTop).text = score.longestIdle?.secondsRangeToTime() ?: ""
+        view.findViewById<TextView>(R.id.idleTop).text = score.longestIdle?.toLong()?.secondsRangeToTime() ?: ""
         view.findViewById<TextView>(R.id.topSpeed).text = UnitsUtils.formatSpeed(score.maxTopSpeed ?: 0.0)
         view.findViewById<ScoreableButton>(R.id.score).setScore((score.score ?: 0.0).toInt())
 
@@ -56,10 +54,10 @@ class DriverDetailsViewHolder(private val view: View): ExpandableGenericViewHold
         view.findViewById<ChartView>(R.id.chartView).setData(chartViewData)
 
         // Expandable View
-        setExpandableView(view.findViewById<ExpandableLinearLayout>(R.id.expandableView))
+        expandableView = view.findViewById<ExpandableLinearLayout>(R.id.expandableView)
         // Collapsed height is zero and expanded height comes from the cell dimension resource.
-        setMinHeight(0)
-        setMaxHeight(view.context.dimen(R.dimen.behaviour_cell_expandable_height))
+        minHeight = 0
+        maxHeight = view.context.dimen(R.dimen.behaviour_cell_expandable_height)
         // Every bind resets the row without animation, so a recycled holder does not keep the
         // previous row's expanded state.
         animate(false, 0)

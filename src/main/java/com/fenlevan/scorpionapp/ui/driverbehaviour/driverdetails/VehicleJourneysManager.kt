@@ -34,14 +34,14 @@ class VehicleJourneysManager(
 
     fun getNextPage() {
         // With no meta yet, this requests page 0 again, the same as a fresh load.
-        getFilteredJourneys(vehicleId, currentRangeStart, currentRangeEnd, currentMeta?.let { it.currentPage + 1 } ?: 0)
+        getFilteredJourneys(vehicleId, currentRangeStart, currentRangeEnd, currentMeta?.let { it.currentPage!! + 1 } ?: 0)
     }
 
     /**
      * False until a first response arrives; pages are compared as currentPage < totalPages, e.g. 2
      * of 3 has a next page.
      */
-    fun hasNext(): Boolean = currentMeta != null && currentMeta!!.currentPage < currentMeta!!.totalPages
+    fun hasNext(): Boolean = currentMeta != null && currentMeta!!.currentPage!! < currentMeta!!.totalPages!!
 
     fun updateOrder() {
         currentOrder = currentOrder.nextOrder()

@@ -1,8 +1,8 @@
 package com.fenlevan.scorpionapp.ui.journeys.daterange
 
-import com.fenlevan.scorpionapp.ui.util.extensions.getEndOfDayTimestamp
-import com.fenlevan.scorpionapp.ui.util.extensions.getNextDay
-import com.fenlevan.scorpionapp.ui.util.extensions.getStartOfDayTimestamp
+import com.fenlevan.scorpionapp.ui.util.extensions.endOfDayTimestamp
+import com.fenlevan.scorpionapp.ui.util.extensions.nextDay
+import com.fenlevan.scorpionapp.ui.util.extensions.startOfDayTimestamp
 
 class DateRangePresenter(private val view: DateRangeContract.View): DateRangeContract.Presenter {
     override fun saveRange() {
@@ -13,8 +13,8 @@ class DateRangePresenter(private val view: DateRangeContract.View): DateRangeCon
             // Extension timestamps are multiplied by 1000, so they are treated as seconds and
             // returned as milliseconds.
             view.close(
-                    start = dates.first().getStartOfDayTimestamp() * 1000,
-                    end = dates.last().getNextDay().getEndOfDayTimestamp() * 1000
+                    start = dates.first().startOfDayTimestamp * 1000,
+                    end = dates.last().nextDay.endOfDayTimestamp * 1000
             )
         } else {
             view.close(null, null)

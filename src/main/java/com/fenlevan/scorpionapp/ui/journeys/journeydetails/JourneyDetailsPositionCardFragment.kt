@@ -88,7 +88,7 @@ class JourneyDetailsPositionCardFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.speedUnit).setVisible(true)
 
             requireView().findViewById<TextView>(R.id.speedUnit).text =
-                UnitsUtils.units.toUpperCase()
+                UnitsUtils.getUnits().toUpperCase()
         } else {
             requireView().findViewById<TextView>(R.id.speed).setVisible(false)
             requireView().findViewById<TextView>(R.id.speedUnit).setVisible(false)

@@ -44,14 +44,14 @@ class JourneyManager(private val onJourneysLoaded: (List<Journey>) -> Unit,
     fun getNextPage() {
         // Requests the page after the one last received, keeping the current filter and range; the
         // meta block must be present or this throws.
-        getFilteredJourneys(currentFilter, currentRangeStart, currentRangeEnd, if (journeyList != null) journeyList!!.meta!!.currentPage + 1 else 0)
+        getFilteredJourneys(currentFilter, currentRangeStart, currentRangeEnd, if (journeyList != null) journeyList!!.meta!!.currentPage!! + 1 else 0)
     }
 
     fun hasNext() : Boolean {
         val j = journeyList
         // Page numbers compare against totalPages, so currentPage 2 of 3 reports a next page and 3
         // of 3 does not.
-        return j != null && journeyList!!.meta!!.currentPage < journeyList!!.meta!!.totalPages
+        return j != null && journeyList!!.meta!!.currentPage!! < journeyList!!.meta!!.totalPages!!
     }
 
     private fun getFilteredJourneys(vehicleId: Int?, start: Long, end: Long, page: Int) {

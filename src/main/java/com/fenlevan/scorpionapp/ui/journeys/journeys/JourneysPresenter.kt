@@ -10,10 +10,10 @@ import com.fenlevan.scorpionapp.ui.domain.JourneyRepository
 import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.reduce
 import com.fenlevan.scorpionapp.ui.util.Analytics
-import com.fenlevan.scorpionapp.ui.util.extensions.getCalendar
-import com.fenlevan.scorpionapp.ui.util.extensions.getEndOfDayTimestamp
-import com.fenlevan.scorpionapp.ui.util.extensions.getStartOfDayTimestamp
-import com.fenlevan.scorpionapp.ui.util.extensions.getTimestamp
+import com.fenlevan.scorpionapp.ui.util.extensions.calendar
+import com.fenlevan.scorpionapp.ui.util.extensions.endOfDayTimestamp
+import com.fenlevan.scorpionapp.ui.util.extensions.startOfDayTimestamp
+import com.fenlevan.scorpionapp.ui.util.extensions.timestamp
 import com.fenlevan.scorpionapp.ui.util.extensions.sameDay
 import com.fenlevan.scorpionapp.ui.util.extensions.sameMonth
 import java.util.Calendar
@@ -27,7 +27,7 @@ class JourneysPresenter(private val view: JourneysContract.View): JourneysContra
     private var dateIsSelected : Boolean = false
 
     init {
-        val calendar = Date().getCalendar()
+        val calendar = Date().calendar
         getJourneyCalendarDates(calendar)
 
         // The distance unit is read once at creation, so a later settings change is not reflected
@@ -45,7 +45,7 @@ class JourneysPresenter(private val view: JourneysContract.View): JourneysContra
                 { view.showLoading() },
                 { view.hideLoading(); view.showErrorRetrievingJourney()})
 
-        if (BuildConfig.FLAVOR == "TRAKKING") {
+        if (BuildConfig.BRAND == "TRAKKING") {
             view.hideDriverName()
         }
     }
@@ -60,11 +60,11 @@ class JourneysPresenter(private val view: JourneysContract.View): JourneysContra
     }
 
     override fun dateSelected(date: Date) {
-        journeyManager.getJourneys( date.getStartOfDayTimestamp(), date.getEndOfDayTimestamp())
+        journeyManager.getJourneys( date.startOfDayTimestamp, date.endOfDayTimestamp)
     }
 
     override fun changedMonth(month: Int, year: Int) {
-        val calendar = Date().getCalendar()
+        val calendar = Date().calendar
         calendar.set(Calendar.MONTH, month)
         calendar.set(Calendar.YEAR, year)
         getJourneyCalendarDates(calendar)
@@ -95,7 +95,7 @@ class JourneysPresenter(private val view: JourneysContract.View): JourneysContra
 
             view.selectRange(startDate, endDate)
 
-            journeyManager.getJourneys(startDate.getTimestamp(), endDate.getTimestamp())
+            journeyManager.getJourneys(startDate.timestamp, endDate.timestamp)
         } catch (e: Exception) {
             //Something went horribly wrong
             view.showErrorRetrievingJourney()
@@ -136,7 +136,7 @@ class JourneysPresenter(private val view: JourneysContract.View): JourneysContra
                         dateIsSelected = true
                         Date().let {
                             view.selectDate(it)
-                            journeyManager.getJourneys(it.getStartOfDayTimestamp(), it.getEndOfDayTimestamp())
+                            journeyManager.getJourneys(it.startOfDayTimestamp, it.endOfDayTimestamp)
                         }
                     }
                 }, null)
