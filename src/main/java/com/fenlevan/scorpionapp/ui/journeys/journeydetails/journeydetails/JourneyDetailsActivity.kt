@@ -48,7 +48,7 @@ class JourneyDetailsActivity : BaseActivity(), CustomMapFragment.OnMapReadyListe
     override fun onMapReady(customMapFragment: CustomMapFragment) {
         this.map = customMapFragment
         presenter.mapReady()
-        map.setOnItemClickListener { marker: Marker -> presenter.markerPressed(marker) }
+        map.setOnItemClickListener { marker -> presenter.markerPressed(marker as Marker) }
         map.setOnMapClickListener {
             // The camera is reset before the presenter swaps the card back to the journey summary.
             map.resetCamera()
