@@ -41,8 +41,8 @@ class JourneysViewHolder(override val view: View): GenericViewHolder<Journey>(vi
             // main looper.
             DriverRepository.getDriver(
                     id = journey.driverId,
-                    success = {driver -> Handler(Looper.getMainLooper()).post { view.findViewById<TextView>(R.id.name).text = "${driver.firstName} ${driver.lastName}" }},
-                    error = null
+                    error = null,
+                    success = {driver -> Handler(Looper.getMainLooper()).post { view.findViewById<TextView>(R.id.name).text = "${driver.firstName} ${driver.lastName}" }}
             )
         }
         // Refreshes the vehicle on every bind; a null vehicle clears the registration instead of
