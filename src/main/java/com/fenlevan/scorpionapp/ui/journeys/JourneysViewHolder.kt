@@ -11,7 +11,7 @@ import com.fenlevan.scorpionapp.data.models.Journey
 import com.fenlevan.scorpionapp.ui.domain.DriverRepository
 import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.util.UnitsUtils
-import com.fenlevan.scorpionapp.ui.util.extensions.color
+import com.fenlevan.scorpionapp.ui.util.extensions.getColor
 import com.fenlevan.scorpionapp.ui.util.extensions.tint
 import com.fenlevan.scorpionapp.ui.util.extensions.timestampToDay
 import com.fenlevan.scorpionapp.ui.util.extensions.timestampToTime
@@ -62,8 +62,8 @@ class JourneysViewHolder(override val view: View): GenericViewHolder<Journey>(vi
         // Distance is converted by UnitsUtils and formatted with two decimal places.
         view.findViewById<TextView>(R.id.distance).text = "${UnitsUtils.convert(journey.distance).toString(2)}"
         val start = view.findViewById<ImageView>(R.id.start)
-        start.tint(R.color.theme_journey_accent.color)
+        start.tint(R.color.theme_journey_accent.getColor())
         val end = view.findViewById<ImageView>(R.id.end)
-        end.tint(R.color.theme_journey_accent.color)
+        end.tint(R.color.theme_journey_accent.getColor())
     }
 }

@@ -26,7 +26,7 @@ import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.Journe
 import com.fenlevan.scorpionapp.ui.search.vehicle.VehicleActivity
 import com.fenlevan.scorpionapp.ui.util.extensions.ScoreableButton
 import com.fenlevan.scorpionapp.ui.util.extensions.getActionBarHeight
-import com.fenlevan.scorpionapp.ui.util.extensions.screenHeight
+import com.fenlevan.scorpionapp.ui.util.extensions.getScreenHeight
 import com.fenlevan.scorpionapp.ui.util.extensions.setOnViewDrawnListener
 import com.fenlevan.scorpionapp.ui.util.extensions.setVisible
 import com.fenlevan.scorpionapp.ui.util.extensions.toPx
@@ -89,8 +89,8 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
         // measured and drawn.
         view.setOnViewDrawnListener {
             // Set the peek height of the bottomsheet so that only the header is showing on open
-            val peakHeight = (activity!!.screenHeight - requireView().findViewById<LinearLayout>(R.id.topContainer).height - 40.toPx()) - activity!!.getActionBarHeight()
-            val expandedHeight = (activity!!.screenHeight) - activity!!.getActionBarHeight()
+            val peakHeight = (activity!!.getScreenHeight() - requireView().findViewById<LinearLayout>(R.id.topContainer).height - 40.toPx()) - activity!!.getActionBarHeight()
+            val expandedHeight = (activity!!.getScreenHeight()) - activity!!.getActionBarHeight()
             behavior.peekHeight = peakHeight
             // The sheet's own height is fixed to the screen minus the action bar, so when fully
             // expanded it fills the area below the toolbar.

@@ -44,8 +44,8 @@ class DriverDashboardPresenter(private val view: DriverDashboardContract.View) :
         (date.timestamp - 7 * 24 * 3600).toString(),
         date.timestamp.toString(),
         0,
-        success = { view.showJourneys(it.journeys!!.take(5)) },
-        error = { view.showGenericError() })
+        onNext = { view.showJourneys(it.journeys!!.take(5)) },
+        onError = { view.showGenericError() })
   }
 
   override fun journeyPressed(journey: Journey) {
@@ -102,9 +102,9 @@ class DriverDashboardPresenter(private val view: DriverDashboardContract.View) :
   override fun updatePrivacyMode(enable: Boolean) {
 
     DriverRepository.updatePrivacyMode(
-        enabled = enable,
-        success = { updatePrivacyModeView() },
-        error = { view.showGenericError() }
+        enable = enable,
+        onNext = { updatePrivacyModeView() },
+        onError = { view.showGenericError() }
     )
   }
 

@@ -41,8 +41,8 @@ class DriverJourneyManager(private val onJourneysLoaded: (List<Journey>) -> Unit
         start.toString(),
         end.toString(),
         page,
-        success = { manageSuccess(it) },
-        error = { onError() }
+        onNext = { manageSuccess(it) },
+        onError = { onError() }
     )
   }
 

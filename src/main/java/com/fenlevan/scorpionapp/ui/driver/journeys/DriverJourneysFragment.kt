@@ -16,7 +16,7 @@ import com.fenlevan.scorpionapp.ui.journeys.daterange.DateRangeActivity
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsActivity
 import com.fenlevan.scorpionapp.ui.util.extensions.alignTitleLeft
 import com.fenlevan.scorpionapp.ui.util.extensions.getActionBarHeight
-import com.fenlevan.scorpionapp.ui.util.extensions.screenHeight
+import com.fenlevan.scorpionapp.ui.util.extensions.getScreenHeight
 import com.fenlevan.scorpionapp.ui.util.extensions.setOnViewDrawnListener
 import com.fenlevan.scorpionapp.ui.util.extensions.setVisible
 import com.fenlevan.scorpionapp.ui.util.views.DropdownToast
@@ -104,9 +104,9 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
         view.setOnViewDrawnListener {
             // These sizes depend on measured views, so they are read only after layout.
             // topContainer.height is zero before that.
-            val screenHeight = activity!!.screenHeight - topContainer.height
+            val screenHeight = activity!!.getScreenHeight() - topContainer.height
             val collapsedPeekHeight = screenHeight - activity!!.getActionBarHeight()
-            val expandedHeight = activity!!.screenHeight - activity!!.getActionBarHeight()
+            val expandedHeight = activity!!.getScreenHeight() - activity!!.getActionBarHeight()
 
             // When collapsed, the sheet shows only the strip between the calendar area and the
             // bottom of the screen, after taking off the action bar height.

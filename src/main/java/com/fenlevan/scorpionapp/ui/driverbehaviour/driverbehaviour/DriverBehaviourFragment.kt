@@ -23,16 +23,16 @@ import com.fenlevan.scorpionapp.data.models.BehaviourVehicleScore
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
 import com.fenlevan.scorpionapp.ui.driverbehaviour.driverdetails.DriverDetailsActivity
 import com.fenlevan.scorpionapp.ui.journeys.daterange.DateRangeActivity
-import com.fenlevan.scorpionapp.ui.util.extensions.realScreenHeight
+import com.fenlevan.scorpionapp.ui.util.extensions.getRealScreenHeight
 import com.fenlevan.scorpionapp.ui.util.extensions.format
 import com.fenlevan.scorpionapp.ui.util.extensions.withColor
 import com.fenlevan.scorpionapp.ui.util.extensions.ExpandableRelativeLayout
 import com.fenlevan.scorpionapp.ui.util.extensions.hasNavBar
-import com.fenlevan.scorpionapp.ui.util.extensions.dimen
-import com.fenlevan.scorpionapp.ui.util.extensions.drawable
+import com.fenlevan.scorpionapp.ui.util.extensions.getDimen
+import com.fenlevan.scorpionapp.ui.util.extensions.getDrawable
 import com.fenlevan.scorpionapp.ui.util.extensions.toPx
-import com.fenlevan.scorpionapp.ui.util.extensions.absoluteTop
-import com.fenlevan.scorpionapp.ui.util.extensions.absoluteBottom
+import com.fenlevan.scorpionapp.ui.util.extensions.getAbsoluteTop
+import com.fenlevan.scorpionapp.ui.util.extensions.getAbsoluteBottom
 import com.fenlevan.scorpionapp.ui.util.extensions.getSoftButtonsBarHeight
 import com.fenlevan.scorpionapp.ui.util.extensions.visible
 import com.fenlevan.scorpionapp.ui.util.extensions.setOnViewDrawnListener
@@ -62,26 +62,26 @@ class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.Vi
     var filtersCollapsed = true
 
     val filtersExpandedHeight: Int
-        get() = R.dimen.behaviour_filters_expanded.dimen.toInt()
+        get() = getDimen(R.dimen.behaviour_filters_expanded).toInt()
     val topContainerCollapsedHeight: Int
-        get() = R.dimen.behaviour_top_container.dimen.toInt()
+        get() = getDimen(R.dimen.behaviour_top_container).toInt()
     val screenHeight: Int
         get() {
             // Subtracts the current keyboard height (0 when no handler exists yet) so the sheet
             // peek stays above the keyboard. It also subtracts the soft buttons bar.
-            val height = activity!!.realScreenHeight - (keyboardHandler?.currentSize ?: 0)
+            val height = activity!!.getRealScreenHeight() - (keyboardHandler?.currentSize ?: 0)
             return height - (view?.getSoftButtonsBarHeight() ?: 0)
         }
     val behaviorPeekHeight: Int
         get() {
             val missingNavbar =
-                if (hasNavBar) 0 else R.dimen.android_nav_bar_height.dimen.toInt()
+                if (hasNavBar) 0 else getDimen(R.dimen.android_nav_bar_height).toInt()
             // When collapsed, the sheet peeks from the top of the filter container; when expanded,
             // from its bottom. Both leave a 10 dp gap, and add the nav bar height back when the
             // device has no nav bar. Example: a screen height of 1800 with the container top at
             // 600 and a 10 dp gap of 30 px gives a peek of 1170.
-            return if (filtersCollapsed) screenHeight - requireView().findViewById<ExpandableRelativeLayout>(R.id.filterContainer).absoluteTop - 10.toPx() + missingNavbar
-            else screenHeight - requireView().findViewById<ExpandableRelativeLayout>(R.id.filterContainer).absoluteBottom - 10.toPx() + missingNavbar
+            return if (filtersCollapsed) screenHeight - requireView().findViewById<ExpandableRelativeLayout>(R.id.filterContainer).getAbsoluteTop() - 10.toPx() + missingNavbar
+            else screenHeight - requireView().findViewById<ExpandableRelativeLayout>(R.id.filterContainer).getAbsoluteBottom() - 10.toPx() + missingNavbar
         }
 
     companion object {
@@ -325,7 +325,7 @@ class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.Vi
             if (button == it) {
                 // White text
                 it.background =
-                    R.drawable.bg_behaviour_filter_selected.drawable.withColor(
+                    getDrawable(R.drawable.bg_behaviour_filter_selected).withColor(
                         R.color.fleet_red
                     )
                 (it as? Button)?.setTextColor(

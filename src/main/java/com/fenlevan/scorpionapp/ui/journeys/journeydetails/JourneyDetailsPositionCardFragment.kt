@@ -72,7 +72,7 @@ class JourneyDetailsPositionCardFragment : Fragment() {
             position.engine.toOnOff()
 
         requireView().findViewById<TextView>(R.id.bearing).text =
-            position.direction.name
+            position.getDirection().name
 
         requireView().findViewById<TextView>(R.id.aux).text =
             position.aux0Value.toOnOff()
