@@ -83,7 +83,7 @@ class GridMenuView(context: Context) : LinearLayout(context), MenuInterface {
                 .commit()
     }
 
-    override fun setOnMenuItemSelected(onMenuItemSelected: ((BaseMenuItem) -> Unit)?) {
+    override fun setOnMenuItemSelected(onMenuItemSelected: ((BaseMenuItem) -> Unit)) {
         this.onMenuItemSelected = onMenuItemSelected
     }
 
