@@ -21,7 +21,7 @@ import com.fenlevan.scorpionapp.data.models.Journey
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
 import com.fenlevan.scorpionapp.ui.driver.DriverJourneyViewHolder
-import com.fenlevan.scorpionapp.ui.driver.privacy.DriverPrivacyActivity
+import com.fenlevan.scorpionapp.ui.vehicle.dialogs.PrivacyModeActivity as DriverPrivacyActivity
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsActivity
 import com.fenlevan.scorpionapp.ui.search.vehicle.VehicleActivity
 import com.fenlevan.scorpionapp.ui.util.extensions.ScoreableButton
@@ -56,7 +56,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
         return CustomToolbar(
             activity as AppCompatActivity,
             title = getString(R.string.driver_behaviour_driver_details_title),
-            middleButton = MenuToolbarButton(activity!!, menu!!))
+            leftButton = MenuToolbarButton(activity!!, menu!!))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -21,6 +21,7 @@ import com.fenlevan.recyklerview.ExpandableGenericRecyclerView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.BehaviourVehicleScore
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
+import com.fenlevan.scorpionapp.ui.driverbehaviour.driverdetails.DriverDetailsActivity
 import com.fenlevan.scorpionapp.ui.journeys.daterange.DateRangeActivity
 import com.fenlevan.scorpionapp.ui.util.extensions.getRealScreenHeight
 import com.fenlevan.scorpionapp.ui.util.extensions.format
@@ -50,6 +51,7 @@ import com.joanzapata.iconify.fonts.FontAwesomeIcons
 import java.util.Date
 
 import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.support.v4.startActivity
 
 class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.View {
     private lateinit var loading: LoadingView
@@ -223,12 +225,12 @@ class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.Vi
         }
     }
 
-    override fun openVehicleScoreDetails(journey: String) {
-        TODO("not implemented")
+    override fun openVehicleScoreDetails(vehicleId: Int) {
+        startActivity<DriverDetailsActivity>(INTENT_VEHICLE_ID_KEY to vehicleId)
     }
 
     override fun showVehicleScores(scores: List<BehaviourVehicleScore>) {
-        requireView().findViewById<ExpandableGenericRecyclerView>(R.id.recyclerView)?.items = scores
+        requireView().findViewById<ExpandableGenericRecyclerView>(R.id.recyclerView)?.setItems(scores)
     }
 
     override fun addVehicleScores(scores: List<BehaviourVehicleScore>) {
@@ -332,7 +334,7 @@ class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.Vi
                         R.color.md_white_1000
                     )
                 )
-                (it as? IconButton)?.getTextView()?.setTextColor(
+                (it as? IconButton)?.textView?.setTextColor(
                     ContextCompat.getColor(
                         context!!,
                         R.color.md_white_1000
@@ -360,7 +362,7 @@ class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.Vi
                         R.color.theme_text_gray_dark
                     )
                 )
-                (it as? IconButton)?.getTextView()?.setTextColor(
+                (it as? IconButton)?.textView?.setTextColor(
                     ContextCompat.getColor(
                         context!!,
                         R.color.theme_text_gray_dark

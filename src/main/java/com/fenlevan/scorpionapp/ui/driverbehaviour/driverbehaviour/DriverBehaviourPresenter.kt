@@ -17,17 +17,17 @@ class DriverBehaviourPresenter(private val view: DriverBehaviourContract.View): 
      * error.
      */
     init {
-        vehicleScoresManager = VehicleScoresManager(getVehicles = {vehicles ->
+        vehicleScoresManager = VehicleScoresManager(onVehiclesLoaded = {vehicles ->
             JLog.e("Vehicles Loaded")
             view.hideLoading()
             view.showVehicleScores(vehicles)
-        }, getNextPage = {vehicles ->
+        }, onNextPageLoaded = {vehicles ->
             JLog.e("Next Page Loaded")
             view.hideLoading()
             view.addVehicleScores(vehicles)
-        }, showLoading = {
+        }, onLoading = {
             view.showLoading()
-        }, errorRetrievingVehicles = {
+        }, onError = {
             view.hideLoading()
             view.showErrorRetrievingVehicleScore()
         })
@@ -39,7 +39,7 @@ class DriverBehaviourPresenter(private val view: DriverBehaviourContract.View): 
     }
 
     override fun vehicleScorePressed(vehicleScore: BehaviourVehicleScore) {
-        TODO("not implemented")
+        view.openVehicleScoreDetails(vehicleScore.vehicleId!!)
     }
 
     /**

@@ -72,7 +72,7 @@ class JourneyDetailsPositionCardFragment : Fragment() {
             position.engine.toOnOff()
 
         requireView().findViewById<TextView>(R.id.bearing).text =
-            position.direction.name
+            position.getDirection().name
 
         requireView().findViewById<TextView>(R.id.aux).text =
             position.aux0Value.toOnOff()
@@ -88,7 +88,7 @@ class JourneyDetailsPositionCardFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.speedUnit).setVisible(true)
 
             requireView().findViewById<TextView>(R.id.speedUnit).text =
-                UnitsUtils.units.toUpperCase()
+                UnitsUtils.getUnits().toUpperCase()
         } else {
             requireView().findViewById<TextView>(R.id.speed).setVisible(false)
             requireView().findViewById<TextView>(R.id.speedUnit).setVisible(false)

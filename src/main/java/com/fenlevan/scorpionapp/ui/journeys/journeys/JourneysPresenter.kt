@@ -45,7 +45,7 @@ class JourneysPresenter(private val view: JourneysContract.View): JourneysContra
                 { view.showLoading() },
                 { view.hideLoading(); view.showErrorRetrievingJourney()})
 
-        if (BuildConfig.FLAVOR == "TRAKKING") {
+        if (BuildConfig.BRAND == "TRAKKING") {
             view.hideDriverName()
         }
     }
