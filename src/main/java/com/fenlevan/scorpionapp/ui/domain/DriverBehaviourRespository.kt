@@ -26,11 +26,12 @@ object DriverBehaviourRespository {
         val injector = Injector.getInstance()
 
         injector.apiManager.request (
-            host = "api.tracking.example",
-            jwtToken = buildJWSToken(),
+            url = "api.tracking.example",
+            token = buildJWSToken(),
             method = APIRequestMethod.GET,
-            endpoint = "api/v1/journeys",
-            params = mapOf<String, String>("limit" to "100".toString(), "from" to from.utc, "to" to to.utc, "page" to page.toString()),
+            scheme = "api/v1/journeys",
+            query = mapOf<String, String>("limit" to "100".toString(), "from" to from.utc, "to" to to.utc, "page" to page.toString()),
+            body = null,
             success = { apiResponse: APIResponse ->
                 // The response wraps its content in a "data" object; an unreadable one falls back to an empty object
                 val body: JSONObject? = apiResponse.data?.let { data ->
@@ -55,16 +56,17 @@ object DriverBehaviourRespository {
         val injector = Injector.getInstance()
 
         injector.apiManager.request (
-            host = "api.tracking.example",
-            jwtToken = buildJWSToken(),
+            url = "api.tracking.example",
+            token = buildJWSToken(),
             method = APIRequestMethod.GET,
-            endpoint = "api/v1/vehicles/$vehicleId",
-            params = mapOf<String, String> (
+            scheme = "api/v1/vehicles/$vehicleId",
+            query = mapOf<String, String> (
                 "limit" to "100".toString(),
                 "from" to from.utc,
                 "to" to to.utc,
                 "page" to page.toString()
             ),
+            body = null,
             success = { apiResponse: APIResponse ->
                 // The response wraps its content in a "data" object; an unreadable one falls back to an empty object
                 val body: JSONObject? = apiResponse.data?.let { data ->
