@@ -15,6 +15,11 @@ import com.fenlevan.scorpionapp.ui.util.extensions.createIntent
 import org.jetbrains.anko.internals.AnkoInternals
 
 class NotificationHandlerService : FirebaseMessagingService() {
+    override fun onNewToken(token: String) {
+        // Kept for the next sign-in, which sends it to the server as fcm_token.
+        Injector.getInstance().settings.fcmToken = token
+    }
+
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.d("DEBUG", "NOTIFICATION: $remoteMessage")
         val alertId = remoteMessage.data["alertId"]

@@ -68,7 +68,7 @@ class ReportingSegmentedItem: RelativeLayout, Attributeable {
 
     private fun addCheckbox(title: String) {
         val checkbox = Checkbox(context, type)
-        checkbox.title = title
+        checkbox.setTitle(title)
         // Zero width with weight 1 splits the row evenly between boxes.
         checkbox.layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT).also {
             it.weight = 1F
@@ -83,17 +83,17 @@ class ReportingSegmentedItem: RelativeLayout, Attributeable {
 
             if (isEnabled == false) return@setCheckboxListener
 
-            when (clickedCheckbox.isChecked) {
+            when (clickedCheckbox.isChecked()) {
                 true -> {
                     checkboxes.forEach { checkbox ->
-                        checkbox.isChecked = checkbox == clickedCheckbox
+                        checkbox.setChecked(checkbox == clickedCheckbox)
                     }
 
                     onValueChangedListener?.invoke(checkboxes.indexOf(clickedCheckbox))
                 }
                 false -> {
                     // Keeps exactly one box checked at all times.
-                    clickedCheckbox.isChecked = true
+                    clickedCheckbox.setChecked(true)
                 }
             }
         }
@@ -107,23 +107,23 @@ class ReportingSegmentedItem: RelativeLayout, Attributeable {
     /**
      * Null only when there are no boxes.
      */
-    fun getSelected(): String? {
-        return this.checkboxes.find { it.isChecked }?.title
+    val selected: String? get() {
+        return this.checkboxes.find { it.isChecked() }?.getTitle()
     }
 
-    fun getSelectedIndex(): Int? {
-        return this.checkboxes.find { it.isChecked }?.let(checkboxes::indexOf)
+    val selectedIndex: Int? get() {
+        return this.checkboxes.find { it.isChecked() }?.let(checkboxes::indexOf)
     }
 
     fun setSelected(index: Int) {
 
         this.checkboxes.forEach { checkbox ->
-            checkbox.isChecked = false
+            checkbox.setChecked(false)
         }
 
         // Throws for an index outside 0 until the box count; all boxes are left unchecked in that
         // case.
-        this.checkboxes[index].isChecked = true
+        this.checkboxes[index].setChecked(true)
     }
 
     fun setOnValueChangedListener(listener: (Int) -> Unit) {

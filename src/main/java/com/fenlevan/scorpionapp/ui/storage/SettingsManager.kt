@@ -13,7 +13,7 @@ import com.fenlevan.scorpionapp.data.models.User
 import com.fenlevan.scorpionapp.data.models.UserDeserializer
 import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.ui.account.medicalinfo.VerificationInfo
+import com.fenlevan.melratec.crashdetection.models.VerificationInfo
 import com.fenlevan.scorpionapp.ui.domain.UserRepository
 import com.melratec.installer.InstallerAppSessionManager
 import org.json.JSONObject
@@ -163,7 +163,7 @@ class SettingsManager(private val storage: StorageProvider, private val resource
         }
 
     val showSpeed: Boolean
-        get() = if (BuildConfig.FLAVOR == "TRAKKING") {
+        get() = if (BuildConfig.BRAND == "TRAKKING") {
             user?.customer?.showMapSpeed ?: false
         } else true
 
@@ -218,7 +218,7 @@ class SettingsManager(private val storage: StorageProvider, private val resource
         site = null
         // The URL is reset to an empty string rather than null, so getBaseUrl returns "" and not
         // its default.
-        setAPIUrl("")
+        APIUrl = ""
         ratsId = null
         verificationInfo = null
     }
@@ -242,7 +242,7 @@ class SettingsManager(private val storage: StorageProvider, private val resource
     }
 
     /* Manage API url */
-    fun setAPIUrl(url: String) {
+    var APIUrl: String get() = getBaseUrl(); set(url) {
         storage.setString("settings.api_url", url)
     }
     fun setToken(token: String?) {

@@ -28,7 +28,7 @@ class InfoActivity : BaseActivity(), InfoContract.View {
         finish()
     }
 
-    override fun toolbar(): CustomToolbar = CustomToolbar(this, buttonLeft = BackToolbarButton(this))
+    override fun toolbar(): CustomToolbar = CustomToolbar(this, leftButton = BackToolbarButton(this))
 
     override fun loadUrl(url: String) {
         findViewById<WebView>(R.id.webview).loadUrl(url)

@@ -72,7 +72,7 @@ class AssignVehiclesActivity : BaseActivity(), AssignVehiclesContract.View {
 
     private fun showDropdown(items: List<Searchable>, title: String) {
         dropdownButton.visible = true
-        dropdownButton.setItems(items)
+        dropdownButton.items = items
         dropdownButton.setValue(title)
     }
 }

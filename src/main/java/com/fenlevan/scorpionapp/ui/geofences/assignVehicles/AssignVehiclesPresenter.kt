@@ -9,7 +9,7 @@ import com.fenlevan.scorpionapp.ui.domain.AlertRepository
 import com.fenlevan.scorpionapp.ui.domain.VehicleGroupRepository
 import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.AlertAssignedVehiclesType
-import com.fenlevan.scorpionapp.ui.domain.modelextensions.getAssignedVehiclesType
+import com.fenlevan.scorpionapp.ui.domain.modelextensions.assignedVehiclesType
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.setAllVehiclesAssigned
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.setGroupAssigned
 import com.fenlevan.scorpionapp.ui.domain.modelextensions.setOneVehicleAssigned
@@ -35,7 +35,7 @@ class AssignVehiclesPresenter(private val view: AssignVehiclesContract.View, ale
             vehicles = it
             VehicleGroupRepository.getVehicleGroups({ groups ->
                 this@AssignVehiclesPresenter.groups = groups
-                selectedOption(alert.getAssignedVehiclesType())
+                selectedOption(alert.assignedVehiclesType)
             }, null)
         }, null)
     }

@@ -79,7 +79,7 @@ class CreateAlertActivity : BaseActivity() {
 
     override fun toolbar(): CustomToolbar = CustomToolbar(this,
             title = getString(R.string.geofences_create_alert_title),
-            leftToolbarButton = BackToolbarButton(this)
+            leftButton = BackToolbarButton(this)
     )
 
 }

@@ -28,7 +28,7 @@ class CreateAlertStep1Fragment : Fragment() {
 		// The dropdown is filled asynchronously and no error handler is given, so a failed load
 		// leaves it empty and validation then fails on geofence.
 		GeofenceRepository.getGeofences({
-			requireView().findViewById<ReportingDropdownItem>(R.id.geofence).setItems(it)
+			requireView().findViewById<ReportingDropdownItem>(R.id.geofence).items = it
 		}, null)
 
 		requireView().findViewById<TextView>(R.id.stepTitle).text = getString(R.string.geofences_alerts_step, "1", "2")
@@ -55,7 +55,7 @@ class CreateAlertStep1Fragment : Fragment() {
 		return validated
 	}
 
-	val name: String? get() = requireView().findViewById<ReportingInputItem>(R.id.name).value
+	val name: String? get() = requireView().findViewById<ReportingInputItem>(R.id.name).getValue()
 
 	fun getlevel(): String? = requireView().findViewById<ReportingSegmentedItem>(R.id.level).selected
 

@@ -30,7 +30,7 @@ class CreateAlertStep2Fragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<NoSelectionGenericRecyclerView<Day>>(R.id.recyclerView)
+        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
             .setAdapter(
                 R.layout.geofences_create_alert_step_2_list_item, {
                     // Each created holder is appended and never removed, so the submitted list
@@ -41,7 +41,7 @@ class CreateAlertStep2Fragment : Fragment() {
             )
         // One row per Alert.Days value, using the enum name as the weekday label, each defaulting
         // to the whole day.
-        requireView().findViewById<NoSelectionGenericRecyclerView<Day>>(R.id.recyclerView)
+        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
             .setItems(Alert.Days.values().map { Day(weekDay = it.name) })
         requireView().findViewById<Button>(R.id.createAlert)
             .setOnClickListener { submitListener?.invoke(viewHolders.map { it.getDay() }) }
@@ -50,14 +50,14 @@ class CreateAlertStep2Fragment : Fragment() {
     }
 
     class ViewHolder(
-        private val view: View,
+        override val view: View,
         val fragment: Fragment
     ) : GenericViewHolder<Day>(view) {
 
         lateinit var start: Date
         lateinit var end: Date
 
-        override fun getView() = view
+        @JvmName("getHolderView") fun getView() = view
 
         override fun loadView(item: Day) {
             getView().findViewById<TextView>(R.id.weekDay).text = item.weekDay

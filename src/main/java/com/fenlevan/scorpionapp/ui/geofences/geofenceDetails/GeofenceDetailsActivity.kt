@@ -55,9 +55,9 @@ class GeofenceDetailsActivity : BaseActivity(), CustomMapFragment.OnMapReadyList
                     this,
                     name,
                     BackToolbarButton(this),
-                    optionButton = TextToolbarButton(this, "Save") {
+                    rightButton = TextToolbarButton(this, "Save") {
                         presenter.optionPressed()
-                    }, searchView = ToolbarSearchView(this, null) {
+                    }, search = ToolbarSearchView(this, null) {
             }).apply {
                 setCustomToolbarFinishedBuilding {
                     setOnSearchDoneListener { address ->

@@ -70,5 +70,12 @@ class GeofenceDetailsPresenter(private val view: GeofenceDetailsContract.View, g
     }
 
     private fun updateGeofence() {
+        // Sends the edited name with the circle's current position and radius; the screen shows
+        // the stored result in viewing mode.
+        val (lat, lng, rad) = view.getCurrentLatLngAndRadius()
+        GeofenceRepository.updateGeofence(geofence!!.id, lat, lng, rad, view.getName(), {
+            geofence = it
+            view.showNormalMode(it.name!!)
+        }, { view.showCreateError() })
     }
 }
