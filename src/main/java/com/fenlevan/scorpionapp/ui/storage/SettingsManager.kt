@@ -218,7 +218,7 @@ class SettingsManager(private val storage: StorageProvider, private val resource
         site = null
         // The URL is reset to an empty string rather than null, so getBaseUrl returns "" and not
         // its default.
-        APIUrl = ""
+        setAPIUrl("")
         ratsId = null
         verificationInfo = null
     }
@@ -242,7 +242,7 @@ class SettingsManager(private val storage: StorageProvider, private val resource
     }
 
     /* Manage API url */
-    var APIUrl: String get() = getBaseUrl(); set(url) {
+    fun setAPIUrl(url: String) {
         storage.setString("settings.api_url", url)
     }
     fun setToken(token: String?) {

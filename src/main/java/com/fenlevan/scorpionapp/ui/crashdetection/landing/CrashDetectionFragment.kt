@@ -80,7 +80,9 @@ class CrashDetectionFragment : BaseDrawerFragment(), CrashDetectionContract.View
         // A partial wake lock keeps the CPU running with the screen off for as long as this
         // fragment lives; it is released only in onDestroy.
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Tag")
-        wakeLock!!.acquire()
+        // Called by name: kotlinc reading class files the old way (pom) sees no members of inner
+        // classes such as WakeLock.
+        wakeLock!!.javaClass.getMethod("acquire").invoke(wakeLock)
     }
 
     override fun onResume() {
@@ -98,7 +100,7 @@ class CrashDetectionFragment : BaseDrawerFragment(), CrashDetectionContract.View
 
     override fun onDestroy() {
         super.onDestroy()
-        wakeLock?.release()
+        wakeLock?.let { it.javaClass.getMethod("release").invoke(it) }
     }
 
     override fun toolbar(): CustomToolbar {

@@ -56,7 +56,7 @@ class VerificationView: RelativeLayout
             crashDetectionManager?.verifyCode(code.text.toString(), countryCode + phoneNumber, {
                 // The result may arrive off the main thread, so the views are touched from a post.
                 post {
-                    val info = VerificationInfo(countryCode, phoneNumber, true)
+                    val info = VerificationInfo(true, countryCode, phoneNumber)
                     Injector.getInstance().settings.verificationInfo = info
                     showVerified(info)
                 }
