@@ -124,8 +124,8 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
     override fun toolbar(): CustomToolbar? {
         return CustomToolbar(
             activity = activity as AppCompatActivity,
-            titleText = getString(R.string.journeys_title),
-            startButton = MenuToolbarButton(activity!!, menu!!)
+            title = getString(R.string.journeys_title),
+            leftButton = MenuToolbarButton(activity!!, menu!!)
         )
     }
 
