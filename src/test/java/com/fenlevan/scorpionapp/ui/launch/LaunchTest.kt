@@ -2,8 +2,12 @@ package com.fenlevan.scorpionapp.ui.launch
 
 import android.os.Looper
 import com.fenlevan.scorpionapp.ui.App
+import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.login.login.LoginActivity
+import com.melratec.installer.InstallerApp
+import com.melratec.installer.InstallerMainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,5 +31,20 @@ class LaunchTest {
 
         assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun anInstallerSiteOpensTheInstallerWhoseLogoutRestartsTheApp() {
+        val app = RuntimeEnvironment.getApplication()
+        val settings = Injector.instance.settings
+        settings.installerMode = true
+
+        val splash = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(InstallerMainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+
+        InstallerApp.close()
+        assertFalse(settings.installerMode)
+        assertEquals(LaunchActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }
