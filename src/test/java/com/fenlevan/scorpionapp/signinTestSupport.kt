@@ -59,7 +59,7 @@ object Signin {
         }
     }
 
-    /** The next activity [from] started, once it has asked for one. */
+    /** The activity [from] started last, once it has asked for one (each call takes one, latest first). */
     fun nextStarted(from: Activity): Intent {
         var next: Intent? = null
         waitFor("a screen started by ${from.javaClass.simpleName}") { next = shadowOf(from).nextStartedActivity; next != null }
@@ -150,8 +150,10 @@ object Signin {
     /** A return visit with a PIN: the launch screen opens the menu, then the PIN screen over it. */
     fun unlockScreen(): PINActivity {
         val launch = relaunch()
+        val pin = nextStarted(launch)
+        check(pin.component?.className == PINActivity::class.java.name) { "expected the PIN screen, started ${pin.component}" }
         check(nextStarted(launch).component?.className == MenuActivity::class.java.name)
-        return follow(launch, PINActivity::class.java)
+        return Robolectric.buildActivity(PINActivity::class.java, pin).setup().get()
     }
 
     fun shown(activity: androidx.fragment.app.FragmentActivity, fragmentId: Int) =
