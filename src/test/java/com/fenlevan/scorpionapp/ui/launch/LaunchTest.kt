@@ -1,6 +1,7 @@
 package com.fenlevan.scorpionapp.ui.launch
 
 import android.os.Looper
+import com.fenlevan.scorpionapp.Signin
 import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.login.login.LoginActivity
@@ -9,6 +10,7 @@ import com.melratec.installer.InstallerMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +21,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
+    @Before
+    fun freshInstall() = Signin.freshInstall()
+
     @Test
     fun theLauncherEntryStartsTheAppAndLeadsAFreshInstallToSignIn() {
         val app = RuntimeEnvironment.getApplication()
