@@ -70,6 +70,7 @@ object AuthRepository {
                 settings.units = user.distanceUnits!!
                 settings.user = user
                 UserRepository.setUser(user)
+                Injector.getInstance().initRSTManager(user.id, App.getInstance())
                 Analytics.getInstance().login()
                 if (!settings.installerMode) {
                     // Polling starts only outside installer mode, and only after the user and

@@ -4,6 +4,8 @@ package com.fenlevan.scorpionapp.ui.domain.modelextensions
  * The keys of the medical data JSON written and read in RSTMedicalData.kt.
  */
 internal enum class Properties {
+  FIRSTNAME,
+  LASTNAME,
   ALLERGIES,
   MEDICATIONS,
   OTHER,

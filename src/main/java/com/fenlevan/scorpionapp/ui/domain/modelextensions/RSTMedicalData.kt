@@ -11,10 +11,12 @@ import org.json.JSONObject
 
 /**
  * Blood type and diabetic state are written by enum name, which is the text fromJSON matches
- * against, ignoring case. The other four fields go in as they are.
+ * against, ignoring case. The other six fields go in as they are.
  */
 fun RSTMedicalData.toJSON(): String {
     return jsonOf(
+        Properties.FIRSTNAME.name to this.firstName,
+        Properties.LASTNAME.name to this.lastName,
         Properties.ALLERGIES.name to this.allergies,
         Properties.MEDICATIONS.name to this.medications,
         Properties.OTHER.name to this.other,
@@ -25,7 +27,7 @@ fun RSTMedicalData.toJSON(): String {
 }
 
 /**
- * Overwrites all six fields of this object in place from a string made by toJSON. Each field is
+ * Overwrites all eight fields of this object in place from a string made by toJSON. Each field is
  * read on its own, so a missing or unreadable key resets only that field to its default.
  */
 fun RSTMedicalData.fromJSON(jsonString: String?) {
@@ -35,6 +37,10 @@ fun RSTMedicalData.fromJSON(jsonString: String?) {
     // This parse sits outside every try block, so malformed text throws to the caller before any
     // field has been assigned.
     val json = JSONObject(jsonString)
+
+    // The names, which the engine's validate() needs; a missing key reads back as null.
+    this.firstName = if (json.isNull(Properties.FIRSTNAME.name)) null else json.getString(Properties.FIRSTNAME.name)
+    this.lastName = if (json.isNull(Properties.LASTNAME.name)) null else json.getString(Properties.LASTNAME.name)
 
     // Allergies
     this.allergies = try {
