@@ -1,0 +1,50 @@
+package com.fenlevan.scorpionapp.ui.account.setpassword
+
+import android.view.View
+import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.latestDialog
+import com.fenlevan.scorpionapp.openAccount
+import com.fenlevan.scorpionapp.signInToMenu
+import com.fenlevan.scorpionapp.startStubServer
+import com.fenlevan.scorpionapp.submit
+import com.fenlevan.scorpionapp.tapMenu
+import com.fenlevan.scorpionapp.texts
+import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.waitUntil
+import com.fenlevan.stubs.StubServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's icon font loads from the merged assets
+class SetPasswordTest {
+    companion object {
+        lateinit var server: StubServer
+        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
+        @AfterClass @JvmStatic fun down() = server.stop()
+    }
+
+    @Test
+    fun aWrongOldPasswordIsRefusedAndTheRightOneChangesTheStoredCredential() {
+        val menu = signInToMenu("alice@acme.example", "alice-pass")
+        val account = menu.openAccount()
+        account.findViewById<View>(R.id.setPassword).performClick()
+        val dialog = latestDialog()
+
+        dialog.submit("not-it", "new-pass", "new-pass")
+        waitUntil("the refusal") { menu.texts().contains(menu.getString(R.string.set_password_wrong_password_error)) }
+        assertTrue(dialog.isShowing)
+
+        dialog.submit("alice-pass", "new-pass", "new-pass")
+        waitUntil("the dialog closed") { !dialog.isShowing }
+        val alice = server.state().getJSONArray("users").getJSONObject(0)
+        assertEquals("new-pass", alice.getString("password"))
+        assertEquals("new-pass", Injector.instance.credentials.getCredentials().single { it.email == "alice@acme.example" }.password)
+    }
+}
