@@ -111,14 +111,14 @@ fun <T : Activity> Activity.follow(type: Class<T>): T {
 }
 
 /** The visible texts under a view, in order. */
-fun texts(view: View): List<String> = when {
+fun visibleTexts(view: View): List<String> = when {
     view.visibility != View.VISIBLE -> emptyList()
     view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
     else -> emptyList()
 }
 
-fun Activity.texts() = texts(window.decorView)
+fun Activity.texts() = visibleTexts(window.decorView)
 
 /** Fills a form dialog's fields in order and presses its button. */
 fun AlertDialog.submit(vararg values: String) {
