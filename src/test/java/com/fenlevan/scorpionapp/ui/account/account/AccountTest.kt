@@ -1,0 +1,77 @@
+package com.fenlevan.scorpionapp.ui.account.account
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.openAccount
+import com.fenlevan.scorpionapp.signInToMenu
+import com.fenlevan.scorpionapp.startStubServer
+import com.fenlevan.scorpionapp.tapMenu
+import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.ui.menu.MenuActivity
+import com.fenlevan.scorpionapp.waitUntil
+import com.fenlevan.stubs.StubServer
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's icon font loads from the merged assets
+class AccountTest {
+    companion object {
+        lateinit var server: StubServer
+        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
+        @AfterClass @JvmStatic fun down() = server.stop()
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun stored(kind: String, email: String): JSONObject {
+        val list = server.state().getJSONArray(kind)
+        return (0 until list.length()).map { list.getJSONObject(it) }.single { it.getString("email") == email }
+    }
+
+    @Test
+    fun settingsShowTheUserAndSaveUnitsShowSpeedPushAndTheMapType() {
+        val menu = signInToMenu("alice@acme.example", "alice-pass")
+        val account = menu.openAccount()
+        assertEquals("Alice Fleet", account.text(R.id.name))
+        assertEquals("alice@acme.example", account.text(R.id.email))
+        assertEquals("+447700900011", account.text(R.id.phone))
+
+        val units = account.findViewById<CompoundButton>(R.id.units)
+        assertEquals(true, units.isChecked)
+        units.performClick()
+        waitUntil("the units saved") { stored("users", "alice@acme.example").getString("distance_units") == "kilometers" }
+
+        account.findViewById<CompoundButton>(R.id.showSpeed).performClick()
+        waitUntil("show speed saved") { !server.state().getJSONObject("customer").getBoolean("show_map_speed") }
+
+        account.findViewById<CompoundButton>(R.id.pushNotifications).performClick()
+        assertEquals(false, Injector.instance.settings.notificationsEnabled())
+
+        account.findViewById<View>(R.id.mapType).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, 2, 2)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(menu.getString(R.string.account_maps_satellite), account.text(R.id.selectedMapType))
+    }
+
+    @Test
+    fun aDriverSavesUnitsThroughTheDriverApi() {
+        val account = signInToMenu("dan@acme.example", "dan-pass").openAccount()
+        assertEquals("Dan Driver", account.text(R.id.name))
+        val units = account.findViewById<CompoundButton>(R.id.units)
+        units.isChecked = true
+        waitUntil("the driver's units saved") { stored("drivers", "dan@acme.example").getString("distance_units") == "miles" }
+    }
+}
