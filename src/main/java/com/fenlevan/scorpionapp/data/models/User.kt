@@ -34,30 +34,40 @@ class User : AccountHolder {
 
 class UserDeserializer : BaseDeserializer<User>() {
     override fun read(json: JSONObject) = User().apply {
-        id = json.valueOf<Int>("id")!!
-        firstName = json.valueOf("first_name") ?: ""
-        lastName = json.valueOf("last_name") ?: ""
-        mobilePhone = json.valueOf("mobile_phone") ?: ""
-        email = json.valueOf("email") ?: ""
-        distanceUnits = User.DistanceUnits.fromString(json.valueOf("distance_units"))
-        timezone = json.valueOf("timezone") ?: ""
+        readAccount(json)
         customerId = json.valueOf<Int>("customer_id")!!
         customer = if (json.has("customer")) CustomerDeserializer().read(json.valueOf<JSONObject>("customer")!!) else null
         permissions = json.valueOf<JSONArray>("permissions")?.let { array -> (0 until array.length()).map { array.getInt(it) } }
         type = json.valueOf("type")
     }
 
-    override fun write(value: User): JSONObject = jsonOf(
-        "id" to value.id,
-        "first_name" to value.firstName,
-        "last_name" to value.lastName,
-        "mobile_phone" to value.mobilePhone,
-        "email" to value.email,
-        "distance_units" to value.distanceUnits.string,
-        "timezone" to value.timezone,
+    override fun write(value: User): JSONObject = value.accountJson(
         "customer_id" to value.customerId,
         "customer" to value.customer?.let { CustomerDeserializer().write(it) },
         "permissions" to JSONArray(value.permissions ?: listOf<Int>()),
         "type" to value.type
     )
 }
+
+/** Reads the account fields that users and drivers share. */
+internal fun AccountHolder.readAccount(json: JSONObject) {
+    id = json.valueOf<Int>("id")!!
+    firstName = json.valueOf("first_name") ?: ""
+    lastName = json.valueOf("last_name") ?: ""
+    mobilePhone = json.valueOf("mobile_phone") ?: ""
+    email = json.valueOf("email") ?: ""
+    distanceUnits = User.DistanceUnits.fromString(json.valueOf("distance_units"))
+    timezone = json.valueOf("timezone") ?: ""
+}
+
+/** The account fields that users and drivers share, then [more]. */
+internal fun AccountHolder.accountJson(vararg more: Pair<String?, Any?>): JSONObject = jsonOf(
+    "id" to id,
+    "first_name" to firstName,
+    "last_name" to lastName,
+    "mobile_phone" to mobilePhone,
+    "email" to email,
+    "distance_units" to distanceUnits.string,
+    "timezone" to timezone,
+    *more
+)
