@@ -9,7 +9,7 @@ import org.jetbrains.anko.startActivity
 
 /**
  * Starts the permission flow as soon as it is constructed; exactly one of success or failure runs,
- * once, when the permission screen broadcasts its result.
+ * once per request, when the permission screen broadcasts its result.
  */
 class LocationPermissionChecker(private val fragment: Fragment, private val success: () -> Unit, private val failure: () -> Unit) {
     companion object {
@@ -25,28 +25,31 @@ class LocationPermissionChecker(private val fragment: Fragment, private val succ
                 BROADCAST_PERMISSIONS_DENIED -> failure.invoke()
             }
 
-            // Unregisters after the first result so a later broadcast cannot invoke the callbacks
-            // again.
+            // Unregisters after each result so a later broadcast cannot invoke the callbacks
+            // again; requestPermissions listens anew for the next one.
             fragment.context?.unregisterReceiver(this)
+            listening = false
         }
     }
 
-    init {
-        fragment.context?.let {
-            // The same receiver is registered under two filters, one per outcome; the action is
-            // told apart in onReceive.
-            it.registerReceiver(receiver, IntentFilter(BROADCAST_PERMISSIONS_GRANTED), Context.RECEIVER_NOT_EXPORTED)
-            it.registerReceiver(receiver, IntentFilter(BROADCAST_PERMISSIONS_DENIED), Context.RECEIVER_NOT_EXPORTED)
-        }
+    private var listening = false
 
+    init {
         requestPermissions()
     }
 
     protected fun finalize() {
-        fragment.context?.unregisterReceiver(receiver)
+        if (listening) fragment.context?.unregisterReceiver(receiver)
     }
 
     fun requestPermissions() {
+        if (!listening) fragment.context?.let {
+            // The same receiver is registered under two filters, one per outcome; the action is
+            // told apart in onReceive.
+            it.registerReceiver(receiver, IntentFilter(BROADCAST_PERMISSIONS_GRANTED), Context.RECEIVER_NOT_EXPORTED)
+            it.registerReceiver(receiver, IntentFilter(BROADCAST_PERMISSIONS_DENIED), Context.RECEIVER_NOT_EXPORTED)
+            listening = true
+        }
         // Does nothing if the fragment is not attached to an activity, so neither callback would
         // then run.
         fragment.activity?.startActivity<LocationPermissionsActivity>()
