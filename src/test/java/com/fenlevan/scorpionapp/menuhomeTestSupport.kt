@@ -84,7 +84,7 @@ val MenuActivity.home get() = supportFragmentManager.fragments.filterIsInstance<
 
 /** Taps the menu row titled [titleId]. */
 fun MenuActivity.tapItem(titleId: Int) {
-    (getItemView(titleId) as ViewGroup).getChildAt(0).performClick()
+    getItemView(titleId)!!.performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
 

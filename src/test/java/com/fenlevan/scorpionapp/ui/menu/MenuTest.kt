@@ -1,0 +1,65 @@
+package com.fenlevan.scorpionapp.ui.menu
+
+import android.content.Intent
+import android.widget.ImageView
+import android.widget.TextView
+import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.openMenu
+import com.fenlevan.scorpionapp.shown
+import com.fenlevan.scorpionapp.tapItem
+import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
+import com.fenlevan.scorpionapp.ui.account.account.AccountFragment
+import com.fenlevan.scorpionapp.ui.home.home.HomeFragment
+import com.fenlevan.scorpionapp.ui.journeys.journeys.JourneysFragment
+import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
+import com.fenlevan.scorpionapp.ui.notifications.notifications.NotificationsActivity
+import com.fenlevan.scorpionapp.ui.search.search.SearchFragment
+import com.fenlevan.scorpionapp.ui.sos.SOSFragment
+import com.fenlevan.scorpionapp.waitFor
+import com.fenlevan.stubs.StubServer
+import com.google.android.material.navigation.NavigationView
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MenuTest {
+    companion object {
+        private lateinit var server: StubServer
+        @BeforeClass @JvmStatic fun up() {
+            server = StubServer.start(System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"), 443)
+        }
+        @AfterClass @JvmStatic fun down() = server.stop()
+    }
+
+    @Test
+    fun eachItemOpensItsScreenTheHeaderShowsLogoAndVersionAndLogoutRestarts() {
+        val menu = openMenu().get()
+        val header = menu.findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)
+        assertEquals("1.0.7(259)", menu.findViewById<TextView>(R.id.version).text.toString())
+        assertEquals("Alice Fleet", header.findViewById<TextView>(R.id.account_name).text.toString())
+        waitFor("the site logo") { header.findViewById<ImageView>(R.id.logo).drawable != null }
+
+        assertTrue(menu.shown is HomeFragment)
+        assertEquals(menu.getString(R.string.menu_home), (menu.shown as BaseDrawerFragment).title)
+        for ((item, screen) in listOf(R.string.menu_garage to SearchFragment::class.java, R.string.menu_journeys to JourneysFragment::class.java,
+                R.string.menu_settings to AccountFragment::class.java, R.string.menu_sos to SOSFragment::class.java, R.string.menu_home to HomeFragment::class.java)) {
+            menu.tapItem(item)
+            assertEquals(screen, menu.shown.javaClass)
+            assertEquals(menu.getString(item), (menu.shown as BaseDrawerFragment).title)
+        }
+        menu.tapItem(R.string.menu_notifications)
+        assertEquals(NotificationsActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
+
+        menu.tapItem(R.string.menu_logout)
+        val restart = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(LaunchActivity::class.java.name, restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+    }
+}
