@@ -139,6 +139,10 @@ public final class StubServer {
         on(null, "GET", "v1/journeys/calendar/(\\d+)/(\\d+)", 'T', c -> ok("vehicle_journey_calendar", calendar(0, c.id(1), c.id(2))));
         on(null, "GET", "v1/alert-events", 'T', c -> ok("alert_events", alertEvents()));
         on(null, "POST", "v1/alert-events/mark-read", 'T', this::markRead);
+        on(null, "POST", "v1/alert-events/(\\d+)/acknowledge", 'T', c -> {
+            find("alert_events", "alert_event_id", c.id(1)).put("confirmed", c.body.optBoolean("confirm")).put("mark_read", true);
+            return ok();
+        });
         on(null, "GET", "v1/geofences", 'T', c -> ok("geofences", db.get("geofences")));
         on(null, "POST", "v1/geofences", 'T', c -> ok("geofence", add("geofences", "id", geofence(c.body))));
         on(null, "PUT", "v1/geofences/(\\d+)", 'T', c -> {

@@ -52,8 +52,14 @@ object AlertEventRepository {
         success: (() -> Unit)? = null,
         error: ((APIError) -> Unit)? = null
     ) {
-        // No request is made here; success runs at once, and id, confirm and error are not used.
-        success?.invoke()
+        Injector.getInstance().apiManager.request(
+            true,
+            APIRequestMethod.POST,
+            "v1/alert-events/$id/acknowledge",
+            jsonOf("confirm" to confirm),
+            { success?.invoke() },
+            error
+        )
     }
 
     fun markRead(ids: List<Int>, success: (() -> Unit)?, error: ((APIError) -> Unit)?) {

@@ -48,7 +48,7 @@ class MenuActivity : BaseActivity() {
         // Both layout values add the view to the inflated root before it becomes the content view.
         menuView = when (menuConfig!!.layout) {
             MenuLayoutType.grid -> GridMenuView(this).apply { v.addView(this) }
-            MenuLayoutType.list -> TableMenuView(this).apply { v.addView(this) }
+            MenuLayoutType.list -> TableMenuView(this).apply { v.addView(this, RelativeLayout.LayoutParams(-1, -1)) }
         }
 
         super.setContentView(v)

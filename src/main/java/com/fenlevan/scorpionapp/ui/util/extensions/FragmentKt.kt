@@ -7,8 +7,9 @@ import androidx.fragment.app.FragmentManager
 @Suppress("UNUSED")
 fun Fragment.show(activity: AppCompatActivity) {
     // Allowing state loss lets the call run after onSaveInstanceState, but the change can then be
-    // lost on restore.
-    activity.supportFragmentManager
+    // lost on restore. The fragment's own manager, since a child fragment cannot be shown through
+    // the activity's.
+    parentFragmentManager
         .beginTransaction()
         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
         .show(this)
@@ -16,7 +17,7 @@ fun Fragment.show(activity: AppCompatActivity) {
 }
 
 fun Fragment.hide(activity: AppCompatActivity) {
-    activity.supportFragmentManager
+    parentFragmentManager
         .beginTransaction()
         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
         .hide(this)

@@ -1,0 +1,36 @@
+package com.fenlevan.scorpionapp.ui.search.vehicle
+
+import android.widget.TextView
+import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.signIn
+import com.fenlevan.scorpionapp.startScreen
+import com.fenlevan.scorpionapp.startTrayGarageServer
+import com.fenlevan.scorpionapp.ui.map.ClusteredCustomMapFragment
+import com.fenlevan.scorpionapp.waitFor
+import com.fenlevan.stubs.StubServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VehicleMapTest {
+    companion object {
+        private lateinit var server: StubServer
+        @BeforeClass @JvmStatic fun up() { server = startTrayGarageServer() }
+        @AfterClass @JvmStatic fun down() { server.stop() }
+    }
+
+    private fun VehicleActivity.map() = supportFragmentManager.findFragmentById(R.id.map) as ClusteredCustomMapFragment
+
+    @Test
+    fun aDriverSeesTheirOwnVehicleThroughTheDriverApi() {
+        signIn("dan@acme.example", "dan-pass")
+        val screen = startScreen(VehicleActivity::class.java).get()
+        val tray = screen.supportFragmentManager.findFragmentById(R.id.vehicle_tray_fragment)!!.requireView()
+        waitFor("the driver's vehicle") { tray.findViewById<TextView>(R.id.registration).text.toString() == "XY19 ZZZ" }
+        assertEquals(51.5155, screen.map().gMap!!.cameraPosition.target.latitude, 1e-6)
+    }
+}
