@@ -510,6 +510,7 @@ public final class StubServer {
         for (JSONObject v : list("vehicles")) {
             position(v.getJSONObject("latest_position"), v.getInt("id"), 0);
             if (!v.has("pending_commands")) v.put("pending_commands", new JSONArray());
+            if (!v.has("timestamp")) v.put("timestamp", v.getJSONObject("latest_position").getLong("timestamp"));
         }
         for (JSONObject j : list("journeys")) {
             j.put("customer_id", 1).put("auxCount", j.optInt("auxCount"));

@@ -1,0 +1,76 @@
+package com.fenlevan.scorpionapp.ui.home.vehicle.modal
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.openTray
+import com.fenlevan.scorpionapp.startTrayGarageServer
+import com.fenlevan.scorpionapp.texts
+import com.fenlevan.scorpionapp.ui.search.vehicle.VehicleActivity
+import com.fenlevan.scorpionapp.ui.util.views.FocusableEditText
+import com.fenlevan.scorpionapp.vehicle
+import com.fenlevan.scorpionapp.waitFor
+import com.fenlevan.stubs.StubServer
+import com.hbb20.CountryCodePicker
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class TrayModalTest {
+    companion object {
+        private lateinit var server: StubServer
+        @BeforeClass @JvmStatic fun up() { server = startTrayGarageServer() }
+        @AfterClass @JvmStatic fun down() { server.stop() }
+    }
+
+    private fun openModal(vehicleId: Int, button: Int): Pair<VehicleActivity, View> {
+        val (map, tray) = openTray(vehicleId)
+        tray.findViewById<View>(button).performClick()
+        val modal = tray.findViewById<View>(R.id.vehicle_modal_fragment) ?: map.findViewById(R.id.vehicle_modal_fragment)
+        return map to modal
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun detailsShowTheOdometerInTheUsersMilesAndSaveItAndTheBatteryType() {
+        val (_, modal) = openModal(101, R.id.detailsButton)
+        val odometer = modal.findViewById<FocusableEditText>(R.id.odometer)
+        assertEquals("29956.61", odometer.text.toString())
+        assertEquals("12v Lead-Acid", modal.text(R.id.batteryType))
+
+        odometer.setText("100")
+        odometer.onKeyUp(KeyEvent.KEYCODE_ENTER, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        waitFor("the odometer in km") { Math.abs(server.vehicle(101).getDouble("odometer") - 160.93) < 0.01 }
+
+        modal.findViewById<View>(R.id.batteryTypeContainer).performClick()
+        val choices = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertEquals(2, choices.count)
+        shadowOf(choices).performItemClick(1)
+        waitFor("the battery type") { server.vehicle(101).getString("battery_type") == "12VLI" }
+        assertEquals("12v Lithium", modal.text(R.id.batteryType))
+    }
+
+    @Test
+    fun subscriptionShowsPlanAndExpiryAndLinksToThePortal() {
+        val (map, modal) = openModal(101, R.id.subscriptionButton)
+        assertEquals("12 " + map.getString(R.string.subscription_length_months), modal.text(R.id.plan))
+        assertEquals("31-12-2099", modal.text(R.id.expiry))
+        modal.findViewById<View>(R.id.seeSubscription).performClick()
+        val browser = shadowOf(map).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals("https://tracker-portal.example/customer/subscription/list/5001", browser.data.toString())
+    }
+}

@@ -1,0 +1,85 @@
+package com.fenlevan.scorpionapp.ui.home.vehicle.vehicletray
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.openTray
+import com.fenlevan.scorpionapp.startTrayGarageServer
+import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.vehicle
+import com.fenlevan.scorpionapp.waitFor
+import com.fenlevan.scorpionapp.data.models.Vehicle
+import com.fenlevan.stubs.StubServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class VehicleTrayTest {
+    companion object {
+        private lateinit var server: StubServer
+        @BeforeClass @JvmStatic fun up() { server = startTrayGarageServer() }
+        @AfterClass @JvmStatic fun down() { server.stop() }
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun View.tap(id: Int) = findViewById<View>(id).findViewById<View>(R.id.button).performClick()
+
+    @Test
+    fun trayShowsTheVehicleAndItsDriverAndGivesDirectionsAndFollow() {
+        val (activity, tray) = openTray(102)
+        assertEquals("Triumph Tiger 900", tray.text(R.id.name))
+        assertEquals("XY19 ZZZ", tray.text(R.id.registration))
+        assertEquals("Moorgate, London", tray.text(R.id.location))
+        waitFor("the driver's name") { tray.text(R.id.driver) == "Dan Driver" }
+        assertTrue(tray.text(R.id.lastUpdated).isNotEmpty())
+        assertTrue(tray.text(R.id.speed).isNotEmpty())
+
+        tray.tap(R.id.directionsButton)
+        val map = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, map.action)
+        assertEquals("geo:51.5155,-0.0922?q=51.5155,-0.0922", map.data.toString())
+
+        tray.tap(R.id.followButton)
+        assertEquals(102, Injector.instance.settings.followedVehicleId)
+    }
+
+    @Test
+    fun pingExplainsItselfTheFirstTimeThenRereadsTheVehicle() {
+        val (activity, tray) = openTray(101)
+        var pinged: Vehicle? = null
+        (activity.supportFragmentManager.findFragmentById(R.id.vehicle_tray_fragment) as VehicleTrayFragment)
+            .setOnPingRequestedListener { pinged = it }
+        server.vehicle(101).getJSONObject("latest_position").put("address", "2 New Road, London")
+
+        tray.tap(R.id.pingButton)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the ping's answer") { pinged != null }
+        assertEquals("2 New Road, London", pinged!!.position!!.address)
+        assertEquals(tray.context.getString(R.string.vehicle_details_ping), tray.findViewById<View>(R.id.pingButton).findViewById<TextView>(R.id.text).text.toString())
+
+        ShadowDialog.reset()
+        pinged = null
+        tray.tap(R.id.pingButton)
+        waitFor("the second ping, without the explanation") { pinged != null }
+        assertEquals(null, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun aVehicleWithAnExpiredSubscriptionIsNotPinged() {
+        val (_, tray) = openTray(103)
+        tray.tap(R.id.pingButton)
+        assertEquals(tray.context.getString(R.string.error_subscription_expired), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, ShadowDialog.getLatestDialog())
+    }
+}
