@@ -176,11 +176,11 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
         super.onActivityResult(requestCode, resultCode, data)
         // Range results are forwarded for every result code, including a cancelled screen.
         if (requestCode == REQUEST_CODE_SELECT_RANGE) {
-            // Both values are null when the range screen returned no intent, and 0 when an extra
-            // is absent; the presenter receives either case unchanged.
+            // Both values are null when the range screen returned no intent or no range (a single
+            // day); the presenter then keeps the current selection.
             presenter.rangeSelected(
-                    data?.getLongExtra("start", 0),
-                    data?.getLongExtra("end", 0)
+                    data?.extras?.get("start") as Long?,
+                    data?.extras?.get("end") as Long?
             )
         }
         // Filter results are ignored without data; the extras bundle must then be present or the

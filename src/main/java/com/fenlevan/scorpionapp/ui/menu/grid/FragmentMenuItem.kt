@@ -9,6 +9,6 @@ class FragmentMenuItem(fragmentClass: Class<*>, text: String, icon: Int) : BaseM
      * instance; the class must be a BaseDrawerFragment with a no-argument constructor.
      */
     val fragment = (fragmentClass.newInstance() as BaseDrawerFragment).apply {
-        this.arguments = Bundle(1).apply { putString("title", title) }
+        this.arguments = Bundle(1).apply { putString("title", text) }
     }
 }

@@ -56,6 +56,8 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
         header = navigationView.getHeaderView(0)
 
         layout.setFillParent()
+        // The drawer must be measured exactly, so this view fills the menu's root as well.
+        setFillParent()
 
         addView(layout)
 

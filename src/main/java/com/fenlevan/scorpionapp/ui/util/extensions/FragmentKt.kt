@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentManager
 @Suppress("UNUSED")
 fun Fragment.show(activity: AppCompatActivity) {
     // Allowing state loss lets the call run after onSaveInstanceState, but the change can then be
-    // lost on restore.
-    activity.supportFragmentManager
+    // lost on restore. A child fragment (e.g. HomeFragment's tray) is shown by its own manager.
+    (if (isAdded) parentFragmentManager else activity.supportFragmentManager)
         .beginTransaction()
         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
         .show(this)
@@ -16,7 +16,7 @@ fun Fragment.show(activity: AppCompatActivity) {
 }
 
 fun Fragment.hide(activity: AppCompatActivity) {
-    activity.supportFragmentManager
+    (if (isAdded) parentFragmentManager else activity.supportFragmentManager)
         .beginTransaction()
         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
         .hide(this)

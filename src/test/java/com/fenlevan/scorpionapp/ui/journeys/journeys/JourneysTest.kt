@@ -1,0 +1,43 @@
+package com.fenlevan.scorpionapp.ui.journeys.journeys
+
+import com.fenlevan.scorpionapp.calendar
+import com.fenlevan.scorpionapp.day
+import com.fenlevan.scorpionapp.openJourneys
+import com.fenlevan.scorpionapp.startStandIn
+import com.fenlevan.scorpionapp.tapDay
+import com.fenlevan.scorpionapp.waitFor
+import com.fenlevan.scorpionapp.waitForRows
+import com.fenlevan.stubs.StubServer
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class JourneysTest {
+    companion object {
+        private lateinit var server: StubServer
+        @BeforeClass @JvmStatic fun up() { server = startStandIn() }
+        @AfterClass @JvmStatic fun down() { server.stop() }
+    }
+
+    @Test
+    fun theMenuOpensTheMonthWithTodaySelectedAndADayOrMonthChangeReloads() {
+        val (_, journeys) = openJourneys()
+        assertEquals(CalendarDay.today(), journeys.calendar.selectedDate)
+        assertEquals(0, journeys.waitForRows(0).size)
+        assertTrue(journeys.presenter.dayHasJourneys(day(-1)))
+        assertFalse(journeys.presenter.dayHasJourneys(day(0)))
+
+        journeys.calendar.tapDay(day(-1))
+        assertEquals(listOf(101, 101), journeys.waitForRows(2).map { it.vehicle!!.id })
+
+        journeys.calendar.goToPrevious()
+        assertTrue(waitFor { journeys.presenter.dayHasJourneys(day(-14)) })
+    }
+}
