@@ -1,0 +1,53 @@
+package com.fenlevan.scorpionapp.ui.journeys.selectvehicle
+
+import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.data.models.Vehicle
+import com.fenlevan.scorpionapp.day
+import com.fenlevan.scorpionapp.openJourneys
+import com.fenlevan.scorpionapp.pickRange
+import com.fenlevan.scorpionapp.returnResult
+import com.fenlevan.scorpionapp.startStandIn
+import com.fenlevan.scorpionapp.startedForResult
+import com.fenlevan.scorpionapp.waitFor
+import com.fenlevan.scorpionapp.waitForRows
+import com.fenlevan.scorpionapp.ui.util.views.iconbutton.IconButton
+import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
+import com.fenlevan.stubs.StubServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SelectVehicleTest {
+    companion object {
+        private lateinit var server: StubServer
+        @BeforeClass @JvmStatic fun up() { server = startStandIn() }
+        @AfterClass @JvmStatic fun down() { server.stop() }
+    }
+
+    @Test
+    fun thePickedVehicleFiltersTheListAndClearingShowsAllAgain() {
+        val (menu, journeys) = openJourneys()
+        pickRange(menu, journeys, day(-8), day(-1))
+        assertEquals(listOf(101, 101, 102, 102), journeys.waitForRows(4).map { it.vehicle!!.id })
+        val filter = journeys.requireView().findViewById<IconButton>(R.id.filterButton)
+
+        filter.performClick()
+        val (picker, request) = startedForResult<SelectVehicleActivity>(menu)
+        val vehicles = picker.findViewById<SearchableListView>(R.id.listView)
+        assertTrue(waitFor { vehicles.adapter.count == 4 })
+        val position = (0 until 4).first { (vehicles.adapter.getItem(it) as Vehicle).id == 102 }
+        vehicles.performItemClick(null, position, position.toLong())
+        returnResult(menu, request, picker)
+        assertEquals(listOf(102, 102), journeys.waitForRows(2).map { it.vehicle!!.id })
+        assertTrue(waitFor { filter.textView!!.text.toString() == "XY19 ZZZ" })
+
+        filter.icon!!.performClick()
+        assertEquals(4, journeys.waitForRows(4).size)
+        assertEquals(menu.getString(R.string.journeys_filter), filter.textView!!.text.toString())
+    }
+}
