@@ -22,118 +22,122 @@ import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.junit.Assert.assertEquals
 
-/** Runs the main looper, and the app's background calls, until [done] holds or 15 s pass. */
-fun waitFor(done: () -> Boolean): Boolean {
-    val deadline = System.currentTimeMillis() + 15_000
-    while (System.currentTimeMillis() < deadline) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        if (done()) return true
-        Thread.sleep(10)
+/** Helpers of the journeys tests: signing in to the menu, the calendar, the range and vehicle screens. */
+object Journeys {
+    /** Runs the main looper, and the app's background calls, until [done] holds or 15 s pass. */
+    fun waitFor(done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return false
     }
-    return false
-}
 
-/** Lets posted delays (a few ms, e.g. layout listeners) run. */
-fun idleShortly() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    /** Lets posted delays (a few ms, e.g. layout listeners) run. */
+    fun idleShortly() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-/**
- * Signs in on the login screen as a user would: e-mail, the first site when asked to pick one, then the
- * password; returns once the app has stored its token and opened its launch screen again.
- */
-fun signIn(email: String, password: String) {
-    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-    val presenter = LoginActivity::class.java.getDeclaredField("presenter").apply { isAccessible = true }
-        .get(login) as LoginContract.Presenter
-    presenter.checkEmail(email)
-    fun visible(id: Int) = login.supportFragmentManager.findFragmentById(id)!!.isVisible
-    assertTrue("sites found", waitFor { visible(R.id.passwordFragment) || visible(R.id.singleSignOnFragment) })
-    if (!visible(R.id.passwordFragment)) presenter.selectedSite(0)
-    presenter.login(password)
-    assertTrue("signed in", waitFor { shadowOf(login).nextStartedActivity != null })
-}
-
-/** Signs in, then opens the menu screen the launch screen opens for a signed-in user. */
-fun signInToMenu(email: String, password: String): MenuActivity {
-    signIn(email, password)
-    val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
-    idleShortly()
-    return menu
-}
-
-/** Taps the menu row titled [titleId]. */
-fun MenuActivity.tapMenu(titleId: Int) {
-    getItemView(titleId)!!.performClick()
-    idleShortly()
-}
-
-/** Starts the stand-in servers on the shared port; the caller stops them. */
-fun startStandIn(): StubServer = StubServer.start(System.getProperty("javax.net.ssl.trustStore"),
-    System.getProperty("javax.net.ssl.trustStorePassword"), 443)
-
-/** The day [days] away from today, at noon. */
-fun day(days: Int): Date = Calendar.getInstance().apply {
-    add(Calendar.DAY_OF_MONTH, days); set(Calendar.HOUR_OF_DAY, 12) }.time
-
-/** A tap on the calendar's day [date], as the day's cell passes it on. */
-fun MaterialCalendarView.tapDay(date: Date) {
-    MaterialCalendarView::class.java.getDeclaredMethod("onDateClicked", CalendarDay::class.java, Boolean::class.javaPrimitiveType)
-        .apply { isAccessible = true }.invoke(this, CalendarDay.from(date), true)
-    idleShortly()
-}
-
-/** Signs in as the fleet user and opens the menu's Journeys item; returns once today is selected and loaded. */
-fun openJourneys(): Pair<MenuActivity, JourneysFragment> {
-    val menu = signInToMenu("alice@acme.example", "alice-pass")
-    menu.tapMenu(R.string.menu_journeys)
-    val journeys = menu.supportFragmentManager.fragments.filterIsInstance<JourneysFragment>().single()
-    assertTrue("today selected", waitFor { journeys.calendar.selectedDate != null && !journeys.loading })
-    return menu to journeys
-}
-
-val JourneysFragment.calendar: MaterialCalendarView get() = requireView().findViewById(R.id.calendarView)
-val JourneysFragment.loading: Boolean get() = requireView().findViewById<View>(R.id.loading).visibility == View.VISIBLE
-val JourneysFragment.list: GenericRecyclerView get() = requireView().findViewById(R.id.recyclerView)
-@Suppress("UNCHECKED_CAST")
-val JourneysFragment.shown: List<Journey> get() = list.items as List<Journey>
-
-/** Waits until the journeys list has settled with [count] rows. */
-fun JourneysFragment.waitForRows(count: Int): List<Journey> {
-    waitFor { !loading && shown.size == count }
-    idleShortly()
-    return shown
-}
-
-/** Starts the screen [from] started last for a result, and returns it with the intent it was started with. */
-inline fun <reified T : Activity> startedForResult(from: Activity): Pair<T, Intent> {
-    val intent = shadowOf(from).nextStartedActivityForResult.intent
-    assertEquals(T::class.java.name, intent.component!!.className)
-    return Robolectric.buildActivity(T::class.java, intent).setup().get() to intent
-}
-
-/** Hands what [screen] returned to [caller], as Android does once the screen finishes. */
-fun returnResult(caller: Activity, request: Intent, screen: Activity) {
-    val shadow = shadowOf(screen)
-    shadowOf(caller).receiveResult(request, shadow.resultCode, shadow.resultIntent)
-    idleShortly()
-}
-
-/** Picks the days [first]..[last] on the range screen the Journeys range button opens, and saves. */
-fun pickRange(menu: MenuActivity, journeys: JourneysFragment, vararg days: Date) {
-    journeys.requireView().findViewById<View>(R.id.selectRangeButton).performClick()
-    val (range, request) = startedForResult<DateRangeActivity>(menu)
-    val calendar = range.findViewById<MaterialCalendarView>(R.id.calendarView)
-    days.forEach { calendar.tapDay(it) }
-    range.findViewById<View>(R.id.save).performClick()
-    assertTrue(range.isFinishing)
-    returnResult(menu, request, range)
-}
-
-/** Taps row [index] of the journeys list, laying the list out first when the host has not. */
-fun JourneysFragment.tapRow(index: Int) {
-    if (list.childCount <= index) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+    /**
+     * Signs in on the login screen as a user would: e-mail, the first site when asked to pick one, then the
+     * password; returns once the app has stored its token and opened its launch screen again.
+     */
+    fun signIn(email: String, password: String) {
+        Signin.freshInstall()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val presenter = LoginActivity::class.java.getDeclaredField("presenter").apply { isAccessible = true }
+            .get(login) as LoginContract.Presenter
+        presenter.checkEmail(email)
+        fun visible(id: Int) = login.supportFragmentManager.findFragmentById(id)!!.isVisible
+        assertTrue("sites found", waitFor { visible(R.id.passwordFragment) || visible(R.id.singleSignOnFragment) })
+        if (!visible(R.id.passwordFragment)) presenter.selectedSite(0)
+        presenter.login(password)
+        assertTrue("signed in", waitFor { shadowOf(login).nextStartedActivity != null })
     }
-    list.getChildAt(index).performClick()
+
+    /** Signs in, then opens the menu screen the launch screen opens for a signed-in user. */
+    fun signInToMenu(email: String, password: String): MenuActivity {
+        signIn(email, password)
+        val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+        idleShortly()
+        return menu
+    }
+
+    /** Taps the menu row titled [titleId]. */
+    fun MenuActivity.tapMenu(titleId: Int) {
+        getItemView(titleId)!!.performClick()
+        idleShortly()
+    }
+
+    /** Starts the stand-in servers on the shared port; the caller stops them. */
+    fun startStandIn(): StubServer = StubServer.start(System.getProperty("javax.net.ssl.trustStore"),
+        System.getProperty("javax.net.ssl.trustStorePassword"), 443)
+
+    /** The day [days] away from today, at noon. */
+    fun day(days: Int): Date = Calendar.getInstance().apply {
+        add(Calendar.DAY_OF_MONTH, days); set(Calendar.HOUR_OF_DAY, 12) }.time
+
+    /** A tap on the calendar's day [date], as the day's cell passes it on. */
+    fun MaterialCalendarView.tapDay(date: Date) {
+        MaterialCalendarView::class.java.getDeclaredMethod("onDateClicked", CalendarDay::class.java, Boolean::class.javaPrimitiveType)
+            .apply { isAccessible = true }.invoke(this, CalendarDay.from(date), true)
+        idleShortly()
+    }
+
+    /** Signs in as the fleet user and opens the menu's Journeys item; returns once today is selected and loaded. */
+    fun openJourneys(): Pair<MenuActivity, JourneysFragment> {
+        val menu = signInToMenu("alice@acme.example", "alice-pass")
+        menu.tapMenu(R.string.menu_journeys)
+        val journeys = menu.supportFragmentManager.fragments.filterIsInstance<JourneysFragment>().single()
+        assertTrue("today selected", waitFor { journeys.calendar.selectedDate != null && !journeys.loading })
+        return menu to journeys
+    }
+
+    val JourneysFragment.calendar: MaterialCalendarView get() = requireView().findViewById(R.id.calendarView)
+    val JourneysFragment.loading: Boolean get() = requireView().findViewById<View>(R.id.loading).visibility == View.VISIBLE
+    val JourneysFragment.list: GenericRecyclerView get() = requireView().findViewById(R.id.recyclerView)
+    @Suppress("UNCHECKED_CAST")
+    val JourneysFragment.shown: List<Journey> get() = list.items as List<Journey>
+
+    /** Waits until the journeys list has settled with [count] rows. */
+    fun JourneysFragment.waitForRows(count: Int): List<Journey> {
+        waitFor { !loading && shown.size == count }
+        idleShortly()
+        return shown
+    }
+
+    /** Starts the screen [from] started last for a result, and returns it with the intent it was started with. */
+    inline fun <reified T : Activity> startedForResult(from: Activity): Pair<T, Intent> {
+        val intent = shadowOf(from).nextStartedActivityForResult.intent
+        assertEquals(T::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get() to intent
+    }
+
+    /** Hands what [screen] returned to [caller], as Android does once the screen finishes. */
+    fun returnResult(caller: Activity, request: Intent, screen: Activity) {
+        val shadow = shadowOf(screen)
+        shadowOf(caller).receiveResult(request, shadow.resultCode, shadow.resultIntent)
+        idleShortly()
+    }
+
+    /** Picks the days [first]..[last] on the range screen the Journeys range button opens, and saves. */
+    fun pickRange(menu: MenuActivity, journeys: JourneysFragment, vararg days: Date) {
+        journeys.requireView().findViewById<View>(R.id.selectRangeButton).performClick()
+        val (range, request) = startedForResult<DateRangeActivity>(menu)
+        val calendar = range.findViewById<MaterialCalendarView>(R.id.calendarView)
+        days.forEach { calendar.tapDay(it) }
+        range.findViewById<View>(R.id.save).performClick()
+        assertTrue(range.isFinishing)
+        returnResult(menu, request, range)
+    }
+
+    /** Taps row [index] of the journeys list, laying the list out first when the host has not. */
+    fun JourneysFragment.tapRow(index: Int) {
+        if (list.childCount <= index) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+        }
+        list.getChildAt(index).performClick()
+    }
 }

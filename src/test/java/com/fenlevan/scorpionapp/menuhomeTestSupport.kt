@@ -51,6 +51,7 @@ fun signIn(email: String, password: String, site: Int = 0): Intent {
  * granted unless [grantLocation] is false, and the permission screen the map opens is run.
  */
 fun openMenu(email: String = "alice@acme.example", password: String = "alice-pass", grantLocation: Boolean = true): ActivityController<MenuActivity> {
+    Signin.freshInstall()
     val app = RuntimeEnvironment.getApplication()
     if (grantLocation) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     signIn(email, password)

@@ -4,12 +4,12 @@ import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
-import com.fenlevan.scorpionapp.signIn
-import com.fenlevan.scorpionapp.startScreen
-import com.fenlevan.scorpionapp.startTrayGarageServer
+import com.fenlevan.scorpionapp.TrayGarage.signIn
+import com.fenlevan.scorpionapp.TrayGarage.startScreen
+import com.fenlevan.scorpionapp.TrayGarage.startTrayGarageServer
 import com.fenlevan.scorpionapp.ui.NotificationHandlerService
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
-import com.fenlevan.scorpionapp.waitFor
+import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import com.fenlevan.stubs.StubServer
 import com.google.firebase.messaging.FirebaseMessagingService
 import org.json.JSONObject

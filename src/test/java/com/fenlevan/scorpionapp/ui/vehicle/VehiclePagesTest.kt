@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.scorpionapp.signIn
-import com.fenlevan.scorpionapp.startScreen
-import com.fenlevan.scorpionapp.startTrayGarageServer
+import com.fenlevan.scorpionapp.TrayGarage.signIn
+import com.fenlevan.scorpionapp.TrayGarage.startScreen
+import com.fenlevan.scorpionapp.TrayGarage.startTrayGarageServer
 import com.fenlevan.scorpionapp.ui.MenuConfig
 import com.fenlevan.scorpionapp.ui.MenuConfigType
 import com.fenlevan.scorpionapp.ui.journeys.selectvehicle.SelectVehicleActivity
@@ -17,8 +17,8 @@ import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
 import com.fenlevan.scorpionapp.ui.vehicle.details.VehicleDetailsFragment
 import com.fenlevan.scorpionapp.ui.vehicle.dialogs.PrivacyModeActivity
 import com.fenlevan.scorpionapp.ui.vehicle.modes.VehicleModesFragment
-import com.fenlevan.scorpionapp.vehicle
-import com.fenlevan.scorpionapp.waitFor
+import com.fenlevan.scorpionapp.TrayGarage.vehicle
+import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import com.fenlevan.stubs.StubServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals

@@ -1,12 +1,12 @@
 package com.fenlevan.scorpionapp.ui.journeys.journeys
 
-import com.fenlevan.scorpionapp.calendar
-import com.fenlevan.scorpionapp.day
-import com.fenlevan.scorpionapp.openJourneys
-import com.fenlevan.scorpionapp.startStandIn
-import com.fenlevan.scorpionapp.tapDay
-import com.fenlevan.scorpionapp.waitFor
-import com.fenlevan.scorpionapp.waitForRows
+import com.fenlevan.scorpionapp.Journeys.calendar
+import com.fenlevan.scorpionapp.Journeys.day
+import com.fenlevan.scorpionapp.Journeys.openJourneys
+import com.fenlevan.scorpionapp.Journeys.startStandIn
+import com.fenlevan.scorpionapp.Journeys.tapDay
+import com.fenlevan.scorpionapp.Journeys.waitFor
+import com.fenlevan.scorpionapp.Journeys.waitForRows
 import com.fenlevan.stubs.StubServer
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import org.junit.AfterClass

@@ -2,14 +2,14 @@ package com.fenlevan.scorpionapp.ui.journeys.selectvehicle
 
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Vehicle
-import com.fenlevan.scorpionapp.day
-import com.fenlevan.scorpionapp.openJourneys
-import com.fenlevan.scorpionapp.pickRange
-import com.fenlevan.scorpionapp.returnResult
-import com.fenlevan.scorpionapp.startStandIn
-import com.fenlevan.scorpionapp.startedForResult
-import com.fenlevan.scorpionapp.waitFor
-import com.fenlevan.scorpionapp.waitForRows
+import com.fenlevan.scorpionapp.Journeys.day
+import com.fenlevan.scorpionapp.Journeys.openJourneys
+import com.fenlevan.scorpionapp.Journeys.pickRange
+import com.fenlevan.scorpionapp.Journeys.returnResult
+import com.fenlevan.scorpionapp.Journeys.startStandIn
+import com.fenlevan.scorpionapp.Journeys.startedForResult
+import com.fenlevan.scorpionapp.Journeys.waitFor
+import com.fenlevan.scorpionapp.Journeys.waitForRows
 import com.fenlevan.scorpionapp.ui.util.views.iconbutton.IconButton
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
 import com.fenlevan.stubs.StubServer

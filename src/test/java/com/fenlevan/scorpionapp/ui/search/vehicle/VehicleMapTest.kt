@@ -2,11 +2,11 @@ package com.fenlevan.scorpionapp.ui.search.vehicle
 
 import android.widget.TextView
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.scorpionapp.signIn
-import com.fenlevan.scorpionapp.startScreen
-import com.fenlevan.scorpionapp.startTrayGarageServer
+import com.fenlevan.scorpionapp.TrayGarage.signIn
+import com.fenlevan.scorpionapp.TrayGarage.startScreen
+import com.fenlevan.scorpionapp.TrayGarage.startTrayGarageServer
 import com.fenlevan.scorpionapp.ui.map.ClusteredCustomMapFragment
-import com.fenlevan.scorpionapp.waitFor
+import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import com.fenlevan.stubs.StubServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals

@@ -2,11 +2,11 @@ package com.fenlevan.scorpionapp.ui.home.vehicle.dialogs
 
 import android.widget.EditText
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.scorpionapp.openTray
-import com.fenlevan.scorpionapp.startTrayGarageServer
-import com.fenlevan.scorpionapp.texts
-import com.fenlevan.scorpionapp.vehicle
-import com.fenlevan.scorpionapp.waitFor
+import com.fenlevan.scorpionapp.TrayGarage.openTray
+import com.fenlevan.scorpionapp.TrayGarage.startTrayGarageServer
+import com.fenlevan.scorpionapp.TrayGarage.texts
+import com.fenlevan.scorpionapp.TrayGarage.vehicle
+import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import com.fenlevan.stubs.StubServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals

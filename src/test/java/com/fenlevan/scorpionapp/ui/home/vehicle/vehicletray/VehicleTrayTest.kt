@@ -6,11 +6,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.scorpionapp.openTray
-import com.fenlevan.scorpionapp.startTrayGarageServer
+import com.fenlevan.scorpionapp.TrayGarage.openTray
+import com.fenlevan.scorpionapp.TrayGarage.startTrayGarageServer
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.vehicle
-import com.fenlevan.scorpionapp.waitFor
+import com.fenlevan.scorpionapp.TrayGarage.vehicle
+import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.stubs.StubServer
 import org.junit.AfterClass
