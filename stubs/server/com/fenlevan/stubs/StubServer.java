@@ -127,7 +127,8 @@ public final class StubServer {
         on(null, "PUT", "v1/vehicles/(\\d+)/gsense", 'T', c -> ok("vehicle", vehicleView(merge(vehicle(c.id(1)), c.body, "g_sense", "g_sense_number"))));
         on(null, "POST", "v1/vehicles/(\\d+)/notes", 'T', c -> { vehicle(c.id(1)).append("notes", c.body.optString("note")); return ok(); });
         on(null, "PUT", "v1/vehicles/(\\d+)/command", 'T', c -> ok("vehicle", vehicleView(merge(vehicle(c.id(1)),
-                new JSONObject().putOpt("ewm_enabled", c.body.opt("status")).putOpt("sms_number", c.body.opt("sms_number")), "ewm_enabled", "sms_number"))));
+                new JSONObject().putOpt("ewm_enabled", c.body.opt("status")).putOpt("sms_number", c.body.opt("sms_number")), "ewm_enabled", "sms_number")
+                .append("pending_commands", new JSONObject().put("name", "EWM")))));
         on(null, "PUT", "v1/vehicles/(\\d+)/command/cancel", 'T', c -> ok("vehicle", vehicleView(vehicle(c.id(1)).put("pending_commands", new JSONArray()))));
         on(null, "PUT", "v1/vehicles/(\\d+)/modes", 'T', c -> ok("vehicle", vehicleView(modes(vehicle(c.id(1)), c.body))));
         on(null, "GET", "v1/vehicle-groups", 'T', c -> ok("vehicle_groups", groups()));

@@ -73,4 +73,24 @@ class TrayModalTest {
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://tracker-portal.example/customer/subscription/list/5001", browser.data.toString())
     }
+
+    @Test
+    fun gSenseAndEwmAlertsAreSwitchedOnTheServerAndAPendingCommandCancelled() {
+        val (_, gSense) = openModal(102, R.id.gSenseButton)
+        assertEquals("+447700900102", gSense.text(R.id.emergencyContact))
+        gSense.findViewById<CompoundButton>(R.id.gSenseSwitch).isChecked = false
+        waitFor("G-Sense off") { server.vehicle(102).getString("g_sense") == "0" }
+
+        val (_, ewm) = openModal(101, R.id.ewmAlertsButton)
+        ewm.findViewById<TextView>(R.id.smsNumber).text = "7400 123456"
+        ewm.findViewById<CompoundButton>(R.id.ewmAlertsSwitch).isChecked = true
+        waitFor("the pending command") { ewm.findViewById<View>(R.id.cancel).visibility == View.VISIBLE }
+        assertTrue(server.vehicle(101).getBoolean("ewm_enabled"))
+        assertEquals("+447400123456", server.vehicle(101).getString("sms_number"))
+        assertFalse(ewm.findViewById<View>(R.id.ewmAlertsSwitch).visibility == View.VISIBLE)
+
+        ewm.findViewById<View>(R.id.cancel).performClick()
+        waitFor("the command cancelled") { ewm.findViewById<View>(R.id.ewmAlertsSwitch).visibility == View.VISIBLE }
+        assertEquals(0, server.vehicle(101).getJSONArray("pending_commands").length())
+    }
 }

@@ -1,0 +1,56 @@
+package com.fenlevan.scorpionapp.ui.notifications.notifications
+
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.follow
+import com.fenlevan.scorpionapp.signInToMenu
+import com.fenlevan.scorpionapp.startStubServer
+import com.fenlevan.scorpionapp.tapMenu
+import com.fenlevan.scorpionapp.waitUntil
+import com.fenlevan.stubs.StubServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's icon font loads from the merged assets
+class NotificationsTest {
+    companion object {
+        lateinit var server: StubServer
+        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
+        @AfterClass @JvmStatic fun down() = server.stop()
+    }
+
+    private fun RecyclerView.rows() = (0 until childCount).map { getChildAt(it) }
+
+    private fun markedRead(id: Int) = server.state().getJSONArray("alert_events").let { list ->
+        (0 until list.length()).map { list.getJSONObject(it) }.single { it.getInt("alert_event_id") == id }.getBoolean("mark_read")
+    }
+
+    @Test
+    fun theMenuOpensTheInboxAndDismissingAnAlertMarksItRead() {
+        val menu = signInToMenu("alice@acme.example", "alice-pass")
+        menu.tapMenu(R.string.menu_notifications)
+        val inbox = menu.follow(NotificationsActivity::class.java)
+        val list = inbox.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("the alert events") { list.childCount == 3 }
+
+        val rows = list.rows()
+        assertEquals(listOf("Geofence", "Speeding", "Geofence"), rows.map { it.findViewById<TextView>(R.id.title).text.toString() })
+        assertEquals(listOf(R.drawable.icn_notification_geofence_enter, R.drawable.icn_notification_speed, R.drawable.icn_notification_geofence_enter),
+            rows.map { shadowOf(it.findViewById<ImageView>(R.id.icon).drawable).createdFromResId })
+        waitUntil("the vehicle's registration") { rows[0].findViewById<TextView>(R.id.textDescription1).text.toString() == "AB12 CDE" }
+
+        rows[0].findViewById<TextView>(R.id.dismiss).performClick()
+        waitUntil("the alert marked read") { markedRead(501) }
+        waitUntil("the list to follow") { list.childCount == 2 }
+        assertEquals("Speeding", list.rows()[0].findViewById<TextView>(R.id.title).text.toString())
+    }
+}
