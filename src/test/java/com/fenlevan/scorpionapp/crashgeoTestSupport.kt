@@ -48,8 +48,9 @@ object CrashGeo {
         }
     }
 
-    /** Signs in as the login screen does, through LoginPresenter, and waits until it opens the launch. */
+    /** From a fresh install, signs in as the login screen does, through LoginPresenter, and waits until it opens the launch. */
     fun signIn(email: String = "alice@acme.example", password: String = "alice-pass") {
+        Signin.freshInstall()
         var sites = false
         var launched = false
         val view = Proxy.newProxyInstance(LoginContract.View::class.java.classLoader, arrayOf(LoginContract.View::class.java)) { _, m, _ ->
@@ -85,7 +86,8 @@ object CrashGeo {
     fun started(from: Activity, matches: (Intent) -> Boolean): Intent {
         var found: Intent? = null
         waitFor("an activity to start") {
-            found = (generateSequence { shadowOf(from).nextStartedActivity } +
+            // done() runs once more after the loop: keep what was found
+            found = found ?: (generateSequence { shadowOf(from).nextStartedActivity } +
                 generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }).firstOrNull(matches)
             found != null
         }

@@ -6,7 +6,10 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.home
+import com.fenlevan.scorpionapp.latestDialog
 import com.fenlevan.scorpionapp.openAccount
+import com.fenlevan.scorpionapp.openMenu
 import com.fenlevan.scorpionapp.signInToMenu
 import com.fenlevan.scorpionapp.startStubServer
 import com.fenlevan.scorpionapp.tapMenu
@@ -14,6 +17,7 @@ import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.waitUntil
 import com.fenlevan.stubs.StubServer
+import com.google.android.gms.maps.GoogleMap
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -73,5 +77,17 @@ class AccountTest {
         val units = account.findViewById<CompoundButton>(R.id.units)
         units.isChecked = true
         waitUntil("the driver's units saved") { stored("drivers", "dan@acme.example").getString("distance_units") == "miles" }
+    }
+
+    @Test
+    fun theHomeMapFollowsTheStoredMapType() {
+        val menu = openMenu().get()
+        waitUntil("the home map") { menu.home.map != null }
+        val map = menu.home.map!!.gMap!!
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
+        menu.openAccount().findViewById<View>(R.id.mapType).performClick()
+        latestDialog().listView.performItemClick(null, 2, 2)
+        menu.tapMenu(R.string.menu_home)
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType)
     }
 }
