@@ -85,7 +85,7 @@ object CrashGeo {
     fun started(from: Activity, matches: (Intent) -> Boolean): Intent {
         var found: Intent? = null
         waitFor("an activity to start") {
-            found = (generateSequence { shadowOf(from).nextStartedActivity } +
+            found = found ?: (generateSequence { shadowOf(from).nextStartedActivity } +
                 generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }).firstOrNull(matches)
             found != null
         }

@@ -14,7 +14,7 @@ fun Journey.reduce(size: Int) {
   val firstPos = positions!![0]
   val lastPos = positions!![positions!!.size - 1]
 
-  positions = positions!!.reduceUniform(size)
+  positions = positions!!.reduceUniform(minOf(size, positions!!.size))
 
   val posList = positions!!.toMutableList()
   posList[0] = firstPos

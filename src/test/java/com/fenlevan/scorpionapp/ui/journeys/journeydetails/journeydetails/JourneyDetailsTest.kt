@@ -1,0 +1,63 @@
+package com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.fenlevan.scorpionapp.Journeys.calendar
+import com.fenlevan.scorpionapp.Journeys.day
+import com.fenlevan.scorpionapp.Journeys.openJourneys
+import com.fenlevan.scorpionapp.Journeys.startStandIn
+import com.fenlevan.scorpionapp.Journeys.tapDay
+import com.fenlevan.scorpionapp.Journeys.tapRow
+import com.fenlevan.scorpionapp.Journeys.waitFor
+import com.fenlevan.scorpionapp.Journeys.waitForRows
+import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.over
+import com.fenlevan.scorpionapp.runPermissionScreen
+import com.fenlevan.scorpionapp.ui.map.CustomMapFragment
+import com.fenlevan.stubs.StubServer
+import com.google.android.gms.maps.model.LatLng
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class JourneyDetailsTest {
+    companion object {
+        private lateinit var server: StubServer
+        @BeforeClass @JvmStatic fun up() { server = startStandIn() }
+        @AfterClass @JvmStatic fun down() { server.stop() }
+    }
+
+    @Test
+    fun aRowOpensTheRouteOnTheMapAndAMarkerOpensItsPositionCard() {
+        val (menu, journeys) = openJourneys()
+        journeys.calendar.tapDay(day(-1))
+        journeys.waitForRows(2)
+        journeys.tapRow(0)
+        var opened: Intent? = null
+        assertTrue(waitFor { opened = shadowOf(menu).nextStartedActivity; opened?.component?.className == JourneyDetailsActivity::class.java.name })
+        shadowOf(menu.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val controller = Robolectric.buildActivity(JourneyDetailsActivity::class.java, opened).setup()
+        // The map is handed over once the location prompt has answered.
+        val details = controller.over(runPermissionScreen(controller.get())).get()
+
+        val map = details.supportFragmentManager.findFragmentById(R.id.journeyDetailsMap) as CustomMapFragment
+        assertTrue(waitFor { map.gMap?.markers?.size == 3 })
+        assertEquals(setOf(LatLng(51.5054, -0.0235), LatLng(51.5079, -0.0877), LatLng(51.5033, -0.1196)),
+            map.gMap!!.markers.map { it.position }.toSet())
+
+        map.gMap!!.performMarkerClick(map.gMap!!.markers.first { it.position == LatLng(51.5079, -0.0877) })
+        val card = details.findViewById<View>(R.id.journey_details_position_card)
+        fun text(id: Int) = card.findViewById<TextView>(id).text.toString()
+        assertTrue(waitFor { text(R.id.address).isNotEmpty() })
+        assertEquals(listOf("Moorgate, London", "AB12 CDE", "21", "MPH"), listOf(R.id.address, R.id.registration, R.id.speed, R.id.speedUnit).map(::text))
+    }
+}
