@@ -132,12 +132,11 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The result code is not checked, so a cancelled range screen still reaches the presenter.
-        // With no data intent, both times arrive as null. If the intent lacks an extra, that time
-        // arrives as 0.
+        // With no data intent or no range (a single day), both times arrive as null.
         if (requestCode == REQUEST_CODE_SELECT_RANGE) {
             presenter.rangeSelected(
-                startTime = data?.getLongExtra("start", 0),
-                endTime = data?.getLongExtra("end", 0)
+                startTime = data?.extras?.get("start") as Long?,
+                endTime = data?.extras?.get("end") as Long?
             )
         }
     }

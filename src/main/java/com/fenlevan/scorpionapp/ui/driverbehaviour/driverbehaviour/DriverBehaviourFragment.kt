@@ -206,11 +206,11 @@ class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.Vi
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == REQUEST_CODE_SELECT_RANGE) {
-            // Runs whatever the result code is, so a cancelled picker passes nulls when no data
-            // comes back, or 0 for a missing extra.
+            // Runs whatever the result code is; both values are null when no data comes back or
+            // no range was picked (a single day), and the presenter then keeps the current range.
             presenter.dateRangeSelected(
-                data?.getLongExtra("start", 0),
-                data?.getLongExtra("end", 0)
+                data?.extras?.get("start") as Long?,
+                data?.extras?.get("end") as Long?
             )
         }
 

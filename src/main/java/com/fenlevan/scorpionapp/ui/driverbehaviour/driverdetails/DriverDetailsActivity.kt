@@ -129,11 +129,11 @@ class DriverDetailsActivity : BaseActivity(), DriverDetailsContract.View {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             REQUEST_CODE_SELECT_RANGE -> {
-               // Any result for this request is forwarded, whatever the result code. A missing
-               // extra becomes 0, and null data gives null for both values.
+               // Any result for this request is forwarded, whatever the result code. Null data or
+               // no range (a single day) gives null for both values, which keeps the current range.
                presenter.dateRangeSelected(
-                   data?.getLongExtra("start", 0),
-                   data?.getLongExtra("end", 0))
+                   data?.extras?.get("start") as Long?,
+                   data?.extras?.get("end") as Long?)
             }
         }
     }
