@@ -16,14 +16,9 @@ import com.fenlevan.scorpionapp.ui.login.createpin.CreatePINPresenter
 import com.fenlevan.scorpionapp.ui.login.login.LoginContract
 import com.fenlevan.scorpionapp.ui.login.login.LoginPresenter
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
-import com.fenlevan.stubs.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
-/** The stand-in servers on port 443, for one test class. */
-fun startStubServer(): StubServer = StubServer.start(System.getProperty("javax.net.ssl.trustStore"),
-    System.getProperty("javax.net.ssl.trustStorePassword"), 443)
 
 /** Runs the main looper while the app's background calls finish, until [done] or 15 s. */
 fun waitUntil(what: String, done: () -> Boolean) {

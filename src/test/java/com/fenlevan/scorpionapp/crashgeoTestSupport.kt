@@ -15,7 +15,6 @@ import com.fenlevan.scorpionapp.ui.login.login.LoginContract
 import com.fenlevan.scorpionapp.ui.login.login.LoginPresenter
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.ui.menu.grid.FragmentMenuItem
-import com.fenlevan.stubs.StubServer
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -25,10 +24,6 @@ import java.time.Duration
 
 /** Shared steps of the crash-detection and geofence tests. */
 object CrashGeo {
-    /** The stand-in server on 443, for a test class's @BeforeClass. */
-    fun server(): StubServer = StubServer.start(System.getProperty("javax.net.ssl.trustStore"),
-        System.getProperty("javax.net.ssl.trustStorePassword"), 443)
-
     /** Runs the main looper (and the app's background calls) until [done] or [ms] pass. */
     fun waitFor(what: String, ms: Long = 15_000, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + ms

@@ -17,7 +17,6 @@ import com.fenlevan.recyklerview.GenericRecyclerView
 import com.fenlevan.scorpionapp.data.models.Journey
 import com.fenlevan.scorpionapp.ui.journeys.daterange.DateRangeActivity
 import com.fenlevan.scorpionapp.ui.journeys.journeys.JourneysFragment
-import com.fenlevan.stubs.StubServer
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.junit.Assert.assertEquals
@@ -68,10 +67,6 @@ object Journeys {
         getItemView(titleId)!!.performClick()
         idleShortly()
     }
-
-    /** Starts the stand-in servers on the shared port; the caller stops them. */
-    fun startStandIn(): StubServer = StubServer.start(System.getProperty("javax.net.ssl.trustStore"),
-        System.getProperty("javax.net.ssl.trustStorePassword"), 443)
 
     /** The day [days] away from today, at noon. */
     fun day(days: Int): Date = Calendar.getInstance().apply {

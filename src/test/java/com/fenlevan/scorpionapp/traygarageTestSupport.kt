@@ -15,10 +15,6 @@ import java.lang.reflect.Proxy
 
 /** Helpers of the tray and garage tests: the stand-in, signing in, the screens they open. */
 object TrayGarage {
-    /** The stand-in server on 443, for a test class's @BeforeClass. */
-    fun startTrayGarageServer(): StubServer = StubServer.start(System.getProperty("javax.net.ssl.trustStore"),
-        System.getProperty("javax.net.ssl.trustStorePassword"), 443)
-
     /** Runs the main looper (and the app's background calls) until [done] or 15 s pass. */
     fun waitFor(what: String = "the app", done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
@@ -76,7 +72,6 @@ object TrayGarage {
             Robolectric.buildActivity(com.fenlevan.scorpionapp.ui.map.LocationPermissionsActivity::class.java, next).setup()
         }
     }
-
 
     /**
      * Signs in and opens the single-vehicle map on [vehicleId], as the garage list does, and waits for

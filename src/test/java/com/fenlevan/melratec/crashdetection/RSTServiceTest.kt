@@ -1,5 +1,6 @@
 package com.fenlevan.melratec.crashdetection
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
@@ -12,11 +13,8 @@ import com.dallarix.realsafetechnology.RSTUserGuard
 import com.fenlevan.scorpionapp.CrashGeo
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,12 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class RSTServiceTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = CrashGeo.server() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class RSTServiceTest : SigninStandInTest() {
 
     @Test
     fun theBoundServicePostsTheCountdownOnAnEmergencyUntilReset() {

@@ -1,13 +1,11 @@
 package com.fenlevan.melratec.crashdetection.domain
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import com.fenlevan.melratec.crashdetection.RSTReadyResults
 import com.fenlevan.scorpionapp.CrashGeo
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,12 +13,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** The payments service through the manager that sign-in sets up. */
 @RunWith(RobolectricTestRunner::class)
-class RATSRepositoryTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = CrashGeo.server() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class RATSRepositoryTest : SigninStandInTest() {
 
     @Test
     fun anUnpaidAccountGetsNoLicenceAndTheEngineRefusesToStart() {

@@ -1,22 +1,19 @@
 package com.fenlevan.scorpionapp.ui.home
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import com.fenlevan.scorpionapp.TrayGarage.signIn
 import com.fenlevan.scorpionapp.TrayGarage.startScreen
-import com.fenlevan.scorpionapp.TrayGarage.startTrayGarageServer
 import com.fenlevan.scorpionapp.ui.NotificationHandlerService
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.TrayGarage.waitFor
-import com.fenlevan.stubs.StubServer
 import com.google.firebase.messaging.FirebaseMessagingService
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,12 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class VehicleAlertTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startTrayGarageServer() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class VehicleAlertTest : SigninStandInTest() {
 
     private fun event(id: Int): JSONObject {
         val all = server.state().getJSONArray("alert_events")

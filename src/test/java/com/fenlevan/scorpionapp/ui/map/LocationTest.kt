@@ -1,10 +1,8 @@
 package com.fenlevan.scorpionapp.ui.map
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.Manifest
 import android.content.pm.PackageManager
-import android.location.Location
-import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.home
@@ -12,29 +10,18 @@ import com.fenlevan.scorpionapp.openMenu
 import com.fenlevan.scorpionapp.over
 import com.fenlevan.scorpionapp.runPermissionScreen
 import com.fenlevan.scorpionapp.waitFor
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class LocationTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() {
-            server = StubServer.start(System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"), 443)
-        }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class LocationTest : SigninStandInTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 

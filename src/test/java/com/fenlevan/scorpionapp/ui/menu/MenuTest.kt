@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.menu
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,12 +17,9 @@ import com.fenlevan.scorpionapp.ui.notifications.notifications.NotificationsActi
 import com.fenlevan.scorpionapp.ui.search.search.SearchFragment
 import com.fenlevan.scorpionapp.ui.sos.SOSFragment
 import com.fenlevan.scorpionapp.waitFor
-import com.fenlevan.stubs.StubServer
 import com.google.android.material.navigation.NavigationView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,14 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class MenuTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() {
-            server = StubServer.start(System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"), 443)
-        }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class MenuTest : SigninStandInTest() {
 
     @Test
     fun eachItemOpensItsScreenTheHeaderShowsLogoAndVersionAndLogoutRestarts() {

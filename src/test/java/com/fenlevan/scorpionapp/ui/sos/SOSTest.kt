@@ -1,14 +1,11 @@
 package com.fenlevan.scorpionapp.ui.sos
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.webkit.WebView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.signInToMenu
-import com.fenlevan.scorpionapp.startStubServer
 import com.fenlevan.scorpionapp.tapMenu
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,12 +14,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's icon font loads from the merged assets
-class SOSTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class SOSTest : SigninStandInTest() {
 
     @Test
     fun theMenusSOSItemShowsTheSOSPage() {

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.vehicle
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
@@ -7,7 +8,6 @@ import android.widget.TextView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TrayGarage.signIn
 import com.fenlevan.scorpionapp.TrayGarage.startScreen
-import com.fenlevan.scorpionapp.TrayGarage.startTrayGarageServer
 import com.fenlevan.scorpionapp.ui.MenuConfig
 import com.fenlevan.scorpionapp.ui.MenuConfigType
 import com.fenlevan.scorpionapp.ui.journeys.selectvehicle.SelectVehicleActivity
@@ -19,11 +19,8 @@ import com.fenlevan.scorpionapp.ui.vehicle.dialogs.PrivacyModeActivity
 import com.fenlevan.scorpionapp.ui.vehicle.modes.VehicleModesFragment
 import com.fenlevan.scorpionapp.TrayGarage.vehicle
 import com.fenlevan.scorpionapp.TrayGarage.waitFor
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,12 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class VehiclePagesTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startTrayGarageServer() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class VehiclePagesTest : SigninStandInTest() {
 
     /** Signs in and opens the grid menu's page [type] (the stoptrack menu holds it) in the menu screen. */
     private fun openPage(type: Class<*>): Pair<MenuActivity, View> {

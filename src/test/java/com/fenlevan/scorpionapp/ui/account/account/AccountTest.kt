@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.account.account
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.view.View
 import android.widget.CompoundButton
@@ -11,17 +12,12 @@ import com.fenlevan.scorpionapp.latestDialog
 import com.fenlevan.scorpionapp.openAccount
 import com.fenlevan.scorpionapp.openMenu
 import com.fenlevan.scorpionapp.signInToMenu
-import com.fenlevan.scorpionapp.startStubServer
 import com.fenlevan.scorpionapp.tapMenu
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.waitUntil
-import com.fenlevan.stubs.StubServer
 import com.google.android.gms.maps.GoogleMap
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,12 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's icon font loads from the merged assets
-class AccountTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class AccountTest : SigninStandInTest() {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.account.info
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -7,17 +8,12 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.follow
 import com.fenlevan.scorpionapp.openAccount
 import com.fenlevan.scorpionapp.signInToMenu
-import com.fenlevan.scorpionapp.startStubServer
-import com.fenlevan.scorpionapp.tapMenu
 import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.account.crashinfo.CrashDetectionInfoActivity
 import com.fenlevan.scorpionapp.ui.account.privacy.PrivacyPolicyActivity
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,12 +24,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's icon font loads from the merged assets
-class InfoPagesTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class InfoPagesTest : SigninStandInTest() {
 
     private fun WebView.page() = shadowOf(this).lastLoadedUrl
 

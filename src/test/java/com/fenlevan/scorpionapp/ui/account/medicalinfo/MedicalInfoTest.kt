@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.account.medicalinfo
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
@@ -11,14 +12,11 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.account.medicalinfo.views.BloodTypeView
 import com.fenlevan.scorpionapp.ui.account.medicalinfo.views.DiabeticView
-import com.fenlevan.stubs.StubServer
 import com.hbb20.CountryCodePicker
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,12 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class MedicalInfoTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = CrashGeo.server() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class MedicalInfoTest : SigninStandInTest() {
 
     @Test
     fun refusedUntilTermsAndAVerifiedPhoneThenSavedAndReadBack() {

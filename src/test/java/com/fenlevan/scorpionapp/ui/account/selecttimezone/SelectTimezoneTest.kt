@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.account.selecttimezone
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.Activity
 import android.widget.EditText
 import android.widget.TextView
@@ -8,15 +9,10 @@ import com.fenlevan.scorpionapp.data.interfaces.Searchable
 import com.fenlevan.scorpionapp.follow
 import com.fenlevan.scorpionapp.openAccount
 import com.fenlevan.scorpionapp.signInToMenu
-import com.fenlevan.scorpionapp.startStubServer
-import com.fenlevan.scorpionapp.tapMenu
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
 import com.fenlevan.scorpionapp.waitUntil
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,12 +21,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's icon font loads from the merged assets
-class SelectTimezoneTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class SelectTimezoneTest : SigninStandInTest() {
 
     private fun user(email: String) = server.state().getJSONArray("users").let { list ->
         (0 until list.length()).map { list.getJSONObject(it) }.single { it.getString("email") == email }

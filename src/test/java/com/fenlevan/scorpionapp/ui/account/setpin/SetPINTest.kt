@@ -1,21 +1,17 @@
 package com.fenlevan.scorpionapp.ui.account.setpin
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.view.View
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.latestDialog
 import com.fenlevan.scorpionapp.openAccount
 import com.fenlevan.scorpionapp.signInToMenu
-import com.fenlevan.scorpionapp.startStubServer
 import com.fenlevan.scorpionapp.submit
-import com.fenlevan.scorpionapp.tapMenu
 import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,12 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's icon font loads from the merged assets
-class SetPINTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class SetPINTest : SigninStandInTest() {
 
     @Test
     fun aWrongOldPINOrAnUnconfirmedNewOneIsRefusedAndTheRightOneStoresTheNewPIN() {

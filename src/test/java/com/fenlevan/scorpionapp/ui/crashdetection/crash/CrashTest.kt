@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.crashdetection.crash
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.Activity
 import android.app.NotificationManager
 import android.view.View
@@ -10,11 +11,8 @@ import com.fenlevan.scorpionapp.CrashGeo
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.crashdetection.landing.CrashDetectionFragment
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,12 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class CrashTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = CrashGeo.server() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class CrashTest : SigninStandInTest() {
 
     private lateinit var landing: CrashDetectionFragment
 

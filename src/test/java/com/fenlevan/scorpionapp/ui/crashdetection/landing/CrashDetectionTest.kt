@@ -1,6 +1,6 @@
 package com.fenlevan.scorpionapp.ui.crashdetection.landing
 
-import android.app.Dialog
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -8,22 +8,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fenlevan.scorpionapp.CrashGeo
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class CrashDetectionTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = CrashGeo.server() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class CrashDetectionTest : SigninStandInTest() {
 
     @Test
     fun withoutAPaidLicenceEnableOffersTheSubscription() {

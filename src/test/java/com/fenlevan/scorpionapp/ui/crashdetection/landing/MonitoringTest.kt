@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.crashdetection.landing
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.hardware.Sensor
 import android.location.Location
 import android.preference.PreferenceManager
@@ -12,13 +13,10 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.crashdetection.crash.CrashActivity
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
-import com.fenlevan.stubs.StubServer
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,12 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * started past activation as the engine's own tests start it; its guards then run as on a device.
  */
 @RunWith(RobolectricTestRunner::class)
-class MonitoringTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = CrashGeo.server() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class MonitoringTest : SigninStandInTest() {
 
     private val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
     private var sensorTime = 1_000_000_000L

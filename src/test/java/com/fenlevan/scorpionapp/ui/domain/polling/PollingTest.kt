@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.domain.polling
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -10,10 +11,7 @@ import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataS
 import com.fenlevan.scorpionapp.signIn
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.waitFor
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,14 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class PollingTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() {
-            server = StubServer.start(System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"), 443)
-        }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class PollingTest : SigninStandInTest() {
 
     @Test
     fun signInStartsTheVehiclePollEvery30sAndTheAlertPollEvery60sEachBroadcasting() {

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.driver.dashboard
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -11,27 +12,18 @@ import com.fenlevan.scorpionapp.Journeys.returnResult
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Journey
 import com.fenlevan.scorpionapp.latestDialog
-import com.fenlevan.scorpionapp.startStubServer
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.search.vehicle.VehicleActivity
 import com.fenlevan.scorpionapp.ui.vehicle.dialogs.PrivacyModeActivity
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class DriverDashboardTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class DriverDashboardTest : SigninStandInTest() {
 
     @Test
     fun theDriverSeesScoreVehicleAndJourneysAndTurnsPrivacyModeOnAndOff() {

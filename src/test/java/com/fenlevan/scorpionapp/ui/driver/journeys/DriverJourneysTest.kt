@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.driver.journeys
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.view.View
 import com.fenlevan.recyklerview.GenericRecyclerView
 import com.fenlevan.scorpionapp.CrashGeo.waitFor
@@ -11,26 +12,17 @@ import com.fenlevan.scorpionapp.Journeys.day
 import com.fenlevan.scorpionapp.Journeys.tapDay
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Journey
-import com.fenlevan.scorpionapp.startStubServer
 import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsActivity
-import com.fenlevan.stubs.StubServer
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class DriverJourneysTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class DriverJourneysTest : SigninStandInTest() {
 
     @Test
     fun aDayOrRangeListsTheDriversJourneysAndOneOpensItsDetails() {

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.driverbehaviour.driverbehaviour
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.view.View
 import android.widget.ListView
 import com.fenlevan.recyklerview.GenericRecyclerView
@@ -13,27 +14,18 @@ import com.fenlevan.scorpionapp.Journeys.day
 import com.fenlevan.scorpionapp.Journeys.returnResult
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.BehaviourVehicleScore
-import com.fenlevan.scorpionapp.startStubServer
 import com.fenlevan.scorpionapp.ui.driverbehaviour.driverdetails.DriverDetailsActivity
 import com.fenlevan.scorpionapp.ui.util.views.iconbutton.IconButton
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableEditText
 import com.fenlevan.scorpionapp.ui.util.views.tableselection.TableSelectionActivity
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class DriverBehaviourTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class DriverBehaviourTest : SigninStandInTest() {
 
     @Test
     fun scoresByRangeSearchGroupAndOrderOpenTheVehicleDetails() {

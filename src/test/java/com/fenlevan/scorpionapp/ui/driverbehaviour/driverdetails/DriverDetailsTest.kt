@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.driverbehaviour.driverdetails
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -13,15 +14,11 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.Signin
 import com.fenlevan.scorpionapp.data.models.BehaviourVehicleJourney
 import com.fenlevan.scorpionapp.signIn
-import com.fenlevan.scorpionapp.startStubServer
 import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.driverbehaviour.ChartView
 import com.fenlevan.scorpionapp.ui.util.views.iconbutton.IconButton
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsActivity
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,12 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class DriverDetailsTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class DriverDetailsTest : SigninStandInTest() {
 
     @Test
     fun aVehicleShowsItsScoresChartAndJourneysAndAJourneyOpensItsDetails() {

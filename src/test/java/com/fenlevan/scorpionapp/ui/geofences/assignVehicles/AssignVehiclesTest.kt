@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.geofences.assignVehicles
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.view.View
 import android.widget.LinearLayout
 import android.app.AlertDialog
@@ -10,11 +11,8 @@ import com.fenlevan.scorpionapp.Signin
 import com.fenlevan.scorpionapp.ui.geofences.geofences.GeofencesFragment
 import com.fenlevan.scorpionapp.ui.reporting.ReportingDropdownItem
 import com.fenlevan.scorpionapp.ui.reporting.ReportingSegmentedItem
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,12 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class AssignVehiclesTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = CrashGeo.server() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class AssignVehiclesTest : SigninStandInTest() {
 
     @Test
     fun aGroupMustBeChosenBeforeTheRuleIsSavedWithIt() {

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.geofences.createAlert
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
@@ -13,13 +14,10 @@ import com.fenlevan.scorpionapp.ui.geofences.geofences.GeofencesFragment
 import com.fenlevan.scorpionapp.ui.reporting.ReportingDropdownItem
 import com.fenlevan.scorpionapp.ui.reporting.ReportingInputItem
 import com.fenlevan.scorpionapp.ui.reporting.ReportingSegmentedItem
-import com.fenlevan.stubs.StubServer
 import com.hbb20.CountryCodePicker
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,12 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class CreateAlertTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = CrashGeo.server() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class CreateAlertTest : SigninStandInTest() {
 
     @Test
     fun aRuleWithMissingFieldsIsRefusedAndAFilledOneIsPosted() {

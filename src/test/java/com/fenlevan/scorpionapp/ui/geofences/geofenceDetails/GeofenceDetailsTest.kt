@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.geofences.geofenceDetails
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.Manifest
 import android.view.View
 import android.widget.EditText
@@ -11,15 +12,12 @@ import com.fenlevan.scorpionapp.over
 import com.fenlevan.scorpionapp.runPermissionScreen
 import com.fenlevan.scorpionapp.ui.geofences.geofences.GeofencesFragment
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
-import com.fenlevan.stubs.StubServer
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,12 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class GeofenceDetailsTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = CrashGeo.server() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class GeofenceDetailsTest : SigninStandInTest() {
 
     /** The details screen the menu started, its map handed over once the location prompt answered. */
     private fun details(menu: MenuActivity): GeofenceDetailsActivity {

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.geofences.geofences
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -7,22 +8,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenlevan.scorpionapp.CrashGeo
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class GeofencesTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = CrashGeo.server() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class GeofencesTest : SigninStandInTest() {
 
     @Test
     fun bothTabsListTheSitesRulesAndAConfirmedDeleteRemovesARule() {

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.home.activemodes
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -9,13 +10,10 @@ import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.ui.search.vehicle.VehicleActivity
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
 import com.fenlevan.scorpionapp.waitFor
-import com.fenlevan.stubs.StubServer
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,14 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class ActiveModesTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() {
-            server = StubServer.start(System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"), 443)
-        }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class ActiveModesTest : SigninStandInTest() {
 
     private fun vehicle(id: Int) = server.state().getJSONArray("vehicles").let { a -> (0 until a.length()).map { a.getJSONObject(it) }.single { it.getInt("id") == id } }
     private val poolCarModes = vehicle(104).let { it.getLong("garage_mode_begin") to it.getLong("garage_mode_end") }

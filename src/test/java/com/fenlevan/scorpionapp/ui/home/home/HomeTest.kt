@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.home.home
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.os.Looper
 import android.view.View
 import android.widget.Switch
@@ -18,14 +19,11 @@ import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.map.ClusteredCustomMapFragment
 import com.fenlevan.scorpionapp.ui.map.markers.VehicleCustomMapMarker
 import com.fenlevan.scorpionapp.waitFor
-import com.fenlevan.stubs.StubServer
 import com.google.maps.android.clustering.ClusterManager
 import org.json.JSONObject
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,14 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class HomeTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() {
-            server = StubServer.start(System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"), 443)
-        }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class HomeTest : SigninStandInTest() {
 
     @Suppress("UNCHECKED_CAST")
     private val HomeFragment.clusters get() = ClusteredCustomMapFragment::class.java.getDeclaredField("clusterManager")

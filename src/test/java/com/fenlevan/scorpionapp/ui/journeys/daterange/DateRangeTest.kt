@@ -1,28 +1,20 @@
 package com.fenlevan.scorpionapp.ui.journeys.daterange
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import com.fenlevan.scorpionapp.Journeys.calendar
 import com.fenlevan.scorpionapp.Journeys.day
 import com.fenlevan.scorpionapp.Journeys.openJourneys
 import com.fenlevan.scorpionapp.Journeys.pickRange
-import com.fenlevan.scorpionapp.Journeys.startStandIn
 import com.fenlevan.scorpionapp.Journeys.tapDay
 import com.fenlevan.scorpionapp.Journeys.waitForRows
-import com.fenlevan.stubs.StubServer
 import com.prolificinteractive.materialcalendarview.CalendarDay
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class DateRangeTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStandIn() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class DateRangeTest : SigninStandInTest() {
 
     @Test
     fun aPickedRangeListsItsJourneysAndASingleDayKeepsTheList() {

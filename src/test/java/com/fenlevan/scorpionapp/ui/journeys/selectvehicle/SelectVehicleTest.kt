@@ -1,33 +1,25 @@
 package com.fenlevan.scorpionapp.ui.journeys.selectvehicle
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.Journeys.day
 import com.fenlevan.scorpionapp.Journeys.openJourneys
 import com.fenlevan.scorpionapp.Journeys.pickRange
 import com.fenlevan.scorpionapp.Journeys.returnResult
-import com.fenlevan.scorpionapp.Journeys.startStandIn
 import com.fenlevan.scorpionapp.Journeys.startedForResult
 import com.fenlevan.scorpionapp.Journeys.waitFor
 import com.fenlevan.scorpionapp.Journeys.waitForRows
 import com.fenlevan.scorpionapp.ui.util.views.iconbutton.IconButton
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class SelectVehicleTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStandIn() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class SelectVehicleTest : SigninStandInTest() {
 
     @Test
     fun thePickedVehicleFiltersTheListAndClearingShowsAllAgain() {

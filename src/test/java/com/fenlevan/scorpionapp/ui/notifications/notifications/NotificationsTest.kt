@@ -1,18 +1,15 @@
 package com.fenlevan.scorpionapp.ui.notifications.notifications
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.follow
 import com.fenlevan.scorpionapp.signInToMenu
-import com.fenlevan.scorpionapp.startStubServer
 import com.fenlevan.scorpionapp.tapMenu
 import com.fenlevan.scorpionapp.waitUntil
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,12 +18,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's icon font loads from the merged assets
-class NotificationsTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class NotificationsTest : SigninStandInTest() {
 
     private fun RecyclerView.rows() = (0 until childCount).map { getChildAt(it) }
 

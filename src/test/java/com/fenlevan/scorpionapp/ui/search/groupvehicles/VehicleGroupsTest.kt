@@ -1,23 +1,19 @@
 package com.fenlevan.scorpionapp.ui.search.groupvehicles
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.Activity
 import android.widget.EditText
 import android.widget.TextView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TrayGarage.signIn
 import com.fenlevan.scorpionapp.TrayGarage.startScreen
-import com.fenlevan.scorpionapp.TrayGarage.startTrayGarageServer
 import com.fenlevan.scorpionapp.ui.domain.VehicleGroupRepository
 import com.fenlevan.scorpionapp.ui.search.addvehicles.AddVehiclesActivity
 import com.fenlevan.scorpionapp.ui.search.newgroup.NewGroupActivity
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
 import com.fenlevan.scorpionapp.TrayGarage.waitFor
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,12 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class VehicleGroupsTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startTrayGarageServer() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class VehicleGroupsTest : SigninStandInTest() {
 
     private fun loadGroups() {
         var loaded = false

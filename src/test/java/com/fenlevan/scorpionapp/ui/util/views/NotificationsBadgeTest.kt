@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.util.views
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -8,14 +9,9 @@ import android.widget.ImageView
 import com.fenlevan.scorpionapp.data.common.local.datasources.AlertEventsLocalDataSource
 import com.fenlevan.scorpionapp.follow
 import com.fenlevan.scorpionapp.signInToMenu
-import com.fenlevan.scorpionapp.startStubServer
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.notifications.notifications.NotificationsActivity
 import com.fenlevan.scorpionapp.waitUntil
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
-import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,12 +21,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's icon font loads from the merged assets
-class NotificationsBadgeTest {
-    companion object {
-        lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStubServer() }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class NotificationsBadgeTest : SigninStandInTest() {
 
     /** The counts the bell draws over its glyph: the badge, if any. */
     private fun badge(bell: ImageView): List<String> {

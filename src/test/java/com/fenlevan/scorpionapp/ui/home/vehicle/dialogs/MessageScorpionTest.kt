@@ -1,17 +1,14 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.dialogs
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.widget.EditText
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TrayGarage.openTray
-import com.fenlevan.scorpionapp.TrayGarage.startTrayGarageServer
 import com.fenlevan.scorpionapp.TrayGarage.texts
 import com.fenlevan.scorpionapp.TrayGarage.vehicle
 import com.fenlevan.scorpionapp.TrayGarage.waitFor
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,12 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class MessageScorpionTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startTrayGarageServer() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class MessageScorpionTest : SigninStandInTest() {
 
     private fun openMessage(): MessageScorpionActivity {
         val (map, tray) = openTray(101)

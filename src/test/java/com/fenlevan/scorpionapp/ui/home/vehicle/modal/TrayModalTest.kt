@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.modal
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -8,19 +9,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TrayGarage.openTray
-import com.fenlevan.scorpionapp.TrayGarage.startTrayGarageServer
-import com.fenlevan.scorpionapp.TrayGarage.texts
 import com.fenlevan.scorpionapp.ui.search.vehicle.VehicleActivity
 import com.fenlevan.scorpionapp.ui.util.views.FocusableEditText
 import com.fenlevan.scorpionapp.TrayGarage.vehicle
 import com.fenlevan.scorpionapp.TrayGarage.waitFor
-import com.fenlevan.stubs.StubServer
-import com.hbb20.CountryCodePicker
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,12 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class TrayModalTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startTrayGarageServer() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class TrayModalTest : SigninStandInTest() {
 
     private fun openModal(vehicleId: Int, button: Int): Pair<VehicleActivity, View> {
         val (map, tray) = openTray(vehicleId)

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.vehicletray
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -7,16 +8,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TrayGarage.openTray
-import com.fenlevan.scorpionapp.TrayGarage.startTrayGarageServer
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.TrayGarage.vehicle
 import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import com.fenlevan.scorpionapp.data.models.Vehicle
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,12 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class VehicleTrayTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startTrayGarageServer() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class VehicleTrayTest : SigninStandInTest() {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.tap(id: Int) = findViewById<View>(id).findViewById<View>(R.id.button).performClick()

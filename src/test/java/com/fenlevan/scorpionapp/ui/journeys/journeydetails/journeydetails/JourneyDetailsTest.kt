@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.Manifest
 import android.content.Intent
 import android.view.View
@@ -7,7 +8,6 @@ import android.widget.TextView
 import com.fenlevan.scorpionapp.Journeys.calendar
 import com.fenlevan.scorpionapp.Journeys.day
 import com.fenlevan.scorpionapp.Journeys.openJourneys
-import com.fenlevan.scorpionapp.Journeys.startStandIn
 import com.fenlevan.scorpionapp.Journeys.tapDay
 import com.fenlevan.scorpionapp.Journeys.tapRow
 import com.fenlevan.scorpionapp.Journeys.waitFor
@@ -16,12 +16,9 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.over
 import com.fenlevan.scorpionapp.runPermissionScreen
 import com.fenlevan.scorpionapp.ui.map.CustomMapFragment
-import com.fenlevan.stubs.StubServer
 import com.google.android.gms.maps.model.LatLng
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,12 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class JourneyDetailsTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startStandIn() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class JourneyDetailsTest : SigninStandInTest() {
 
     @Test
     fun aRowOpensTheRouteOnTheMapAndAMarkerOpensItsPositionCard() {

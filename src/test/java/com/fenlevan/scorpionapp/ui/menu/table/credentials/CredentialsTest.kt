@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.menu.table.credentials
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -12,11 +13,8 @@ import com.fenlevan.scorpionapp.openMenu
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.waitFor
-import com.fenlevan.stubs.StubServer
 import com.google.android.material.navigation.NavigationView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,14 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class CredentialsTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() {
-            server = StubServer.start(System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"), 443)
-        }
-        @AfterClass @JvmStatic fun down() = server.stop()
-    }
+class CredentialsTest : SigninStandInTest() {
 
     private val MenuActivity.accountName get() =
         findViewById<NavigationView>(R.id.navigationView).getHeaderView(0).findViewById<TextView>(R.id.account_name).text.toString()

@@ -1,40 +1,30 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.dialogs.modes
 
+import com.fenlevan.scorpionapp.SigninStandInTest
 import android.view.View
 import android.widget.Switch
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TrayGarage.openTray
 import com.fenlevan.scorpionapp.TrayGarage.startScreen
-import com.fenlevan.scorpionapp.TrayGarage.startTrayGarageServer
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.TrayGarage.texts
 import com.fenlevan.scorpionapp.TrayGarage.vehicle
 import com.fenlevan.scorpionapp.TrayGarage.waitFor
-import com.fenlevan.stubs.StubServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
 /** In name order: each test leaves its vehicle's modes set on the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class ModesTest {
-    companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun up() { server = startTrayGarageServer() }
-        @AfterClass @JvmStatic fun down() { server.stop() }
-    }
+class ModesTest : SigninStandInTest() {
 
     private fun openModes(vehicleId: Int, email: String, password: String): ModesActivity {
         val (map, tray) = openTray(vehicleId, email, password)
