@@ -177,7 +177,7 @@ object Signin {
     }
 }
 
-/** A sign-in test class: the stand-in servers up for the class, each test from a fresh install and leaving none behind. */
+/** A test class against the stand-in: its servers up for the class, each test from a fresh install and leaving none behind. */
 abstract class SigninStandInTest {
     companion object {
         lateinit var server: StubServer
