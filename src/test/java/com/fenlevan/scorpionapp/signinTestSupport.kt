@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.ui.util.UnitsUtils
 import com.fenlevan.scorpionapp.ui.account.privacy.PrivacyPolicyActivity
 import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
 import com.fenlevan.scorpionapp.ui.login.createpin.CreatePINActivity
@@ -36,7 +37,8 @@ object Signin {
 
     /**
      * A fresh install: the app's settings and credentials live in process-wide objects that keep the
-     * store they opened first, which outlives one Robolectric test, so that store is emptied.
+     * store they opened first, which outlives one Robolectric test, so that store is emptied, and
+     * the units cached from the last account are forgotten.
      */
     fun freshInstall() {
         val injector = Injector.instance
@@ -44,6 +46,7 @@ object Signin {
             val storage = field(holder, if (holder is SettingsManager) SettingsManager::class.java else CredentialsManager::class.java, "storage")
             (field(storage, StorageProvider::class.java, "preferences") as SharedPreferences).edit().clear().commit()
         }
+        UnitsUtils::class.java.getDeclaredField("cachedUnits").apply { isAccessible = true }.set(null, null)
     }
 
     private fun field(of: Any, type: Class<*>, name: String): Any =
