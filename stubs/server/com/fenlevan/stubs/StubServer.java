@@ -3,6 +3,8 @@ package com.fenlevan.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
@@ -51,8 +54,6 @@ public final class StubServer {
             STYLE = "api.tracking.example", RST = "rst", PAY = "payments.example";
     private static final Set<String> TIMES = new HashSet<>(Arrays.asList("now", "timestamp", "installed", "start_time",
             "end_time", "garage_mode_begin", "garage_mode_end", "transport_mode_begin", "transport_mode_end"));
-    private static final byte[] LOGO = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
 
     private final HttpsServer server;
     private final JSONObject db;
@@ -109,12 +110,15 @@ public final class StubServer {
     // auth: N none, T Basic base64(token + ":") from a sign-in, J Basic base64(JWT + ":"), B any Bearer
     private void routes() {
         on(SSO, "GET", "v1/sites", 'N', c -> sites(c.q("email", "")));
-        on(SSO, "GET", "logos/.+", 'N', c -> new Reply(200, LOGO, "image/png"));
+        on(SSO, "GET", "logos/(.+)", 'N', c -> logo(c.m.group(1)));
         on(null, "POST", "v1/auth/login", 'N', c -> login(c, "users"));
         on(null, "POST", "api/v1/auth/login", 'N', c -> login(c, "drivers"));
         on(null, "GET", "config", 'N', c -> ok("config", db.get("config")));
         on(null, "GET", "config/timezones", 'N', c -> ok("timezones", db.get("timezones")));
-        on(null, "GET", "v1/customers/(\\d+)", 'T', c -> ok("customer", db.get("customer")));
+        on(null, "GET", "v1/customers/(\\d+)", 'T', c -> {
+            if (db.getJSONObject("customer").getInt("id") != c.id(1)) throw new Fail(404, "No such customer: " + c.id(1));
+            return ok("customer", db.get("customer"));
+        });
         on(null, "PUT", "v1/customers", 'T', c -> ok("customer", merge(db.getJSONObject("customer"), c.body, "show_map_speed")));
         on(null, "POST", "v1/customers/(\\d+)/language", 'T', c -> ok("customer", merge(db.getJSONObject("customer"), c.body, "language")));
         on(null, "PUT", "v1/users", 'T', c -> ok("user", view(merge(c.account, c.body,
@@ -194,6 +198,21 @@ public final class StubServer {
         }
         if (out.length() == 0) throw new Fail(404, "No sites for this e-mail address");
         return ok("sites", out);
+    }
+
+    /** The logo a seed site names: a plain placeholder filled with that site's logo_colour. */
+    private Reply logo(String name) throws Exception {
+        for (JSONObject s : list("sites")) {
+            if (!s.getString("logo_url").endsWith("/logos/" + name)) continue;
+            BufferedImage image = new BufferedImage(160, 60, BufferedImage.TYPE_INT_RGB);
+            int[] pixels = new int[160 * 60];
+            Arrays.fill(pixels, Integer.parseInt(s.getString("logo_colour").substring(1), 16));
+            image.setRGB(0, 0, 160, 60, pixels, 0, 160);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return new Reply(200, out.toByteArray(), "image/png");
+        }
+        throw new Fail(404, "No such logo: " + name);
     }
 
     private Reply login(Call c, String kind) throws Exception {

@@ -35,8 +35,8 @@ class LocationFilter {
         }
 
         // This compares the distance moved with the distance expected from the best fix's speed.
-        // Speed is in m/s and the time is in ms, so a 10 m jump at 5 m/s over 2000 ms gives 0.001.
-        double s = distance / (currentBestLocation.getSpeed() * timeDelta);
+        // Speed is in m/s and the time in seconds, so a 10 m jump at 5 m/s over 2000 ms gives 1.
+        double s = distance / (currentBestLocation.getSpeed() * timeDelta / 1000.0);
         if (isMoreAccurate && s < maxDistanceToTimeDeltaRatio) {
             return true;
         } else if (isFuture && !isLessAccurate && s < maxDistanceToTimeDeltaRatio) {

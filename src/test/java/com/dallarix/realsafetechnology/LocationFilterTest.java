@@ -37,7 +37,7 @@ public class LocationFilterTest {
         // within 15 s, an earlier fix is better only when it is more accurate
         assertFalse(filter.isBetterLocation(fix(-45, 20f, 15f, 97_000), best, 30));
         assertTrue(filter.isBetterLocation(fix(-45, 4f, 15f, 97_000), best, 30));
-        // a later fix farther away than the speed allows is not
-        assertFalse(filter.isBetterLocation(fix(100_000, 4f, 15f, 103_000), best, 30));
+        // a later fix farther away than the speed allows in those seconds is not
+        assertFalse(filter.isBetterLocation(fix(50_000, 4f, 15f, 103_000), best, 30));
     }
 }

@@ -30,7 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The engine's two jobs: activation behind the licence check, and the guards' crash sequence.
- * Nothing answers on r1..r3.service.example here (stubs/hosts leaves them unresolved).
+ * Nothing answers on r1..r3.service.example here: stubs/hosts points them at this machine, and this
+ * class starts no stand-in there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealsafeTechnologyTest {

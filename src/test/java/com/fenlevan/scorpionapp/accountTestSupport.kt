@@ -6,75 +6,22 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.fenlevan.scorpionapp.data.models.Site
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.account.account.AccountFragment
 import com.fenlevan.scorpionapp.ui.login.createpin.CreatePINContract
 import com.fenlevan.scorpionapp.ui.login.createpin.CreatePINPresenter
-import com.fenlevan.scorpionapp.ui.login.login.LoginContract
-import com.fenlevan.scorpionapp.ui.login.login.LoginPresenter
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
-/** Runs the main looper while the app's background calls finish, until [done] or 15 s. */
-fun waitUntil(what: String, done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 15_000
-    while (!done()) {
-        if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
-    }
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
-/**
- * Signs in as the login screen does, through its presenter: e-mail, the site (the first when there
- * are several), password; returns once the app asks for its launch screen. Any error shown fails.
- */
-fun signIn(email: String, password: String) {
-    // The app's statics outlive one test under Robolectric: start from a signed-out state as a
-    // fresh install would.
-    Injector.instance.settings.resetUserData()
-    var sites: List<Site>? = null
-    var passwordShown = false
-    var launched = false
-    val view = object : LoginContract.View {
-        override fun initFragments() {}
-        override fun openCreatePin() {}
-        override fun openHome() {}
-        override fun openLaunch() { launched = true }
-        override fun openInstaller() {}
-        override fun showProgress(show: Boolean) {}
-        override fun hideKeyboard() {}
-        override fun setEmailText(text: String) {}
-        override fun setPasswordText(text: String) {}
-        override fun showUnableToLogin() = throw AssertionError("unable to log in")
-        override fun showNoSitesFoundError() = throw AssertionError("no sites")
-        override fun showErrorRetrievingSites() = throw AssertionError("error retrieving sites")
-        override fun showGenericError() = throw AssertionError("generic error")
-        override fun showEmail() {}
-        override fun showSites(found: List<Site>) { sites = found }
-        override fun showPassword(site: Site) { passwordShown = true }
-        override fun showPasswordError(error: String) = throw AssertionError(error)
-    }
-    val presenter = LoginPresenter(view)
-    presenter.checkEmail(email)
-    waitUntil("the sites of $email") { passwordShown || sites != null }
-    if (!passwordShown) presenter.selectedSite(0)
-    presenter.login(password)
-    waitUntil("the sign-in of $email") { launched }
-}
 
 /**
  * After sign-in: the privacy policy agreed and a PIN created (as the launch screen's next steps
  * do), then the home menu the app opens.
  */
 fun signInToMenu(email: String, password: String, pin: String = "1234"): MenuActivity {
-    signIn(email, password)
+    Signin.signIn(email, password)
     Injector.instance.settings.userAcceptedPrivacy = true
     CreatePINPresenter(object : CreatePINContract.View {
         override fun showDifferentPinsError() = throw AssertionError("PINs differ")
@@ -104,16 +51,6 @@ fun <T : Activity> Activity.follow(type: Class<T>): T {
     check(next?.component?.className == type.name) { "expected ${type.name}, started ${next?.component}" }
     return Robolectric.buildActivity(type, next).setup().get()
 }
-
-/** The visible texts under a view, in order. */
-fun visibleTexts(view: View): List<String> = when {
-    view.visibility != View.VISIBLE -> emptyList()
-    view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-    view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
-    else -> emptyList()
-}
-
-fun Activity.texts() = visibleTexts(window.decorView)
 
 /** Fills a form dialog's fields in order and presses its button. */
 fun AlertDialog.submit(vararg values: String) {

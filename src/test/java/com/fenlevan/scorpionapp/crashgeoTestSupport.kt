@@ -11,29 +11,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
-import com.fenlevan.scorpionapp.ui.login.login.LoginContract
-import com.fenlevan.scorpionapp.ui.login.login.LoginPresenter
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.ui.menu.grid.FragmentMenuItem
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.lang.reflect.Proxy
 import java.time.Duration
 
 /** Shared steps of the crash-detection and geofence tests. */
 object CrashGeo {
-    /** Runs the main looper (and the app's background calls) until [done] or [ms] pass. */
-    fun waitFor(what: String, ms: Long = 15_000, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-        assertTrue("timed out waiting for $what", done())
-    }
-
     /** Runs the main looper and the background calls for [ms] whatever happens. */
     fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
@@ -41,26 +27,6 @@ object CrashGeo {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
-    }
-
-    /** From a fresh install, signs in as the login screen does, through LoginPresenter, and waits until it opens the launch. */
-    fun signIn(email: String = "alice@acme.example", password: String = "alice-pass") {
-        Signin.freshInstall()
-        var sites = false
-        var launched = false
-        val view = Proxy.newProxyInstance(LoginContract.View::class.java.classLoader, arrayOf(LoginContract.View::class.java)) { _, m, _ ->
-            when (m.name) {
-                "showSites", "showPassword" -> sites = true
-                "openLaunch" -> launched = true
-            }
-            null
-        } as LoginContract.View
-        val presenter = LoginPresenter(view)
-        presenter.checkEmail(email)
-        waitFor("the sites of $email") { sites }
-        presenter.selectedSite(0)
-        presenter.login(password)
-        waitFor("sign-in of $email") { launched }
     }
 
     /** The signed-in menu with [type] opened as a drawer fragment, as its FragmentMenuItem does. */
@@ -80,7 +46,7 @@ object CrashGeo {
     /** Waits for an intent [from] (or the app) starts that [matches]. */
     fun started(from: Activity, matches: (Intent) -> Boolean): Intent {
         var found: Intent? = null
-        waitFor("an activity to start") {
+        Signin.waitFor("an activity to start") {
             // done() runs once more after the loop: keep what was found
             found = found ?: (generateSequence { shadowOf(from).nextStartedActivity } +
                 generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }).firstOrNull(matches)
@@ -114,15 +80,5 @@ object CrashGeo {
         }
         val view = find(activity.window.decorView) ?: throw AssertionError("no \"$text\" shown")
         generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-    }
-
-    /** Every text shown in [activity]'s window, e.g. a DropdownToast's message. */
-    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -19,8 +19,7 @@ import java.util.Date
 object Driver {
     /** A fresh install signed in as [email], with [type] opened in the menu as its FragmentMenuItem would. */
     fun <T : BaseDrawerFragment> openAs(email: String, password: String, type: Class<T>): Pair<MenuActivity, T> {
-        Signin.freshInstall()
-        signIn(email, password)
+        Signin.signIn(email, password)
         return CrashGeo.openInMenu(type)
     }
 
@@ -28,7 +27,7 @@ object Driver {
     inline fun <reified T : Activity> startedForResult(from: Activity): Pair<T, Intent> {
         var request: Intent? = null
         // Passes over screens started on the way (e.g. the home map's location permission prompt).
-        CrashGeo.waitFor("${T::class.java.simpleName} started") {
+        Signin.waitFor("${T::class.java.simpleName} started") {
             if (request?.component?.className != T::class.java.name) request = shadowOf(from).nextStartedActivityForResult?.intent
             request?.component?.className == T::class.java.name
         }
@@ -38,7 +37,7 @@ object Driver {
     /** The [type] screen [from] started, once it has, passing over screens started before it. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
         var next: Intent? = null
-        CrashGeo.waitFor("${type.simpleName} started") {
+        Signin.waitFor("${type.simpleName} started") {
             if (next?.component?.className != type.name) next = shadowOf(from).nextStartedActivity
             next?.component?.className == type.name
         }

@@ -1,8 +1,6 @@
 package com.fenlevan.scorpionapp
 
 import android.os.Looper
-import com.fenlevan.scorpionapp.ui.login.login.LoginActivity
-import com.fenlevan.scorpionapp.ui.login.login.LoginContract
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -23,40 +21,12 @@ import org.junit.Assert.assertEquals
 
 /** Helpers of the journeys tests: signing in to the menu, the calendar, the range and vehicle screens. */
 object Journeys {
-    /** Runs the main looper, and the app's background calls, until [done] holds or 15 s pass. */
-    fun waitFor(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (done()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
-
     /** Lets posted delays (a few ms, e.g. layout listeners) run. */
     fun idleShortly() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    /**
-     * Signs in on the login screen as a user would: e-mail, the first site when asked to pick one, then the
-     * password; returns once the app has stored its token and opened its launch screen again.
-     */
-    fun signIn(email: String, password: String) {
-        Signin.freshInstall()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val presenter = LoginActivity::class.java.getDeclaredField("presenter").apply { isAccessible = true }
-            .get(login) as LoginContract.Presenter
-        presenter.checkEmail(email)
-        fun visible(id: Int) = login.supportFragmentManager.findFragmentById(id)!!.isVisible
-        assertTrue("sites found", waitFor { visible(R.id.passwordFragment) || visible(R.id.singleSignOnFragment) })
-        if (!visible(R.id.passwordFragment)) presenter.selectedSite(0)
-        presenter.login(password)
-        assertTrue("signed in", waitFor { shadowOf(login).nextStartedActivity != null })
-    }
-
     /** Signs in, then opens the menu screen the launch screen opens for a signed-in user. */
     fun signInToMenu(email: String, password: String): MenuActivity {
-        signIn(email, password)
+        Signin.signIn(email, password)
         val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
         idleShortly()
         return menu
@@ -84,7 +54,7 @@ object Journeys {
         val menu = signInToMenu("alice@acme.example", "alice-pass")
         menu.tapMenu(R.string.menu_journeys)
         val journeys = menu.supportFragmentManager.fragments.filterIsInstance<JourneysFragment>().single()
-        assertTrue("today selected", waitFor { journeys.calendar.selectedDate != null && !journeys.loading })
+        Signin.waitFor("today selected") { journeys.calendar.selectedDate != null && !journeys.loading }
         return menu to journeys
     }
 
@@ -96,7 +66,7 @@ object Journeys {
 
     /** Waits until the journeys list has settled with [count] rows. */
     fun JourneysFragment.waitForRows(count: Int): List<Journey> {
-        waitFor { !loading && shown.size == count }
+        Signin.waitFor("$count journeys") { !loading && shown.size == count }
         idleShortly()
         return shown
     }

@@ -52,14 +52,18 @@ object Signin {
     private fun field(of: Any, type: Class<*>, name: String): Any =
         type.getDeclaredField(name).apply { isAccessible = true }.get(of)!!
 
-    /** Runs the main looper (its clock too) while the app's background calls finish, until [done] or 20 s. */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
+    /**
+     * Runs the main looper (its clock too, 10 ms a turn) while the app's background calls finish,
+     * until [done] or [ms] pass, then lets what [done] saw settle.
+     */
+    fun waitFor(what: String, ms: Long = 20_000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + ms
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The activity [from] started last, once it has asked for one (each call takes one, latest first). */
@@ -101,7 +105,7 @@ object Signin {
      * Signs in on the login screen as a user does: e-mail, the site card at [site] when there are
      * several, password; returns the screen, which has then asked for the launch screen.
      */
-    fun signIn(email: String, password: String, site: Int = 0): LoginActivity {
+    fun signIn(email: String = "alice@acme.example", password: String = "alice-pass", site: Int = 0): LoginActivity {
         val login = openLogin()
         enterEmail(login, email)
         if (shown(login, R.id.singleSignOnFragment)) tap(login, listOf(R.id.site1Card, R.id.site2Card, R.id.site3Card)[site])
@@ -172,7 +176,8 @@ object Signin {
     /** The visible texts on the screen, the dropdown messages included. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 
-    private fun texts(view: View): List<String> = when {
+    /** The visible texts under [view], in order. */
+    fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

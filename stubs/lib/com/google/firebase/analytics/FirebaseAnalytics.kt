@@ -1,7 +1,6 @@
 // Stand-in for Firebase Analytics (com.google.firebase.analytics.FirebaseAnalytics), which no
 // registry reachable here serves. Written only from the app's calls (ui/util/Analytics.kt and the
-// App class's `firebaseAnalytics`), not from the library's source. Nothing is sent anywhere: the
-// logged events are kept in memory so tests can read them.
+// App class's `firebaseAnalytics`), not from the library's source. Nothing is sent anywhere.
 package com.google.firebase.analytics
 
 import android.content.Context
@@ -17,18 +16,7 @@ class FirebaseAnalytics private constructor() {
         const val METHOD = "method"
     }
 
-    /** One logEvent call: the event name and a copy of its parameters. */
-    class LoggedEvent(val name: String, val params: Bundle?)
-
-    private val events = mutableListOf<LoggedEvent>()
-
-    /** The events logged so far, oldest first. */
-    val loggedEvents: List<LoggedEvent>
-        get() = synchronized(events) { events.toList() }
-
-    fun logEvent(name: String, params: Bundle?) {
-        synchronized(events) { events += LoggedEvent(name, params?.let { Bundle(it) }) }
-    }
+    fun logEvent(name: String, params: Bundle?) {}
 
     companion object {
         private var instance: FirebaseAnalytics? = null

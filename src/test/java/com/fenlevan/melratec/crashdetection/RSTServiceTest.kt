@@ -1,5 +1,6 @@
 package com.fenlevan.melratec.crashdetection
 
+import com.fenlevan.scorpionapp.Signin
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.Notification
 import android.app.NotificationManager
@@ -27,7 +28,7 @@ class RSTServiceTest : SigninStandInTest() {
 
     @Test
     fun theBoundServicePostsTheCountdownOnAnEmergencyUntilReset() {
-        CrashGeo.signIn()
+        Signin.signIn()
         val crashDetection = Injector.instance.rstManager!!.crashDetection
         val app = RuntimeEnvironment.getApplication()
         // the host connects the binding to the declared service, created below from the app's bind intent
@@ -46,7 +47,7 @@ class RSTServiceTest : SigninStandInTest() {
 
         crashDetection.rstConfiguration.userGuard.realSafe(null, RSTUserGuard.activated, 0)
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        CrashGeo.waitFor("the countdown notification", 30_000) { notifications.size() > 0 }
+        Signin.waitFor("the countdown notification", 30_000) { notifications.size() > 0 }
         val shown = notifications.allNotifications.single()
         assertEquals("TRAKKING", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
@@ -54,7 +55,7 @@ class RSTServiceTest : SigninStandInTest() {
         assertTrue(shown.flags and Notification.FLAG_ONGOING_EVENT != 0)
 
         crashDetection.resetCountdown()
-        CrashGeo.waitFor("the countdown stopped") { notifications.size() == 0 }
+        Signin.waitFor("the countdown stopped") { notifications.size() == 0 }
         Thread.sleep(1500)
         assertEquals(0, notifications.size())
     }

@@ -1,8 +1,8 @@
 // Stand-in for MPAndroidChart's bar chart View (com.github.mikephil.charting.charts.BarChart),
 // which no registry reachable here serves. Written only from the app's calls in
 // ui/driverbehaviour/ChartView.kt (its layout names the class), not from the library's source.
-// A plain View that holds its axes, data and settings; it draws nothing itself and hands onDraw
-// to its renderer.
+// A plain View that holds its axes, data and the settings its renderer reads; it draws nothing
+// itself and hands onDraw to its renderer.
 package com.github.mikephil.charting.charts
 
 import android.content.Context
@@ -41,31 +41,19 @@ open class BarChart @JvmOverloads constructor(
             invalidate()
         }
 
-    private var touchEnabled = true
-    private var fitBars = false
-
-    /** The arguments of the last groupBars call (null before it). */
-    var groupFromX: Float? = null
-        private set
+    /** The spaces of the last groupBars call (null before it), which the renderer reads. */
     var groupSpace: Float? = null
         private set
     var barSpace: Float? = null
         private set
 
-    fun setTouchEnabled(enabled: Boolean) {
-        touchEnabled = enabled
-    }
+    /** A plain view takes no touches, so there is nothing to turn off. */
+    fun setTouchEnabled(enabled: Boolean) {}
 
-    fun isTouchEnabled(): Boolean = touchEnabled
-
-    fun setFitBars(enabled: Boolean) {
-        fitBars = enabled
-    }
-
-    fun isFitBars(): Boolean = fitBars
+    /** The renderer lays the bars out from the group spaces, so there is nothing to fit. */
+    fun setFitBars(enabled: Boolean) {}
 
     fun groupBars(fromX: Float, groupSpace: Float, barSpace: Float) {
-        groupFromX = fromX
         this.groupSpace = groupSpace
         this.barSpace = barSpace
     }

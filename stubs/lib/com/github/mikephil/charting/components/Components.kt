@@ -1,7 +1,8 @@
 // Stand-in for MPAndroidChart's chart parts (com.github.mikephil.charting.components: XAxis,
 // YAxis, Legend, Description and their bases), which no registry reachable here serves. Written
 // only from the app's calls in ui/driverbehaviour/ChartView.kt, not from the library's source.
-// They only hold the settings they are given.
+// They hold the settings the app assigns; those that only style the library's own drawing are
+// taken and dropped, since the app's renderer draws the bars.
 package com.github.mikephil.charting.components
 
 import android.graphics.Color
@@ -15,36 +16,15 @@ open class ComponentBase {
 }
 
 open class AxisBase : ComponentBase() {
-    private var axisLineColor = Color.GRAY
-    private var drawAxisLine = true
-    private var drawGridLines = true
-    private var drawLabels = true
-
     var axisMinimum: Float = 0f
 
-    fun setAxisLineColor(color: Int) {
-        axisLineColor = color
-    }
+    fun setAxisLineColor(color: Int) {}
 
-    fun getAxisLineColor(): Int = axisLineColor
+    fun setDrawAxisLine(enabled: Boolean) {}
 
-    fun setDrawAxisLine(enabled: Boolean) {
-        drawAxisLine = enabled
-    }
+    fun setDrawGridLines(enabled: Boolean) {}
 
-    fun isDrawAxisLineEnabled(): Boolean = drawAxisLine
-
-    fun setDrawGridLines(enabled: Boolean) {
-        drawGridLines = enabled
-    }
-
-    fun isDrawGridLinesEnabled(): Boolean = drawGridLines
-
-    fun setDrawLabels(enabled: Boolean) {
-        drawLabels = enabled
-    }
-
-    fun isDrawLabelsEnabled(): Boolean = drawLabels
+    fun setDrawLabels(enabled: Boolean) {}
 }
 
 class XAxis : AxisBase() {
@@ -54,13 +34,7 @@ class XAxis : AxisBase() {
 }
 
 class YAxis : AxisBase() {
-    private var drawZeroLine = false
-
-    fun setDrawZeroLine(enabled: Boolean) {
-        drawZeroLine = enabled
-    }
-
-    fun isDrawZeroLineEnabled(): Boolean = drawZeroLine
+    fun setDrawZeroLine(enabled: Boolean) {}
 }
 
 class Legend : ComponentBase()

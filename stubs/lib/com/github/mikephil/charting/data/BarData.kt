@@ -8,7 +8,7 @@ import android.graphics.Color
 
 data class BarEntry(val x: Float, val y: Float)
 
-class BarDataSet(values: List<BarEntry>, val label: String?) {
+class BarDataSet(values: List<BarEntry>, label: String?) {
     var values: List<BarEntry> = values
     var color: Int = Color.rgb(140, 234, 255)
     var barBorderColor: Int = Color.BLACK
@@ -16,13 +16,8 @@ class BarDataSet(values: List<BarEntry>, val label: String?) {
     var isHighlightEnabled: Boolean = true
     var isVisible: Boolean = true
 
-    private var drawValues = true
-
-    fun setDrawValues(enabled: Boolean) {
-        drawValues = enabled
-    }
-
-    fun isDrawValuesEnabled(): Boolean = drawValues
+    /** The app's renderer draws no values, so there is nothing to turn off. */
+    fun setDrawValues(enabled: Boolean) {}
 }
 
 class BarData(dataSets: List<BarDataSet>) {

@@ -87,8 +87,7 @@ open class SupportMapFragment : Fragment() {
 /**
  * The map: keeps what it is given. Camera changes apply at once (animateCamera does not animate)
  * and call the camera-move then the camera-idle listener. Tests can read [markers], [circles],
- * [cameraPosition], [mapType], [uiSettings] and the listeners, and click with [performMarkerClick]
- * and [performMapClick].
+ * [cameraPosition], [mapType], [uiSettings] and the listeners, and click with [performMarkerClick].
  */
 class GoogleMap internal constructor(internal val context: Context, private val viewSizePx: () -> Pair<Int, Int>) {
 
@@ -202,11 +201,6 @@ class GoogleMap internal constructor(internal val context: Context, private val 
         return handled
     }
 
-    /** A tap on the map at [point]: calls the map-click listener. */
-    fun performMapClick(point: LatLng) {
-        mapClickListener?.onMapClick(point)
-    }
-
     internal fun removeMarker(marker: Marker) {
         markerList.remove(marker)
     }
@@ -220,7 +214,6 @@ class GoogleMap internal constructor(internal val context: Context, private val 
             context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     companion object {
-        const val MAP_TYPE_NONE = 0
         const val MAP_TYPE_NORMAL = 1
         const val MAP_TYPE_SATELLITE = 2
         const val MAP_TYPE_TERRAIN = 3

@@ -20,8 +20,6 @@ class Task<TResult> private constructor(
     /** The failure, or null when the task succeeded. */
     val exception: Exception?
 ) {
-    val isComplete: Boolean get() = true
-
     val isSuccessful: Boolean get() = exception == null
 
     /** The result; throws when the task failed. */

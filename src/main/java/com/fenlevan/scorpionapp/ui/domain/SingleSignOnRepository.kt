@@ -6,6 +6,7 @@ import com.fenlevan.scorpionapp.data.common.APIRequestMethod
 import com.fenlevan.scorpionapp.data.models.Site
 import com.fenlevan.scorpionapp.data.util.valueOf
 import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.ui.util.extensions.splitBuildConfigArray
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -15,9 +16,8 @@ import org.json.JSONObject
  */
 object SingleSignOnRepository {
 
-    /** "[adventure, triumph, fleet]" -> [adventure, triumph, fleet] (as splitBuildConfigArray does). */
-    private val allowedBrands = BuildConfig.SSO_ALLOWED_BRANDS.removePrefix("[").removeSuffix("]")
-        .split(",").map { it.trim().lowercase() }.filter { it.isNotEmpty() }
+    /** "[adventure, triumph, fleet]" -> [adventure, triumph, fleet], lower-cased. */
+    private val allowedBrands = splitBuildConfigArray(BuildConfig.SSO_ALLOWED_BRANDS).map { it.lowercase() }
 
     /**
      * success gets the sites of this app's brands (a site without a brand counts as one of them);

@@ -49,7 +49,7 @@ class JourneysViewHolder(override val view: View): GenericViewHolder<Journey>(vi
         // leaving the old one.
         VehicleRepository.getVehicle(
                 id = journey.vehicleId,
-                cached = true,
+                cached = false,
                 success = {vehicle -> Handler(Looper.getMainLooper()).post { view.findViewById<TextView>(R.id.registration).text = if (vehicle == null) "" else vehicle.registration}},
                 error = null
         )

@@ -163,7 +163,7 @@ class SettingsManager(private val storage: StorageProvider, private val resource
         }
 
     val showSpeed: Boolean
-        get() = if (BuildConfig.BRAND == "TRAKKING") {
+        get() = if (BuildConfig.FLAVOR == "TRAKKING") {
             user?.customer?.showMapSpeed ?: false
         } else true
 

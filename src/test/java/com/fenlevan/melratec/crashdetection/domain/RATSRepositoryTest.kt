@@ -1,5 +1,6 @@
 package com.fenlevan.melratec.crashdetection.domain
 
+import com.fenlevan.scorpionapp.Signin
 import com.fenlevan.scorpionapp.SigninStandInTest
 import com.fenlevan.melratec.crashdetection.RSTReadyResults
 import com.fenlevan.scorpionapp.CrashGeo
@@ -17,38 +18,38 @@ class RATSRepositoryTest : SigninStandInTest() {
 
     @Test
     fun anUnpaidAccountGetsNoLicenceAndTheEngineRefusesToStart() {
-        CrashGeo.signIn()
+        Signin.signIn()
         val manager = Injector.instance.rstManager!!
         assertEquals(11, manager.userId)
 
         var ready: RSTReadyResults? = null
         manager.crashDetection.isReady { ready = it }
-        CrashGeo.waitFor("the licence") { ready != null }
+        Signin.waitFor("the licence") { ready != null }
         assertEquals(RSTReadyResults.NO_SUBSCRIPTION, ready)
 
         manager.crashDetection.rstConfiguration.numberOfAlertRetries = 1
         CrashGeo.hostCrashService()
         var started: Boolean? = null
         manager.crashDetection.startMonitoring(Robolectric.buildActivity(MenuActivity::class.java).setup().get()) { started = it }
-        CrashGeo.waitFor("the engine's licence check", 30_000) { started != null }
+        Signin.waitFor("the engine's licence check", 30_000) { started != null }
         assertEquals(false, started)
     }
 
     @Test
     fun aPhoneIsVerifiedOnlyWithTheCodeTextedToIt() {
-        CrashGeo.signIn()
+        Signin.signIn()
         val manager = Injector.instance.rstManager!!
         val phone = "+447700900011"
         manager.sendSMSVerification(phone)
-        CrashGeo.waitFor("the SMS") { server.smsCode(phone) != null }
+        Signin.waitFor("the SMS") { server.smsCode(phone) != null }
 
         val results = mutableListOf<Boolean>()
         manager.verifyCode("wrong", phone, { results.add(true) }, { results.add(false) })
-        CrashGeo.waitFor("the wrong code's answer") { results.size == 1 }
+        Signin.waitFor("the wrong code's answer") { results.size == 1 }
         manager.verifyCode(server.smsCode(phone)!!, "+447700900099", { results.add(true) }, { results.add(false) })
-        CrashGeo.waitFor("another phone's answer") { results.size == 2 }
+        Signin.waitFor("another phone's answer") { results.size == 2 }
         manager.verifyCode(server.smsCode(phone)!!, phone, { results.add(true) }, { results.add(false) })
-        CrashGeo.waitFor("the right code's answer") { results.size == 3 }
+        Signin.waitFor("the right code's answer") { results.size == 3 }
         assertEquals(listOf(false, false, true), results)
     }
 }

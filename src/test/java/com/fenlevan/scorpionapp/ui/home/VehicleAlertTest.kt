@@ -1,15 +1,15 @@
 package com.fenlevan.scorpionapp.ui.home
 
+import com.fenlevan.scorpionapp.Signin.signIn
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
-import com.fenlevan.scorpionapp.TrayGarage.signIn
 import com.fenlevan.scorpionapp.TrayGarage.startScreen
 import com.fenlevan.scorpionapp.ui.NotificationHandlerService
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
-import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import com.google.firebase.messaging.FirebaseMessagingService
 import org.json.JSONObject
 import org.junit.Assert.assertEquals

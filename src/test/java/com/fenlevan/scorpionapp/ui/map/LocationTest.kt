@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.map
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.Manifest
 import android.content.pm.PackageManager
@@ -9,7 +10,6 @@ import com.fenlevan.scorpionapp.home
 import com.fenlevan.scorpionapp.openMenu
 import com.fenlevan.scorpionapp.over
 import com.fenlevan.scorpionapp.runPermissionScreen
-import com.fenlevan.scorpionapp.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

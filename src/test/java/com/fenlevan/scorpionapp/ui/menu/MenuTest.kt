@@ -1,7 +1,11 @@
 package com.fenlevan.scorpionapp.ui.menu
 
+import com.fenlevan.scorpionapp.Signin.texts
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.fenlevan.scorpionapp.R
@@ -16,7 +20,6 @@ import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
 import com.fenlevan.scorpionapp.ui.notifications.notifications.NotificationsActivity
 import com.fenlevan.scorpionapp.ui.search.search.SearchFragment
 import com.fenlevan.scorpionapp.ui.sos.SOSFragment
-import com.fenlevan.scorpionapp.waitFor
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +39,7 @@ class MenuTest : SigninStandInTest() {
         assertEquals("1.0.7(259)", menu.findViewById<TextView>(R.id.version).text.toString())
         assertEquals("Alice Fleet", header.findViewById<TextView>(R.id.account_name).text.toString())
         waitFor("the site logo") { header.findViewById<ImageView>(R.id.logo).drawable != null }
+        assertTrue(listOf(R.id.account_icon, R.id.arrow).all { header.findViewById<ImageView>(it).drawable != null })
 
         assertTrue(menu.shown is HomeFragment)
         assertEquals(menu.getString(R.string.menu_home), (menu.shown as BaseDrawerFragment).title)
@@ -44,6 +48,10 @@ class MenuTest : SigninStandInTest() {
             menu.tapItem(item)
             assertEquals(screen, menu.shown.javaClass)
             assertEquals(menu.getString(item), (menu.shown as BaseDrawerFragment).title)
+            // its toolbar: the menu button beside the item's title
+            waitFor("the toolbar of ${menu.getString(item)}") {
+                (menu.window.decorView.findViewWithTag<View>("menuButton")?.parent as? ViewGroup)?.let { menu.getString(item) in texts(it) } == true
+            }
         }
         menu.tapItem(R.string.menu_notifications)
         assertEquals(NotificationsActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)

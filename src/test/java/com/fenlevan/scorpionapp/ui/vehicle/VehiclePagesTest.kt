@@ -1,12 +1,13 @@
 package com.fenlevan.scorpionapp.ui.vehicle
 
+import com.fenlevan.scorpionapp.Signin.signIn
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.scorpionapp.TrayGarage.signIn
 import com.fenlevan.scorpionapp.TrayGarage.startScreen
 import com.fenlevan.scorpionapp.ui.MenuConfig
 import com.fenlevan.scorpionapp.ui.MenuConfigType
@@ -18,7 +19,6 @@ import com.fenlevan.scorpionapp.ui.vehicle.details.VehicleDetailsFragment
 import com.fenlevan.scorpionapp.ui.vehicle.dialogs.PrivacyModeActivity
 import com.fenlevan.scorpionapp.ui.vehicle.modes.VehicleModesFragment
 import com.fenlevan.scorpionapp.TrayGarage.vehicle
-import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test

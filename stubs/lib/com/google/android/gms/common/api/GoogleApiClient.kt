@@ -15,7 +15,7 @@ class Api internal constructor(val name: String) {
 
 class GoogleApiClient private constructor(
     val context: Context,
-    val apis: List<Api>,
+    private val apis: List<Api>,
     private val connectionCallbacks: List<ConnectionCallbacks>
 ) {
     interface ConnectionCallbacks {
@@ -42,8 +42,7 @@ class GoogleApiClient private constructor(
     var isConnected: Boolean = false
         private set
 
-    var isConnecting: Boolean = false
-        private set
+    private var isConnecting: Boolean = false
 
     /** Starts connecting; the callbacks' onConnected(null) runs on the main looper. */
     fun connect() {

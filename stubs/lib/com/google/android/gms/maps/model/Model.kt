@@ -184,9 +184,6 @@ class Marker internal constructor(private val map: GoogleMap, options: MarkerOpt
     var alpha: Float = 1f
     var tag: Any? = null
 
-    /** False once removed, by [remove] or [GoogleMap.clear]. */
-    val isOnMap: Boolean get() = map.markers.contains(this)
-
     fun remove() = map.removeMarker(this)
 }
 
@@ -214,8 +211,6 @@ class Circle internal constructor(private val map: GoogleMap, options: CircleOpt
     var fillColor: Int = options.fillColor
     var isVisible: Boolean = true
     var tag: Any? = null
-
-    val isOnMap: Boolean get() = map.circles.contains(this)
 
     fun remove() = map.removeCircle(this)
 }

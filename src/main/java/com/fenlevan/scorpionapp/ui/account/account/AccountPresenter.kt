@@ -35,6 +35,7 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
             view.disableTimezone()
         }
 
+        view.showUser(user)
         // timezones stays uninitialized until this callback runs, so getTimezoneDescription must
         // not be called before then or it throws. The callback also requires user.timezone to be
         // non-null.
@@ -43,7 +44,6 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
             view.showTimezone(getTimezoneDescription(user.timezone!!))
         }, null)
         view.setMapType(settingsManager.mapStyle)
-        view.showUser(user)
 
     }
 

@@ -86,10 +86,10 @@ class HomePresenter(val view: HomeContract.View) : HomeContract.Presenter {
     }
 
     override fun pingRequested(vehicle: Vehicle) {
-        VehicleRepository.getVehicle(Injector.getInstance().settings.followedVehicleId, true,
+        VehicleRepository.getVehicle(vehicle.id, true,
                 {
-                    // Copies the position held by the passed vehicle onto the freshly fetched
-                    // followed vehicle before redrawing.
+                    // Copies the pinged vehicle's fresh position onto its cached copy before
+                    // redrawing.
                     it?.position = vehicle.position
                     reloadVehicles()
                     it?.run{ focusVehicle(it)}

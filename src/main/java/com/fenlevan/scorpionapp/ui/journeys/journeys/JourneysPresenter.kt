@@ -45,7 +45,7 @@ class JourneysPresenter(private val view: JourneysContract.View): JourneysContra
                 { view.showLoading() },
                 { view.hideLoading(); view.showErrorRetrievingJourney()})
 
-        if (BuildConfig.BRAND == "TRAKKING") {
+        if (BuildConfig.FLAVOR == "TRAKKING") {
             view.hideDriverName()
         }
     }

@@ -210,12 +210,14 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
     }
 
     /**
-     * The class name doubles as the back-stack entry name that showFragment pops to.
+     * The class name doubles as the back-stack entry name that showFragment pops to. The
+     * transaction runs at once, so the menu's toolbar can be read from the added fragment.
      */
     private fun addFragment(fragment: BaseDrawerFragment) {
         val fm = context.supportFragmentManager!!
         fm.beginTransaction()
                 .add(R.id.activity_layout, fragment)
                 .addToBackStack(fragment.javaClass.name).commit()
+        fm.executePendingTransactions()
     }
 }

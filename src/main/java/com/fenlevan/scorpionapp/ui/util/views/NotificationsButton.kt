@@ -12,18 +12,20 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import androidx.core.content.ContextCompat
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.data.common.local.datasources.AlertEventsLocalDataSource
 import com.fenlevan.scorpionapp.ui.util.extensions.toPx
 import com.joanzapata.iconify.IconDrawable
 import com.joanzapata.iconify.fonts.FontAwesomeIcons
 
 /**
- * Bell icon with a red badge giving the number of unread notifications. The count comes from the
- * "broadcast_notifications" broadcast (extra "unread", as text); the badge is hidden at 0. Call
- * unregister() when the button is no longer shown.
+ * Bell icon with a red badge giving the number of unread notifications. The count starts from the
+ * alert events already fetched and follows the "broadcast_notifications" broadcast (extra
+ * "unread", as text); the badge is hidden at 0. Call unregister() when the button is no longer
+ * shown.
  */
 class NotificationsButton(private val context: Context) : Drawable() {
 
-    private var unread = 0
+    private var unread = AlertEventsLocalDataSource.getList().count { !it.markRead }
 
     private val bell = IconDrawable(context, FontAwesomeIcons.fa_bell).colorRes(R.color.theme_topbar_icon)
 

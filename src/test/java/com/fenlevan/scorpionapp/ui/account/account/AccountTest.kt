@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.account.account
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.view.View
@@ -14,7 +15,7 @@ import com.fenlevan.scorpionapp.openMenu
 import com.fenlevan.scorpionapp.signInToMenu
 import com.fenlevan.scorpionapp.tapMenu
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.waitUntil
+import com.fenlevan.scorpionapp.ui.domain.ConfigRepository
 import com.google.android.gms.maps.GoogleMap
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -38,7 +39,11 @@ class AccountTest : SigninStandInTest() {
     @Test
     fun settingsShowTheUserAndSaveUnitsShowSpeedPushAndTheMapType() {
         val menu = signInToMenu("alice@acme.example", "alice-pass")
+        var cached = false
+        ConfigRepository.getTimezones({ cached = true }, null)   // as the launch screen does
+        waitFor("the timezones") { cached }
         val account = menu.openAccount()
+        assertEquals("(GMT+00:00) London", account.text(R.id.timezone))
         assertEquals("Alice Fleet", account.text(R.id.name))
         assertEquals("alice@acme.example", account.text(R.id.email))
         assertEquals("+447700900011", account.text(R.id.phone))
@@ -46,10 +51,10 @@ class AccountTest : SigninStandInTest() {
         val units = account.findViewById<CompoundButton>(R.id.units)
         assertEquals(true, units.isChecked)
         units.performClick()
-        waitUntil("the units saved") { stored("users", "alice@acme.example").getString("distance_units") == "kilometers" }
+        waitFor("the units saved") { stored("users", "alice@acme.example").getString("distance_units") == "kilometers" }
 
         account.findViewById<CompoundButton>(R.id.showSpeed).performClick()
-        waitUntil("show speed saved") { !server.state().getJSONObject("customer").getBoolean("show_map_speed") }
+        waitFor("show speed saved") { !server.state().getJSONObject("customer").getBoolean("show_map_speed") }
 
         account.findViewById<CompoundButton>(R.id.pushNotifications).performClick()
         assertEquals(false, Injector.instance.settings.notificationsEnabled())
@@ -67,13 +72,13 @@ class AccountTest : SigninStandInTest() {
         assertEquals("Dan Driver", account.text(R.id.name))
         val units = account.findViewById<CompoundButton>(R.id.units)
         units.isChecked = true
-        waitUntil("the driver's units saved") { stored("drivers", "dan@acme.example").getString("distance_units") == "miles" }
+        waitFor("the driver's units saved") { stored("drivers", "dan@acme.example").getString("distance_units") == "miles" }
     }
 
     @Test
     fun theHomeMapFollowsTheStoredMapType() {
         val menu = openMenu().get()
-        waitUntil("the home map") { menu.home.map != null }
+        waitFor("the home map") { menu.home.map != null }
         val map = menu.home.map!!.gMap!!
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType)
         menu.openAccount().findViewById<View>(R.id.mapType).performClick()

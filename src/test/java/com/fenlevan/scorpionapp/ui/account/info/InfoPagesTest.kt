@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.account.info
 
+import com.fenlevan.scorpionapp.Signin.texts
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.Intent
 import android.view.View
@@ -8,7 +9,6 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.follow
 import com.fenlevan.scorpionapp.openAccount
 import com.fenlevan.scorpionapp.signInToMenu
-import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.account.crashinfo.CrashDetectionInfoActivity
 import com.fenlevan.scorpionapp.ui.account.privacy.PrivacyPolicyActivity
 import org.junit.Assert.assertEquals
@@ -55,6 +55,6 @@ class InfoPagesTest : SigninStandInTest() {
         (pages + terms + "file:///android_asset/privacy_policy.html").forEach { assertTrue(it, assetExists(it)) }
 
         val crashInfo = Robolectric.buildActivity(CrashDetectionInfoActivity::class.java).setup().get()
-        assertTrue(crashInfo.texts().contains(crashInfo.getString(R.string.crash_detection_info_screen_title)))
+        assertTrue(texts(crashInfo).contains(crashInfo.getString(R.string.crash_detection_info_screen_title)))
     }
 }

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.account.medicalinfo
 
+import com.fenlevan.scorpionapp.Signin
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.Activity
 import android.view.View
@@ -7,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import com.dallarix.realsafetechnology.RSTBloodType
 import com.dallarix.realsafetechnology.RSTDiabeticType
-import com.fenlevan.scorpionapp.CrashGeo
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.account.medicalinfo.views.BloodTypeView
@@ -28,7 +28,7 @@ class MedicalInfoTest : SigninStandInTest() {
 
     @Test
     fun refusedUntilTermsAndAVerifiedPhoneThenSavedAndReadBack() {
-        CrashGeo.signIn()
+        Signin.signIn()
         val screen = Robolectric.buildActivity(MedicalInfoActivity::class.java).setup().get()
         fun <T : View> v(id: Int) = screen.findViewById<T>(id)
         v<EditText>(R.id.medication).setText("insulin")
@@ -37,25 +37,25 @@ class MedicalInfoTest : SigninStandInTest() {
         v<DiabeticView>(R.id.diabetic).selected = RSTDiabeticType.typeOne
 
         v<View>(R.id.submit).performClick()
-        CrashGeo.waitFor("the terms error") { "Please accept the terms and conditions" in CrashGeo.texts(screen) }
+        Signin.waitFor("the terms error") { "Please accept the terms and conditions" in Signin.texts(screen) }
         v<CheckBox>(R.id.tosCheckbox).isChecked = true
         v<View>(R.id.submit).performClick()
-        CrashGeo.waitFor("the verification error") { "The verification code is wrong" in CrashGeo.texts(screen) }
+        Signin.waitFor("the verification error") { "The verification code is wrong" in Signin.texts(screen) }
         assertFalse(screen.isFinishing)
 
         // Ofcom's drama numbers are no real mobiles: refused before any SMS
         v<CountryCodePicker>(R.id.countryPicker).setCountryForPhoneCode(44)
         v<EditText>(R.id.phone).setText("7700900011")
         v<View>(R.id.sendCode).performClick()
-        CrashGeo.waitFor("the number error") { screen.getString(R.string.vehicle_details_ewm_error_number) in CrashGeo.texts(screen) }
+        Signin.waitFor("the number error") { screen.getString(R.string.vehicle_details_ewm_error_number) in Signin.texts(screen) }
         assertNull(server.smsCode("+447700900011"))
 
         v<EditText>(R.id.phone).setText("7400123456")
         v<View>(R.id.sendCode).performClick()
-        CrashGeo.waitFor("the SMS") { server.smsCode("+447400123456") != null }
+        Signin.waitFor("the SMS") { server.smsCode("+447400123456") != null }
         v<EditText>(R.id.code).setText(server.smsCode("+447400123456"))
         v<View>(R.id.verify).performClick()
-        CrashGeo.waitFor("the phone verified") { v<View>(R.id.verifiedText).visibility == View.VISIBLE }
+        Signin.waitFor("the phone verified") { v<View>(R.id.verifiedText).visibility == View.VISIBLE }
 
         v<View>(R.id.submit).performClick()
         assertTrue(screen.isFinishing)

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.account.selecttimezone
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.Activity
 import android.widget.EditText
@@ -10,7 +11,6 @@ import com.fenlevan.scorpionapp.follow
 import com.fenlevan.scorpionapp.openAccount
 import com.fenlevan.scorpionapp.signInToMenu
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
-import com.fenlevan.scorpionapp.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -37,7 +37,7 @@ class SelectTimezoneTest : SigninStandInTest() {
         account.findViewById<TextView>(R.id.timezone).performClick()
         val picker = menu.follow(SelectTimezoneActivity::class.java)
         val list = picker.findViewById<SearchableListView>(R.id.searchList)
-        waitUntil("the server's timezones") { list.adapter?.count == 5 }
+        waitFor("the server's timezones") { list.adapter?.count == 5 }
 
         picker.findViewById<EditText>(R.id.search).setText("dub")
         assertEquals(listOf("Asia/Dubai"), list.titles())
@@ -45,7 +45,7 @@ class SelectTimezoneTest : SigninStandInTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
 
         shadowOf(menu).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        waitUntil("the timezone saved") { user("boss@acme.example").getString("timezone") == "Asia/Dubai" }
+        waitFor("the timezone saved") { user("boss@acme.example").getString("timezone") == "Asia/Dubai" }
         assertEquals("(GMT+04:00) Dubai", account.findViewById<TextView>(R.id.timezone).text.toString())
     }
 

@@ -1,5 +1,7 @@
 package com.fenlevan.scorpionapp.ui.account.setpassword
 
+import com.fenlevan.scorpionapp.Signin.texts
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.view.View
 import com.fenlevan.scorpionapp.R
@@ -7,9 +9,7 @@ import com.fenlevan.scorpionapp.latestDialog
 import com.fenlevan.scorpionapp.openAccount
 import com.fenlevan.scorpionapp.signInToMenu
 import com.fenlevan.scorpionapp.submit
-import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,11 +29,11 @@ class SetPasswordTest : SigninStandInTest() {
         val dialog = latestDialog()
 
         dialog.submit("not-it", "new-pass", "new-pass")
-        waitUntil("the refusal") { menu.texts().contains(menu.getString(R.string.set_password_wrong_password_error)) }
+        waitFor("the refusal") { texts(menu).contains(menu.getString(R.string.set_password_wrong_password_error)) }
         assertTrue(dialog.isShowing)
 
         dialog.submit("alice-pass", "new-pass", "new-pass")
-        waitUntil("the dialog closed") { !dialog.isShowing }
+        waitFor("the dialog closed") { !dialog.isShowing }
         val alice = server.state().getJSONArray("users").getJSONObject(0)
         assertEquals("new-pass", alice.getString("password"))
         assertEquals("new-pass", Injector.instance.credentials.getCredentials().single { it.email == "alice@acme.example" }.password)

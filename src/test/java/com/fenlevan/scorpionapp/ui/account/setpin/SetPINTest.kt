@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.account.setpin
 
+import com.fenlevan.scorpionapp.Signin.texts
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.view.View
 import com.fenlevan.scorpionapp.R
@@ -7,7 +8,6 @@ import com.fenlevan.scorpionapp.latestDialog
 import com.fenlevan.scorpionapp.openAccount
 import com.fenlevan.scorpionapp.signInToMenu
 import com.fenlevan.scorpionapp.submit
-import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.Injector
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,12 +29,12 @@ class SetPINTest : SigninStandInTest() {
         val dialog = latestDialog()
 
         dialog.submit("9999", "5678", "5678")
-        assertTrue(menu.texts().contains(menu.getString(R.string.set_pin_wrong_pin_error)))
+        assertTrue(texts(menu).contains(menu.getString(R.string.set_pin_wrong_pin_error)))
         assertTrue(dialog.isShowing)
         assertEquals("1234", Injector.instance.settings.pin)
 
         dialog.submit("1234", "5678", "8765")
-        assertTrue(menu.texts().contains(menu.getString(R.string.set_pin_different_pin_error)))
+        assertTrue(texts(menu).contains(menu.getString(R.string.set_pin_different_pin_error)))
         assertEquals("1234", Injector.instance.settings.pin)
 
         dialog.submit("1234", "5678", "5678")

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.crashdetection.crash
 
+import com.fenlevan.scorpionapp.Signin
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.Activity
 import android.app.NotificationManager
@@ -30,7 +31,7 @@ class CrashTest : SigninStandInTest() {
 
     /** Signs in, opens the landing screen and fires an emergency; returns the crash screen it starts. */
     private fun crashScreen(): CrashActivity {
-        CrashGeo.signIn()
+        Signin.signIn()
         val (menu, fragment) = CrashGeo.openInMenu(CrashDetectionFragment::class.java)
         landing = fragment
         guard(RSTUserGuard.activated)
@@ -41,7 +42,7 @@ class CrashTest : SigninStandInTest() {
     fun anEmergencyCountsDownAndOkCancels() {
         val screen = crashScreen()
         guard(RSTUserGuard.waiting, 30)
-        CrashGeo.waitFor("the countdown") { screen.findViewById<TextView>(R.id.secondsLeft).text.toString() == "30" }
+        Signin.waitFor("the countdown") { screen.findViewById<TextView>(R.id.secondsLeft).text.toString() == "30" }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.countdownContainer).visibility)
         val bar = screen.findViewById<ProgressBar>(R.id.progressBar)
         assertEquals(bar.max * 3 / 4, bar.progress)
@@ -56,7 +57,7 @@ class CrashTest : SigninStandInTest() {
         val screen = crashScreen()
         landing.showNotification(true) // the monitoring notification
         guard(RSTUserGuard.end)
-        CrashGeo.waitFor("the end of the countdown") { screen.findViewById<View>(R.id.resultContainer).visibility == View.VISIBLE }
+        Signin.waitFor("the end of the countdown") { screen.findViewById<View>(R.id.resultContainer).visibility == View.VISIBLE }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.countdownContainer).visibility)
 
         screen.findViewById<View>(R.id.callButton).performClick()

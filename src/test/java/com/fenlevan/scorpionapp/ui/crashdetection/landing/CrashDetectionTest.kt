@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.crashdetection.landing
 
+import com.fenlevan.scorpionapp.Signin
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.content.Intent
@@ -19,14 +20,14 @@ class CrashDetectionTest : SigninStandInTest() {
 
     @Test
     fun withoutAPaidLicenceEnableOffersTheSubscription() {
-        CrashGeo.signIn()
+        Signin.signIn()
         val (menu, fragment) = CrashGeo.openInMenu(CrashDetectionFragment::class.java)
         val root = fragment.requireView()
-        CrashGeo.waitFor("the ENABLE state") { root.findViewById<View>(R.id.enableContainer).visibility == View.VISIBLE }
+        Signin.waitFor("the ENABLE state") { root.findViewById<View>(R.id.enableContainer).visibility == View.VISIBLE }
         val before = ShadowDialog.getLatestDialog()
 
         root.findViewById<View>(R.id.enable).performClick()
-        CrashGeo.waitFor("the subscription dialog") { ShadowDialog.getLatestDialog().let { it != null && it !== before } }
+        Signin.waitFor("the subscription dialog") { ShadowDialog.getLatestDialog().let { it != null && it !== before } }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(menu.getString(R.string.crash_detection_verify_text),
             dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())

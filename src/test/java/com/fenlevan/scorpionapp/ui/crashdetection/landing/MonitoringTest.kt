@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.crashdetection.landing
 
+import com.fenlevan.scorpionapp.Signin
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.hardware.Sensor
 import android.location.Location
@@ -44,7 +45,7 @@ class MonitoringTest : SigninStandInTest() {
         // one second of watching for movement instead of 240
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putString("rst_guard_movement_duration", "1").commit()
-        CrashGeo.signIn()
+        Signin.signIn()
         val (menu, fragment) = CrashGeo.openInMenu(CrashDetectionFragment::class.java)
         this.menu = menu
         val crashDetection = Injector.instance.rstManager!!.crashDetection
@@ -52,10 +53,10 @@ class MonitoringTest : SigninStandInTest() {
         val appGuard = crashDetection.rstConfiguration.userGuard
         crashDetection.rstConfiguration.userGuard = RSTUserGuardDelegate { r, state, left -> guards.add(state); appGuard.realSafe(r, state, left) }
         val enable = fragment.requireView().findViewById<View>(R.id.enableContainer)
-        CrashGeo.waitFor("the landing state") { enable.visibility == View.VISIBLE }
+        Signin.waitFor("the landing state") { enable.visibility == View.VISIBLE }
         CrashGeo.hostCrashService()
         fragment.presenter.beginCrashDetection()
-        CrashGeo.waitFor("the licence refused", 30_000) { enable.visibility == View.VISIBLE }
+        Signin.waitFor("the licence refused", 30_000) { enable.visibility == View.VISIBLE }
         rst = ReflectionHelpers.getField(crashDetection, "rst")
         assertFalse(rst.isMonitoring)
 
@@ -78,7 +79,7 @@ class MonitoringTest : SigninStandInTest() {
         still(10)
 
         CrashGeo.started(menu, CrashActivity::class.java)
-        CrashGeo.waitFor("the SOS alert", 20_000) { server.sosAlerts().size > before }
+        Signin.waitFor("the SOS alert", 20_000) { server.sosAlerts().size > before }
         assertEquals(51.5, server.sosAlerts().last().getDouble("latitude"), 0.01)
         assertTrue(Injector.instance.rstManager!!.crashDetection.countdownFinished)
     }
@@ -89,7 +90,7 @@ class MonitoringTest : SigninStandInTest() {
         crashWhileMonitoring()
         repeat(20) { sensor(0f, 0f, 9.81f, 20); sensor(4f, 3f, 15f, 20) }
 
-        CrashGeo.waitFor("the guards reset", 5_000) { RSTUserGuard.reset in guards }
+        Signin.waitFor("the guards reset", 5_000) { RSTUserGuard.reset in guards }
         assertFalse(RSTUserGuard.activated in guards)
         assertEquals(before, server.sosAlerts().size)
         assertTrue(rst.isMonitoring)

@@ -1,5 +1,7 @@
 package com.fenlevan.scorpionapp.ui.domain.polling
 
+import com.fenlevan.scorpionapp.Signin.signIn
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -8,9 +10,7 @@ import android.content.IntentFilter
 import android.os.Looper
 import com.fenlevan.scorpionapp.data.common.local.datasources.AlertEventsLocalDataSource
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
-import com.fenlevan.scorpionapp.signIn
 import com.fenlevan.scorpionapp.ui.Injector
-import com.fenlevan.scorpionapp.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

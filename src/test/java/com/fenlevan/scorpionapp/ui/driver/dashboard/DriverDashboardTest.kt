@@ -1,11 +1,11 @@
 package com.fenlevan.scorpionapp.ui.driver.dashboard
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import com.fenlevan.recyklerview.GenericRecyclerView
-import com.fenlevan.scorpionapp.CrashGeo.waitFor
 import com.fenlevan.scorpionapp.Driver.openAs
 import com.fenlevan.scorpionapp.Driver.startedForResult
 import com.fenlevan.scorpionapp.Journeys.returnResult

@@ -1,9 +1,10 @@
 package com.fenlevan.scorpionapp.ui.driver.journeys
 
+import com.fenlevan.scorpionapp.Signin.texts
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.view.View
 import com.fenlevan.recyklerview.GenericRecyclerView
-import com.fenlevan.scorpionapp.CrashGeo.waitFor
 import com.fenlevan.scorpionapp.Driver.openAs
 import com.fenlevan.scorpionapp.Driver.follow
 import com.fenlevan.scorpionapp.Driver.pickDays
@@ -12,7 +13,6 @@ import com.fenlevan.scorpionapp.Journeys.day
 import com.fenlevan.scorpionapp.Journeys.tapDay
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Journey
-import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsActivity
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
@@ -41,6 +41,6 @@ class DriverJourneysTest : SigninStandInTest() {
 
         list.row(0).performClick()
         val journey = follow(menu, JourneyDetailsActivity::class.java)
-        waitFor("the journey's vehicle and time") { journey.texts().containsAll(listOf("XY19 ZZZ", "1:00:00")) }
+        waitFor("the journey's vehicle and time") { texts(journey).containsAll(listOf("XY19 ZZZ", "1:00:00")) }
     }
 }

@@ -1,10 +1,10 @@
 package com.fenlevan.scorpionapp.ui.driverbehaviour.driverbehaviour
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.view.View
 import android.widget.ListView
 import com.fenlevan.recyklerview.GenericRecyclerView
-import com.fenlevan.scorpionapp.CrashGeo.waitFor
 import com.fenlevan.scorpionapp.Driver.find
 import com.fenlevan.scorpionapp.Driver.openAs
 import com.fenlevan.scorpionapp.Driver.pickDays

@@ -1,11 +1,13 @@
 package com.fenlevan.scorpionapp.ui.driverbehaviour.driverdetails
 
+import com.fenlevan.scorpionapp.Signin.signIn
+import com.fenlevan.scorpionapp.Signin.texts
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.fenlevan.recyklerview.GenericRecyclerView
-import com.fenlevan.scorpionapp.CrashGeo.waitFor
 import com.fenlevan.scorpionapp.Driver.follow
 import com.fenlevan.scorpionapp.Driver.pickDays
 import com.fenlevan.scorpionapp.Driver.row
@@ -13,8 +15,6 @@ import com.fenlevan.scorpionapp.Journeys.day
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.Signin
 import com.fenlevan.scorpionapp.data.models.BehaviourVehicleJourney
-import com.fenlevan.scorpionapp.signIn
-import com.fenlevan.scorpionapp.texts
 import com.fenlevan.scorpionapp.ui.driverbehaviour.ChartView
 import com.fenlevan.scorpionapp.ui.util.views.iconbutton.IconButton
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsActivity
@@ -49,6 +49,6 @@ class DriverDetailsTest : SigninStandInTest() {
 
         list.row(0).findViewById<View>(R.id.showJourney).performClick()
         val journey = follow(details, JourneyDetailsActivity::class.java)
-        waitFor("the journey's vehicle and time") { journey.texts().containsAll(listOf("XY19 ZZZ", "1:00:00")) }
+        waitFor("the journey's vehicle and time") { texts(journey).containsAll(listOf("XY19 ZZZ", "1:00:00")) }
     }
 }

@@ -25,11 +25,11 @@ class AssignVehiclesTest : SigninStandInTest() {
     @Test
     fun aGroupMustBeChosenBeforeTheRuleIsSavedWithIt() {
         Signin.freshInstall()
-        CrashGeo.signIn()
+        Signin.signIn()
         val (menu, fragment) = CrashGeo.openInMenu(GeofencesFragment::class.java)
         val root = fragment.requireView()
         val alerts = root.findViewById<RecyclerView>(R.id.alertsList)
-        CrashGeo.waitFor("the rules") { alerts.adapter!!.itemCount == 2 }
+        Signin.waitFor("the rules") { alerts.adapter!!.itemCount == 2 }
         root.findViewById<View>(R.id.alertsTab).performClick()
         CrashGeo.layOut(menu)
         alerts.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.assignVehicles).performClick()
@@ -37,18 +37,18 @@ class AssignVehiclesTest : SigninStandInTest() {
         val options = screen.findViewById<ReportingSegmentedItem>(R.id.checkbox)
         val dropdown = screen.findViewById<ReportingDropdownItem>(R.id.dropdownButton)
         // rule 301 is on one vehicle
-        CrashGeo.waitFor("the rule's vehicle") { options.selectedIndex == 1 && dropdown.items.isNotEmpty() }
+        Signin.waitFor("the rule's vehicle") { options.selectedIndex == 1 && dropdown.items.isNotEmpty() }
 
         options.findViewById<LinearLayout>(R.id.container).getChildAt(2).findViewById<View>(R.id.checkbox).performClick()
         assertEquals(2, dropdown.items.size)
         screen.findViewById<View>(R.id.save).performClick()
-        CrashGeo.waitFor("the group error") { screen.getString(R.string.geofences_alert_update_error_select_group) in CrashGeo.texts(screen) }
+        Signin.waitFor("the group error") { screen.getString(R.string.geofences_alert_update_error_select_group) in Signin.texts(screen) }
         assertFalse(screen.isFinishing)
 
         dropdown.findViewById<View>(R.id.dropdown).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1L)
         screen.findViewById<View>(R.id.save).performClick()
-        CrashGeo.waitFor("the rule saved") { screen.isFinishing }
+        Signin.waitFor("the rule saved") { screen.isFinishing }
         val rule = server.state().getJSONArray("alerts").getJSONObject(0)
         assertEquals(listOf(301, 2, 0), listOf("alert_id", "group_id", "vehicle_id").map { rule.getInt(it) })
     }

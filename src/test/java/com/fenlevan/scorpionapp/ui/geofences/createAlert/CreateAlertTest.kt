@@ -30,22 +30,22 @@ class CreateAlertTest : SigninStandInTest() {
     @Test
     fun aRuleWithMissingFieldsIsRefusedAndAFilledOneIsPosted() {
         Signin.freshInstall()
-        CrashGeo.signIn()
+        Signin.signIn()
         val (menu, fragment) = CrashGeo.openInMenu(GeofencesFragment::class.java)
         fragment.requireView().findViewById<View>(R.id.alertsTab).performClick()
         fragment.requireView().findViewById<View>(R.id.addButton).performClick()
         val screen = Robolectric.buildActivity(CreateAlertActivity::class.java, CrashGeo.started(menu, CreateAlertActivity::class.java)).setup().get()
         CrashGeo.layOut(screen)
-        CrashGeo.waitFor("both steps") { screen.step1Fragment.view != null && screen.step2Fragment.view != null }
+        Signin.waitFor("both steps") { screen.step1Fragment.view != null && screen.step2Fragment.view != null }
         val step1 = screen.step1Fragment.requireView()
         val geofence = step1.findViewById<ReportingDropdownItem>(R.id.geofence)
-        CrashGeo.waitFor("the geofences") { geofence.items.size == 2 }
+        Signin.waitFor("the geofences") { geofence.items.size == 2 }
         val submit = { screen.step2Fragment.requireView().findViewById<View>(R.id.createAlert).performClick() }
         val rules = server.state().getJSONArray("alerts").length()
 
         step1.findViewById<ReportingInputItem>(R.id.name).setValue("Yard exit")
         submit()
-        CrashGeo.waitFor("the fill-in error") { screen.getString(R.string.geofences_alert_create_error_fill_fields) in CrashGeo.texts(screen) }
+        Signin.waitFor("the fill-in error") { screen.getString(R.string.geofences_alert_create_error_fill_fields) in Signin.texts(screen) }
         assertEquals(rules, server.state().getJSONArray("alerts").length())
 
         step1.findViewById<EditText>(R.id.description).setText("Left the yard")
@@ -66,7 +66,7 @@ class CreateAlertTest : SigninStandInTest() {
         val picker = screen.step2Fragment.childFragmentManager.fragments.filterIsInstance<TimePickerDialog>().single()
         picker.onTimeSetListener.onTimeSet(picker, 8, 30, 0)
         submit()
-        CrashGeo.waitFor("the rule posted") { screen.isFinishing }
+        Signin.waitFor("the rule posted") { screen.isFinishing }
 
         val alerts = server.state().getJSONArray("alerts")
         val posted = alerts.getJSONObject(alerts.length() - 1)

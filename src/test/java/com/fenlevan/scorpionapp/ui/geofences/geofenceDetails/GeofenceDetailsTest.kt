@@ -32,7 +32,7 @@ class GeofenceDetailsTest : SigninStandInTest() {
         shadowOf(menu.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val controller = Robolectric.buildActivity(GeofenceDetailsActivity::class.java, CrashGeo.started(menu, GeofenceDetailsActivity::class.java)).setup()
         val screen = controller.over(runPermissionScreen(controller.get())).get()
-        CrashGeo.waitFor("the map") { runCatching { screen.map.gMap!!.circles.isNotEmpty() }.getOrDefault(false) }
+        Signin.waitFor("the map") { runCatching { screen.map.gMap!!.circles.isNotEmpty() }.getOrDefault(false) }
         return screen
     }
 
@@ -44,7 +44,7 @@ class GeofenceDetailsTest : SigninStandInTest() {
     @Test
     fun aNewGeofenceNeedsANameThenSaveCreatesTheCircleTheMapFrames() {
         Signin.freshInstall()
-        CrashGeo.signIn()
+        Signin.signIn()
         val (menu, fragment) = CrashGeo.openInMenu(GeofencesFragment::class.java)
         fragment.requireView().findViewById<View>(R.id.addButton).performClick()
         val screen = details(menu)
@@ -52,12 +52,12 @@ class GeofenceDetailsTest : SigninStandInTest() {
         screen.map.gMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(51.5, -0.12), 14f))
 
         save(screen)
-        CrashGeo.waitFor("the name error") { screen.getString(R.string.geofences_create_error_name) in CrashGeo.texts(screen) }
+        Signin.waitFor("the name error") { screen.getString(R.string.geofences_create_error_name) in Signin.texts(screen) }
         assertFalse(screen.isFinishing)
 
         screen.findViewById<EditText>(R.id.geofenceName).setText("Yard")
         save(screen)
-        CrashGeo.waitFor("the geofence saved") { screen.isFinishing }
+        Signin.waitFor("the geofence saved") { screen.isFinishing }
         val geofences = server.state().getJSONArray("geofences")
         val saved = geofences.getJSONObject(geofences.length() - 1)
         assertEquals(listOf("Yard", 51.5, -0.12), listOf(saved.getString("name"), saved.getDouble("lat"), saved.getDouble("lng")))
@@ -67,10 +67,10 @@ class GeofenceDetailsTest : SigninStandInTest() {
     @Test
     fun aListedGeofenceShowsItsCircleAndAnEditSavesIt() {
         Signin.freshInstall()
-        CrashGeo.signIn()
+        Signin.signIn()
         val (menu, fragment) = CrashGeo.openInMenu(GeofencesFragment::class.java)
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.geofencesList)
-        CrashGeo.waitFor("the geofences") { list.adapter!!.itemCount >= 2 }
+        Signin.waitFor("the geofences") { list.adapter!!.itemCount >= 2 }
         CrashGeo.layOut(menu)
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.viewButton).performClick()
         val screen = details(menu)
@@ -82,10 +82,10 @@ class GeofenceDetailsTest : SigninStandInTest() {
         // Viewing mode has no button for it: editing starts only where the code calls optionPressed.
         (GeofenceDetailsActivity::class.java.getDeclaredField("presenter").apply { isAccessible = true }
             .get(screen) as GeofenceDetailsContract.Presenter).optionPressed()
-        CrashGeo.waitFor("the Save button") { screen.window.decorView.findViewWithTag<View>("textButton") != null }
+        Signin.waitFor("the Save button") { screen.window.decorView.findViewWithTag<View>("textButton") != null }
         screen.findViewById<EditText>(R.id.geofenceName).setText("Heathrow cargo")
         save(screen)
-        CrashGeo.waitFor("viewing mode again") { screen.window.decorView.findViewWithTag<View>("textButton") == null }
+        Signin.waitFor("viewing mode again") { screen.window.decorView.findViewWithTag<View>("textButton") == null }
         assertEquals(listOf("Heathrow cargo", 51.47, -0.4543, 1500.0), listOf(geofence(402).getString("name")) +
             listOf("lat", "lng", "radius").map { geofence(402).getDouble(it) })
     }

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.geofences.geofences
 
+import com.fenlevan.scorpionapp.Signin
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.view.View
@@ -19,12 +20,12 @@ class GeofencesTest : SigninStandInTest() {
 
     @Test
     fun bothTabsListTheSitesRulesAndAConfirmedDeleteRemovesARule() {
-        CrashGeo.signIn()
+        Signin.signIn()
         val (menu, fragment) = CrashGeo.openInMenu(GeofencesFragment::class.java)
         val root = fragment.requireView()
         val geofences = root.findViewById<RecyclerView>(R.id.geofencesList)
         val alerts = root.findViewById<RecyclerView>(R.id.alertsList)
-        CrashGeo.waitFor("both lists") { geofences.adapter!!.itemCount == 2 && alerts.adapter!!.itemCount == 2 }
+        Signin.waitFor("both lists") { geofences.adapter!!.itemCount == 2 && alerts.adapter!!.itemCount == 2 }
 
         root.findViewById<View>(R.id.alertsTab).performClick()
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.alertsContainer).visibility)
@@ -35,7 +36,7 @@ class GeofencesTest : SigninStandInTest() {
 
         row.findViewById<View>(R.id.delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        CrashGeo.waitFor("the list without the rule") { alerts.adapter!!.itemCount == 1 }
+        Signin.waitFor("the list without the rule") { alerts.adapter!!.itemCount == 1 }
         val left = server.state().getJSONArray("alerts")
         assertEquals(listOf(302), (0 until left.length()).map { left.getJSONObject(it).getInt("alert_id") })
     }

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.home.activemodes
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.os.Looper
 import android.view.View
@@ -9,7 +10,6 @@ import com.fenlevan.scorpionapp.openMenu
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.ui.search.vehicle.VehicleActivity
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
-import com.fenlevan.scorpionapp.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

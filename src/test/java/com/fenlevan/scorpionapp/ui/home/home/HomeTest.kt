@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.home.home
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.os.Looper
 import android.view.View
@@ -18,7 +19,6 @@ import com.fenlevan.scorpionapp.openMenu
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.map.ClusteredCustomMapFragment
 import com.fenlevan.scorpionapp.ui.map.markers.VehicleCustomMapMarker
-import com.fenlevan.scorpionapp.waitFor
 import com.google.maps.android.clustering.ClusterManager
 import org.json.JSONObject
 import org.junit.After
@@ -78,6 +78,7 @@ class HomeTest : SigninStandInTest() {
 
         button(R.id.groupsButton)
         val groups = home.vehicleGroups.requireView().findViewById<GenericRecyclerView>(R.id.recyclerView)
+        waitFor("the group rows") { (groups.adapter?.itemCount ?: 0) > 0 }   // they come by their own request
         groups.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         groups.layout(0, 0, 1080, 1920)
         groups.getChildAt(0).performClick()   // "Vans and trucks": 101 and the expired 103

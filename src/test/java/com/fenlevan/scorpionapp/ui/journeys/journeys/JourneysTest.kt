@@ -1,11 +1,11 @@
 package com.fenlevan.scorpionapp.ui.journeys.journeys
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import com.fenlevan.scorpionapp.Journeys.calendar
 import com.fenlevan.scorpionapp.Journeys.day
 import com.fenlevan.scorpionapp.Journeys.openJourneys
 import com.fenlevan.scorpionapp.Journeys.tapDay
-import com.fenlevan.scorpionapp.Journeys.waitFor
 import com.fenlevan.scorpionapp.Journeys.waitForRows
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import org.junit.Assert.assertEquals
@@ -30,6 +30,6 @@ class JourneysTest : SigninStandInTest() {
         assertEquals(listOf(101, 101), journeys.waitForRows(2).map { it.vehicle!!.id })
 
         journeys.calendar.goToPrevious()
-        assertTrue(waitFor { journeys.presenter.dayHasJourneys(day(-14)) })
+        waitFor("the calendar's journey days") { journeys.presenter.dayHasJourneys(day(-14)) }
     }
 }

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.journeys.selectvehicle
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Vehicle
@@ -8,12 +9,10 @@ import com.fenlevan.scorpionapp.Journeys.openJourneys
 import com.fenlevan.scorpionapp.Journeys.pickRange
 import com.fenlevan.scorpionapp.Journeys.returnResult
 import com.fenlevan.scorpionapp.Journeys.startedForResult
-import com.fenlevan.scorpionapp.Journeys.waitFor
 import com.fenlevan.scorpionapp.Journeys.waitForRows
 import com.fenlevan.scorpionapp.ui.util.views.iconbutton.IconButton
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,12 +30,12 @@ class SelectVehicleTest : SigninStandInTest() {
         filter.performClick()
         val (picker, request) = startedForResult<SelectVehicleActivity>(menu)
         val vehicles = picker.findViewById<SearchableListView>(R.id.listView)
-        assertTrue(waitFor { vehicles.adapter.count == 4 })
+        waitFor("the vehicles") { vehicles.adapter.count == 4 }
         val position = (0 until 4).first { (vehicles.adapter.getItem(it) as Vehicle).id == 102 }
         vehicles.performItemClick(null, position, position.toLong())
         returnResult(menu, request, picker)
         assertEquals(listOf(102, 102), journeys.waitForRows(2).map { it.vehicle!!.id })
-        assertTrue(waitFor { filter.textView!!.text.toString() == "XY19 ZZZ" })
+        waitFor("the picked vehicle") { filter.textView!!.text.toString() == "XY19 ZZZ" }
 
         filter.icon!!.performClick()
         assertEquals(4, journeys.waitForRows(4).size)

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.notifications.notifications
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.widget.ImageView
 import android.widget.TextView
@@ -8,7 +9,6 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.follow
 import com.fenlevan.scorpionapp.signInToMenu
 import com.fenlevan.scorpionapp.tapMenu
-import com.fenlevan.scorpionapp.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,17 +32,17 @@ class NotificationsTest : SigninStandInTest() {
         menu.tapMenu(R.string.menu_notifications)
         val inbox = menu.follow(NotificationsActivity::class.java)
         val list = inbox.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil("the alert events") { list.childCount == 3 }
+        waitFor("the alert events") { list.childCount == 3 }
 
         val rows = list.rows()
         assertEquals(listOf("Geofence", "Speeding", "Geofence"), rows.map { it.findViewById<TextView>(R.id.title).text.toString() })
         assertEquals(listOf(R.drawable.icn_notification_geofence_enter, R.drawable.icn_notification_speed, R.drawable.icn_notification_geofence_enter),
             rows.map { shadowOf(it.findViewById<ImageView>(R.id.icon).drawable).createdFromResId })
-        waitUntil("the vehicle's registration") { rows[0].findViewById<TextView>(R.id.textDescription1).text.toString() == "AB12 CDE" }
+        waitFor("the vehicle's registration") { rows[0].findViewById<TextView>(R.id.textDescription1).text.toString() == "AB12 CDE" }
 
         rows[0].findViewById<TextView>(R.id.dismiss).performClick()
-        waitUntil("the alert marked read") { markedRead(501) }
-        waitUntil("the list to follow") { list.childCount == 2 }
+        waitFor("the alert marked read") { markedRead(501) }
+        waitFor("the list to follow") { list.childCount == 2 }
         assertEquals("Speeding", list.rows()[0].findViewById<TextView>(R.id.title).text.toString())
     }
 }

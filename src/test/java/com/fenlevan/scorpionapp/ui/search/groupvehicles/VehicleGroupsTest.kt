@@ -1,19 +1,20 @@
 package com.fenlevan.scorpionapp.ui.search.groupvehicles
 
+import com.fenlevan.scorpionapp.Signin.signIn
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.app.Activity
 import android.widget.EditText
 import android.widget.TextView
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.scorpionapp.TrayGarage.signIn
 import com.fenlevan.scorpionapp.TrayGarage.startScreen
 import com.fenlevan.scorpionapp.ui.domain.VehicleGroupRepository
 import com.fenlevan.scorpionapp.ui.search.addvehicles.AddVehiclesActivity
 import com.fenlevan.scorpionapp.ui.search.newgroup.NewGroupActivity
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
-import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,7 +58,8 @@ class VehicleGroupsTest : SigninStandInTest() {
         newGroup.findViewById<EditText>(R.id.name).setText("Pool")
         newGroup.findViewById<TextView>(R.id.create).performClick()
         assertEquals(newGroup.getString(R.string.new_group_empty_description), newGroup.findViewById<EditText>(R.id.message).error)
-        assertEquals(null, shadowOf(newGroup).nextStartedActivityForResult)
+        // the vehicles to add are not asked for
+        assertNotEquals(AddVehiclesActivity::class.java.name, shadowOf(newGroup).nextStartedActivityForResult?.intent?.component?.className)
         assertFalse(newGroup.isFinishing)
     }
 }

@@ -1,16 +1,16 @@
 package com.fenlevan.scorpionapp.ui.search.search
 
+import com.fenlevan.scorpionapp.Signin.signIn
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.view.View
 import android.widget.TextView
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.scorpionapp.TrayGarage.signIn
 import com.fenlevan.scorpionapp.TrayGarage.startScreen
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.ui.menu.grid.FragmentMenuItem
 import com.fenlevan.scorpionapp.ui.search.vehicle.VehicleActivity
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
-import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.util.views
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -8,10 +9,12 @@ import android.os.Looper
 import android.widget.ImageView
 import com.fenlevan.scorpionapp.data.common.local.datasources.AlertEventsLocalDataSource
 import com.fenlevan.scorpionapp.follow
+import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.signInToMenu
+import com.fenlevan.scorpionapp.tapMenu
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.notifications.notifications.NotificationsActivity
-import com.fenlevan.scorpionapp.waitUntil
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,17 +42,23 @@ class NotificationsBadgeTest : SigninStandInTest() {
     }
 
     @Test
-    fun thePollShowsTheUnreadCountAndOpeningTheInboxClearsIt() {
+    fun theBellShowsTheFetchedUnreadCountAtOnceThePollUpdatesItAndOpeningTheInboxClearsIt() {
         val menu = signInToMenu("alice@acme.example", "alice-pass")
-        val bell = menu.window.decorView.findViewWithTag<ImageView>("notificationsButton")
-        // The sign-in's first poll may have answered before the bell was there; the next one comes
-        // a minute later, when the 29 s cache has run out.
+        waitFor("the sign-in's alert events") { AlertEventsLocalDataSource.isCached(Injector.instance.settings) }
+        // a screen opened after they came: its new bell shows their count without waiting for a poll
+        menu.tapMenu(R.string.menu_settings)
+        var bell: ImageView? = null
+        waitFor("the bell") { bell = menu.window.decorView.findViewWithTag("notificationsButton"); bell != null }
+        assertEquals(listOf("2"), badge(bell!!))
+
+        // the next poll comes a minute later, when the 29 s cache has run out
+        server.state().getJSONArray("alert_events").getJSONObject(0).put("mark_read", true)
         AlertEventsLocalDataSource.invalidateCache(Injector.instance.settings)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
-        waitUntil("the unread count") { badge(bell) == listOf("2") }
+        waitFor("the polled count") { badge(bell!!) == listOf("1") }
 
-        bell.performClick()
+        bell!!.performClick()
         menu.follow(NotificationsActivity::class.java)
-        waitUntil("the badge cleared") { badge(bell).isEmpty() }
+        waitFor("the badge cleared") { badge(bell!!).isEmpty() }
     }
 }

@@ -1,12 +1,12 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.dialogs
 
+import com.fenlevan.scorpionapp.Signin.texts
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.widget.EditText
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TrayGarage.openTray
-import com.fenlevan.scorpionapp.TrayGarage.texts
 import com.fenlevan.scorpionapp.TrayGarage.vehicle
-import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -41,7 +41,7 @@ class MessageScorpionTest : SigninStandInTest() {
         val notes = { server.vehicle(101).optJSONArray("notes")?.length() ?: 0 }
         val before = notes()
         screen.findViewById<android.view.View>(R.id.send).performClick()
-        waitFor("the error banner") { screen.getString(R.string.error_field_required) in screen.texts() }
+        waitFor("the error banner") { screen.getString(R.string.error_field_required) in texts(screen) }
         assertFalse(screen.isFinishing)
         assertEquals(before, notes())
     }

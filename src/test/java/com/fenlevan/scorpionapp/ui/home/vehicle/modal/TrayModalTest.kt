@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.modal
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.Intent
 import android.view.KeyEvent
@@ -12,7 +13,6 @@ import com.fenlevan.scorpionapp.TrayGarage.openTray
 import com.fenlevan.scorpionapp.ui.search.vehicle.VehicleActivity
 import com.fenlevan.scorpionapp.ui.util.views.FocusableEditText
 import com.fenlevan.scorpionapp.TrayGarage.vehicle
-import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

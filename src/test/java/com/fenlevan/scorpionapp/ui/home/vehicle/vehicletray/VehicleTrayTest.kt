@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.vehicletray
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.content.Intent
@@ -10,8 +11,11 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TrayGarage.openTray
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.TrayGarage.vehicle
-import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import com.fenlevan.scorpionapp.data.models.Vehicle
+import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
+import com.fenlevan.scorpionapp.home
+import com.fenlevan.scorpionapp.openMenu
+import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,6 +69,28 @@ class VehicleTrayTest : SigninStandInTest() {
         tray.tap(R.id.pingButton)
         waitFor("the second ping, without the explanation") { pinged != null }
         assertEquals(null, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun theHomeTraysHeaderShowsItsOptionsAndAPingMovesOnlyThePingedVehicle() {
+        val home = openMenu().get().home
+        val search = home.requireView().findViewById<SearchableListView>(R.id.searchList)
+        fun position() = (0 until search.adapter.count).firstOrNull { (search.adapter.getItem(it) as Vehicle).id == 101 }
+        waitFor("the vehicles") { home.map != null && position() != null }
+        settings.followedVehicleId = 104
+        server.vehicle(101).getJSONObject("latest_position").put("lat", 51.52).put("address", "3 Ping Road, London")
+        val position = position()!!
+        search.performItemClick(null, position, position.toLong())
+        val tray = home.vehicleTray.requireView()
+        waitFor("the tray") { !home.vehicleTray.isHidden && tray.text(R.id.registration) == "AB12 CDE" }
+
+        tray.findViewById<View>(R.id.header).performClick()
+        assertTrue(tray.findViewById<View>(R.id.optionsContainer).isShown)
+        tray.tap(R.id.pingButton)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // the pinged vehicle, fetched anew, is handed on to the home in the same callback
+        waitFor("the ping's answer") { VehiclesLocalDataSource.getObject(101)!!.position!!.lat == 51.52 }
+        assertEquals("Trafalgar Square, London", VehiclesLocalDataSource.getObject(104)!!.position!!.address)
     }
 
     @Test

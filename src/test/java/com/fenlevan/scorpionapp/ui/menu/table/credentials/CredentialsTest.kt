@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.menu.table.credentials
 
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.os.Looper
@@ -12,7 +13,6 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.openMenu
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
-import com.fenlevan.scorpionapp.waitFor
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -1,5 +1,7 @@
 package com.fenlevan.scorpionapp.ui.home.vehicle.dialogs.modes
 
+import com.fenlevan.scorpionapp.Signin.texts
+import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.view.View
 import android.widget.Switch
@@ -7,9 +9,7 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TrayGarage.openTray
 import com.fenlevan.scorpionapp.TrayGarage.startScreen
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
-import com.fenlevan.scorpionapp.TrayGarage.texts
 import com.fenlevan.scorpionapp.TrayGarage.vehicle
-import com.fenlevan.scorpionapp.TrayGarage.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.FixMethodOrder
@@ -67,7 +67,7 @@ class ModesTest : SigninStandInTest() {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.privacyMode).visibility)
         val before = server.vehicle(101).optLong("transport_mode_begin")
         screen.switchOf(R.id.transportMode).performClick()
-        waitFor("the date error") { screen.getString(R.string.modes_selected_dates_error) in screen.texts() }
+        waitFor("the date error") { screen.getString(R.string.modes_selected_dates_error) in texts(screen) }
         assertFalse(screen.switchOf(R.id.transportMode).isChecked)
         assertEquals(before, server.vehicle(101).optLong("transport_mode_begin"))
     }
@@ -77,11 +77,11 @@ class ModesTest : SigninStandInTest() {
         val screen = openModes(102, "alice@acme.example", "alice-pass")
         val home = startScreen(MenuActivity::class.java).get()
         val garageBanner = home.getString(R.string.notification_banner_mode_active_garage).replace("_registration", "CA24 POO")
-        waitFor("the banner of the car in garage mode") { garageBanner in home.texts() }
+        waitFor("the banner of the car in garage mode") { garageBanner in texts(home) }
 
         screen.presenter.selectedStartDate(hours(0))
         screen.presenter.selectedEndDate(hours(3))
         screen.switchOf(R.id.transportMode).performClick()
-        waitFor("the banner of both vehicles") { home.getString(R.string.notification_banner_mode_active_several) in home.texts() }
+        waitFor("the banner of both vehicles") { home.getString(R.string.notification_banner_mode_active_several) in texts(home) }
     }
 }
