@@ -1,6 +1,5 @@
 package com.fenlevan.scorpionapp
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -41,15 +40,6 @@ fun signInToMenu(email: String, password: String, pin: String = "1234"): MenuAct
 fun MenuActivity.tapMenu(titleRes: Int) {
     getItemView(titleRes)!!.performClick()
     shadowOf(Looper.getMainLooper()).idle()
-}
-
-/** Starts the activity the given one asked for last, as Android would. */
-fun <T : Activity> Activity.follow(type: Class<T>): T {
-    var next = shadowOf(this).nextStartedActivity
-    // Passes over screens started on the way (e.g. the map's location permission prompt).
-    while (next != null && next.component?.className != type.name) next = shadowOf(this).nextStartedActivity
-    check(next?.component?.className == type.name) { "expected ${type.name}, started ${next?.component}" }
-    return Robolectric.buildActivity(type, next).setup().get()
 }
 
 /** Fills a form dialog's fields in order and presses its button. */

@@ -3,7 +3,6 @@ package com.fenlevan.scorpionapp
 import android.os.Looper
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.Calendar
@@ -17,26 +16,11 @@ import com.fenlevan.scorpionapp.ui.journeys.daterange.DateRangeActivity
 import com.fenlevan.scorpionapp.ui.journeys.journeys.JourneysFragment
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
-import org.junit.Assert.assertEquals
 
 /** Helpers of the journeys tests: signing in to the menu, the calendar, the range and vehicle screens. */
 object Journeys {
     /** Lets posted delays (a few ms, e.g. layout listeners) run. */
     fun idleShortly() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
-    /** Signs in, then opens the menu screen the launch screen opens for a signed-in user. */
-    fun signInToMenu(email: String, password: String): MenuActivity {
-        Signin.signIn(email, password)
-        val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
-        idleShortly()
-        return menu
-    }
-
-    /** Taps the menu row titled [titleId]. */
-    fun MenuActivity.tapMenu(titleId: Int) {
-        getItemView(titleId)!!.performClick()
-        idleShortly()
-    }
 
     /** The day [days] away from today, at noon. */
     fun day(days: Int): Date = Calendar.getInstance().apply {
@@ -71,13 +55,6 @@ object Journeys {
         return shown
     }
 
-    /** Starts the screen [from] started last for a result, and returns it with the intent it was started with. */
-    inline fun <reified T : Activity> startedForResult(from: Activity): Pair<T, Intent> {
-        val intent = shadowOf(from).nextStartedActivityForResult.intent
-        assertEquals(T::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get() to intent
-    }
-
     /** Hands what [screen] returned to [caller], as Android does once the screen finishes. */
     fun returnResult(caller: Activity, request: Intent, screen: Activity) {
         val shadow = shadowOf(screen)
@@ -88,7 +65,7 @@ object Journeys {
     /** Picks the days [first]..[last] on the range screen the Journeys range button opens, and saves. */
     fun pickRange(menu: MenuActivity, journeys: JourneysFragment, vararg days: Date) {
         journeys.requireView().findViewById<View>(R.id.selectRangeButton).performClick()
-        val (range, request) = startedForResult<DateRangeActivity>(menu)
+        val (range, request) = Driver.startedForResult<DateRangeActivity>(menu)
         val calendar = range.findViewById<MaterialCalendarView>(R.id.calendarView)
         days.forEach { calendar.tapDay(it) }
         range.findViewById<View>(R.id.save).performClick()

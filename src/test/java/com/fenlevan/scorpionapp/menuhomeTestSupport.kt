@@ -50,11 +50,5 @@ fun runPermissionScreen(from: Activity): ActivityController<LocationPermissionsA
 
 val MenuActivity.home get() = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
 
-/** Taps the menu row titled [titleId]. */
-fun MenuActivity.tapItem(titleId: Int) {
-    getItemView(titleId)!!.performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
 /** The fragment shown in the menu's content: the last added that is not hidden. */
 val MenuActivity.shown get() = supportFragmentManager.fragments.last { it.isAdded && !it.isHidden }

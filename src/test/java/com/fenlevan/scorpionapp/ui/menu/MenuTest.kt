@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.openMenu
 import com.fenlevan.scorpionapp.shown
-import com.fenlevan.scorpionapp.tapItem
+import com.fenlevan.scorpionapp.tapMenu
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
 import com.fenlevan.scorpionapp.ui.account.account.AccountFragment
 import com.fenlevan.scorpionapp.ui.home.home.HomeFragment
@@ -45,7 +45,7 @@ class MenuTest : SigninStandInTest() {
         assertEquals(menu.getString(R.string.menu_home), (menu.shown as BaseDrawerFragment).title)
         for ((item, screen) in listOf(R.string.menu_garage to SearchFragment::class.java, R.string.menu_journeys to JourneysFragment::class.java,
                 R.string.menu_settings to AccountFragment::class.java, R.string.menu_sos to SOSFragment::class.java, R.string.menu_home to HomeFragment::class.java)) {
-            menu.tapItem(item)
+            menu.tapMenu(item)
             assertEquals(screen, menu.shown.javaClass)
             assertEquals(menu.getString(item), (menu.shown as BaseDrawerFragment).title)
             // its toolbar: the menu button beside the item's title
@@ -53,10 +53,10 @@ class MenuTest : SigninStandInTest() {
                 (menu.window.decorView.findViewWithTag<View>("menuButton")?.parent as? ViewGroup)?.let { menu.getString(item) in texts(it) } == true
             }
         }
-        menu.tapItem(R.string.menu_notifications)
+        menu.tapMenu(R.string.menu_notifications)
         assertEquals(NotificationsActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
 
-        menu.tapItem(R.string.menu_logout)
+        menu.tapMenu(R.string.menu_logout)
         val restart = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(LaunchActivity::class.java.name, restart.component!!.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)

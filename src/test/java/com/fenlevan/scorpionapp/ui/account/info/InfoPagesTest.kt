@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.scorpionapp.follow
+import com.fenlevan.scorpionapp.Driver.follow
 import com.fenlevan.scorpionapp.openAccount
 import com.fenlevan.scorpionapp.signInToMenu
 import com.fenlevan.scorpionapp.ui.account.crashinfo.CrashDetectionInfoActivity
@@ -37,11 +37,11 @@ class InfoPagesTest : SigninStandInTest() {
         val account = menu.openAccount()
 
         account.findViewById<View>(R.id.terms).performClick()
-        val terms = menu.follow(InfoActivity::class.java).findViewById<WebView>(R.id.webview).page()
+        val terms = follow(menu, InfoActivity::class.java).findViewById<WebView>(R.id.webview).page()
         assertEquals("file:///android_asset/tos.html", terms)
 
         account.findViewById<View>(R.id.privacy).performClick()
-        val privacy = menu.follow(PrivacyPolicyActivity::class.java)
+        val privacy = follow(menu, PrivacyPolicyActivity::class.java)
         assertEquals("file:///android_asset/privacy_policy.html", privacy.findViewById<WebView>(R.id.webview).page())
         assertFalse(privacy.findViewById<View>(R.id.buttons).isShown)
 

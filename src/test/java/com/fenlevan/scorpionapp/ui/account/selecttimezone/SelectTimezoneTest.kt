@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.interfaces.Searchable
-import com.fenlevan.scorpionapp.follow
+import com.fenlevan.scorpionapp.Driver.follow
 import com.fenlevan.scorpionapp.openAccount
 import com.fenlevan.scorpionapp.signInToMenu
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
@@ -35,7 +35,7 @@ class SelectTimezoneTest : SigninStandInTest() {
         val menu = signInToMenu("boss@acme.example", "boss-pass")
         val account = menu.openAccount()
         account.findViewById<TextView>(R.id.timezone).performClick()
-        val picker = menu.follow(SelectTimezoneActivity::class.java)
+        val picker = follow(menu, SelectTimezoneActivity::class.java)
         val list = picker.findViewById<SearchableListView>(R.id.searchList)
         waitFor("the server's timezones") { list.adapter?.count == 5 }
 

@@ -8,7 +8,7 @@ import com.fenlevan.scorpionapp.Journeys.day
 import com.fenlevan.scorpionapp.Journeys.openJourneys
 import com.fenlevan.scorpionapp.Journeys.pickRange
 import com.fenlevan.scorpionapp.Journeys.returnResult
-import com.fenlevan.scorpionapp.Journeys.startedForResult
+import com.fenlevan.scorpionapp.Driver.startedForResult
 import com.fenlevan.scorpionapp.Journeys.waitForRows
 import com.fenlevan.scorpionapp.ui.util.views.iconbutton.IconButton
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.scorpionapp.follow
+import com.fenlevan.scorpionapp.Driver.follow
 import com.fenlevan.scorpionapp.signInToMenu
 import com.fenlevan.scorpionapp.tapMenu
 import org.junit.Assert.assertEquals
@@ -30,7 +30,7 @@ class NotificationsTest : SigninStandInTest() {
     fun theMenuOpensTheInboxAndDismissingAnAlertMarksItRead() {
         val menu = signInToMenu("alice@acme.example", "alice-pass")
         menu.tapMenu(R.string.menu_notifications)
-        val inbox = menu.follow(NotificationsActivity::class.java)
+        val inbox = follow(menu, NotificationsActivity::class.java)
         val list = inbox.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the alert events") { list.childCount == 3 }
 

@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.os.Looper
 import android.widget.ImageView
 import com.fenlevan.scorpionapp.data.common.local.datasources.AlertEventsLocalDataSource
-import com.fenlevan.scorpionapp.follow
+import com.fenlevan.scorpionapp.Driver.follow
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.signInToMenu
 import com.fenlevan.scorpionapp.tapMenu
@@ -58,7 +58,7 @@ class NotificationsBadgeTest : SigninStandInTest() {
         waitFor("the polled count") { badge(bell!!) == listOf("1") }
 
         bell!!.performClick()
-        menu.follow(NotificationsActivity::class.java)
+        follow(menu, NotificationsActivity::class.java)
         waitFor("the badge cleared") { badge(bell!!).isEmpty() }
     }
 }
