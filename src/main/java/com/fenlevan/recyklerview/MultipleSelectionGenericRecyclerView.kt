@@ -15,6 +15,8 @@ class MultipleSelectionGenericRecyclerView : GenericRecyclerView {
         val adapter = GenericRecyclerViewAdapter(itemLayoutId, viewHolder) { holder, position ->
             Log.e("ERROR", "Binding ${holder.item}")
             holder.item = getItem(position)
+            // A recycled holder shows whether its new item is selected.
+            holder.selected = selectedItems.contains(holder.item!!)
             holder.view.setOnClickListener {
                 // Removes by equality, so items that compare equal share one selection entry.
                 if(holder.selected) selectedItems.remove(holder.item!!)

@@ -12,6 +12,7 @@ class SingleSelectionGenericRecyclerView : GenericRecyclerView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     private var selectedHolder: SelectableGenericViewHolder<*>? = null
+    private var selectedItem: Any? = null
 
     /**
      * Only one holder is selected at a time; selectedHolder tracks it so a new tap can clear the
@@ -24,6 +25,9 @@ class SingleSelectionGenericRecyclerView : GenericRecyclerView {
                 viewHolder,
                 onCreate = { holder, position ->
                     holder.item = (getItem(position) as T)
+                    // A recycled holder shows whether its new item is the selected one.
+                    holder.selected = holder.item == selectedItem
+                    if (holder.selected) selectedHolder = holder
                     holder.view.setOnClickListener {
                         // Tapping the selected item deselects it; tapping another clears the old
                         // holder first. The callback then receives the new selection, or null when
@@ -37,6 +41,7 @@ class SingleSelectionGenericRecyclerView : GenericRecyclerView {
                         // Flipped after selectedHolder is updated, so the branch above reads the
                         // state before the tap.
                         holder.selected = !holder.selected
+                        selectedItem = selectedHolder?.item
                         onSelectionChanged?.invoke((selectedHolder?.item as? T))
                     }
                 }

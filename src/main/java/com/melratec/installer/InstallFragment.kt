@@ -105,9 +105,9 @@ class InstallFragment() : TimerFragment() {
         val main = (activity as? InstallerMainActivity) ?: return
         // The tracker is looked up again by MAC address in the activity's current list on every
         // tick. If it is no longer listed, or no tracker was set, this becomes null and updateUI
-        // returns to search.
-        tracker = main.list.firstOrNull { it.macAddress == (tracker?.macAddress)}
+        // returns to search. The list is read on the UI thread, where it changes.
         main.runOnUiThread {
+            tracker = main.list.firstOrNull { it.macAddress == (tracker?.macAddress)}
             updateUI()
         }
 

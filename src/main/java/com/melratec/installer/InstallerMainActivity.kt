@@ -99,8 +99,8 @@ class InstallerMainActivity : AppCompatActivity() {
 
                     // Example: a tracker discovered at time t is removed at the first sweep after
                     // t+20000. Sweeps run every 10000 ms, so removal happens roughly 20 to 30
-                    // seconds after the last sighting.
-                    list.removeAll(list.filter { Date().time > it.discovered!! + TRACKER_TIMEOUT })
+                    // seconds after the last sighting. Swept on the UI thread, where scans add.
+                    runOnUiThread { list.removeAll(list.filter { Date().time > it.discovered!! + TRACKER_TIMEOUT }) }
                 }
             }, 0, 10000)
         }

@@ -60,7 +60,7 @@ override fun timerLoop() {
 	super.timerLoop()
 	(activity as? InstallerMainActivity)?.let {
 		it.runOnUiThread {
-			if(!isDetached) {searchAdapter.updateList(it.list)}
+			if(!isDetached) {searchAdapter.updateList(ArrayList(it.list))}
 		}
 	}
 }

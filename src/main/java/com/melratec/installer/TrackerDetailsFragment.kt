@@ -9,9 +9,16 @@ import com.melratec.installer.data.Tracker
 
 /**
  * The tracker is replaced on each tick by the activity's entry with the same MAC address; if none
- * matches, the last value is kept.
+ * matches, the last value is kept. The empty constructor lets the system recreate the fragment; in
+ * that case tracker starts as null.
  */
-class TrackerDetailsFragment(var tracker: Tracker) : TimerFragment() {
+class TrackerDetailsFragment() : TimerFragment() {
+
+var tracker: Tracker? = null
+
+constructor(tracker: Tracker) : this() {
+	this.tracker = tracker
+}
 
 
 override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -27,16 +34,15 @@ override fun timerLoop() {
 	super.timerLoop()
 
 	(activity as? InstallerMainActivity)?.let { activity ->
-		val t = activity.list.find { it.macAddress == this.tracker.macAddress }
-		t?.let {
-			tracker = it
-		}
-
 		// The EditText text is rewritten on every tick, so any edits to it are overwritten every 5
-		// s.
+		// s. The list is read on the UI thread, where it changes; a view gone by then is skipped.
 		activity.runOnUiThread {
+			val t = activity.list.find { it.macAddress == this.tracker?.macAddress }
+			t?.let {
+				tracker = it
+			}
 
-			requireView().findViewById<EditText>(R.id.text).setText(tracker.toString())
+			view?.findViewById<EditText>(R.id.text)?.setText(tracker.toString())
 
 		}
 	}

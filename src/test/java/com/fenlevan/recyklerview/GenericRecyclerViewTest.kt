@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -94,6 +96,37 @@ class GenericRecyclerViewTest {
         assertEquals(listOf("a", "c"), reported)
         row(list, 0).itemView.performClick()
         assertEquals(listOf("c"), reported)
+    }
+
+    /** Selects the first of 100 rows and scrolls until its holder is bound to another item. */
+    private fun selectFirstAndScrollItsHolderAway(list: GenericRecyclerView): TextHolder {
+        show(list, List(100) { "$it" })
+        val first = row(list, 0) as TextHolder
+        first.itemView.performClick()
+        repeat(20) { if (first.item == "0") list.scrollBy(0, first.itemView.height) }
+        assertNotEquals("0", first.item)
+        assertFalse(first.shownSelected)
+        return first
+    }
+
+    @Test
+    fun aRecycledRowShowsAndTogglesTheSelectionOfItsNewItem() {
+        var single: String? = null
+        val one = SingleSelectionGenericRecyclerView(activity)
+        one.setAdapter(android.R.layout.simple_list_item_1, ::TextHolder) { item: String? -> single = item }
+        val moved = selectFirstAndScrollItsHolderAway(one)
+        moved.itemView.performClick()
+        assertEquals(moved.item, single)
+
+        var multiple: List<String> = emptyList()
+        val many = MultipleSelectionGenericRecyclerView(activity)
+        many.setAdapter(android.R.layout.simple_list_item_1, ::TextHolder) { items: List<String> -> multiple = items.toList() }
+        val reused = selectFirstAndScrollItsHolderAway(many)
+        reused.itemView.performClick()
+        assertEquals(listOf("0", reused.item), multiple)
+        many.scrollToPosition(0)
+        layOut(many)
+        assertTrue((row(many, 0) as TextHolder).shownSelected)
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class InstallerJobsTest {
@@ -81,5 +82,28 @@ class InstallerJobsTest {
 
         val shown = activity.findViewById<EditText>(R.id.text).text.toString()
         assertTrue(shown, shown.contains("state:INSTALL\ninstallPhase:INSTALL_CHECK_GSM\nvoltage:12.5\nmodemStatus:SEARCHING\n"))
+    }
+
+    @Test
+    fun rotatingOnTrackerDetailsBringsBackTheSearchScreen() {
+        scan("E0:00:00:00:00:09", advert(0x72, 0x7D, 0x10, 0x30))
+        activity.openTrackerDetails(activity.list.single())
+        idle()
+        controller.recreate()
+        idle()
+        assertTrue(controller.get().supportFragmentManager.fragments.last() is SearchFragment)
+    }
+
+    @Test
+    fun trackersSweptBetweenTicksLeaveTheListScrollableUntilTheNextTick() {
+        repeat(20) { scan("86:00:00:00:00:%02X".format(it), advert(0x72, 0x7D, 0x10, 0x30)) }
+        activity.tick()
+        activity.list.forEach { it.discovered = Date().time - 21_000 }
+        controller.pause().resume() // a fresh sweep timer, whose first sweep runs at once
+        val deadline = System.currentTimeMillis() + 2000
+        while (activity.list.isNotEmpty() && System.currentTimeMillis() < deadline) { Thread.sleep(10); idle() }
+        rows().scrollBy(0, 500)
+        activity.tick()
+        assertEquals(0, rows().childCount)
     }
 }

@@ -7,6 +7,7 @@ import com.melratec.installer.data.UnitState
 import com.melratec.installer.helpers.BluetoothHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,6 +43,12 @@ class TrackerRulesTest {
     }
 
     @Test
+    fun anInvalidStateNibbleReadsInvalidNotSet() {
+        val shown = Tracker("86:00:00:00:00:01", advert(0x02, 0x7D, 0x10, 0x30)).toString()
+        assertTrue(shown, shown.startsWith("state:INVALID\n"))
+    }
+
+    @Test
     fun onlyValidAdvertisementsFromTrackerAddressPrefixesAreReported() {
         val found = mutableListOf<String>()
         val helper = BluetoothHelper(RuntimeEnvironment.getApplication()) { found.add(it.macAddress!!) }
@@ -68,7 +75,7 @@ class TrackerRulesTest {
         list[1].discovered = Date().time - 19_000
         controller.pause().resume() // a fresh sweep timer, whose first sweep runs at once
         val deadline = System.currentTimeMillis() + 2000
-        while (list.size > 1 && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        while (list.size > 1 && System.currentTimeMillis() < deadline) { Thread.sleep(10); idle() }
         assertEquals(listOf("E0:00:00:00:00:02"), list.map { it.macAddress })
         controller.pause().stop().destroy()
     }

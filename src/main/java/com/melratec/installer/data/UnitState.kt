@@ -13,8 +13,7 @@ enum class UnitState {
 
 	override fun toString(): String{
 		return when(this){
-			// IS_INVALID prints as "SET", so text output cannot tell it from IS_SET.
-			IS_INVALID -> "SET"
+			IS_INVALID -> "INVALID"
 			IS_SET-> "SET"
 			IS_UNSET-> "UNSET"
 			IS_ALERT-> "ALERT"
