@@ -129,8 +129,8 @@ class AlertSender {
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
 
-                // Content-Length counts chars, not UTF-8 bytes.
-                urlConnection.setRequestProperty("Content-Length", Integer.toString(jsonData.length()));
+                // Content-Length counts the UTF-8 bytes written below.
+                urlConnection.setRequestProperty("Content-Length", Integer.toString(jsonData.getBytes("UTF-8").length));
 
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));

@@ -64,9 +64,9 @@ class AutoPauseMonitor extends Guard {
             return;
         }
 
-        // The first fix starts the check without waiting, so it is running before enough
-        // consecutive readings have built up.
-        if (!amm.active) {
+        // Unless auto-pause holds it, a fix starts the check without waiting, so it is running
+        // before enough consecutive readings have built up.
+        if (!amm.active && !autoPaused) {
             amm.start();
             realSafe.logger.realSafe(realSafe, "G1: Start Monitoring");
         }
@@ -76,8 +76,9 @@ class AutoPauseMonitor extends Guard {
             aboveCount = 0;
             belowCount++;
 
-            if (amm.active && belowCount >= numberOfPoints) {
+            if (enabled && amm.active && belowCount >= numberOfPoints) {
                 amm.reset();
+                autoPaused = true;
                 realSafe.logger.realSafe(realSafe, "G1: Below 20");
             }
 
@@ -87,6 +88,7 @@ class AutoPauseMonitor extends Guard {
 
             if (!amm.active && aboveCount >= numberOfPoints) {
                 amm.start();
+                autoPaused = false;
                 realSafe.logger.realSafe(realSafe, String.format("G1: Above 20 %b", amm.active));
             }
         }

@@ -15,8 +15,7 @@ class AverageMagnitudeMonitor extends Guard {
     private ArrayList<SensorSample> samples = new ArrayList<SensorSample>();
     boolean active = false;
     /**
-     * Seconds per window. elapsedTime rounds down to whole seconds, so any value below 1 closes a
-     * window once at least one full second has passed.
+     * Seconds per window; the elapsed time is measured in milliseconds against it.
      */
     Double sampleTime = 0.377777777;
     Double threshold = 18.0;
@@ -74,8 +73,8 @@ class AverageMagnitudeMonitor extends Guard {
         }
 
         // Sensor timestamps are in nanoseconds. abs allows the order to be reversed.
-        long timeInSamples = AverageMagnitudeMonitor.elapsedTime(oldestSample.timestamp, event.timestamp, TimeUnit.SECONDS);
-        if (timeInSamples > sampleTime) {
+        long timeInSamples = AverageMagnitudeMonitor.elapsedTime(oldestSample.timestamp, event.timestamp, TimeUnit.MILLISECONDS);
+        if (timeInSamples > sampleTime * 1000) {
             ArrayList<Double> magnitudes = new ArrayList<Double>();
             for(SensorSample sample2: samples) {
                 Double mag = Math.sqrt(

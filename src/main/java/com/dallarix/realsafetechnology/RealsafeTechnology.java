@@ -235,9 +235,9 @@ public class RealsafeTechnology implements SensorEventListener {
             return;
         }
 
-        // previousLocation is not advanced after an accepted point, so later points are compared
-        // with the same reference.
+        // An accepted point becomes the reference the next point is compared with.
         if (locationFilter.isBetterLocation(newLocation, previousLocation, gpsFilter)) {
+            previousLocation = newLocation;
             logger.realSafe(this, "--- Accurate GPS POINT ---");
             for (Guard g : guards)
                 g.onLocation(newLocation);

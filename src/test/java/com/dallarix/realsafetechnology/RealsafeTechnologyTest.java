@@ -46,6 +46,7 @@ public class RealsafeTechnologyTest {
     private final List<Integer> remaining = new CopyOnWriteArrayList<>();
     private final List<Boolean> alertsDelivered = new CopyOnWriteArrayList<>();
     private final List<RSTState> states = new CopyOnWriteArrayList<>();
+    private final List<String> log = new CopyOnWriteArrayList<>();
 
     private long sensorTime = SECOND_NS;
     private long fixTime = 1_000_000L;
@@ -61,7 +62,7 @@ public class RealsafeTechnologyTest {
         config = new RSTConfiguration();
         config.numberOfAlertRetries = 1;
         config.mode = RSTMode.testing;
-        config.logger = (r, line) -> { };
+        config.logger = (r, line) -> log.add(line);
         config.stateObserver = (r, state) -> states.add(state);
         config.emergencyAlert = (r, delivered, error) -> alertsDelivered.add(delivered);
         config.userGuard = (r, state, left) -> {
@@ -131,6 +132,57 @@ public class RealsafeTechnologyTest {
         assertTrue(((TenSecondTimer) rst.get(TenSecondTimer.class)).active);
     }
 
+    @Test
+    public void pullingAwayEachFixIsJudgedAgainstTheLastOneTaken() {
+        rst.startMonitoring();
+        // 5 m/s up to 17 m/s, a fix every 3 s
+        fix(5f, 19.5);
+        fix(8f, 28.5);
+        fix(11f, 37.5);
+        fix(14f, 46.5);
+        fix(17f, 51);
+
+        assertEquals(4, log.stream().filter("--- Accurate GPS POINT ---"::equals).count());
+        assertFalse(log.contains("--- NOT Accurate GPS POINT ---"));
+    }
+
+    @Test
+    public void slowFixesPauseTheImpactCheckUntilFourFastOnesInARow() {
+        rst.startMonitoring();
+        for (int i = 0; i < 5; i++) fix(3f, 9);  // about 11 km/h
+        fix(8f, 24);                              // 29 km/h, once
+        impact();
+        TenSecondTimer tenSeconds = (TenSecondTimer) rst.get(TenSecondTimer.class);
+        assertFalse("noticed while paused", tenSeconds.active);
+
+        for (int i = 0; i < 3; i++) fix(8f, 24);
+        impact();
+        assertTrue(tenSeconds.active);
+    }
+
+    @Test
+    public void withAutoPauseOffSlowDrivingKeepsTheImpactCheck() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean("rst_autopause_enabled", false).commit();
+        rst = new RealsafeTechnology(activity, config);
+        rst.startMonitoring();
+        for (int i = 0; i < 6; i++) fix(3f, 9);
+        impact();
+        assertTrue(((TenSecondTimer) rst.get(TenSecondTimer.class)).active);
+    }
+
+    @Test
+    public void aKnockShorterThanASecondIsAveragedOverTheSampleTime() {
+        rst.startMonitoring();
+        fastFix();
+        fastFix();
+        // 0.2 s of 4 g amid 1 g, a sample every 100 ms
+        for (int i = 0; i < 5; i++) sensor(0f, 0f, 9.81f, 100);
+        for (int i = 0; i < 2; i++) sensor(0f, 0f, 40f, 100);
+        for (int i = 0; i < 8; i++) sensor(0f, 0f, 9.81f, 100);
+        assertTrue(((TenSecondTimer) rst.get(TenSecondTimer.class)).active);
+    }
+
     /** Driving fast, a hard impact, the ten seconds after it; ends watching for movement. */
     private void beginCrashSequence() {
         // ActivationTimer's 120 s countdown has no setting: 2 s here
@@ -150,14 +202,19 @@ public class RealsafeTechnologyTest {
 
     /** 54 km/h northwards, a fix every 3 s. */
     private void fastFix() {
+        fix(15f, 45);
+    }
+
+    /** A fix at speed m/s; the next is metres northwards, 3 s later. */
+    private void fix(float speed, double metres) {
         Location location = new Location("gps");
         location.setLatitude(latitude);
         location.setLongitude(-0.12);
         location.setAccuracy(5f);
-        location.setSpeed(15f);
+        location.setSpeed(speed);
         location.setTime(fixTime);
         rst.onLocationChanged(location);
-        latitude += 45.0 / 111_195.0;
+        latitude += metres / 111_195.0;
         fixTime += 3000;
     }
 

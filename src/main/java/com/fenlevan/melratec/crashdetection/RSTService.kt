@@ -29,6 +29,7 @@ internal class RSTService : Service() {
     }
 
     private var soundThread: Thread? = null
+    private var keyguardLock: KeyguardManager.KeyguardLock? = null
     private val messenger = Messenger(IncomingHandler())
     private var brand: String = ""
     private var channelId: String = ""
@@ -102,14 +103,17 @@ internal class RSTService : Service() {
                         this@RSTService) { initStatus ->
                     textToSpeech!!.language = Locale.UK
                     // The text is queued twice, 5 seconds apart, and only after the engine reports
-                    // its init status.
-                    for (i in listOf(0, 1)) {
-                        textToSpeech!!.speak(ttsText, TextToSpeech.QUEUE_ADD, null, null)
-                        sleep(5000)
-                    }
+                    // its init status; the waits run on their own thread, not the main thread that
+                    // reports it.
+                    Thread {
+                        for (i in listOf(0, 1)) {
+                            textToSpeech!!.speak(ttsText, TextToSpeech.QUEUE_ADD, null, null)
+                            sleep(5000)
+                        }
+                    }.start()
                 }
 
-                // The 11 second wait covers both 5 second pauses in the init callback before the
+                // The 11 second wait covers both 5 second pauses of the speaking thread before the
                 // engine is shut down.
                 sleep(11000)
 
@@ -124,6 +128,8 @@ internal class RSTService : Service() {
                 }
             } catch (e: Exception) {
             }
+            // The lock screen comes back once the countdown ends or is stopped
+            keyguardLock?.let { it.javaClass.getMethod("reenableKeyguard").invoke(it) }
         }
     }
 
@@ -147,7 +153,8 @@ internal class RSTService : Service() {
      */
     private fun turnScreenOn() {
         val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-        val keyguardLock = keyguardManager.newKeyguardLock("keyguard");
+        // One lock for all ticks, so the sound thread can re-enable what it disabled.
+        if (keyguardLock == null) keyguardLock = keyguardManager.newKeyguardLock("keyguard")
         val pm = getSystemService(Context.POWER_SERVICE) as PowerManager;
         // The wake lock is held for 1000 ms, which matches the one second tick of the countdown
         // loop.
@@ -155,7 +162,7 @@ internal class RSTService : Service() {
 
         // Called by name: kotlinc reading class files the old way (pom) sees no members of inner
         // classes such as KeyguardLock and WakeLock.
-        keyguardLock.javaClass.getMethod("disableKeyguard").invoke(keyguardLock);
+        keyguardLock!!.javaClass.getMethod("disableKeyguard").invoke(keyguardLock);
         wl.javaClass.getMethod("acquire", Long::class.javaPrimitiveType).invoke(wl, 1000L);
 
         val params = WindowManager.LayoutParams(

@@ -78,11 +78,14 @@ class CrashDetectionFragment : BaseDrawerFragment(), CrashDetectionContract.View
 
         val pm = requireActivity().getSystemService(Context.POWER_SERVICE) as PowerManager
         // A partial wake lock keeps the CPU running with the screen off for as long as this
-        // fragment lives; it is released only in onDestroy.
-        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Tag")
-        // Called by name: kotlinc reading class files the old way (pom) sees no members of inner
-        // classes such as WakeLock.
-        wakeLock!!.javaClass.getMethod("acquire").invoke(wakeLock)
+        // fragment lives; it is released only in onDestroy, so a view made again keeps the one
+        // held.
+        if (wakeLock == null) {
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Tag")
+            // Called by name: kotlinc reading class files the old way (pom) sees no members of
+            // inner classes such as WakeLock.
+            wakeLock!!.javaClass.getMethod("acquire").invoke(wakeLock)
+        }
     }
 
     override fun onResume() {
@@ -101,6 +104,7 @@ class CrashDetectionFragment : BaseDrawerFragment(), CrashDetectionContract.View
     override fun onDestroy() {
         super.onDestroy()
         wakeLock?.let { it.javaClass.getMethod("release").invoke(it) }
+        wakeLock = null
     }
 
     override fun toolbar(): CustomToolbar {
@@ -237,7 +241,7 @@ class CrashDetectionFragment : BaseDrawerFragment(), CrashDetectionContract.View
                 )
             }
         } else
-            (activity?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
+            (activity?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?)?.cancelAll()
     }
 
     override fun checkNotificationsEnabled(): Boolean {
