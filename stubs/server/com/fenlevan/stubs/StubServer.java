@@ -174,7 +174,8 @@ public final class StubServer {
         on(null, "GET", "api/v1/journeys", 'T', c -> data("journeys", page(c, journeys(c, driver(c).getInt("vehicle_id")))));
         on(null, "GET", "api/v1/journeys/(\\d+)/(\\d+)", 'T', c -> data("journey", journey(driver(c).getInt("vehicle_id"), c.l(1), c.l(2))));
         on(null, "GET", "api/v1/journeys/calendar/(\\d+)/(\\d+)", 'T', c -> data("journey_calendar", calendar(driver(c).getInt("vehicle_id"), c.id(1), c.id(2))));
-        on(GEO, "GET", "api/v1/geocode", 'T', c -> ok("address", new JSONObject().put("formatted", address(c.d("lat"), c.d("lng")))));
+        on(GEO, "GET", "api/v1/geocode", 'T', c -> c.d("lat") == 0 && c.d("lng") == 0 ? ok()   // no address is known at 0, 0
+                : ok("address", new JSONObject().put("formatted", address(c.d("lat"), c.d("lng")))));
         on(STYLE, "GET", "api/v1/journeys", 'J', c -> data("aggregated_scores", page(c, scores(c))));
         on(STYLE, "GET", "api/v1/vehicles/(\\d+)", 'J', this::vehicleBehaviour);
         on(RST, "GET", "v1/verify", 'B', c -> raw(403, new JSONObject().put("status", "refused").put("error", "licence not valid")));
@@ -672,11 +673,13 @@ public final class StubServer {
         if (kind == 'B' && !c.auth.matches("Bearer \\S.*")) throw new Fail(401, "A bearer token is needed");
     }
 
-    /** Well-formed: three base64url parts, the first a JSON header naming its algorithm. */
+    /** Well-formed: three base64url parts, the first a JSON header naming its algorithm, the second claims naming issuer and audience. */
     private static boolean isJwt(String token) {
         String[] parts = token.split("\\.");
         try {
-            return parts.length == 3 && new JSONObject(new String(Base64.getUrlDecoder().decode(parts[0]), StandardCharsets.UTF_8)).has("alg");
+            JSONObject claims;
+            return parts.length == 3 && new JSONObject(new String(Base64.getUrlDecoder().decode(parts[0]), StandardCharsets.UTF_8)).has("alg")
+                    && (claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8))).has("iss") && claims.has("aud");
         } catch (Exception e) {
             return false;
         }

@@ -49,12 +49,10 @@ class APIClient(apiRequest: APIRequest) {
             requestBuilder.addHeader("Authorization", Credentials.basic(it, ""))
         }
 
-        // Failure callbacks fire here, but construction continues, so a null url still throws at
-        // the !! below.
+        // An empty url stops construction here; APITask reports the message to the failure
+        // callbacks and unregisters the request.
         if (apiRequest.url.isNullOrEmpty()) {
-            apiRequest.apiRequestCallbacks.forEach {
-                it.onFailure(APIError("Invalid URL, please log out and try again", 0))
-            }
+            throw IllegalArgumentException("Invalid URL, please log out and try again")
         }
 
         val urlBuilder = HttpUrl.Builder()

@@ -11,9 +11,9 @@ import org.json.JSONObject
  */
 object APITask {
     fun execute(request: APIRequest) {
-        val client = APIClient(request)
         doAsync {
             try {
+                val client = APIClient(request)
                 // Execute the request
                 val response = client.execute()
 
@@ -31,9 +31,9 @@ object APITask {
                 e.printStackTrace()
                 // Handle the exception.  Create a response with the exception message as the error, and return.
                 val res = APIResponse()
-                // A null exception message throws again here, inside the catch, and no callback is
-                // then invoked.
-                res.error = e.message!!
+                // A null exception message leaves the error empty, and result falls back to
+                // "Server error".
+                res.error = e.message
                 uiThread { result(false, res, request) }
             }
         }

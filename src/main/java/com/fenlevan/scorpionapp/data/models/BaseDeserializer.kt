@@ -14,15 +14,17 @@ abstract class BaseDeserializer<T> {
     abstract fun write(value: T): JSONObject?
 
     /**
-     * Reads every element of [json]; any failure, including a null result, yields an empty list.
+     * Reads every element of [json]; an element that fails, including by a null result, is left
+     * out and the others are kept.
      */
-    fun readArray(json: JSONArray): List<T> = try {
-        val outList = mutableListOf<T>()
-        (0 until json.length()).forEach { i -> outList.add(read(json.getJSONObject(i))!!) }
-        outList
-    } catch (e: Exception) {
-        e.printStackTrace()
-        mutableListOf()
+    fun readArray(json: JSONArray): List<T> = mutableListOf<T>().also { outList ->
+        (0 until json.length()).forEach { i ->
+            try {
+                outList.add(read(json.getJSONObject(i))!!)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
     }
 
     fun writeArray(list: List<T>): JSONArray? {

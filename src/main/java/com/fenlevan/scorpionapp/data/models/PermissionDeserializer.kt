@@ -73,7 +73,8 @@ class PermissionDeserializer : BaseDeserializer<Permission>() {
       } catch (_: Exception) {
         when (String::class) {
           Int::class -> 0 as String
-          String::class, Boolean::class, Long::class -> null as String
+          String::class -> ""
+          Boolean::class, Long::class -> null as String
           Double::class -> 0.0 as String
           JSONObject::class -> JSONObject() as String
           JSONArray::class -> JSONArray() as String
@@ -103,7 +104,8 @@ class PermissionDeserializer : BaseDeserializer<Permission>() {
       } catch (_: Exception) {
         when (String::class) {
           Int::class -> 0 as String
-          String::class, Boolean::class, Long::class -> null as String
+          String::class -> ""
+          Boolean::class, Long::class -> null as String
           Double::class -> 0.0 as String
           JSONObject::class -> JSONObject() as String
           JSONArray::class -> JSONArray() as String
@@ -133,7 +135,8 @@ class PermissionDeserializer : BaseDeserializer<Permission>() {
       } catch (_: Exception) {
         when (String::class) {
           Int::class -> 0 as String
-          String::class, Boolean::class, Long::class -> null as String
+          String::class -> ""
+          Boolean::class, Long::class -> null as String
           Double::class -> 0.0 as String
           JSONObject::class -> JSONObject() as String
           JSONArray::class -> JSONArray() as String
@@ -163,7 +166,8 @@ class PermissionDeserializer : BaseDeserializer<Permission>() {
       } catch (_: Exception) {
         when (String::class) {
           Int::class -> 0 as String
-          String::class, Boolean::class, Long::class -> null as String
+          String::class -> ""
+          Boolean::class, Long::class -> null as String
           Double::class -> 0.0 as String
           JSONObject::class -> JSONObject() as String
           JSONArray::class -> JSONArray() as String

@@ -127,10 +127,10 @@ class UnitDeserializer : BaseDeserializer<VehicleUnit>() {
                 else ->json.get("type")
             }
         } catch (e: Exception) {
-            // The String default is null, unlike the Int fields, which fall back to 0.
+            // The String default is "", as the Int fields fall back to 0.
             when (String::class) {
                 Int::class ->0
-                String::class ->null
+                String::class ->""
                 Boolean::class ->null
                 Long::class ->null
                 Double::class ->0.0
@@ -143,7 +143,7 @@ class UnitDeserializer : BaseDeserializer<VehicleUnit>() {
         val subscriptionDeserializer = SubscriptionDeserializer()
         // The subscription is read through its own deserializer, so its fields follow that class's
         // rules rather than the ones here.
-        unit.subscription = subscriptionDeserializer.read(
+        unit.subscription = (
             try {
                 // Only the JSONObject branch runs, so the subscription must be an object; any
                 // other shape throws and is replaced in the catch.
@@ -170,13 +170,13 @@ class UnitDeserializer : BaseDeserializer<VehicleUnit>() {
                     Boolean::class ->null
                     Long::class ->null
                     Double::class ->0.0
-                    // A missing or non-object subscription becomes an empty JSONObject, so
-                    // SubscriptionDeserializer always gets an object and never null.
-                    JSONObject::class ->JSONObject()
+                    // A missing, null or non-object subscription becomes null, so the unit has no
+                    // subscription rather than an empty one.
+                    JSONObject::class ->null
                     JSONArray::class ->JSONArray()
                     else -> json["subscription"]
                 }
-            } as JSONObject)
+            } as JSONObject?)?.let { subscriptionDeserializer.read(it) }
         return unit
     }
 

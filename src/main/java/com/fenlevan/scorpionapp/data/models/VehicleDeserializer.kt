@@ -40,8 +40,7 @@ class VehicleDeserializer: BaseDeserializer<Vehicle>() {
             model = json.value("model")
             colour = json.value("colour")
             // Battery type comes in as a raw string and is mapped to the enum here. write() sends
-            // it back with toString(), so that string form must stay readable by fromString for a
-            // round trip to keep the value.
+            // its code back, so a round trip keeps the value.
             batteryType = Vehicle.BatteryType.fromString(json.value("battery_type"))
             description = json.value("description")
 
@@ -91,11 +90,11 @@ class VehicleDeserializer: BaseDeserializer<Vehicle>() {
                 "fuel_type" to value.fuelType,
                 "odometer" to value.odometer,
                 "aux_0_name" to value.aux0Name,
-                "g_sense" to value.gSense,
+                "g_sense" to value.gSense.string,
                 "g_sense_number" to value.gSenseNumber,
                 "registration" to value.registration,
                 "make" to value.make,
-                "battery_type" to value.batteryType?.toString(),
+                "battery_type" to value.batteryType?.string,
                 "model" to value.model,
                 "colour" to value.colour,
                 "description" to value.description,
@@ -104,9 +103,10 @@ class VehicleDeserializer: BaseDeserializer<Vehicle>() {
                 "garage_mode_begin" to value.garageModeBegin,
                 "garage_mode_end" to value.garageModeEnd,
                 "zero_speed_mode_enabled" to value.zeroSpeedMode,
+                "privacy_mode_enabled" to value.privacyMode,
                 "vin" to value.vin,
                 "type" to value.type,
-                "ewm_enabled" to value.eWMEnabled,
+                "ewm_enabled" to value.eWMEnabled.string,
                 "sms_number" to value.eWMSMSNumber,
                 "latest_position" to value.position?.let { position -> VehiclePositionDeserializer().write(position) },
                 "groups" to (value.groups?.let { vehicleGroups -> VehicleGroupDeserializer().writeArray(vehicleGroups) } ?: JSONArray()),

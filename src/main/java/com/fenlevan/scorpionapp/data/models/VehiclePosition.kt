@@ -29,9 +29,9 @@ class VehiclePosition {
     }
 
     fun getDirection(): VehicleDirection {
-        // Each of the 16 sectors spans 22 degrees, e.g. bearing 45 gives index 2 (NE); bearings of
-        // 352 and above give index 16 and wrap to N.
-        val index = this.bearing / 22
+        // Each of the 16 sectors spans 22.5 degrees centred on its point, e.g. bearing 20 gives
+        // index 1 (NNE); bearings of 348.75 and above give index 16 and wrap to N.
+        val index = ((this.bearing + 11.25) / 22.5).toInt()
         val values = VehicleDirection.values()
         return if (index >= values.size) {
             VehicleDirection.N

@@ -84,10 +84,11 @@ object AuthRepository {
             error = { error ->
                 val message = error.message ?: "There was an unknown error"
                 when (error.statusCode) {
-                    // Only 403 and 404 reach the completion; any other status code leaves it
-                    // uncalled, so callers waiting on it get no result for those errors.
+                    // 403 and 404 are a wrong e-mail or password; any other failure is reported
+                    // with its own message the same way, so callers always get a result.
                     403 -> completion(LoginStatus.invalidPassword, message)
                     404 -> completion(LoginStatus.invalidPassword, message)
+                    else -> completion(LoginStatus.invalidPassword, message)
                 }
             }
         )
@@ -136,10 +137,10 @@ object AuthRepository {
             error = { error ->
                 val message = error.message ?: "There was an unknown error"
                 when (error.statusCode) {
-                    // As in login, only 403 and 404 invoke the completion; other failures never
-                    // call back.
+                    // As in login, any other failure is reported with its own message too.
                     403 -> completion(LoginStatus.invalidPassword, message)
                     404 -> completion(LoginStatus.invalidPassword, message)
+                    else -> completion(LoginStatus.invalidPassword, message)
                 }
             }
         )

@@ -100,7 +100,7 @@ object DriverBehaviourRespository {
         val jws = Jwts.builder()
             .setIssuer("scorpion_driver_style_api")
             .setAudience("scorpion_driver_style_api")
-            .setClaims(tokenPayload)
+            .addClaims(tokenPayload)
             .signWith(SignatureAlgorithm.HS256, driverStyleSigningKey.toByteArray())
             .compact()
 

@@ -36,9 +36,9 @@ object GeocodingRepository {
                 // data is null only when response.data is null, and then this throws before any
                 // callback runs.
                 val address = AddressDeserializer().read(data!!)
-                // A null address throws here instead of calling success, so callers receive only a
-                // non-null string.
-                success(address.address!!)
+                // A reply without an address goes to error instead of success, so callers receive
+                // only a non-null string.
+                address.address?.let(success) ?: error?.invoke(APIError("No address found", response.statusCode))
             },
             error
         )

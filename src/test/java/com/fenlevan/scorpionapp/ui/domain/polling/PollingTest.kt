@@ -11,6 +11,7 @@ import android.os.Looper
 import com.fenlevan.scorpionapp.data.common.local.datasources.AlertEventsLocalDataSource
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.ui.domain.polling.vehicle.VehiclePoll
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +48,15 @@ class PollingTest : SigninStandInTest() {
         }
         assertEquals(listOf("broadcast_vehicles"), next(31))
         assertEquals(setOf("broadcast_vehicles", "broadcast_notifications 2"), next(31).toSet())
+    }
+
+    @Test
+    fun aVehiclePollAfterSignOutReportsTheMissingServerEachTime() {
+        signIn("alice@acme.example", "alice-pass")
+        settings.resetUserData()   // what signing out leaves: no token, no server address
+        val errors = mutableListOf<String?>()
+        repeat(2) { VehiclePoll().apply { setPollListener { _, error -> errors += error?.message } }.start {} }
+        waitFor("both polls") { errors.size == 2 }
+        assertEquals(List(2) { "Invalid URL, please log out and try again" }, errors)
     }
 }

@@ -100,7 +100,7 @@ class HomeTest : SigninStandInTest() {
 
     @Test
     fun aFirstSignInWithoutSubscribedVehiclesIsToldWhereToSubscribe() {
-        // The app reads every vehicle's unit with some subscription, so a new customer is one with no vehicles yet.
+        // A new customer with no vehicles yet.
         val all = server.state().getJSONArray("vehicles")
         server.state().put("vehicles", org.json.JSONArray())
         try {
@@ -111,5 +111,17 @@ class HomeTest : SigninStandInTest() {
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.new_user_no_sub_go),
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).text)
+    }
+
+    @Test
+    fun aFirstSignInWhoseVehiclesHaveNoSubscriptionIsToldWhereToSubscribe() {
+        val units = vehicles().map { it.getJSONObject("unit") }
+        val subscriptions = units.map { it.remove("subscription") }
+        try {
+            openMenu()
+            waitFor("the dialog") { ShadowDialog.getLatestDialog() is AlertDialog }
+        } finally {
+            units.zip(subscriptions).forEach { (unit, subscription) -> unit.put("subscription", subscription) }
+        }
     }
 }

@@ -61,4 +61,22 @@ class PasswordSignInTest : SigninStandInTest() {
         assertTrue(credentials.isEmpty())
         assertNull(shadowOf(login).nextStartedActivity)
     }
+
+    @Test
+    fun aSignInTheServerCannotAnswerShowsTheErrorAndStopsTheSpinner() {
+        for (email in listOf("alice@acme.example", "dan@acme.example")) {
+            val login = Signin.openLogin()
+            Signin.enterEmail(login, email)
+            server.stop()
+            try {
+                Signin.type(login, R.id.password, "any-pass")
+                Signin.tap(login, R.id.login)
+                Signin.waitFor("the answer for $email") { !Signin.spinning(login) }
+            } finally {
+                server = Signin.startStandIn()
+            }
+            assertFalse(login.findViewById<ValidatedEditText>(R.id.password).error.isNullOrEmpty())
+            assertNull(settings.getToken())
+        }
+    }
 }

@@ -45,4 +45,20 @@ class NotificationsTest : SigninStandInTest() {
         waitFor("the list to follow") { list.childCount == 2 }
         assertEquals("Speeding", list.rows()[0].findViewById<TextView>(R.id.title).text.toString())
     }
+
+    @Test
+    fun anAlertEventLackingItsReadFlagLeavesTheOthersInTheInbox() {
+        val events = server.state().getJSONArray("alert_events")
+        val broken = events.getJSONObject(2)   // 503, already read
+        val unread = (0 until 2).count { !events.getJSONObject(it).getBoolean("mark_read") }
+        broken.remove("mark_read")
+        try {
+            val menu = signInToMenu("alice@acme.example", "alice-pass")
+            menu.tapMenu(R.string.menu_notifications)
+            val list = follow(menu, NotificationsActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+            waitFor("the other alert events") { list.childCount == unread }
+        } finally {
+            broken.put("mark_read", true)
+        }
+    }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TrayGarage.startScreen
+import com.fenlevan.scorpionapp.TrayGarage.vehicle
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.ui.menu.grid.FragmentMenuItem
 import com.fenlevan.scorpionapp.ui.search.vehicle.VehicleActivity
@@ -20,14 +21,18 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class GarageTest : SigninStandInTest() {
 
-    @Test
-    fun theMenusGarageListsTheVehiclesWithTheirCountAndARowOpensTheVehicle() {
+    private fun openGarage(): Pair<MenuActivity, View> {
         signIn("alice@acme.example", "alice-pass")
         val menu = startScreen(MenuActivity::class.java).get()
         menu.getItemView(R.string.menu_garage)!!.performClick()
         val fragment = menu.items.filterIsInstance<FragmentMenuItem>().map { it.fragment }.filterIsInstance<SearchFragment>().single()
         waitFor("the garage page") { fragment.view != null }
-        val garage = fragment.requireView()
+        return menu to fragment.requireView()
+    }
+
+    @Test
+    fun theMenusGarageListsTheVehiclesWithTheirCountAndARowOpensTheVehicle() {
+        val (menu, garage) = openGarage()
         val list = garage.findViewById<SearchableListView>(R.id.vehiclesListView)
         waitFor("the garage list") { list.adapter.count == 4 }
 
@@ -40,5 +45,17 @@ class GarageTest : SigninStandInTest() {
         val opened = shadowOf(menu).nextStartedActivity
         assertEquals(VehicleActivity::class.java.name, opened.component!!.className)
         assertEquals(102, opened.getIntExtra("vehicleId", 0))
+    }
+
+    @Test
+    fun aVehicleWhoseTrackerUnitLacksItsTypeIsListedWithTheOthers() {
+        val unit = server.vehicle(103).getJSONObject("unit")
+        val type = unit.remove("type")
+        try {
+            val list = openGarage().second.findViewById<SearchableListView>(R.id.vehiclesListView)
+            waitFor("the garage list") { list.adapter.count == 4 }
+        } finally {
+            unit.put("type", type)
+        }
     }
 }

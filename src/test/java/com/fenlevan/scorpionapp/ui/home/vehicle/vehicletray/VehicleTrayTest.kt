@@ -4,6 +4,7 @@ import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -16,6 +17,7 @@ import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataS
 import com.fenlevan.scorpionapp.home
 import com.fenlevan.scorpionapp.openMenu
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,5 +101,31 @@ class VehicleTrayTest : SigninStandInTest() {
         tray.tap(R.id.pingButton)
         assertEquals(tray.context.getString(R.string.error_subscription_expired), ShadowToast.getTextOfLatestToast())
         assertEquals(null, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun theTrayNamesTheCompassPointNearestTheBearing() {
+        val position = server.vehicle(102).getJSONObject("latest_position")
+        position.put("bearing", 20)
+        try {
+            assertEquals("NNE", openTray(102).second.text(R.id.direction))
+        } finally {
+            position.put("bearing", 90)
+        }
+    }
+
+    @Test
+    fun aPositionTheGeocoderKnowsNoAddressForLeavesTheLocationBlank() {
+        val vehicle = server.vehicle(101)
+        val seen = vehicle.getJSONObject("latest_position")
+        vehicle.put("latest_position", JSONObject(seen.toString()).put("lat", 0).put("lng", 0).put("address", ""))
+        try {
+            val (_, tray) = openTray(101)
+            val until = System.currentTimeMillis() + 2000   // the geocoder's answer
+            while (System.currentTimeMillis() < until) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            assertEquals("", tray.text(R.id.location))
+        } finally {
+            vehicle.put("latest_position", seen)
+        }
     }
 }
