@@ -73,13 +73,15 @@ object Journeys {
         returnResult(menu, request, range)
     }
 
-    /** Taps row [index] of the journeys list, laying the list out first when the host has not. */
-    fun JourneysFragment.tapRow(index: Int) {
+    /** Row [index] of the journeys list, laying the list out first when the host has not. */
+    fun JourneysFragment.row(index: Int): View {
         if (list.childCount <= index) {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 1920)
         }
-        list.getChildAt(index).performClick()
+        return list.getChildAt(index)
     }
+
+    fun JourneysFragment.tapRow(index: Int) = row(index).performClick()
 }

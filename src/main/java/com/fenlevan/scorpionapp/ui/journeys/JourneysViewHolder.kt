@@ -42,15 +42,16 @@ class JourneysViewHolder(override val view: View): GenericViewHolder<Journey>(vi
             DriverRepository.getDriver(
                     id = journey.driverId,
                     error = null,
-                    success = {driver -> Handler(Looper.getMainLooper()).post { view.findViewById<TextView>(R.id.name).text = "${driver.firstName} ${driver.lastName}" }}
+                    success = {driver -> Handler(Looper.getMainLooper()).post { if (item == journey) view.findViewById<TextView>(R.id.name).text = "${driver.firstName} ${driver.lastName}" }}
             )
         }
-        // Refreshes the vehicle on every bind; a null vehicle clears the registration instead of
-        // leaving the old one.
+        // Refreshes the vehicle on every bind; the registration is cleared first, and a reply is
+        // written only while the row still shows this journey.
+        view.findViewById<TextView>(R.id.registration).text = ""
         VehicleRepository.getVehicle(
                 id = journey.vehicleId,
                 cached = false,
-                success = {vehicle -> Handler(Looper.getMainLooper()).post { view.findViewById<TextView>(R.id.registration).text = if (vehicle == null) "" else vehicle.registration}},
+                success = {vehicle -> Handler(Looper.getMainLooper()).post { if (item == journey) view.findViewById<TextView>(R.id.registration).text = if (vehicle == null) "" else vehicle.registration}},
                 error = null
         )
         // startTime and endTime must be non-null here, otherwise the non-null assertions throw

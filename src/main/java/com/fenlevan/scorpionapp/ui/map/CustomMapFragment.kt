@@ -209,6 +209,8 @@ open class CustomMapFragment : Fragment(), OnMapReadyCallback, ZoomableMap {
     fun getCountryCode(completion: (String?) -> Unit) {
         // Completion is always invoked, with null whenever a prerequisite or lookup fails.
         activity ?: return completion(null)
+        // The wrapper is built only once location is granted.
+        if (!::googleApiClientWrapper.isInitialized) return completion(null)
         googleApiClientWrapper.googleApiClient ?: return completion(null)
 
         getCurrentLocation(requireActivity(), googleApiClientWrapper.googleApiClient!!) { location ->

@@ -34,9 +34,10 @@ class NotificationsViewHolder(override val view: View) : GenericViewHolder<Alert
 
         view.findViewById<TextView>(R.id.textDescription1).text = ""
         // The vehicle lookup is asynchronous. Its callback writes into this view later, after the
-        // holder may already have been bound to another item, so a late reply can overwrite the
-        // newer row's registration or driver name.
+        // holder may already have been bound to another item, so a reply is written only while
+        // the holder still shows this alert event.
         VehicleRepository.getVehicle(alertEvent.vehicleId, true, {
+            if (item != alertEvent) return@getVehicle
             view.findViewById<TextView>(R.id.textDescription1).text = it?.registration ?: ""
             val position = it?.position
             // A driverId of 0 is treated as no driver, so no driver lookup is made and text1 keeps
@@ -48,7 +49,7 @@ class NotificationsViewHolder(override val view: View) : GenericViewHolder<Alert
                     Handler(Looper.getMainLooper()).post {
                         // This can replace the phone or e-mail that the code below writes into
                         // text1, since it runs whenever the driver reply arrives.
-                        view.findViewById<TextView>(R.id.text1).text = it.firstName + " " + it.lastName
+                        if (item == alertEvent) view.findViewById<TextView>(R.id.text1).text = it.firstName + " " + it.lastName
                     }
                 }, null)
             }

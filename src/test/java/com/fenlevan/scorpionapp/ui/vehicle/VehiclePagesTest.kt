@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.vehicle
 
+import com.fenlevan.scorpionapp.Signin
 import com.fenlevan.scorpionapp.Signin.signIn
 import com.fenlevan.scorpionapp.Signin.waitFor
 import com.fenlevan.scorpionapp.SigninStandInTest
@@ -81,6 +82,19 @@ class VehiclePagesTest : SigninStandInTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(privacy).resultCode)
         shadowOf(menu).receiveResult(popUp, Activity.RESULT_OK, null)
         waitFor("privacy mode") { server.vehicle(102).getBoolean("privacy_mode_enabled") }
+    }
+
+    @Test
+    fun aRefusedPrivacyChangeShowsPrivacyOffAgain() {
+        val (menu, page) = openPage(VehicleModesFragment::class.java)
+        chooseVehicle(menu, page, 3)
+        waitFor("the chosen vehicle") { page.findViewById<View>(R.id.privacyMode).isEnabled }
+        settings.setToken("expired")   // the session has lapsed on the server
+        page.segment(R.id.privacyMode, 1)
+        val popUp = shadowOf(menu).nextStartedActivityForResult.intent
+        shadowOf(menu).receiveResult(popUp, Activity.RESULT_OK, null)
+        waitFor("the refusal", 5_000) { !Signin.spinning(menu) }
+        assertEquals(0, (page.findViewById<View>(R.id.privacyMode) as com.fenlevan.scorpionapp.ui.reporting.ReportingSegmentedItem).selectedIndex)
     }
 
     @Test

@@ -17,12 +17,15 @@ import com.fenlevan.scorpionapp.ui.util.extensions.toOnOff
 class VehicleTrayBody @JvmOverloads constructor(context: Context, attrs: AttributeSet)
     : RelativeLayout(context, attrs) {
 
+    private var vehicle: Vehicle? = null
+
     /**
      * Requires vehicle.position to be non-null; a vehicle without a position throws here before
      * any view is touched.
      */
     fun setVehicle(vehicle: Vehicle) {
         val p = vehicle.position!!
+        this.vehicle = vehicle
         findViewById<TextView>(R.id.direction).text = p.getDirection().name
         findViewById<TextView>(R.id.engine).text = p.engine.toOnOff()
         // Only the four listed statuses change the speed icon and text; any other status leaves
@@ -59,8 +62,9 @@ class VehicleTrayBody @JvmOverloads constructor(context: Context, attrs: Attribu
             // Cleared first so a previous vehicle's address is not shown while the lookup is
             // pending, or if it never answers.
             findViewById<TextView>(R.id.location).text = ""
-            // No stored address: look it up from the coordinates
-            GeocodingRepository.getAddress(p.lat, p.lng, { address -> findViewById<TextView>(R.id.location).text = address }, null)
+            // No stored address: look it up from the coordinates, and show it only while the body
+            // still shows this vehicle
+            GeocodingRepository.getAddress(p.lat, p.lng, { address -> if (this.vehicle == vehicle) findViewById<TextView>(R.id.location).text = address }, null)
         }
     }
 }

@@ -21,8 +21,10 @@ class VehicleTrayHeader @JvmOverloads constructor(
     attrs: AttributeSet
 ) : RelativeLayout(context, attrs) {
     private val prettyTime = PrettyTime()
+    private var vehicle: Vehicle? = null
 
     fun setVehicle(vehicle: Vehicle) {
+        this.vehicle = vehicle
         findViewById<TextView>(R.id.name).text = vehicle.name
         findViewById<TextView>(R.id.registration).text = vehicle.registration
         // The timestamp is in seconds and must be non-null; multiplying by 1000 gives the
@@ -44,9 +46,9 @@ class VehicleTrayHeader @JvmOverloads constructor(
         findViewById<TextView>(R.id.driver).text = ""
 
         if (vehicle.position!!.driverId != 0) {
-            // The name is written when the lookup answers, so a late answer can land on a header
-            // already showing another vehicle.
-            DriverRepository.getDriver(vehicle.position!!.driverId, { driver -> findViewById<TextView>(R.id.driver).text = driver.firstName + " " + driver.lastName }, null)
+            // The name is written when the lookup answers, and only while the header still shows
+            // this vehicle.
+            DriverRepository.getDriver(vehicle.position!!.driverId, { driver -> if (this.vehicle == vehicle) findViewById<TextView>(R.id.driver).text = driver.firstName + " " + driver.lastName }, null)
         }
 
         findViewById<ImageView>(R.id.alarmBadge).setVisible(vehicle.isInAlertMode())

@@ -51,7 +51,8 @@ class JourneyDetailsCardFragment : Fragment() {
             journey.vehicleId,
             true,
             { vehicle ->
-                if (requireView().findViewById<TextView>(R.id.registration) != null) {
+                // The view is gone when the lookup answers after the card was destroyed.
+                if (view?.findViewById<TextView>(R.id.registration) != null) {
                     if (vehicle != null) {
                         requireView().findViewById<TextView>(R.id.registration).text =
                             vehicle.registration.toString()

@@ -25,6 +25,8 @@ import com.fenlevan.scorpionapp.ui.util.extensions.toOnOff
  */
 class JourneyDetailsPositionCardFragment : Fragment() {
 
+    private var position: VehiclePosition? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -38,6 +40,7 @@ class JourneyDetailsPositionCardFragment : Fragment() {
         position: VehiclePosition,
         reg: String
     ) {
+        this.position = position
         requireView().findViewById<TextView>(R.id.date).text =
             position.timestamp!!.timestampToDay()
 
@@ -62,7 +65,8 @@ class JourneyDetailsPositionCardFragment : Fragment() {
             position.vehicleId,
             true,
             { vehicle ->
-                requireView().findViewById<TextView>(R.id.type)?.text =
+                // The view is gone when the lookup answers after the card was destroyed.
+                view?.findViewById<TextView>(R.id.type)?.text =
                     vehicle?.type?.string
             },
             null
@@ -112,9 +116,8 @@ class JourneyDetailsPositionCardFragment : Fragment() {
 
             GeocodingRepository.getAddress(position.lat, position.lng,
                 {
-                    // The safe call avoids setting text when the address field is missing once the
-                    // lookup returns.
-                    requireView().findViewById<TextView>(R.id.address)?.text = it
+                    // Written only while the card still shows this position and its view exists.
+                    if (this.position == position) view?.findViewById<TextView>(R.id.address)?.text = it
                 },
                 null
             )

@@ -65,6 +65,8 @@ class JourneysPresenter(private val view: JourneysContract.View): JourneysContra
 
     override fun changedMonth(month: Int, year: Int) {
         val calendar = Date().calendar
+        // The first of the month, so a day past the new month's end does not roll into the next.
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.MONTH, month)
         calendar.set(Calendar.YEAR, year)
         getJourneyCalendarDates(calendar)
@@ -139,7 +141,10 @@ class JourneysPresenter(private val view: JourneysContract.View): JourneysContra
                             journeyManager.getJourneys(it.startOfDayTimestamp, it.endOfDayTimestamp)
                         }
                     }
-                }, null)
+                }, {
+                    view.hideLoading()
+                    view.showErrorRetrievingJourney()
+                })
     }
 
     private fun getJourneyDetails(journey: Journey) {

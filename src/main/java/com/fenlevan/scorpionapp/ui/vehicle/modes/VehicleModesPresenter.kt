@@ -92,13 +92,15 @@ class VehicleModesPresenter(
 
     private fun updatePrivacyMode(enable: Boolean) {
         // This is set on the stored vehicle before sending, because that same object is handed to
-        // the repository.
-        vehicle!!.privacyMode = enable
+        // the repository; a failed request puts the previous value back.
+        val sent = vehicle!!
+        val previous = sent.privacyMode
+        sent.privacyMode = enable
         view.showLoading()
         VehicleRepository.updatePrivacyMode(
-            vehicle!!,
+            sent,
             success = responseHandler,
-            error = responseErrorHandler
+            error = { sent.privacyMode = previous; responseErrorHandler(it) }
         )
     }
 

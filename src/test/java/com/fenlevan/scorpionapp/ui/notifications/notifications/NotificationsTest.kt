@@ -9,6 +9,9 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.Driver.follow
 import com.fenlevan.scorpionapp.signInToMenu
 import com.fenlevan.scorpionapp.tapMenu
+import com.fenlevan.scorpionapp.ui.domain.DriverRepository
+import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
+import com.fenlevan.scorpionapp.ui.notifications.NotificationsViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,13 +29,18 @@ class NotificationsTest : SigninStandInTest() {
         (0 until list.length()).map { list.getJSONObject(it) }.single { it.getInt("alert_event_id") == id }.getBoolean("mark_read")
     }
 
-    @Test
-    fun theMenuOpensTheInboxAndDismissingAnAlertMarksItRead() {
+    private fun openInbox(): RecyclerView {
         val menu = signInToMenu("alice@acme.example", "alice-pass")
         menu.tapMenu(R.string.menu_notifications)
         val inbox = follow(menu, NotificationsActivity::class.java)
         val list = inbox.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the alert events") { list.childCount == 3 }
+        return list
+    }
+
+    @Test
+    fun theMenuOpensTheInboxAndDismissingAnAlertMarksItRead() {
+        val list = openInbox()
 
         val rows = list.rows()
         assertEquals(listOf("Geofence", "Speeding", "Geofence"), rows.map { it.findViewById<TextView>(R.id.title).text.toString() })
@@ -44,5 +52,18 @@ class NotificationsTest : SigninStandInTest() {
         waitFor("the alert marked read") { markedRead(501) }
         waitFor("the list to follow") { list.childCount == 2 }
         assertEquals("Speeding", list.rows()[0].findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnAlertsDriver() {
+        val list = openInbox()
+        val (depot, speeding) = list.rows().take(2).map { (list.getChildViewHolder(it) as NotificationsViewHolder).item!! }
+        val holder = list.getChildViewHolder(list.rows()[0]) as NotificationsViewHolder
+        holder.item = speeding   // 102, driven by Dan
+        holder.item = depot   // before Dan's lookup answers
+        var answered = false
+        VehicleRepository.getVehicle(102, true, { DriverRepository.getDriver(21, { answered = true }, null) }, null)
+        waitFor("Dan's lookup") { answered }
+        assertEquals("00447700900011", list.rows()[0].findViewById<TextView>(R.id.text1).text.toString())
     }
 }

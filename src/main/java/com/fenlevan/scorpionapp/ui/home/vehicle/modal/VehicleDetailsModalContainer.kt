@@ -84,7 +84,8 @@ class VehicleDetailsModalContainer : ModalContainer() {
         view.findViewById<FocusableEditText>(R.id.odometer).setFocusChangedListener { hasFocus ->
             if (!hasFocus) {
                 val odometerString = view.findViewById<FocusableEditText>(R.id.odometer).text.toString()
-                var odometer = if (odometerString.isEmpty()) 0.0 else odometerString.toDouble()
+                // Text that is no number, such as a lone point, is not saved.
+                var odometer = if (odometerString.isEmpty()) 0.0 else odometerString.toDoubleOrNull() ?: return@setFocusChangedListener
                 if (Injector.getInstance().settings.units == User.DistanceUnits.MILES) {
                     // Miles are turned back into the stored kilometres. For example, 100 miles /
                     // 0.621371 = 160.93 km.

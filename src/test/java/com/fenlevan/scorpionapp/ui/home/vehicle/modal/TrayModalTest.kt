@@ -54,6 +54,16 @@ class TrayModalTest : SigninStandInTest() {
     }
 
     @Test
+    fun aLonePointInTheOdometerSavesNothing() {
+        val (_, modal) = openModal(101, R.id.detailsButton)
+        val odometer = modal.findViewById<FocusableEditText>(R.id.odometer)
+        val before = server.vehicle(101).getDouble("odometer")
+        odometer.setText(".")
+        odometer.onKeyUp(KeyEvent.KEYCODE_ENTER, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        assertEquals(before, server.vehicle(101).getDouble("odometer"), 0.0)
+    }
+
+    @Test
     fun subscriptionShowsPlanAndExpiryAndLinksToThePortal() {
         val (map, modal) = openModal(101, R.id.subscriptionButton)
         assertEquals("12 " + map.getString(R.string.subscription_length_months), modal.text(R.id.plan))

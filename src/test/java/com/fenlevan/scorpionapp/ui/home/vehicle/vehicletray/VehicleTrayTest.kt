@@ -15,6 +15,8 @@ import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.home
 import com.fenlevan.scorpionapp.openMenu
+import com.fenlevan.scorpionapp.ui.domain.DriverRepository
+import com.fenlevan.scorpionapp.ui.domain.GeocodingRepository
 import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,6 +50,22 @@ class VehicleTrayTest : SigninStandInTest() {
 
         tray.tap(R.id.followButton)
         assertEquals(102, Injector.instance.settings.followedVehicleId)
+    }
+
+    @Test
+    fun aLateDriverOrAddressOfTheLastVehicleStaysOffTheTraysNextVehicle() {
+        val (activity, tray) = openTray(101)
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.vehicle_tray_fragment) as VehicleTrayFragment
+        val driven = VehiclesLocalDataSource.getObject(102)!!.apply { position!!.address = null }   // its address is looked up
+        fragment.setVehicle(driven)
+        val depot = VehiclesLocalDataSource.getObject(101)!!
+        fragment.setVehicle(depot)   // before the lookups of 102 answer
+        var answered = 0
+        DriverRepository.getDriver(21, { answered++ }, null)
+        GeocodingRepository.getAddress(driven.position!!.lat, driven.position!!.lng, { answered++ }, null)
+        waitFor("102's driver and address") { answered == 2 }
+        assertEquals("", tray.text(R.id.driver))
+        assertEquals(depot.position!!.address, tray.text(R.id.location))
     }
 
     @Test

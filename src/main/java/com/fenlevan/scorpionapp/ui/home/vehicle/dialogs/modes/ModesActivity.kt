@@ -118,6 +118,10 @@ class ModesActivity : BaseActivity(), ModesContract.View {
         DropdownToast.show(2, getString(R.string.modes_selected_dates_error))
     }
 
+    override fun showGenericError() {
+        DropdownToast.show(2, getString(R.string.login_error_generic))
+    }
+
     override fun setSpeedLogging(option: Boolean) {
         zeroSpeed.setValue(option)
     }

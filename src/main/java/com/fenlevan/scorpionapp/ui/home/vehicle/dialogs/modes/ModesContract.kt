@@ -26,6 +26,10 @@ interface ModesContract {
          * Shown when the chosen start and end dates are rejected.
          */
         fun showSelectDateError()
+        /**
+         * Shown when the vehicle cannot be loaded.
+         */
+        fun showGenericError()
         fun setSpeedLogging(option: Boolean)
         fun setPrivacyMode(option: Boolean)
         fun notifyModesUpdated()

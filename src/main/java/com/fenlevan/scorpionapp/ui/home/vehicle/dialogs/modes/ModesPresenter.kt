@@ -45,8 +45,11 @@ class ModesPresenter(private val view: ModesContract.View, vehicleId: Int) :
                     startDate = from.timestampCalendar
                     endDate = to.timestampCalendar
                 }
-            }
-        }, { })
+            } ?: view.showGenericError()
+        }, {
+            view.showLoading(false)
+            view.showGenericError()
+        })
     }
 
     override fun disableAll() {

@@ -10,8 +10,10 @@ import com.fenlevan.scorpionapp.TrayGarage.openTray
 import com.fenlevan.scorpionapp.TrayGarage.startScreen
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.TrayGarage.vehicle
+import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
@@ -83,5 +85,16 @@ class ModesTest : SigninStandInTest() {
         screen.presenter.selectedEndDate(hours(3))
         screen.switchOf(R.id.transportMode).performClick()
         waitFor("the banner of both vehicles") { home.getString(R.string.notification_banner_mode_active_several) in texts(home) }
+    }
+
+    @Test
+    fun aVehicleThatCannotBeLoadedEndsTheLoadingWithAMessage() {
+        val (map, tray) = openTray(101, "alice@acme.example", "alice-pass")
+        VehiclesLocalDataSource.invalidateCache(settings)   // the modes read the vehicle anew
+        settings.setToken("expired")   // and the session has lapsed on the server
+        tray.findViewById<View>(R.id.modesButton).performClick()
+        val screen = Robolectric.buildActivity(ModesActivity::class.java, shadowOf(map).nextStartedActivity).setup().get()
+        waitFor("the failure", 5_000) { screen.findViewById<View>(R.id.loading).visibility != View.VISIBLE }
+        assertTrue(screen.getString(R.string.login_error_generic) in texts(screen))
     }
 }
