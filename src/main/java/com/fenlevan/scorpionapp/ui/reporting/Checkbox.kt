@@ -35,8 +35,9 @@ class Checkbox(context: Context, val type: Int): RelativeLayout(context), Attrib
         inflate(context, R.layout.view_check_box, this)
 
         // Cache Drawables and colours for checkboxes
-        checkedBackground = ContextCompat.getDrawable(context, R.drawable.bg_bordered_red_filled)!!
-        unCheckedBackground = ContextCompat.getDrawable(context, R.drawable.bg_bordered_red)!!
+        // Mutated so that recolouring in setEnabled stays with this checkbox.
+        checkedBackground = ContextCompat.getDrawable(context, R.drawable.bg_bordered_red_filled)!!.mutate()
+        unCheckedBackground = ContextCompat.getDrawable(context, R.drawable.bg_bordered_red)!!.mutate()
         checkedTextColor = ContextCompat.getColor(context, R.color.md_white_1000)
         unCheckedTextColor = ContextCompat.getColor(context, R.color.fleet_red)
 
@@ -121,9 +122,9 @@ class Checkbox(context: Context, val type: Int): RelativeLayout(context), Attrib
         this.listener = listener
     }
 
-    // Recolours border and fill in place. The cast assumes a GradientDrawable background, which
-    // holds for the BUTTON drawables, and the change lands on the cached drawable itself, so every
-    // later check or uncheck keeps it.
+    // Recolours border and fill in place. Only the BUTTON drawables are GradientDrawables; a DOT
+    // box's plain colour background is left as it is. The change lands on this checkbox's own
+    // cached drawable, so every later check or uncheck keeps it.
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
 
@@ -131,12 +132,12 @@ class Checkbox(context: Context, val type: Int): RelativeLayout(context), Attrib
         // A checked box takes the colour as fill and border. An unchecked one takes it as border
         // and text.
         if (isChecked()) {
-            (checkbox.background as GradientDrawable).apply {
+            (checkbox.background as? GradientDrawable)?.apply {
                 setColor(color)
                 setStroke(1, color)
             }
         } else {
-            (checkbox.background as GradientDrawable).apply {
+            (checkbox.background as? GradientDrawable)?.apply {
                 setStroke(1, color)
             }
             title.setTextColor(color)

@@ -7,7 +7,12 @@ import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.graphics.drawable.GradientDrawable
+import androidx.core.content.ContextCompat
+import com.fenlevan.scorpionapp.CrashGeo
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.ui.geofences.createAlert.CreateAlertActivity
+import com.fenlevan.scorpionapp.ui.reporting.ReportingSegmentedItem
 import com.fenlevan.scorpionapp.TrayGarage.startScreen
 import com.fenlevan.scorpionapp.ui.MenuConfig
 import com.fenlevan.scorpionapp.ui.MenuConfigType
@@ -96,5 +101,17 @@ class VehiclePagesTest : SigninStandInTest() {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(0, (page.findViewById<View>(R.id.privacyMode) as com.fenlevan.scorpionapp.ui.reporting.ReportingSegmentedItem).selectedIndex)
         assertFalse(server.vehicle(104).getBoolean("privacy_mode_enabled"))
+    }
+
+    @Test
+    fun theModesPagesGreyedBoxesLeaveTheNextScreensBoxesRed() {
+        openPage(VehicleModesFragment::class.java) // no vehicle chosen yet: its boxes are disabled
+        val alert = Robolectric.buildActivity(CreateAlertActivity::class.java).setup().get()
+        CrashGeo.layOut(alert)
+        waitFor("the alert's first step") { alert.step1Fragment.view != null }
+        val level = alert.step1Fragment.requireView().findViewById<ReportingSegmentedItem>(R.id.level)
+        val selected = level.findViewById<LinearLayout>(R.id.container).getChildAt(level.selectedIndex!!)
+        assertEquals(ContextCompat.getColor(alert, R.color.fleet_red),
+            (selected.findViewById<View>(R.id.checkbox).background as GradientDrawable).color!!.defaultColor)
     }
 }

@@ -37,8 +37,8 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
 
         view.showUser(user)
         // timezones stays uninitialized until this callback runs, so getTimezoneDescription must
-        // not be called before then or it throws. The callback also requires user.timezone to be
-        // non-null.
+        // not be called before then or it throws (selectedTimezone checks). The callback also
+        // requires user.timezone to be non-null.
         ConfigRepository.getTimezones({
             timezones = it
             view.showTimezone(getTimezoneDescription(user.timezone!!))
@@ -115,7 +115,7 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
 
     override fun selectedTimezone(timezone: String) {
         user.timezone = timezone
-        view.showTimezone(getTimezoneDescription(timezone))
+        if (::timezones.isInitialized) view.showTimezone(getTimezoneDescription(timezone))
         updateUser()
 
     }

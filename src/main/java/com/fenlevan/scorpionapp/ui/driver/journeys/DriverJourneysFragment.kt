@@ -153,7 +153,7 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
 
     override fun showJourneys(journeys: List<Journey>) {
         // The empty-state text is shown only when the list is empty.
-        view!!.noJourneysText.setVisible(!journeys.isNotEmpty())
+        view?.noJourneysText?.setVisible(!journeys.isNotEmpty())
         // The safe call skips the update when the view is gone by the time the presenter calls
         // back.
         recyclerView?.setItems(journeys)

@@ -68,7 +68,7 @@ class DriverBehaviourPresenter(private val view: DriverBehaviourContract.View): 
     }
 
     override fun dateRangeSelected(start: Long?, end: Long?) {
-        if (start != null || end != null) {
+        if (start != null && end != null) {
             val s = Date(start!!)
             val e = Date(end!!)
             // The button title shows the chosen range before the scores reload for it.

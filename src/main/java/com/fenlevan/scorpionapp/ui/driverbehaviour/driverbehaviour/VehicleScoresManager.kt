@@ -4,7 +4,6 @@ import com.fenlevan.scorpionapp.data.models.BehaviourVehicleScore
 import com.fenlevan.scorpionapp.data.models.BehaviourVehicleScoreList
 import com.fenlevan.scorpionapp.data.models.Meta
 import com.fenlevan.scorpionapp.ui.domain.DriverBehaviourRespository
-import org.jetbrains.anko.doAsync
 
 /**
  * Pages vehicle scores for a time range and keeps every loaded page in scoreList, so filters and
@@ -95,9 +94,7 @@ class VehicleScoresManager(
                     // result instead of looping; the flag is never reset, so this happens only
                     // once per manager.
                     isFirstTime = false
-                    doAsync {
-                        getFilteredVehicles(start, end, page)
-                    }
+                    getFilteredVehicles(start, end, page)
                 }else {
                     manageSuccess(it)
                 }

@@ -93,9 +93,8 @@ class DriverDetailsPresenter(private val view: DriverDetailsContract.View, priva
     }
 
     override fun dateRangeSelected(start: Long?, end: Long?) {
-        // The check passes when either bound is set, but both are then dereferenced, so a call
-        // with only one bound throws.
-        if (start != null || end != null) {
+        // Both bounds must be set; a call with only one keeps the current range.
+        if (start != null && end != null) {
             val startDate = Date(start!!)
             val endDate = Date(end!!)
             view.setSelectDateButtonTitle(startDate, endDate)

@@ -19,10 +19,11 @@ class CreateAlertActivity : BaseActivity() {
 
     /**
      * Both steps are held as fields so the submit listener can read step 1's inputs directly; the
-     * adapter always hands back these same instances.
+     * adapter always hands back these same instances, and a recreated activity takes over the ones
+     * its fragment manager restored.
      */
-    val step1Fragment = CreateAlertStep1Fragment()
-    val step2Fragment = CreateAlertStep2Fragment()
+    var step1Fragment = CreateAlertStep1Fragment()
+    var step2Fragment = CreateAlertStep2Fragment()
 
     private inner class ScreenSlidePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         // Fixed two-page flow: position 0 is details, any other position is the day selection
@@ -39,6 +40,8 @@ class CreateAlertActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.geofences_create_alert)
+        step1Fragment = supportFragmentManager.fragments.filterIsInstance<CreateAlertStep1Fragment>().firstOrNull() ?: step1Fragment
+        step2Fragment = supportFragmentManager.fragments.filterIsInstance<CreateAlertStep2Fragment>().firstOrNull() ?: step2Fragment
 
         val pager = findViewById<ViewPager>(R.id.pager)
         pager.adapter = ScreenSlidePagerAdapter(supportFragmentManager)

@@ -26,9 +26,10 @@ class CreateAlertStep1Fragment : Fragment() {
 		super.onViewCreated(view, savedInstanceState)
 
 		// The dropdown is filled asynchronously and no error handler is given, so a failed load
-		// leaves it empty and validation then fails on geofence.
+		// leaves it empty and validation then fails on geofence. A list arriving after the view is
+		// gone is dropped.
 		GeofenceRepository.getGeofences({
-			requireView().findViewById<ReportingDropdownItem>(R.id.geofence).items = it
+			this.view?.findViewById<ReportingDropdownItem>(R.id.geofence)?.items = it
 		}, null)
 
 		requireView().findViewById<TextView>(R.id.stepTitle).text = getString(R.string.geofences_alerts_step, "1", "2")

@@ -21,6 +21,10 @@ class CreateAlertStep2Fragment : Fragment() {
 
     var viewHolders: MutableList<ViewHolder> = mutableListOf()
 
+    // One row per Alert.Days value, using the enum name as the weekday label, each defaulting to
+    // the whole day; a picked time is written back here, so rows rebound while scrolling keep it.
+    val days: MutableList<Day> = Alert.Days.values().map { Day(weekDay = it.name) }.toMutableList()
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -33,25 +37,22 @@ class CreateAlertStep2Fragment : Fragment() {
         requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
             .setAdapter(
                 R.layout.geofences_create_alert_step_2_list_item, {
-                    // Each created holder is appended and never removed, so the submitted list
-                    // holds one entry per holder the recycler creates, and its order is creation
-                    // order, not weekday order.
+                    // Each created holder is appended and never removed; the submitted list is
+                    // days, not these holders.
                     ViewHolder(it, this).also(viewHolders::add)
                 }, {}
             )
-        // One row per Alert.Days value, using the enum name as the weekday label, each defaulting
-        // to the whole day.
         requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
-            .setItems(Alert.Days.values().map { Day(weekDay = it.name) })
+            .setItems(days)
         requireView().findViewById<Button>(R.id.createAlert)
-            .setOnClickListener { submitListener?.invoke(viewHolders.map { it.getDay() }) }
+            .setOnClickListener { submitListener?.invoke(days.toList()) }
         requireView().findViewById<TextView>(R.id.stepTitle)
             .setText(getString(R.string.geofences_alerts_step, "2", "2"))
     }
 
     class ViewHolder(
         override val view: View,
-        val fragment: Fragment
+        val fragment: CreateAlertStep2Fragment
     ) : GenericViewHolder<Day>(view) {
 
         lateinit var start: Date
@@ -73,12 +74,14 @@ class CreateAlertStep2Fragment : Fragment() {
                 showPicker { date ->
                     getView().findViewById<TextView>(R.id.startDate).text = date.toShortTime()
                     start = date
+                    fragment.days[adapterPosition] = getDay()
                 }
             }
             getView().findViewById<TextView>(R.id.endDate).setOnClickListener {
                 showPicker { date ->
                     getView().findViewById<TextView>(R.id.endDate).text = date.toShortTime()
                     end = date
+                    fragment.days[adapterPosition] = getDay()
                 }
             }
         }

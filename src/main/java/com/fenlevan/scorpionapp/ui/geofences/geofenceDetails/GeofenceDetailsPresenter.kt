@@ -55,11 +55,11 @@ class GeofenceDetailsPresenter(private val view: GeofenceDetailsContract.View, g
                 if (view.getName().isBlank()) {
                     view.showNameNeeded()
                 } else {
-                    // The mode is switched before the request completes, so a failed create leaves
-                    // the screen in viewing mode.
+                    // The mode is switched before the request completes; a failed create returns
+                    // to create mode, so the next Save sends it again.
                     currentMode = Mode.viewing
                     val (lat, lng, rad) = view.getCurrentLatLngAndRadius()
-                    GeofenceRepository.createGeofence(lat, lng, rad, view.getName(), { view.close() }, { view.showCreateError() })
+                    GeofenceRepository.createGeofence(lat, lng, rad, view.getName(), { view.close() }, { currentMode = Mode.creating; view.showCreateError() })
                 }
             }
         }
@@ -71,11 +71,11 @@ class GeofenceDetailsPresenter(private val view: GeofenceDetailsContract.View, g
 
     private fun updateGeofence() {
         // Sends the edited name with the circle's current position and radius; the screen shows
-        // the stored result in viewing mode.
+        // the stored result in viewing mode, or stays in edit mode when the update fails.
         val (lat, lng, rad) = view.getCurrentLatLngAndRadius()
         GeofenceRepository.updateGeofence(geofence!!.id, lat, lng, rad, view.getName(), {
             geofence = it
             view.showNormalMode(it.name!!)
-        }, { view.showCreateError() })
+        }, { currentMode = Mode.editing; view.showCreateError() })
     }
 }

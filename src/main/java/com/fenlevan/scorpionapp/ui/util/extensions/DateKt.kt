@@ -45,9 +45,10 @@ val Date.utc: Date
 fun Date.toTime(): String = format("HH:mm:ss")
 fun Date.toShortTime(): String = format("HH:mm")
 /**
- * Compares year and day of year, so any two times on the same calendar day match.
+ * Compares year and day of year, so any two times on the same calendar day match. Not named
+ * equals, which Date's own member would shadow.
  */
-fun Date.equals(date: Date): Boolean {
+fun Date.sameDate(date: Date): Boolean {
     val thisCalendar = this.calendar
     val otherCalendar = date.calendar
 
@@ -162,12 +163,11 @@ fun Calendar.from(string: String?, format: String): Calendar {
 fun Calendar.fullDate(): String = (this.timeInMillis / 1000).timestampToFullDate()
 fun Calendar.format(format: String) = (this.timeInMillis / 1000).timestampFormat(format)
 /**
- * Expects a four-digit year, while fullDate writes two digits, so its output does not parse back
- * here.
+ * Reads what fullDate writes: a two-digit year, taken within 80 years before and 20 after now.
  */
 fun Calendar.fromFullDate(string: String): Calendar? {
     return try {
-        this.from(string, "dd/MM/yyyy HH:mm:ss")
+        this.from(string, "dd/MM/yy HH:mm:ss")
     } catch (e: Exception) {
         null
     }

@@ -1,7 +1,6 @@
 package com.fenlevan.scorpionapp.ui.util.extensions
 
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.Transformation
 
@@ -23,9 +22,9 @@ interface Expandable : ViewContainer {
     fun expand(duration: Int = 500) {
         val view = thisView()
 
-        // Measures with MATCH_PARENT passed as raw measure specs to find the natural height before
+        // Measures at the parent's width with no height limit to find the natural height before
         // starting from 0.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        view.measure(View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         val targetHeight = view.measuredHeight
 
         view.layoutParams.height = 0

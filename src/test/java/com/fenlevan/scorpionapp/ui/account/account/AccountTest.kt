@@ -5,8 +5,11 @@ import com.fenlevan.scorpionapp.SigninStandInTest
 import android.content.DialogInterface
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.fenlevan.scorpionapp.CrashGeo
+import com.fenlevan.scorpionapp.Driver.follow
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.home
 import com.fenlevan.scorpionapp.latestDialog
@@ -15,13 +18,16 @@ import com.fenlevan.scorpionapp.openMenu
 import com.fenlevan.scorpionapp.signInToMenu
 import com.fenlevan.scorpionapp.tapMenu
 import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.ui.account.selecttimezone.SelectTimezoneActivity
 import com.fenlevan.scorpionapp.ui.domain.ConfigRepository
+import com.fenlevan.scorpionapp.ui.util.views.search.SearchableListView
 import com.google.android.gms.maps.GoogleMap
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
@@ -85,5 +91,21 @@ class AccountTest : SigninStandInTest() {
         latestDialog().listView.performItemClick(null, 2, 2)
         menu.tapMenu(R.string.menu_home)
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType)
+    }
+
+    @Test
+    fun aTimezonePickedAfterTheListFailedToLoadIsSaved() {
+        stored("users", "boss@acme.example").put("timezone", "Europe/Paris")
+        val menu = signInToMenu("boss@acme.example", "boss-pass")
+        val zones = server.state().remove("timezones")
+        val account = try { menu.openAccount().also { CrashGeo.settle(1000) } } finally { server.state().put("timezones", zones) }
+        account.findViewById<View>(R.id.timezone).performClick()
+        val picker = follow(menu, SelectTimezoneActivity::class.java)
+        val list = picker.findViewById<SearchableListView>(R.id.searchList)
+        waitFor("the server's timezones") { list.adapter?.count == 5 }
+        picker.findViewById<EditText>(R.id.search).setText("dub")
+        shadowOf(list).performItemClick(0)
+        shadowOf(menu).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        waitFor("the timezone saved") { stored("users", "boss@acme.example").getString("timezone") == "Asia/Dubai" }
     }
 }

@@ -11,12 +11,15 @@ import com.fenlevan.scorpionapp.Driver.pickDays
 import com.fenlevan.scorpionapp.Driver.row
 import com.fenlevan.scorpionapp.Journeys.day
 import com.fenlevan.scorpionapp.Journeys.tapDay
+import com.fenlevan.scorpionapp.CrashGeo
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.tapMenu
 import com.fenlevan.scorpionapp.data.models.Journey
 import com.fenlevan.scorpionapp.ui.journeys.journeydetails.journeydetails.JourneyDetailsActivity
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,5 +45,17 @@ class DriverJourneysTest : SigninStandInTest() {
         list.row(0).performClick()
         val journey = follow(menu, JourneyDetailsActivity::class.java)
         waitFor("the journey's vehicle and time") { texts(journey).containsAll(listOf("XY19 ZZZ", "1:00:00")) }
+    }
+
+    @Test
+    fun goingHomeWhileADaysJourneysLoadLeavesTheAppRunning() {
+        val (menu, journeys) = openAs("dan@acme.example", "dan-pass", DriverJourneysFragment::class.java)
+        val view = journeys.requireView()
+        val calendar = view.findViewById<MaterialCalendarView>(R.id.calendarView)
+        waitFor("today selected, without journeys") { calendar.selectedDate == CalendarDay.from(day(0)) && view.findViewById<View>(R.id.noJourneysText).visibility == View.VISIBLE }
+        calendar.tapDay(day(-2))
+        menu.tapMenu(R.string.menu_home)
+        CrashGeo.settle(1000)
+        assertNull(journeys.view)
     }
 }

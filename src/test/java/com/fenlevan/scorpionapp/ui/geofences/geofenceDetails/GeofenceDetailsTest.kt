@@ -14,6 +14,7 @@ import com.fenlevan.scorpionapp.ui.geofences.geofences.GeofencesFragment
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -88,5 +89,25 @@ class GeofenceDetailsTest : SigninStandInTest() {
         Signin.waitFor("viewing mode again") { screen.window.decorView.findViewWithTag<View>("textButton") == null }
         assertEquals(listOf("Heathrow cargo", 51.47, -0.4543, 1500.0), listOf(geofence(402).getString("name")) +
             listOf("lat", "lng", "radius").map { geofence(402).getDouble(it) })
+    }
+
+    @Test
+    fun aNewGeofenceWhoseCreateFailedIsCreatedOnTheNextSave() {
+        Signin.freshInstall()
+        Signin.signIn()
+        val (menu, fragment) = CrashGeo.openInMenu(GeofencesFragment::class.java)
+        fragment.requireView().findViewById<View>(R.id.addButton).performClick()
+        val screen = details(menu)
+        screen.findViewById<EditText>(R.id.geofenceName).setText("Yard gate")
+        val geofences = server.state().remove("geofences") as JSONArray
+        try {
+            save(screen)
+            Signin.waitFor("the create error") { screen.getString(R.string.geofences_create_error) in Signin.texts(screen) }
+        } finally {
+            server.state().put("geofences", geofences)
+        }
+        save(screen)
+        Signin.waitFor("the geofence saved") { screen.isFinishing }
+        assertEquals("Yard gate", geofences.getJSONObject(geofences.length() - 1).getString("name"))
     }
 }
