@@ -37,6 +37,15 @@ class GeofenceDetailsTest : SigninStandInTest() {
         return screen
     }
 
+    /** The screen the list's add button opens, after a fresh sign-in. */
+    private fun newGeofence(): GeofenceDetailsActivity {
+        Signin.freshInstall()
+        Signin.signIn()
+        val (menu, fragment) = CrashGeo.openInMenu(GeofencesFragment::class.java)
+        fragment.requireView().findViewById<View>(R.id.addButton).performClick()
+        return details(menu)
+    }
+
     private fun save(screen: GeofenceDetailsActivity) = screen.window.decorView.findViewWithTag<View>("textButton").performClick()
 
     private fun geofence(id: Int) = server.state().getJSONArray("geofences").let { all ->
@@ -44,11 +53,7 @@ class GeofenceDetailsTest : SigninStandInTest() {
 
     @Test
     fun aNewGeofenceNeedsANameThenSaveCreatesTheCircleTheMapFrames() {
-        Signin.freshInstall()
-        Signin.signIn()
-        val (menu, fragment) = CrashGeo.openInMenu(GeofencesFragment::class.java)
-        fragment.requireView().findViewById<View>(R.id.addButton).performClick()
-        val screen = details(menu)
+        val screen = newGeofence()
         // The user pans and zooms the map; the circle follows.
         screen.map.gMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(51.5, -0.12), 14f))
 
@@ -93,11 +98,7 @@ class GeofenceDetailsTest : SigninStandInTest() {
 
     @Test
     fun aNewGeofenceWhoseCreateFailedIsCreatedOnTheNextSave() {
-        Signin.freshInstall()
-        Signin.signIn()
-        val (menu, fragment) = CrashGeo.openInMenu(GeofencesFragment::class.java)
-        fragment.requireView().findViewById<View>(R.id.addButton).performClick()
-        val screen = details(menu)
+        val screen = newGeofence()
         screen.findViewById<EditText>(R.id.geofenceName).setText("Yard gate")
         val geofences = server.state().remove("geofences") as JSONArray
         try {

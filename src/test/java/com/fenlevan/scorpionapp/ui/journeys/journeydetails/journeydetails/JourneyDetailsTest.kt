@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class JourneyDetailsTest : SigninStandInTest() {
@@ -45,14 +46,19 @@ class JourneyDetailsTest : SigninStandInTest() {
         return opened!!
     }
 
-    @Test
-    fun aRowOpensTheRouteOnTheMapAndAMarkerOpensItsPositionCard() {
+    /** The opened journey's screen, with its map once the journey's three markers are on it. */
+    private fun openedMap(): Triple<ActivityController<JourneyDetailsActivity>, JourneyDetailsActivity, CustomMapFragment> {
         val controller = Robolectric.buildActivity(JourneyDetailsActivity::class.java, openedJourney()).setup()
         // The map is handed over once the location prompt has answered.
         val details = controller.over(runPermissionScreen(controller.get())).get()
-
         val map = details.supportFragmentManager.findFragmentById(R.id.journeyDetailsMap) as CustomMapFragment
         waitFor("the journey's markers") { map.gMap?.markers?.size == 3 }
+        return Triple(controller, details, map)
+    }
+
+    @Test
+    fun aRowOpensTheRouteOnTheMapAndAMarkerOpensItsPositionCard() {
+        val (_, details, map) = openedMap()
         assertEquals(setOf(LatLng(51.5054, -0.0235), LatLng(51.5079, -0.0877), LatLng(51.5033, -0.1196)),
             map.gMap!!.markers.map { it.position }.toSet())
 
@@ -65,10 +71,7 @@ class JourneyDetailsTest : SigninStandInTest() {
 
     @Test
     fun aLateVehicleOrAddressLandsOnlyOnItsOwnCardAndNotAfterTheScreenHasGone() {
-        val controller = Robolectric.buildActivity(JourneyDetailsActivity::class.java, openedJourney()).setup()
-        val details = controller.over(runPermissionScreen(controller.get())).get()
-        val map = details.supportFragmentManager.findFragmentById(R.id.journeyDetailsMap) as CustomMapFragment
-        waitFor("the journey's markers") { map.gMap?.markers?.size == 3 }
+        val (controller, details, map) = openedMap()
         val shown = mutableListOf<String>()
         details.findViewById<View>(R.id.journey_details_position_card).findViewById<TextView>(R.id.address)
             .addTextChangedListener(object : TextWatcher {
