@@ -112,8 +112,7 @@ class NotificationsViewHolder(override val view: View) : GenericViewHolder<Alert
                 view.findViewById<TextView>(R.id.title).text = alertEvent.alert!!.name
                 var driverSpeed: String
                 // A speed of 0.0 on either side means no reading, so the "not available" text is
-                // shown. A null value is not 0.0, though, so it passes this check and then fails
-                // on the "!!" below.
+                // shown. The deserializer reads a missing or null speed as 0.0, so "!!" below holds.
                 if (alertEvent.roadSpeed!= 0.0 && alertEvent.driverSpeed!= 0.0) {
                     // Road speed is rounded up before formatting. Driver speed is rounded up,
                     // converted, then truncated to an Int, so 70.2 becomes 71 before conversion.

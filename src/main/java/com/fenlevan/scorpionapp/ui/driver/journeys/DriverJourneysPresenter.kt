@@ -55,6 +55,8 @@ class DriverJourneysPresenter(private val view: DriverJourneysContract.View) : D
 
   override fun changedMonth(month: Int, year: Int) {
     val calendar = Date().calendar
+    // The first of the month, so a day past the new month's end does not roll into the next.
+    calendar.set(Calendar.DAY_OF_MONTH, 1)
     calendar.set(Calendar.MONTH, month)
     calendar.set(Calendar.YEAR, year)
     getJourneyCalendarDates(calendar)
