@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.fenlevan.scorpionapp.data.common.APITaskQueue
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.util.UnitsUtils
 import com.fenlevan.scorpionapp.ui.account.privacy.PrivacyPolicyActivity
@@ -202,6 +203,15 @@ abstract class SigninStandInTest {
     @Before
     fun freshInstall() = Signin.freshInstall()
 
+    /** Lets the app's calls still in flight answer within this test, so no late reply runs in the next one's set-up. */
     @After
-    fun wipe() = Signin.freshInstall()
+    fun wipe() {
+        val requests = APITaskQueue::class.java.getDeclaredField("requests").apply { isAccessible = true }
+        val deadline = System.currentTimeMillis() + 10_000
+        while ((requests.get(APITaskQueue.instance) as List<*>).isNotEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        Signin.freshInstall()
+    }
 }
