@@ -19,8 +19,6 @@ import java.util.Date
 
 class CreateAlertStep2Fragment : Fragment() {
 
-    var viewHolders: MutableList<ViewHolder> = mutableListOf()
-
     // One row per Alert.Days value, using the enum name as the weekday label, each defaulting to
     // the whole day; a picked time is written back here, so rows rebound while scrolling keep it.
     val days: MutableList<Day> = Alert.Days.values().map { Day(weekDay = it.name) }.toMutableList()
@@ -37,9 +35,7 @@ class CreateAlertStep2Fragment : Fragment() {
         requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
             .setAdapter(
                 R.layout.geofences_create_alert_step_2_list_item, {
-                    // Each created holder is appended and never removed; the submitted list is
-                    // days, not these holders.
-                    ViewHolder(it, this).also(viewHolders::add)
+                    ViewHolder(it, this)
                 }, {}
             )
         requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView)
