@@ -207,11 +207,7 @@ abstract class SigninStandInTest {
     @After
     fun wipe() {
         val requests = APITaskQueue::class.java.getDeclaredField("requests").apply { isAccessible = true }
-        val deadline = System.currentTimeMillis() + 10_000
-        while ((requests.get(APITaskQueue.instance) as List<*>).isNotEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
+        Signin.waitFor("the app's calls in flight") { (requests.get(APITaskQueue.instance) as List<*>).isEmpty() }
         Signin.freshInstall()
     }
 }
