@@ -45,8 +45,8 @@ class InstallFragment() : TimerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<Button>(R.id.moreDetails).setOnClickListener {
-            val v = requireView().findViewById<LinearLayout>(R.id.trackerDetailsContainer)
-            showDetails(!v.isVisible)
+            val detailsContainer = requireView().findViewById<LinearLayout>(R.id.trackerDetailsContainer)
+            showDetails(!detailsContainer.isVisible)
         }
 
         requireView().findViewById<TextView>(R.id.helpText).setOnClickListener {
@@ -259,9 +259,9 @@ class InstallFragment() : TimerFragment() {
 
 
 
-    fun showDetails(option: Boolean){
-        requireView().findViewById<Button>(R.id.moreDetails).text = if(option) "Hide Details" else "More Details"
-        if(option){
+    fun showDetails(show: Boolean){
+        requireView().findViewById<Button>(R.id.moreDetails).text = if(show) "Hide Details" else "More Details"
+        if(show){
             requireView().findViewById<LinearLayout>(R.id.trackerDetailsContainer).expand()
             // The scroll is posted because the expanded height is not laid out yet; scrolling now
             // would stop short of the newly shown details.

@@ -141,10 +141,10 @@ class InstallerMainActivity : AppCompatActivity() {
      */
     fun addTracker(tracker: Tracker) {
 
-        val adding = list.find { it.macAddress == tracker.macAddress }
+        val existing = list.find { it.macAddress == tracker.macAddress }
 
-        if (adding != null) {
-            this.list[(list.indexOf(adding))] = tracker
+        if (existing != null) {
+            this.list[(list.indexOf(existing))] = tracker
         } else {
             this.list.add(tracker)
         }
@@ -194,11 +194,11 @@ class InstallerMainActivity : AppCompatActivity() {
     fun contactUs() {
         val alert = AlertDialog.Builder(this, R.style.AlertDialog)
 
-        val message1 = getString(R.string.contact_us_message)
+        val message = getString(R.string.contact_us_message)
 
         // The message resource holds a `_phone` placeholder, which is replaced with the support
         // number.
-        alert.setMessage(message1.replace("_phone", InstallerApp.scorpionPhone))
+        alert.setMessage(message.replace("_phone", InstallerApp.scorpionPhone))
 
         alert.setPositiveButton(R.string.contact_us_call) { _, _ ->
             startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${InstallerApp.scorpionPhone}")))

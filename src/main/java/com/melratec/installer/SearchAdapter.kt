@@ -54,10 +54,10 @@ class SearchAdapter(
      */
     fun addItem(item: Tracker) {
 
-        val adding = list.find { it.macAddress == item.macAddress }
+        val existing = list.find { it.macAddress == item.macAddress }
 
-        if (adding != null) {
-            this.list[(list.indexOf(adding))] = item
+        if (existing != null) {
+            this.list[(list.indexOf(existing))] = item
         } else {
             this.list.add(item)
         }
@@ -77,8 +77,7 @@ class SearchAdapter(
     }
 
     override fun onBindViewHolder(holder: SearchViewHolder, position: Int) {
-        val data = list[position]
-        holder.tracker = data
+        holder.tracker = list[position]
     }
 
     override fun getItemCount(): Int {

@@ -37,8 +37,8 @@ override fun timerLoop() {
 		// The EditText text is rewritten on every tick, so any edits to it are overwritten every 5
 		// s. The list is read on the UI thread, where it changes; a view gone by then is skipped.
 		activity.runOnUiThread {
-			val t = activity.list.find { it.macAddress == this.tracker?.macAddress }
-			t?.let {
+			val latest = activity.list.find { it.macAddress == this.tracker?.macAddress }
+			latest?.let {
 				tracker = it
 			}
 

@@ -43,9 +43,9 @@ val installComplete: Boolean get() = (state == UnitState.IS_SET || state == Unit
  */
 constructor(address: String, byteArray: ByteArray) : this() {
 	this.macAddress = address
-	val z = address.split(":")
-	if(z.size == 6) {
-		val idStr = "${z[3]}${z[4]}${z[5]}"
+	val octets = address.split(":")
+	if(octets.size == 6) {
+		val idStr = "${octets[3]}${octets[4]}${octets[5]}"
 		// Throws NumberFormatException if any of the last three octets is not hex.
 		id = idStr.toLong(16).toString()
 	}
@@ -66,11 +66,11 @@ constructor(address: String, byteArray: ByteArray) : this() {
 			modemStatus = ModemStatus.values()[byteArray[4].getFirstNibble()]
 		}
 		// Byte 4 bits 3..0 are ignition, GPS fix, GPS source and internal battery ready.
-		ignition = if (byteArray[4].getBit(3) == 1) true else false
-		gpsFix = if (byteArray[4].getBit(2) == 1) true else false
+		ignition = byteArray[4].getBit(3) == 1
+		gpsFix = byteArray[4].getBit(2) == 1
 
 		gpsSource = byteArray[4].getBit(1)
-		internalBatteryReady = if (byteArray[4].getBit(0) == 1) true else false
+		internalBatteryReady = byteArray[4].getBit(0) == 1
 
 		// A nibble is always 0..15, so these checks always pass.
 		if ((byteArray[5].getFirstNibble()) <= 15) {

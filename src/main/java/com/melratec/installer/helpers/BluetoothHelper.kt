@@ -24,7 +24,7 @@ class BluetoothHelper(val context: Context?, onTrackerFound: ((Tracker) -> Unit)
     /**
      * Scan frequency value.
      */
-    val SCAN_FREC: Long = 5000
+    val SCAN_FREQUENCY: Long = 5000
 
     /**
      * The BluetoothAdapter.
@@ -155,11 +155,11 @@ class BluetoothHelper(val context: Context?, onTrackerFound: ((Tracker) -> Unit)
     private fun requestBluetoothEnable() {
         if (userSaidNo) return
 
-        val contex = context ?: return
+        val context = context ?: return
 
         if (alert?.isShowing == true) return
 
-        val activity = contex.activity
+        val activity = context.activity
 
         val view = activity?.window?.decorView
 
@@ -167,7 +167,7 @@ class BluetoothHelper(val context: Context?, onTrackerFound: ((Tracker) -> Unit)
         if (activity != null && view != null && view.isShown.not()) return
 
         val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-        contex.startActivity(enableBtIntent)
+        context.startActivity(enableBtIntent)
     }
 
     /**
