@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Inflates [itemLayoutId] for each row, wraps it with [viewHolder], and hands each bound holder and
- * its position to [onCreate]. The rows are the items of the [GenericRecyclerView] it is set on.
+ * its position to [onBind]. The rows are the items of the [GenericRecyclerView] it is set on.
  */
 class GenericRecyclerViewAdapter<VH : RecyclerView.ViewHolder>(
     @LayoutRes private val itemLayoutId: Int,
     private val viewHolder: (view: View) -> VH,
-    private val onCreate: (holder: VH, position: Int) -> Unit
+    private val onBind: (holder: VH, position: Int) -> Unit
 ) : RecyclerView.Adapter<VH>() {
     private var list: GenericRecyclerView? = null
 
@@ -26,7 +26,7 @@ class GenericRecyclerViewAdapter<VH : RecyclerView.ViewHolder>(
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         list?.rowBackground(position)?.let { holder.itemView.setBackgroundColor(it) }
-        onCreate(holder, position)
+        onBind(holder, position)
     }
 
     override fun getItemCount(): Int = list?.items?.size ?: 0

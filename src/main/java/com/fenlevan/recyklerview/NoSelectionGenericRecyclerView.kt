@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 
-@Suppress("unchecked")
 class NoSelectionGenericRecyclerView : GenericRecyclerView {
     constructor(context: Context) : super(context) { }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) { }

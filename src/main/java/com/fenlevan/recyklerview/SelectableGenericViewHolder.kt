@@ -13,5 +13,5 @@ abstract class SelectableGenericViewHolder<T>(override val view: View) : Generic
             selectionChanged(value)
         }
 
-    abstract fun selectionChanged(option: Boolean)
+    abstract fun selectionChanged(selected: Boolean)
 }

@@ -23,8 +23,8 @@ class SingleSelectionGenericRecyclerView : GenericRecyclerView {
             GenericRecyclerViewAdapter(
                 itemLayoutId,
                 viewHolder,
-                onCreate = { holder, position ->
-                    holder.item = (getItem(position) as T)
+                onBind = { holder, position ->
+                    holder.item = getItem(position)
                     // A recycled holder shows whether its new item is the selected one.
                     holder.selected = holder.item == selectedItem
                     if (holder.selected) selectedHolder = holder

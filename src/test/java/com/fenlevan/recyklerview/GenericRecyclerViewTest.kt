@@ -24,7 +24,7 @@ class GenericRecyclerViewTest {
     class TextHolder(view: View) : SelectableGenericViewHolder<String>(view) {
         var shownSelected = false
         override fun loadView(item: String) { (view.findViewById<TextView>(android.R.id.text1)).text = item }
-        override fun selectionChanged(option: Boolean) { shownSelected = option }
+        override fun selectionChanged(selected: Boolean) { shownSelected = selected }
     }
 
     class ExpandingHolder(view: View) : ExpandableGenericViewHolder<String>(view) {
