@@ -22,7 +22,7 @@ class AlertSendTask extends AsyncTask<RSTMedicalData, Void, Boolean> {
             return true;
         }
 
-        return realSafe.locationTracker.sendSos(
+        return realSafe.sosSender.sendSos(
                 userToken,medicalInfos[0],
                 realSafe.currentLocation,
                 realSafe.configuration.numberOfAlertRetries

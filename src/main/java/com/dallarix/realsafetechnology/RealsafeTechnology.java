@@ -39,7 +39,7 @@ public class RealsafeTechnology implements SensorEventListener {
     RSTMedicalInformationSource medicalDataSource;
 
     TokenVerifier alertSender;
-    AlertSender locationTracker;
+    AlertSender sosSender;
 
     private TokenInfo activation;
 
@@ -86,7 +86,7 @@ public class RealsafeTechnology implements SensorEventListener {
         this.activity = activity;
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this.activity);
         alertSender = new TokenVerifier(this.activity);
-        locationTracker = new AlertSender(this.activity);
+        sosSender = new AlertSender(this.activity);
         initialize();
     }
 
