@@ -63,9 +63,9 @@ class AccelerometerMovementDetector extends Guard {
 		deltas[2] = event.values[2] - smoothed[2];
 
 		SensorSample sample = new SensorSample(deltas, event.timestamp);
-		GuardMovementMonitor g4 = (GuardMovementMonitor)realSafe.get(GuardMovementMonitor.class);
+		GuardMovementMonitor gmm = (GuardMovementMonitor)realSafe.get(GuardMovementMonitor.class);
 
-		if (!g4.active) {
+		if (!gmm.active) {
 			return;
 		}
 

@@ -79,10 +79,10 @@ class GpsDistanceMonitor extends Guard {
 
 	@Override
 	void onLocation(Location location) {
-		GuardMovementMonitor g4 =
+		GuardMovementMonitor gmm =
 				(GuardMovementMonitor)realSafe.get(GuardMovementMonitor.class);
 
-		if (!g4.active) {
+		if (!gmm.active) {
 			return;
 		}
 

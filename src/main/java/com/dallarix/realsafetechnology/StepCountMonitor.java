@@ -40,20 +40,20 @@ class StepCountMonitor extends Guard implements StepListener {
 
     @Override
     void onSensorEvent(SensorEvent event) {
-        GuardMovementMonitor g4 =
+        GuardMovementMonitor gmm =
                 (GuardMovementMonitor)realSafe.get(GuardMovementMonitor.class);
         // Accelerometer data reaches the step detector only while movement is being checked.
-        if (g4.active) {
+        if (gmm.active) {
             stepDetector.addSample(event.timestamp, event.values[0], event.values[1], event.values[2]);
         }
     }
 
     @Override
     public void onShake(long nanotime) {
-        GuardMovementMonitor g4 =
+        GuardMovementMonitor gmm =
                 (GuardMovementMonitor)realSafe.get(GuardMovementMonitor.class);
 
-        if (g4.active) {
+        if (gmm.active) {
             this.stepCount = this.stepCount + 1;
             this.activated = this.stepCount >= this.stepThreshold;
             realSafe.logger.realSafe(realSafe, "G4_3 Steps:" + this.stepCount + " , activated: " + this.activated);
