@@ -91,7 +91,7 @@ class AccelerometerMovementDetector extends Guard {
 			magnitudeTotal = magnitudeTotal + magnitude;
 		}
 
-		double magnitudeAverage = (double) magnitudeTotal / mags.size();
+		double magnitudeAverage = magnitudeTotal / mags.size();
 		// detected is not cleared by reset or start. It only changes on the next sensor event.
 		detected = magnitudeAverage > threshold;
 	}

@@ -89,7 +89,7 @@ class AverageMagnitudeMonitor extends Guard {
                 magnitudeTotal = magnitudeTotal + magnitude;
             }
 
-            double magnitudeAverage = (double) magnitudeTotal / magnitudes.size();
+            double magnitudeAverage = magnitudeTotal / magnitudes.size();
             // The timer is only started when idle, which keeps a running countdown from being
             // restarted.
             if (!tsc.active && (magnitudeAverage > threshold)) {
