@@ -35,7 +35,7 @@ class RSTCrashDetection {
     var token: String? = null
 
     init {
-        rstConfiguration.userGuard = RSTUserGuardDelegate { _, guard: RSTUserGuard, elapsed: Int ->
+        rstConfiguration.userGuard = RSTUserGuardDelegate { _, guard: RSTUserGuard, remaining: Int ->
             doAsync {
                 uiThread {
                     when (guard) {
@@ -53,7 +53,7 @@ class RSTCrashDetection {
                         }
 
                         RSTUserGuard.waiting -> {
-                            onCountDownListener?.invoke(elapsed)
+                            onCountDownListener?.invoke(remaining)
                         }
                     }
                 }
