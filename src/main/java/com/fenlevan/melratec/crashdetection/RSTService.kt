@@ -5,12 +5,14 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.os.Handler
 import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
 import android.os.PowerManager
 import android.speech.tts.TextToSpeech
+import android.view.Gravity
 import android.view.WindowManager
 import com.fenlevan.melratec.crashdetection.extensions.sendOngoingNotification
 import java.util.Locale
@@ -174,9 +176,9 @@ internal class RSTService : Service() {
                         WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
                         WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
                         WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON,
-                -0x3
+                PixelFormat.TRANSLUCENT
         )
 
-        params.gravity = 17
+        params.gravity = Gravity.CENTER
     }
 }
