@@ -224,7 +224,7 @@ class CrashDetectionFragment : BaseDrawerFragment(), CrashDetectionContract.View
         if (activity != null)
             // The calls guarded by activity checks here return without effect once the fragment is
             // detached, because the view callbacks may arrive late from the presenter.
-            DropdownToast.showLong(2,
+            DropdownToast.showLong(DropdownToast.ERROR,
                 R.string.crash_detection_subscription_expired_error)
     }
 
@@ -249,7 +249,7 @@ class CrashDetectionFragment : BaseDrawerFragment(), CrashDetectionContract.View
         // can stop.
         val enabled = NotificationManagerCompat.from(requireActivity()).areNotificationsEnabled()
 
-        if (!enabled) DropdownToast.showLong(1,
+        if (!enabled) DropdownToast.showLong(DropdownToast.WARNING,
             R.string.crash_detection_notifications_disabled_warning)
 
         return enabled
