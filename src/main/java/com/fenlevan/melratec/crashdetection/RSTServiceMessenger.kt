@@ -43,19 +43,19 @@ class RSTServiceMessenger(private val context: Context) {
      * Bind to service
      */
     fun bindToService() {
-        Intent(context, RSTService::class.java).also { _intent ->
-            _intent.putExtra("brand", RSTManager.instance.brand)
+        Intent(context, RSTService::class.java).also { intent ->
+            intent.putExtra("brand", RSTManager.instance.brand)
             val notificationOptions = RSTManager.instance.notificationOptions
-            _intent.putExtra("channelId", notificationOptions.channelId)
-            _intent.putExtra("channelTitle", notificationOptions.channelTitle)
-            _intent.putExtra("ttsText", notificationOptions.ttsText)
+            intent.putExtra("channelId", notificationOptions.channelId)
+            intent.putExtra("channelTitle", notificationOptions.channelTitle)
+            intent.putExtra("ttsText", notificationOptions.ttsText)
             // The service reads this extra as its notification text and replaces "_seconds" in it
             // with the countdown value.
-            _intent.putExtra(
+            intent.putExtra(
                     "notificationText",
                     notificationOptions.notificationTitle
             )
-            context.bindService(_intent, connection, Context.BIND_AUTO_CREATE)
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
             // The flag is set whatever bindService returns; it stops unbindFromService from
             // unbinding more than once.
             isBound = true

@@ -16,12 +16,12 @@ class RSTSettingsManager(val securedStorageProvider: RSTSecureStorageProvider) {
      */
     fun getMedicalData(): RSTMedicalData? {
         // A missing entry gives null and not an empty RSTMedicalData object.
-        val _jsonString = securedStorageProvider.getString("settings.medical_data", null)
+        val jsonString = securedStorageProvider.getString("settings.medical_data", null)
                 ?: return null
-        var _medicalData = RSTMedicalData()
+        var medicalData = RSTMedicalData()
         // fromJSON fills the new instance in place, so that instance is the one returned.
-        _medicalData.fromJSON(_jsonString)
-        return _medicalData
+        medicalData.fromJSON(jsonString)
+        return medicalData
     }
 
     /**
@@ -29,26 +29,26 @@ class RSTSettingsManager(val securedStorageProvider: RSTSecureStorageProvider) {
      */
     fun setMedicalData(value: RSTMedicalData?) {
         // A null value is passed on to the provider as null instead of being encoded as JSON.
-        val _json = if (value == null) null else value.toJSON()
-        securedStorageProvider.setString("settings.medical_data", _json)
+        val json = if (value == null) null else value.toJSON()
+        securedStorageProvider.setString("settings.medical_data", json)
     }
 
     /**
      * Get verification info
      */
     fun getVerificationInfo(): VerificationInfo? {
-        val _jsonString = securedStorageProvider.getString("settings.verification_info", null)
+        val jsonString = securedStorageProvider.getString("settings.verification_info", null)
                 ?: return null
         // The parsing rules, including what bad JSON gives, come from
         // VerificationInfo.fromJSONString.
-        return VerificationInfo.fromJSONString(_jsonString)
+        return VerificationInfo.fromJSONString(jsonString)
     }
 
     /**
      * Set verification info
      */
     fun setVerificationInfo(value: VerificationInfo?) {
-        val _json = value?.toJSONString()
-        securedStorageProvider.setString("settings.verification_info", _json)
+        val json = value?.toJSONString()
+        securedStorageProvider.setString("settings.verification_info", json)
     }
 }
