@@ -49,16 +49,16 @@ class AlertSender {
     }
 
     boolean sendSos(String clientUserId, RSTMedicalData medicalData, Location location, int numberOfAlertRetries) {
-        Boolean bReturn = false;
+        Boolean sent = false;
 
-        Location location2 = location;
+        Location sentLocation = location;
         // Without a fix, an empty Location is sent, so latitude, longitude and gps_time all come
         // from its default values.
-        if (location2 == null) {
-            location2 = new Location("");
+        if (sentLocation == null) {
+            sentLocation = new Location("");
         }
 
-        Date gps_time = new Date(location2.getTime());
+        Date gps_time = new Date(sentLocation.getTime());
         Date dob = medicalData.birthDate;
         if (dob == null) {
             // If the birth date is missing, the current date is sent instead.
@@ -97,8 +97,8 @@ class AlertSender {
         data.put("date_of_birth", sdf.format(dob));
         data.put("phone", phone);
         data.put("incident_time", sdf.format(incidentTime));
-        data.put("latitude", location2.getLatitude());
-        data.put("longitude", location2.getLongitude());
+        data.put("latitude", sentLocation.getLatitude());
+        data.put("longitude", sentLocation.getLongitude());
         data.put("gender", gender);
         data.put("gps_time", sdf.format(gps_time));
         data.put("blood_type", MedicalLabels.bloodTypeLabel(medicalData.bloodType));
@@ -160,7 +160,7 @@ class AlertSender {
                     String statusPass = json.getString("status");
                     // Only an HTTP 200 whose JSON status is "ok" counts as success. A 200 with any
                     // other status stops the retries and returns false.
-                    bReturn = statusPass.equals("ok");
+                    sent = statusPass.equals("ok");
                     break;
                 } else {
                     urlConnection.disconnect();
@@ -171,6 +171,6 @@ class AlertSender {
             tries = tries + 1;
         } while (tries < numberOfAlertRetries);
 
-        return bReturn;
+        return sent;
     }
 }
