@@ -140,7 +140,7 @@ open class CustomMapFragment : Fragment(), OnMapReadyCallback, ZoomableMap {
                 }
             }
         }, {
-            DropdownToast.show(2, "Permission denied")
+            DropdownToast.show(DropdownToast.ERROR, "Permission denied")
             requireView().findViewById<RelativeLayout>(R.id.needLocationPermission)?.setVisible(true)
         })
     }

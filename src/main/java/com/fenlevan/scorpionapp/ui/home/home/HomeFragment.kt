@@ -303,19 +303,19 @@ class HomeFragment : BaseDrawerFragment(), CustomMapFragment.OnMapReadyListener,
     }
 
     override fun showVehiclesError() {
-        DropdownToast.showLong(2, R.string.home_vehicles_error)
+        DropdownToast.showLong(DropdownToast.ERROR, R.string.home_vehicles_error)
     }
 
     override fun showNoSubscriptionError() {
-        DropdownToast.showLong(2, R.string.error_subscription_expired)
+        DropdownToast.showLong(DropdownToast.ERROR, R.string.error_subscription_expired)
     }
 
     override fun showNoPositionError() {
-        DropdownToast.showLong(2, R.string.vehicle_details_error_no_position)
+        DropdownToast.showLong(DropdownToast.ERROR, R.string.vehicle_details_error_no_position)
     }
 
     override fun showPrivacyError() {
-        DropdownToast.showLong(2, R.string.error_privacy_mode_enabled)
+        DropdownToast.showLong(DropdownToast.ERROR, R.string.error_privacy_mode_enabled)
     }
 
     override fun showGarageNotificationBanner(registration: String, onClickListener: () -> Unit) {
@@ -350,7 +350,7 @@ class HomeFragment : BaseDrawerFragment(), CustomMapFragment.OnMapReadyListener,
     }
 
     override fun showGenericError() {
-        DropdownToast.showLong(2, R.string.login_error_generic)
+        DropdownToast.showLong(DropdownToast.ERROR, R.string.login_error_generic)
     }
 
     override fun logout() {

@@ -239,7 +239,7 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
     }
 
     override fun showErrorRetrievingJourney() {
-        DropdownToast.show(2, R.string.journeys_error)
+        DropdownToast.show(DropdownToast.ERROR, R.string.journeys_error)
     }
 
     override fun openSelectRange() {

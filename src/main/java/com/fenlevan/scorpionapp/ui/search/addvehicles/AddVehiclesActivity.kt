@@ -78,8 +78,8 @@ class AddVehiclesActivity : BaseActivity(), AddVehiclesContract.View {
     }
 
     override fun showCreateError() {
-        // Style 2 of the dropdown toast is used for the error.
-        DropdownToast.show(2, getString(R.string.add_vehicles_error))
+        // The error style of the dropdown toast is used.
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.add_vehicles_error))
     }
 
     /**

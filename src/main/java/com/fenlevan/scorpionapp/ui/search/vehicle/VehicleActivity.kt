@@ -122,17 +122,17 @@ class VehicleActivity : BaseActivity(), CustomMapFragment.OnMapReadyListener, Ve
 
     override fun showNoSubscriptionError() {
         val noSubscription = getString(R.string.error_subscription_expired)
-        DropdownToast.showLong(2, noSubscription)
+        DropdownToast.showLong(DropdownToast.ERROR, noSubscription)
     }
 
     override fun showNoPositionError() {
         val noPositionError = getString(R.string.vehicle_details_error_no_position)
-        DropdownToast.showLong(2, noPositionError)
+        DropdownToast.showLong(DropdownToast.ERROR, noPositionError)
     }
 
     override fun showPrivacyError() {
         val privacyError = getString(R.string.error_privacy_mode_enabled)
-        DropdownToast.showLong(2, privacyError)
+        DropdownToast.showLong(DropdownToast.ERROR, privacyError)
     }
 
     override fun showOnlyGroupVehiclesMessage(groupName: String) {

@@ -36,7 +36,7 @@ class MessageScorpionActivity : BaseActivity() {
     }
 
     private fun error(str: String) {
-        DropdownToast.show(2, str)
+        DropdownToast.show(DropdownToast.ERROR, str)
     }
 
     private fun close() {

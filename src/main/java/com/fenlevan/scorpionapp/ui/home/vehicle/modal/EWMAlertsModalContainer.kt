@@ -49,10 +49,10 @@ class EWMAlertsModalContainer : ModalContainer() {
                     // Reverting the switch here fires this same listener again with the opposite
                     // value; with the number still invalid it flips back once more.
                     buttonView.isChecked = !isChecked
-                    DropdownToast.show(2,view.context.getString(R.string.vehicle_details_ewm_error_number))
+                    DropdownToast.show(DropdownToast.ERROR, view.context.getString(R.string.vehicle_details_ewm_error_number))
                 }
             } catch (e: Exception) {
-                DropdownToast.show(2,view.context.getString(R.string.vehicle_details_ewm_error_number))
+                DropdownToast.show(DropdownToast.ERROR, view.context.getString(R.string.vehicle_details_ewm_error_number))
             }
         }
         view.cancel.setOnClickListener {

@@ -71,7 +71,7 @@ class VehicleDetailsModalContainer : ModalContainer() {
                 VehicleRepository.updateBattery(vehicle, {}, { error ->
                     vehicle.batteryType = previous
                     view.findViewById<TextView>(R.id.batteryType).text = previous.toString()
-                    DropdownToast.show(2, R.string.login_error_generic)
+                    DropdownToast.show(DropdownToast.ERROR, R.string.login_error_generic)
                 })
             }
 

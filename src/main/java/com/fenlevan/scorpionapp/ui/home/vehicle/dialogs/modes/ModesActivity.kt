@@ -115,11 +115,11 @@ class ModesActivity : BaseActivity(), ModesContract.View {
     }
 
     override fun showSelectDateError() {
-        DropdownToast.show(2, getString(R.string.modes_selected_dates_error))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.modes_selected_dates_error))
     }
 
     override fun showGenericError() {
-        DropdownToast.show(2, getString(R.string.login_error_generic))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.login_error_generic))
     }
 
     override fun setSpeedLogging(option: Boolean) {
