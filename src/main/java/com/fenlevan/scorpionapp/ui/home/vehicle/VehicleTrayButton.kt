@@ -3,6 +3,7 @@ package com.fenlevan.scorpionapp.ui.home.vehicle
 import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
@@ -27,11 +28,11 @@ class VehicleTrayButton(context: Context, attrs: AttributeSet) : LinearLayout(co
     private var mContext: Context? = null
 
     init {
-        // The first attribute of the VehicleTrayButton styleable picks the button type; when
+        // The type attribute of the VehicleTrayButton styleable picks the button type; when
         // absent, the button defaults to directions.
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.VehicleTrayButton, 0, 0)
         try {
-            type = typedArray.getInt(0, TYPE_DIRECTIONS)
+            type = typedArray.getInt(R.styleable.VehicleTrayButton_type, TYPE_DIRECTIONS)
         } finally {
             typedArray.recycle()
         }
@@ -60,7 +61,7 @@ class VehicleTrayButton(context: Context, attrs: AttributeSet) : LinearLayout(co
         val inflater = (context as Activity).layoutInflater
         // The inflated layout is added as a child filling this view, so the synthetic image, text
         // and button references resolve against it.
-        addView(inflater.inflate(R.layout.home_vehicle_tray_button, null), RelativeLayout.LayoutParams(-1, -1)) //will inflate into this view
+        addView(inflater.inflate(R.layout.home_vehicle_tray_button, null), RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)) //will inflate into this view
         // A type value other than 0, 1 or 2 leaves the icon and label from the layout unchanged.
         when (type) {
             TYPE_DIRECTIONS -> {

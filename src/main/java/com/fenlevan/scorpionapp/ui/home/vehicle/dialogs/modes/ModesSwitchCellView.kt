@@ -42,11 +42,10 @@ class ModesSwitchCellView : RelativeLayout, Attributeable {
         inflate(context, R.layout.home_modes_switch_cell, this)
         // Without XML attributes the title and subtitle keep whatever the layout defines.
         attrs?.let {
-            // styleable index 1 is the title, index 0 the subtitle
             findViewById<TextView>(R.id.title).text =
-                getString(context, it, R.styleable.ModesSwitchCellView, 1)
+                getString(context, it, R.styleable.ModesSwitchCellView, R.styleable.ModesSwitchCellView_cellTitle)
             findViewById<TextView>(R.id.subtitle).text =
-                getString(context, it, R.styleable.ModesSwitchCellView, 0)
+                getString(context, it, R.styleable.ModesSwitchCellView, R.styleable.ModesSwitchCellView_cellSubtitle)
         }
 
         findViewById<Switch>(R.id.cellSwitch).setOnCheckedChangeListener(onCheckedSwitchListener)
