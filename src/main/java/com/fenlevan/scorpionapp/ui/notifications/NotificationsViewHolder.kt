@@ -110,21 +110,21 @@ class NotificationsViewHolder(override val view: View) : GenericViewHolder<Alert
             SPEED -> {
                 iconRes = R.drawable.icn_notification_speed
                 view.findViewById<TextView>(R.id.title).text = alertEvent.alert!!.name
-                var driverSpeed: String
+                var roadSpeed: String
                 // A speed of 0.0 on either side means no reading, so the "not available" text is
                 // shown. The deserializer reads a missing or null speed as 0.0, so "!!" below holds.
                 if (alertEvent.roadSpeed!= 0.0 && alertEvent.driverSpeed!= 0.0) {
                     // Road speed is rounded up before formatting. Driver speed is rounded up,
                     // converted, then truncated to an Int, so 70.2 becomes 71 before conversion.
-                    driverSpeed = UnitsUtils.formatSpeed(ceil(alertEvent.roadSpeed!!))
-                    val drvSpeedValue = UnitsUtils.convert(ceil(alertEvent.driverSpeed!!)).toInt()
+                    roadSpeed = UnitsUtils.formatSpeed(ceil(alertEvent.roadSpeed!!))
+                    val driverSpeed = UnitsUtils.convert(ceil(alertEvent.driverSpeed!!)).toInt()
                     // "_first" and "_second" are placeholders in the string resource. They are
                     // replaced by plain text substitution, not by format arguments.
                     view.findViewById<TextView>(R.id.textDescription2).text =
                             context.getString(R.string.notification_driver_speed).replace(
-                                oldValue = "_first", newValue = drvSpeedValue.toString()
+                                oldValue = "_first", newValue = driverSpeed.toString()
                             ).replace(
-                                oldValue = "_second", newValue = driverSpeed
+                                oldValue = "_second", newValue = roadSpeed
                             )
                 } else {
                     view.findViewById<TextView>(R.id.textDescription2).text =

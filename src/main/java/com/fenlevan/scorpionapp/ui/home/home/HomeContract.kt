@@ -19,7 +19,7 @@ interface HomeContract {
 
         fun mapReady()
 
-        fun markerClicked(vehicle: VehicleCustomMapMarker)
+        fun markerClicked(marker: VehicleCustomMapMarker)
 
         fun viewReloaded()
 
@@ -85,9 +85,9 @@ interface HomeContract {
         // The unread count is passed as a String, not a number.
         fun sendUnreadBroadcast(messageCount: String)
 
-        fun showTransportNotificationBanner(msg: String, onClick: () -> Unit)
+        fun showTransportNotificationBanner(registration: String, onClick: () -> Unit)
 
-        fun showGarageNotificationBanner(msg: String, onClick: () -> Unit)
+        fun showGarageNotificationBanner(registration: String, onClick: () -> Unit)
 
         fun showSeveralVehiclesNotificationBanner(onClick: () -> Unit)
 

@@ -174,9 +174,9 @@ class HomeFragment : BaseDrawerFragment(), CustomMapFragment.OnMapReadyListener,
         }
     }
 
-    override fun onMapReady(customapFragment: CustomMapFragment) {
+    override fun onMapReady(customMapFragment: CustomMapFragment) {
         // Throws ClassCastException if the ready map is not the clustered variant.
-        this.map = customapFragment as ClusteredCustomMapFragment
+        this.map = customMapFragment as ClusteredCustomMapFragment
 
         map?.setOnMapClickListener { presenter.mapClicked() }
 

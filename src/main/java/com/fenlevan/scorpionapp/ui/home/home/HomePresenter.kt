@@ -174,10 +174,10 @@ class HomePresenter(val view: HomeContract.View) : HomeContract.Presenter {
 
             // Every marker has a position here, so the builder gets at least one point; build()
             // would throw with none.
-            val completedRouteBounds = LatLngBounds.Builder()
-            markers.forEach { completedRouteBounds.include(LatLng(it.position.latitude, it.position.longitude)) }
+            val markerBounds = LatLngBounds.Builder()
+            markers.forEach { markerBounds.include(LatLng(it.position.latitude, it.position.longitude)) }
 
-            view.zoomToBounds(completedRouteBounds.build())
+            view.zoomToBounds(markerBounds.build())
         }
 
     }

@@ -301,15 +301,15 @@ class VehicleTrayFragment : Fragment() {
 
 	private fun showMoreButtons(show: Boolean) {
 		val container = requireView().buttonsContainer
-		val button = requireView().header
+		val header = requireView().header
 
 		// Reveal centre sits at 85% of the header's horizontal midpoint and at its vertical
 		// midpoint; e.g. header x=0, width=400, y=0, height=100 gives x=170, y=50.
-		val x = ((button.x + button.width / 2) * 0.85).toInt()
-		val y = button.y.toInt() + button.height/2
+		val x = ((header.x + header.width / 2) * 0.85).toInt()
+		val y = header.y.toInt() + header.height/2
 		// Radius reaches the farthest header corner from the centre: hypot(max(170, 230), max(50,
 		// 50)) = hypot(230, 50) ≈ 235.4, so the circle covers the whole header width.
-		var radius = hypot(max(x, button.width - x).toDouble(), max(y, button.height - y).toDouble()).toFloat()
+		var radius = hypot(max(x, header.width - x).toDouble(), max(y, header.height - y).toDouble()).toFloat()
 
 		// Start and end radii swap with the direction; both are passed to reveal in the order end,
 		// start, so changing one order without the other inverts the animation.
