@@ -74,7 +74,7 @@ class SearchBar: RelativeLayout {
         val start = if (show) from else 0
         val end = if (show) 0 else from
 
-        val a = object: Animation() {
+        val animation = object: Animation() {
 
             override fun willChangeBounds() = true
 
@@ -89,16 +89,16 @@ class SearchBar: RelativeLayout {
             }
         }
 
-        a.duration = 500
-        startAnimation(a)
+        animation.duration = 500
+        startAnimation(animation)
     }
 
     internal fun applyMargin(margin: Int) {
         // Layout params must be RelativeLayout.LayoutParams, which means the parent must be a
         // RelativeLayout.
-        val p = layoutParams as LayoutParams
-        if (side == LEFT) p.leftMargin = margin else p.rightMargin = margin
-        layoutParams = p
+        val params = layoutParams as LayoutParams
+        if (side == LEFT) params.leftMargin = margin else params.rightMargin = margin
+        layoutParams = params
     }
 
     internal fun paintGrey() {

@@ -39,16 +39,16 @@ class SearchTabsFragment : Fragment() {
         // Sizes are set only after the first draw, when the screen width can be read. With a width
         // of 1080, max is 918, min is 121 from (162 * 0.75), and the edit text width is 688.
         view.setOnViewDrawnListener {
-            val sw = requireActivity().getScreenWidth()
+            val screenWidth = requireActivity().getScreenWidth()
 
-            val max = (sw * 0.85).toInt()
-            val min = ((sw - max) * 0.75).toInt()
+            val max = (screenWidth * 0.85).toInt()
+            val min = ((screenWidth - max) * 0.75).toInt()
             requireView().findViewById<SearchBar>(R.id.leftBar).setSize(maxWidth = max, minWidth = min)
             requireView().findViewById<SearchBar>(R.id.rightBar).setSize(maxWidth = max, minWidth = min)
 
-            val w = (max * 0.75).toInt()
-            requireView().findViewById<SearchableEditText>(R.id.leftEditText).layoutParams.width = w
-            requireView().findViewById<SearchableEditText>(R.id.rightEditText).layoutParams.width = w
+            val editTextWidth = (max * 0.75).toInt()
+            requireView().findViewById<SearchableEditText>(R.id.leftEditText).layoutParams.width = editTextWidth
+            requireView().findViewById<SearchableEditText>(R.id.rightEditText).layoutParams.width = editTextWidth
         }
     }
 

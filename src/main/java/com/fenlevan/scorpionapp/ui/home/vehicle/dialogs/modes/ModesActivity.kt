@@ -36,13 +36,13 @@ class ModesActivity : BaseActivity(), ModesContract.View {
 
         // Both switches share the same body; the mode is taken from which view fired, so one
         // lambda serves either switch.
-        garageMode.setOnCheckedChangeListener { view, b ->
+        garageMode.setOnCheckedChangeListener { view, checked ->
             val mode = if (view == garageMode) Mode.garage else Mode.transport
-            if (b) presenter.enable(mode) else presenter.disable(mode)
+            if (checked) presenter.enable(mode) else presenter.disable(mode)
         }
-        transportMode.setOnCheckedChangeListener { view, b ->
+        transportMode.setOnCheckedChangeListener { view, checked ->
             val mode = if (view == garageMode) Mode.garage else Mode.transport
-            if (b) presenter.enable(mode) else presenter.disable(mode)
+            if (checked) presenter.enable(mode) else presenter.disable(mode)
         }
 
         close.setOnClickListener {
@@ -67,14 +67,14 @@ class ModesActivity : BaseActivity(), ModesContract.View {
             }
         }
 
-        zeroSpeed.setOnCheckedChangeListener { _, b ->
-            presenter.speedLoggingChanged(b)
+        zeroSpeed.setOnCheckedChangeListener { _, checked ->
+            presenter.speedLoggingChanged(checked)
         }
 
         // Privacy mode is shown only to super users; with no signed-in user it stays hidden.
         privacyMode.setVisible(Injector.getInstance().settings.user?.isSuperUser ?: false)
-        privacyMode.setOnCheckedChangeListener { _, b ->
-            presenter.privacyModeChanged(b)
+        privacyMode.setOnCheckedChangeListener { _, checked ->
+            presenter.privacyModeChanged(checked)
         }
     }
 
@@ -141,9 +141,8 @@ class ModesActivity : BaseActivity(), ModesContract.View {
         val now = Calendar.getInstance()
         val dateFragment = DatePickerDialog.newInstance({ _, year, month, day ->
             val timeFragment = TimePickerDialog.newInstance({ _, hour, minute, second ->
-                val c = Calendar.getInstance()
                 // The seconds chosen in the time picker are kept, along with date and minutes.
-                selected(c.from(year, month, day, hour, minute, second))
+                selected(Calendar.getInstance().from(year, month, day, hour, minute, second))
             }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true)
 
             // Only when the picked day equals minTime's day are earlier times blocked; on later
