@@ -97,8 +97,7 @@ open class CustomMapFragment : Fragment(), OnMapReadyCallback, ZoomableMap {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         gMap?.let {
-            val cameraPosition = it.cameraPosition
-            outState.putParcelable("key", cameraPosition)
+            outState.putParcelable("key", it.cameraPosition)
         }
     }
 

@@ -48,10 +48,9 @@ class JourneyManager(private val onJourneysLoaded: (List<Journey>) -> Unit,
     }
 
     fun hasNext() : Boolean {
-        val j = journeyList
         // Page numbers compare against totalPages, so currentPage 2 of 3 reports a next page and 3
         // of 3 does not.
-        return j != null && journeyList!!.meta!!.currentPage!! < journeyList!!.meta!!.totalPages!!
+        return journeyList != null && journeyList!!.meta!!.currentPage!! < journeyList!!.meta!!.totalPages!!
     }
 
     private fun getFilteredJourneys(vehicleId: Int?, start: Long, end: Long, page: Int) {

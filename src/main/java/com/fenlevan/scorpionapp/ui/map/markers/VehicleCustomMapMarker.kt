@@ -20,7 +20,7 @@ class VehicleCustomMapMarker(val vehicle: Vehicle) : CustomMapMarker(), ClusterI
         var angle:Float = 0f
         if (vehicle.position?.state == "ALM") {
             bitmap = BitmapBuilder.getAlarmMarker(context)
-        } else if (vehicle.position?.state ?: null == "ALT") {
+        } else if (vehicle.position?.state == "ALT") {
             bitmap = BitmapBuilder.getAlertMarker(context)
         } else {
             // Past the alarm and alert checks the position is assumed non-null; a vehicle without

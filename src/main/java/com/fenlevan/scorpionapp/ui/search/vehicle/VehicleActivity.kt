@@ -121,18 +121,15 @@ class VehicleActivity : BaseActivity(), CustomMapFragment.OnMapReadyListener, Ve
     }
 
     override fun showNoSubscriptionError() {
-        val noSubscription = getString(R.string.error_subscription_expired)
-        DropdownToast.showLong(DropdownToast.ERROR, noSubscription)
+        DropdownToast.showLong(DropdownToast.ERROR, getString(R.string.error_subscription_expired))
     }
 
     override fun showNoPositionError() {
-        val noPositionError = getString(R.string.vehicle_details_error_no_position)
-        DropdownToast.showLong(DropdownToast.ERROR, noPositionError)
+        DropdownToast.showLong(DropdownToast.ERROR, getString(R.string.vehicle_details_error_no_position))
     }
 
     override fun showPrivacyError() {
-        val privacyError = getString(R.string.error_privacy_mode_enabled)
-        DropdownToast.showLong(DropdownToast.ERROR, privacyError)
+        DropdownToast.showLong(DropdownToast.ERROR, getString(R.string.error_privacy_mode_enabled))
     }
 
     override fun showOnlyGroupVehiclesMessage(groupName: String) {

@@ -37,8 +37,7 @@ class JourneyDetailsActivity : BaseActivity(), CustomMapFragment.OnMapReadyListe
     }
 
     override fun toolbar(): CustomToolbar {
-        val button = BackToolbarButton(this)
-        return CustomToolbar(this, getString(R.string.journeys_details), button)
+        return CustomToolbar(this, getString(R.string.journeys_details), BackToolbarButton(this))
     }
 
     /**
