@@ -28,11 +28,11 @@ class VehicleAlertDialog {
 
             // Either button acknowledges the alert, with false for deny and true for confirm;
             // dismissing without a button sends nothing.
-            builder.setNegativeButton(R.string.push_notification_alert_deny, {dialogInterface, i ->
+            builder.setNegativeButton(R.string.push_notification_alert_deny, {_, _ ->
                 AlertEventRepository.acknowledge(alertId, false)
             })
 
-            builder.setPositiveButton(R.string.push_notification_alert_confirm, {dialogInterface, i ->
+            builder.setPositiveButton(R.string.push_notification_alert_confirm, {_, _ ->
                 AlertEventRepository.acknowledge(alertId, true)
             })
 
