@@ -118,7 +118,7 @@ class LaunchActivity : BaseActivity(), LaunchContract.View {
     }
 
     override fun showPrivacyError() {
-        DropdownToast.show(2, getString(R.string.login_error_privacy))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.login_error_privacy))
     }
 
     /**

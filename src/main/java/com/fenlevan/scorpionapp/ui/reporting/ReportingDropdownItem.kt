@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.view_reporting_dropdown_item.view.*
 @SuppressLint("Recycle")
 class ReportingDropdownItem : RelativeLayout, Attributeable {
 
-    // Read from the XML attribute at styleable index 2; it stays null when built in code.
+    // Read from the dropdownValueType XML attribute; it stays null when built in code.
     var type: Int? = null
     var items: List<Searchable> = listOf()
     var selected: Searchable? = null
@@ -44,10 +44,9 @@ class ReportingDropdownItem : RelativeLayout, Attributeable {
         inflate(context, R.layout.view_reporting_dropdown_item, this)
 
         if (attrs != null) {
-            // Styleable indices 0, 1 and 2 hold the title, value and type attributes.
-            type = getInt(context, attrs, R.styleable.ReportingDropdownItem, 2)
-            title.text = getString(context, attrs, R.styleable.ReportingDropdownItem, 0)
-            value.text = getString(context, attrs, R.styleable.ReportingDropdownItem, 1)
+            type = getInt(context, attrs, R.styleable.ReportingDropdownItem, R.styleable.ReportingDropdownItem_dropdownValueType)
+            title.text = getString(context, attrs, R.styleable.ReportingDropdownItem, R.styleable.ReportingDropdownItem_dropdownTitle)
+            value.text = getString(context, attrs, R.styleable.ReportingDropdownItem, R.styleable.ReportingDropdownItem_dropdownValue)
         }
 
         dropdown.setOnClickListener {

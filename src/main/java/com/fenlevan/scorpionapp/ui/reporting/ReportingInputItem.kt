@@ -32,11 +32,10 @@ class ReportingInputItem: RelativeLayout, Attributeable {
         View.inflate(context, R.layout.view_reporting_input_item, this)
 
         attrs?.let {
-            // Styleable index 1 is the title, index 0 the hint; without attrs both keep the layout
-            // defaults.
-            findViewById<TextView>(R.id.title).text = getString(context, it, R.styleable.ReportingInputItem, 1)
+            // Without attrs both the title and the hint keep the layout defaults.
+            findViewById<TextView>(R.id.title).text = getString(context, it, R.styleable.ReportingInputItem, R.styleable.ReportingInputItem_inputTitle)
 
-            findViewById<EditText>(R.id.value).hint = getString(context, it, R.styleable.ReportingInputItem, 0)
+            findViewById<EditText>(R.id.value).hint = getString(context, it, R.styleable.ReportingInputItem, R.styleable.ReportingInputItem_inputHint)
         }
     }
 

@@ -44,7 +44,7 @@ class ReportingSegmentedItem: RelativeLayout, Attributeable {
         View.inflate(context, R.layout.view_reporting_segmented_item, this)
 
         attrs?.let {
-            findViewById<TextView>(R.id.title).text = getString(context, it, R.styleable.ReportingSegmentedItem, 4)
+            findViewById<TextView>(R.id.title).text = getString(context, it, R.styleable.ReportingSegmentedItem, R.styleable.ReportingSegmentedItem_segmentTitle)
 
             // An empty or absent title is hidden so it takes no space.
             if (findViewById<TextView>(R.id.title).text.isNullOrEmpty()) {
@@ -53,14 +53,14 @@ class ReportingSegmentedItem: RelativeLayout, Attributeable {
 
             // Unset titles drop out, so the row may hold fewer than three boxes, or none.
             checkboxTitles = listOfNotNull(
-                getString(context, it, R.styleable.ReportingSegmentedItem, 0),
-                getString(context, it, R.styleable.ReportingSegmentedItem, 1),
-                getString(context, it, R.styleable.ReportingSegmentedItem, 2)
+                getString(context, it, R.styleable.ReportingSegmentedItem, R.styleable.ReportingSegmentedItem_segmentOption1),
+                getString(context, it, R.styleable.ReportingSegmentedItem, R.styleable.ReportingSegmentedItem_segmentOption2),
+                getString(context, it, R.styleable.ReportingSegmentedItem, R.styleable.ReportingSegmentedItem_segmentOption3)
             )
 
             // Passed to each Checkbox when it is created, so it must be read before the boxes are
             // added.
-            type = getInt(context, it, R.styleable.ReportingSegmentedItem, 3)
+            type = getInt(context, it, R.styleable.ReportingSegmentedItem, R.styleable.ReportingSegmentedItem_segmentStyle)
         }
 
         checkboxTitles.forEach { addCheckbox(it) }

@@ -76,15 +76,15 @@ class MedicalInfoActivity : BaseActivity(), MedicalInfoContract.View {
     }
 
     override fun showFillAllError() {
-        DropdownToast.show(2, getString(R.string.medical_info_fill_all_error))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.medical_info_fill_all_error))
     }
 
     override fun showVerificationError() {
-        DropdownToast.show(2, getString(R.string.medical_info_wrong_verification_error))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.medical_info_wrong_verification_error))
     }
 
     override fun showAcceptTOsError() {
-        DropdownToast.show(2, getString(R.string.medical_info_accept_tos_error))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.medical_info_accept_tos_error))
 
     }
 

@@ -37,12 +37,12 @@ class SetPasswordDialog {
 
     fun savePressed(oldPassword: String?, newPassword: String?, newPasswordConfirm: String?) {
         if (oldPassword.isNullOrEmpty() || newPassword.isNullOrEmpty() || newPasswordConfirm.isNullOrEmpty()) {
-            DropdownToast.show(2, R.string.medical_info_fill_all_error)
+            DropdownToast.show(DropdownToast.ERROR, R.string.medical_info_fill_all_error)
             return
         }
 
         if (newPassword != newPasswordConfirm) {
-            DropdownToast.show(2, R.string.set_password_different_password_error)
+            DropdownToast.show(DropdownToast.ERROR, R.string.set_password_different_password_error)
             return
         }
 
@@ -58,9 +58,9 @@ class SetPasswordDialog {
             },
             error = {
                 if (it.statusCode == 403) {
-                    DropdownToast.show(2, R.string.set_password_wrong_password_error)
+                    DropdownToast.show(DropdownToast.ERROR, R.string.set_password_wrong_password_error)
                 } else {
-                    DropdownToast.show(2, R.string.login_error_generic)
+                    DropdownToast.show(DropdownToast.ERROR, R.string.login_error_generic)
                 }
             }
         )

@@ -35,19 +35,19 @@ class SetPINDialog {
 
     fun savePressed(oldPIN: String?, newPIN: String?, newPINConfirm: String?) {
         if (oldPIN.isNullOrEmpty() || newPIN.isNullOrEmpty() || newPINConfirm.isNullOrEmpty()) {
-            DropdownToast.show(2, R.string.medical_info_fill_all_error)
+            DropdownToast.show(DropdownToast.ERROR, R.string.medical_info_fill_all_error)
             return
         }
 
         // Unlike the password, the PIN is checked locally against settings.pin, and the old PIN is
         // validated before the new pair is compared.
         if (oldPIN != settings.pin) {
-            DropdownToast.show(2, R.string.set_pin_wrong_pin_error)
+            DropdownToast.show(DropdownToast.ERROR, R.string.set_pin_wrong_pin_error)
             return
         }
 
         if (newPIN != newPINConfirm) {
-            DropdownToast.show(2, R.string.set_pin_different_pin_error)
+            DropdownToast.show(DropdownToast.ERROR, R.string.set_pin_different_pin_error)
             return
         }
 

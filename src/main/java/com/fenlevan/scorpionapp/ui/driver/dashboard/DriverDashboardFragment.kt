@@ -138,7 +138,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
         // Skips the toast when the fragment is detached, since there is no context to show it in.
         if (context == null) return
 
-        DropdownToast.show(2, R.string.login_error_generic)
+        DropdownToast.show(DropdownToast.ERROR, R.string.login_error_generic)
     }
 
     override fun setPrivacyModeOn() {

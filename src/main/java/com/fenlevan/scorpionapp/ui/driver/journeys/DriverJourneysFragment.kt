@@ -186,7 +186,7 @@ class DriverJourneysFragment : BaseDrawerFragment(), DriverJourneysContract.View
     }
 
     override fun showErrorRetrievingJourney() {
-        DropdownToast.show(2, R.string.journeys_error)
+        DropdownToast.show(DropdownToast.ERROR, R.string.journeys_error)
     }
 
     override fun openSelectRange() {

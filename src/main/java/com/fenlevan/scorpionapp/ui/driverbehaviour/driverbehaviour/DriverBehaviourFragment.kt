@@ -241,7 +241,7 @@ class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.Vi
 
     override fun showErrorRetrievingVehicleScore() {
         DropdownToast.show(
-            2,
+            DropdownToast.ERROR,
             R.string.login_error_generic
         )
     }
@@ -270,7 +270,7 @@ class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.Vi
 
     override fun showGenericError() {
         DropdownToast.show(
-            2,
+            DropdownToast.ERROR,
             R.string.login_error_generic
         )
     }

@@ -170,7 +170,7 @@ class DriverDetailsActivity : BaseActivity(), DriverDetailsContract.View {
     }
 
     override fun showErrorRetrievingVehicleScore() {
-        DropdownToast.show(2, R.string.login_error_generic)
+        DropdownToast.show(DropdownToast.ERROR, R.string.login_error_generic)
     }
 
     override fun setSelectDateButtonTitle(from: Date?, to: Date?) {
@@ -185,7 +185,7 @@ class DriverDetailsActivity : BaseActivity(), DriverDetailsContract.View {
     }
 
     override fun showGenericError() {
-        DropdownToast.show(2, R.string.login_error_generic)
+        DropdownToast.show(DropdownToast.ERROR, R.string.login_error_generic)
     }
 
     override fun openJourneyDetails(journey: String) {

@@ -60,13 +60,13 @@ class AssignVehiclesActivity : BaseActivity(), AssignVehiclesContract.View {
     override fun getOptionSelected(): AlertAssignedVehiclesType = AlertAssignedVehiclesType.values()[checkbox.selectedIndex!!]
 
     override fun showSelectVehicleError() =
-        DropdownToast.show(2, getString(R.string.geofences_alert_update_error_select_vehicle))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.geofences_alert_update_error_select_vehicle))
 
     override fun showSelectGroupError() =
-        DropdownToast.show(2, getString(R.string.geofences_alert_update_error_select_group))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.geofences_alert_update_error_select_group))
 
     override fun showUpdatingError() =
-        DropdownToast.show(2, getString(R.string.geofences_alert_update_error))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.geofences_alert_update_error))
 
     override fun close() = finish()
 

@@ -69,7 +69,7 @@ class CreateAlertActivity : BaseActivity() {
             AlertRepository.createAlert(alert, {
                 finish()
             }, {
-                DropdownToast.show(2, getString(R.string.geofences_alert_create_error))
+                DropdownToast.show(DropdownToast.ERROR, getString(R.string.geofences_alert_create_error))
             })
         }
     }

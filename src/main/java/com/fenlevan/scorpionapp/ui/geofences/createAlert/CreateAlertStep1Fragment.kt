@@ -50,7 +50,7 @@ class CreateAlertStep1Fragment : Fragment() {
 				.not()
 
 		if (!validated) {
-			DropdownToast.show(2, getString(R.string.geofences_alert_create_error_fill_fields))
+			DropdownToast.show(DropdownToast.ERROR, getString(R.string.geofences_alert_create_error_fill_fields))
 		}
 
 		return validated

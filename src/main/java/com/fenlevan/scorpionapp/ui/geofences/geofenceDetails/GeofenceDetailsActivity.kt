@@ -135,11 +135,11 @@ class GeofenceDetailsActivity : BaseActivity(), CustomMapFragment.OnMapReadyList
     }
 
     override fun showCreateError() {
-        DropdownToast.show(2, getString(R.string.geofences_create_error))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.geofences_create_error))
     }
 
     override fun showNameNeeded() {
-        DropdownToast.show(2, getString(R.string.geofences_create_error_name))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.geofences_create_error_name))
     }
 
     /**

@@ -62,7 +62,7 @@ class CreatePINActivity: BaseActivity(), CreatePINContract.View {
     }
 
     override fun showDifferentPinsError() {
-        DropdownToast.show(2, getString(R.string.error_pin_dont_match))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.error_pin_dont_match))
     }
 
     override fun openHome() {

@@ -104,7 +104,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         if (passwordFragment.isAdded) { passwordFragment.showError(error) }
         // The toast shows even when the password fragment is not added and the inline error is
         // skipped.
-        DropdownToast.show(2, getString(R.string.login_error_password))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.login_error_password))
     }
 
     override fun showProgress(show: Boolean) {
@@ -125,7 +125,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     }
 
     override fun showUnableToLogin() {
-        DropdownToast.show(2, getString(R.string.unable_to_login))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.unable_to_login))
     }
 
     override fun showEmail() {
@@ -159,15 +159,15 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     }
 
     override fun showNoSitesFoundError() {
-        DropdownToast.showLong(2, getString(R.string.login_error_no_sites_found))
+        DropdownToast.showLong(DropdownToast.ERROR, getString(R.string.login_error_no_sites_found))
     }
 
     override fun showErrorRetrievingSites() {
-        DropdownToast.showLong(2, getString(R.string.login_error_retrieving_sites))
+        DropdownToast.showLong(DropdownToast.ERROR, getString(R.string.login_error_retrieving_sites))
     }
 
     override fun showGenericError() {
-        DropdownToast.show(2, getString(R.string.login_error_generic))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.login_error_generic))
     }
 
 }

@@ -71,25 +71,25 @@ class PINActivity : BaseActivity(), PINContract.View {
             if (resultCode == Activity.RESULT_OK) {
                 openHome()
             } else {
-                DropdownToast.show(2, getString(R.string.error_pattern))
+                DropdownToast.show(DropdownToast.ERROR, getString(R.string.error_pattern))
             }
         } else if (requestCode == REQUEST_CODE_FINGERPRINT) {
             // The loader shown in openFingerprint is hidden after 500 ms for any fingerprint
             // result.
             Handler().postDelayed({ loading.hide() }, 500)
-            // Only result 101 unlocks and only 103 shows an error; any other code just leaves the
-            // PIN screen in place.
-            if (resultCode == 101) {
+            // Only RESULT_SUCCESS unlocks and only RESULT_ERROR shows an error; any other code just
+            // leaves the PIN screen in place.
+            if (resultCode == FingerprintActivity.RESULT_SUCCESS) {
                 openHome()
             }
-            if (resultCode == 103) {
-                DropdownToast.showLong(2, getString(R.string.fingerprint_error))
+            if (resultCode == FingerprintActivity.RESULT_ERROR) {
+                DropdownToast.showLong(DropdownToast.ERROR, getString(R.string.fingerprint_error))
             }
         }
     }
 
     override fun showDifferentPinsError() {
-        DropdownToast.show(2, getString(R.string.pin_error_wrong_pin))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.pin_error_wrong_pin))
     }
 
     /**
@@ -115,7 +115,7 @@ class PINActivity : BaseActivity(), PINContract.View {
             getString(R.string.pin_credentials_check_title).replace("_name", App.appName),
             getString(R.string.pin_credentials_check_message),
             {
-                DropdownToast.showLong(2, getString(R.string.pin_error_pattern_not_found))
+                DropdownToast.showLong(DropdownToast.ERROR, getString(R.string.pin_error_pattern_not_found))
             }
         )
     }

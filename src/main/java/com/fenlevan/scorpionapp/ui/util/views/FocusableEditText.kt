@@ -41,8 +41,7 @@ open class FocusableEditText : AppCompatEditText {
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        // 66 is KeyEvent.KEYCODE_ENTER.
-        if (event.keyCode == 66) {
+        if (event.keyCode == KeyEvent.KEYCODE_ENTER) {
             onDonePressedListener?.invoke()
             onFocusChangedListener?.invoke(false)
         }

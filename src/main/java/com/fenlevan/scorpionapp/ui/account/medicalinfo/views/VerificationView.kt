@@ -40,7 +40,7 @@ class VerificationView: RelativeLayout
 
         sendCode.setOnClickListener {
             if (!countryPicker.isValidFullNumber) {
-                DropdownToast.show(2, R.string.vehicle_details_ewm_error_number)
+                DropdownToast.show(DropdownToast.ERROR, R.string.vehicle_details_ewm_error_number)
                 return@setOnClickListener
             }
             sentCountryCode = countryPicker.selectedCountryCodeWithPlus
@@ -61,7 +61,7 @@ class VerificationView: RelativeLayout
                     showVerified(info)
                 }
             }, {
-                post { DropdownToast.show(2, R.string.medical_info_wrong_verification_error) }
+                post { DropdownToast.show(DropdownToast.ERROR, R.string.medical_info_wrong_verification_error) }
             })
         }
     }

@@ -111,7 +111,7 @@ class CredentialsView : LinearLayout, Fadeable {
 
                 else -> {
                     (error ?: context.getString(R.string.login_error_generic)).let { text ->
-                        DropdownToast.show(2, text)
+                        DropdownToast.show(DropdownToast.ERROR, text)
                     }
                 }
             }
