@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.BaseActivity
@@ -65,7 +66,7 @@ class LaunchActivity : BaseActivity(), LaunchContract.View {
         val builder = AlertDialog.Builder(this)
         // Builds the app name with only its first letter upper case to fill the "_name"
         // placeholder in the update message.
-        val name = "TRAKKING".toLowerCase()
+        val name = BuildConfig.BRAND.toLowerCase()
         builder.setMessage(getString(R.string.must_update).replace("_name", name.substring(0, 1).toUpperCase() + name.substring(1)))
                 .setTitle(getString(R.string.must_update_title))
                 .setNeutralButton(android.R.string.ok, { _, _ ->

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import android.widget.RelativeLayout
 import androidx.core.app.ActivityCompat
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.BaseActivity
@@ -43,7 +44,7 @@ class MenuActivity : BaseActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         val v = layoutInflater.inflate(R.layout.menu, null) as RelativeLayout
-        menuConfig = MenuConfig.getConfig(this, MenuConfigType.valueOf("triumph"))
+        menuConfig = MenuConfig.getConfig(this, MenuConfigType.valueOf(BuildConfig.MENU_TYPE))
 
         // Both layout values add the view to the inflated root before it becomes the content view.
         menuView = when (menuConfig!!.layout) {

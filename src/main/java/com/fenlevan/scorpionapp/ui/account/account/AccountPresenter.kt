@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.account.account
 
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.data.interfaces.AccountHolder
 import com.fenlevan.scorpionapp.data.models.Driver
 import com.fenlevan.scorpionapp.data.models.Timezones
@@ -26,7 +27,7 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
     init {
         user.distanceUnits = settingsManager.units
         view.showAlerts(settingsManager.notificationsEnabled())
-        if ("TRAKKING" == "TRAKKING") {
+        if (BuildConfig.BRAND == "TRAKKING") {
             view.showShowSpeedOption(settingsManager.showSpeed)
         }
         // A user whose timezone is "Europe/London" cannot change it, so the row is disabled here

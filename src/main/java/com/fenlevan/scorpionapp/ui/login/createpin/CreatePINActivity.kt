@@ -3,6 +3,7 @@ package com.fenlevan.scorpionapp.ui.login.createpin
 import android.app.KeyguardManager
 import android.os.Build
 import android.os.Bundle
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.BaseActivity
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
@@ -44,7 +45,7 @@ class CreatePINActivity: BaseActivity(), CreatePINContract.View {
         }
 
         // Optional background image, looked up by resource name
-        val resId = resources.getIdentifier("", "drawable", this.packageName)
+        val resId = resources.getIdentifier(BuildConfig.LOGIN_BACKGROUND_IMAGE, "drawable", this.packageName)
 
         // getIdentifier returns 0 when no drawable matches, so the default background stays.
         if (resId != 0) {

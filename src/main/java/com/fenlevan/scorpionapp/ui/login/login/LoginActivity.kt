@@ -3,6 +3,7 @@ package com.fenlevan.scorpionapp.ui.login.login
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.ImageView
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Site
 import com.fenlevan.scorpionapp.ui.App
@@ -48,7 +49,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
         // getIdentifier returns 0 when no drawable matches, so the background image is replaced
         // only on a match.
-        val identifier = resources.getIdentifier("", "drawable", packageName)
+        val identifier = resources.getIdentifier(BuildConfig.LOGIN_BACKGROUND_IMAGE, "drawable", packageName)
         if(identifier != 0){
             findViewById<ImageView>(R.id.backgroundImage).setImageDrawable(getDrawable(identifier))
         }

@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.login.login
 
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.data.models.Site
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.AuthRepository
@@ -90,9 +91,9 @@ class LoginPresenter(internal var view: LoginContract.View) : LoginContract.Pres
         settings.logoUrl = chosenSite.logoUrl
         // The scheme is stripped, so APIUrl holds only the host and path; a null apiUrl leaves the
         // previous value in place.
-        if (chosenSite.apiUrl != null && "PRODUCTION" != "STAGING") {
+        if (chosenSite.apiUrl != null && BuildConfig.MODE != "STAGING") {
             settings.setAPIUrl(chosenSite.apiUrl!!.replace("https://", ""))
-        } else if ("PRODUCTION" == "STAGING") {
+        } else if (BuildConfig.MODE == "STAGING") {
             settings.setAPIUrl("api2.fleet.scorpiontrack.com")
         }
 

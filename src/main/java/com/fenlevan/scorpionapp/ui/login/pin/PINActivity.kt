@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.BaseActivity
@@ -58,7 +59,7 @@ class PINActivity : BaseActivity(), PINContract.View {
         findViewById<TextView>(R.id.forgotPin).setOnClickListener { presenter.forgotPin() }
 
         // Set background image, if present.
-        val backgroundImageId = resources.getIdentifier("", "drawable", packageName)
+        val backgroundImageId = resources.getIdentifier(BuildConfig.LOGIN_BACKGROUND_IMAGE, "drawable", packageName)
         // getIdentifier returns 0 when no drawable matches, so the default background stays.
         if (backgroundImageId != 0) {
             findViewById<ImageView>(R.id.backgroundImage).setImageDrawable(getDrawable(backgroundImageId))

@@ -8,7 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.util.extensions.FadeableRelativeLayout
@@ -45,7 +47,7 @@ class GridMenuView(context: Context) : LinearLayout(context), MenuInterface {
 
         layout.findViewById<ImageView>(R.id.logo).load(Injector.instance.settings.logoUrl)
         // Any "-prod" marker is stripped from the displayed version.
-        layout.findViewById<TextView>(R.id.version).text = "1.0.7(259)"
+        layout.findViewById<TextView>(R.id.version).text = App.versionString
             .replace("-prod", "")
         layout.findViewById<TextView>(R.id.version).setTextColor(R.color.theme_menu_item_tint_unselected.color)
 
@@ -53,7 +55,7 @@ class GridMenuView(context: Context) : LinearLayout(context), MenuInterface {
 
         // Looks up a drawable by name in this package; 0 means not found, so the default header is
         // kept.
-        val id = context.resources.getIdentifier("", "drawable", context.packageName)
+        val id = context.resources.getIdentifier(BuildConfig.MENU_BACKGROUND_IMAGE, "drawable", context.packageName)
         if (id != 0) {
             layout.findViewById<View>(R.id.header).setBackgroundColor(Color.TRANSPARENT)
             layout.findViewById<ImageView>(R.id.backgroundImage).setImageDrawable(context.getDrawable(id))

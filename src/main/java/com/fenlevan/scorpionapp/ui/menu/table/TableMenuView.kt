@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.User
+import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.menu.grid.BaseMenuItem
@@ -66,7 +67,7 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
         logoImageView.load(logoUrl)
 
         // Any "-prod" suffix is stripped so the shown version carries no build flavor.
-        val version = "1.0.7(259)"
+        val version = App.versionString
                 .replace("-prod", "")
         layout.findViewById<TextView>(R.id.version).text = version
 
