@@ -13,7 +13,7 @@ interface DriverBehaviourContract {
         fun vehicleScorePressed(vehicleScore: BehaviourVehicleScore)
         fun groupSelected(item: TableSelectionItem?)
         fun vehicleSearched(query: String)
-        fun loadVehicleScoressNextPage()
+        fun loadVehicleScoresNextPage()
         fun oneDayPressed()
         fun sevenDaysPressed()
         fun thirtyDaysPressed()
@@ -35,7 +35,7 @@ interface DriverBehaviourContract {
          * Appends a further page, whereas showVehicleScores replaces the whole list.
          */
         fun addVehicleScores(vehicleScores: List<BehaviourVehicleScore>)
-        fun hightlightSevenDays()
+        fun highlightSevenDays()
         fun setSelectDateButtonTitle(from: Date?, to: Date?)
         fun showGroupChooser(availableGroups: List<TableSelectionItem>)
         fun showSelectedGroup(name: String?)

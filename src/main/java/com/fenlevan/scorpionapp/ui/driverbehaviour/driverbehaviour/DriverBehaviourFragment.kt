@@ -134,7 +134,7 @@ class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.Vi
             .setDualBackgroundColor(ContextCompat.getColor(context!!, R.color.cell_dark_background))
         // Load more
         view.findViewById<ExpandableGenericRecyclerView>(R.id.recyclerView)
-            .setOnScrollWillEndListener { presenter.loadVehicleScoressNextPage() }
+            .setOnScrollWillEndListener { presenter.loadVehicleScoresNextPage() }
 
         // collapse filters on start
         view.setOnViewDrawnListener { toggleFilters(collapse = true) }
@@ -283,7 +283,7 @@ class DriverBehaviourFragment : BaseDrawerFragment(), DriverBehaviourContract.Vi
         loading.visible = false
     }
 
-    override fun hightlightSevenDays() {
+    override fun highlightSevenDays() {
         highlightButton(requireView().findViewById<Button>(R.id.sevenDays))
     }
 

@@ -35,7 +35,7 @@ class DriverBehaviourPresenter(private val view: DriverBehaviourContract.View): 
         // The default window is the last seven days. The highlight is set here because
         // sevenDaysPressed itself never touches the button state.
         sevenDaysPressed()
-        view.hightlightSevenDays()
+        view.highlightSevenDays()
     }
 
     override fun vehicleScorePressed(vehicleScore: BehaviourVehicleScore) {
@@ -45,7 +45,7 @@ class DriverBehaviourPresenter(private val view: DriverBehaviourContract.View): 
     /**
      * Paging requests stop once the manager reports no further page.
      */
-    override fun loadVehicleScoressNextPage() {
+    override fun loadVehicleScoresNextPage() {
         if (vehicleScoresManager.hasNext()) {
             vehicleScoresManager.getNextPage()
         }
@@ -82,7 +82,7 @@ class DriverBehaviourPresenter(private val view: DriverBehaviourContract.View): 
      */
     override fun clearDateRangePressed() {
         sevenDaysPressed()
-        view.hightlightSevenDays()
+        view.highlightSevenDays()
     }
 
     override fun selectGroupPressed() {

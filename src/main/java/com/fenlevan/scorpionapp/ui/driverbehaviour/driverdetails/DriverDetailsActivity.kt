@@ -194,7 +194,7 @@ class DriverDetailsActivity : BaseActivity(), DriverDetailsContract.View {
         )
     }
 
-    override fun hightlightSevenDays() {
+    override fun highlightSevenDays() {
         highlightButton(sevenDays)
     }
 

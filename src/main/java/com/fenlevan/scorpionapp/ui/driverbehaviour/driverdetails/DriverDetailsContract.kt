@@ -13,7 +13,7 @@ interface DriverDetailsContract {
         fun showMainInfo(driverName: String, registration: String, journeyCount: String, totalJourneyDuration: String, score: Int)
 
         fun setSelectDateButtonTitle(from: Date?, to: Date?)
-        fun hightlightSevenDays()
+        fun highlightSevenDays()
         fun showGenericError()
 
         fun showLoading()

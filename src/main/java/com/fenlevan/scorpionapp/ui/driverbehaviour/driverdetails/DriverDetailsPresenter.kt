@@ -111,6 +111,6 @@ class DriverDetailsPresenter(private val view: DriverDetailsContract.View, priva
         // Clearing a custom range reloads the default seven days and re-highlights that option in
         // the view.
         sevenDaysPressed()
-        view.hightlightSevenDays()
+        view.highlightSevenDays()
     }
 }

@@ -53,7 +53,7 @@ class CreateAlertActivity : BaseActivity() {
 
             val alert = Alert()
             alert.name = step1Fragment.name
-            alert.level = step1Fragment.getlevel()
+            alert.level = step1Fragment.getLevel()
             alert.description = step1Fragment.description
             // Safe to force-unwrap only because validate() above rejects a null geofence.
             alert.geofenceId = step1Fragment.geofence!!.id

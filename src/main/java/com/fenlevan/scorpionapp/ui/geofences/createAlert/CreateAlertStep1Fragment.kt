@@ -43,7 +43,7 @@ class CreateAlertStep1Fragment : Fragment() {
 	 */
 	fun validate(): Boolean {
 		val validated = name.isNullOrEmpty()
-				.or(getlevel().isNullOrEmpty())
+				.or(getLevel().isNullOrEmpty())
 				.or(description.isNullOrEmpty())
 				.or(geofence == null)
 				.or(activation.isNullOrEmpty())
@@ -58,7 +58,7 @@ class CreateAlertStep1Fragment : Fragment() {
 
 	val name: String? get() = requireView().findViewById<ReportingInputItem>(R.id.name).getValue()
 
-	fun getlevel(): String? = requireView().findViewById<ReportingSegmentedItem>(R.id.level).selected
+	fun getLevel(): String? = requireView().findViewById<ReportingSegmentedItem>(R.id.level).selected
 
 	/**
 	 * Never actually null; an empty field yields "" which validate() treats as missing.

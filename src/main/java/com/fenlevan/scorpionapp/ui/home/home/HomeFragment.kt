@@ -37,7 +37,7 @@ import com.fenlevan.scorpionapp.ui.util.extensions.hide
 import com.fenlevan.scorpionapp.ui.util.extensions.isVisible
 import com.fenlevan.scorpionapp.ui.util.extensions.setVisible
 import com.fenlevan.scorpionapp.ui.util.extensions.show
-import com.fenlevan.scorpionapp.ui.util.extensions.toogle
+import com.fenlevan.scorpionapp.ui.util.extensions.toggle
 import com.fenlevan.scorpionapp.ui.util.views.DropdownToast
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.buttons.MenuToolbarButton
@@ -79,7 +79,7 @@ class HomeFragment : BaseDrawerFragment(), CustomMapFragment.OnMapReadyListener,
         //Initialize listeners
         searchList.setSearchableListItemListener { item, _ -> presenter.searchVehicleSelected(item as Vehicle) }
 
-        groupsButton.setOnClickListener { vehicleGroups.toogle(activity as AppCompatActivity) }
+        groupsButton.setOnClickListener { vehicleGroups.toggle(activity as AppCompatActivity) }
 
         locationButton.setOnClickListener { map?.zoomToCurrentLocation() }
 

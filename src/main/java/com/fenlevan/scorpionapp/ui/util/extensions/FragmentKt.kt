@@ -23,7 +23,7 @@ fun Fragment.hide(activity: AppCompatActivity) {
         .commitAllowingStateLoss()
 }
 
-fun Fragment.toogle(activity: AppCompatActivity) {
+fun Fragment.toggle(activity: AppCompatActivity) {
     when {
         this.isHidden -> this.show(activity)
         else -> this.hide(activity)
