@@ -18,7 +18,7 @@ interface DriverDashboardContract {
          */
         fun set(score: Int, journeyCount: String, journeyDuration: String)
 
-        fun showJourneys(scores: List<Journey>)
+        fun showJourneys(journeys: List<Journey>)
 
         fun showPrivacyModeEnablePopUp()
         fun showPrivacyModeDisablePopUp()

@@ -73,7 +73,7 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
         view.findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setAdapter(
             R.layout.driver_journey_list_item,
             { DriverJourneyViewHolder(it) },
-            { score: Journey -> presenter.journeyPressed(score) })
+            { journey: Journey -> presenter.journeyPressed(journey) })
         val background = ContextCompat.getColor(context!!, R.color.cell_dark_background)
         view.findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setDualBackgroundColor(background)
 
@@ -89,9 +89,9 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
         // measured and drawn.
         view.setOnViewDrawnListener {
             // Set the peek height of the bottomsheet so that only the header is showing on open
-            val peakHeight = (activity!!.getScreenHeight() - requireView().findViewById<LinearLayout>(R.id.topContainer).height - 40.toPx()) - activity!!.getActionBarHeight()
+            val peekHeight = (activity!!.getScreenHeight() - requireView().findViewById<LinearLayout>(R.id.topContainer).height - 40.toPx()) - activity!!.getActionBarHeight()
             val expandedHeight = (activity!!.getScreenHeight()) - activity!!.getActionBarHeight()
-            behavior.peekHeight = peakHeight
+            behavior.peekHeight = peekHeight
             // The sheet's own height is fixed to the screen minus the action bar, so when fully
             // expanded it fills the area below the toolbar.
             requireView().findViewById<LinearLayout>(R.id.bottomSheet).layoutParams.height = expandedHeight
@@ -107,11 +107,11 @@ class DriverDashboardFragment : BaseDrawerFragment(), DriverDashboardContract.Vi
         }
     }
 
-    override fun showJourneys(scores: List<Journey>) {
+    override fun showJourneys(journeys: List<Journey>) {
         // The "no journeys" placeholder is shown exactly when the list is empty, and hidden
         // otherwise.
-        requireView().findViewById<RelativeLayout>(R.id.noJourneysText).setVisible(scores.isEmpty())
-        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setItems(scores)
+        requireView().findViewById<RelativeLayout>(R.id.noJourneysText).setVisible(journeys.isEmpty())
+        requireView().findViewById<NoSelectionGenericRecyclerView>(R.id.recyclerView).setItems(journeys)
     }
 
     override fun set(score: Int, journeyCount: String, journeyDuration: String) {

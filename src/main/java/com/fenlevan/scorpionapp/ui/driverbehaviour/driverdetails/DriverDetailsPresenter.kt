@@ -12,16 +12,16 @@ import java.util.Date
 
 class DriverDetailsPresenter(private val view: DriverDetailsContract.View, private val vehicleId: Int): DriverDetailsContract.Presenter {
 
-    private var vehicleScoresManager: VehicleJourneysManager
+    private var vehicleJourneysManager: VehicleJourneysManager
 
     init {
 
         // Callbacks in order: first page loaded with summary and vehicle, next page appended, load
         // started, load failed.
-        vehicleScoresManager = VehicleJourneysManager(
-                { scores, summary, vehicle ->
+        vehicleJourneysManager = VehicleJourneysManager(
+                { journeys, summary, vehicle ->
                     view.hideLoading()
-                    view.showVehicleJourneys(scores)
+                    view.showVehicleJourneys(journeys)
                     // Missing name, registration, count or score fall back to empty text or zero
                     // so showMainInfo always receives non-null values.
                     val driverName = vehicle.driverName ?: ""
@@ -31,9 +31,9 @@ class DriverDetailsPresenter(private val view: DriverDetailsContract.View, priva
                     val score = summary.score?.toInt() ?: 0
                     view.showMainInfo(driverName, registration, journeyCount, duration, score)
                 },
-                { scores ->
+                { journeys ->
                     view.hideLoading()
-                    view.addVehicleJourneys(scores)
+                    view.addVehicleJourneys(journeys)
                 },
                 {
                     view.showLoading()
@@ -67,8 +67,8 @@ class DriverDetailsPresenter(private val view: DriverDetailsContract.View, priva
 
     override fun loadVehicleJourneysNextPage() {
         // Paging stops silently once the manager reports no further page.
-        if (vehicleScoresManager.hasNext()) {
-            vehicleScoresManager.getNextPage()
+        if (vehicleJourneysManager.hasNext()) {
+            vehicleJourneysManager.getNextPage()
         }
     }
 
@@ -77,19 +77,19 @@ class DriverDetailsPresenter(private val view: DriverDetailsContract.View, priva
         // The range ends now and starts one day earlier; seven- and thirty-day ranges differ only
         // in the offset.
         val start = end.timestampAddDays(-1)
-        vehicleScoresManager.getJourneys(vehicleId, start, end)
+        vehicleJourneysManager.getJourneys(vehicleId, start, end)
     }
 
     override fun sevenDaysPressed() {
         val end = Date().timestamp
         val start = end.timestampAddDays(-7)
-        vehicleScoresManager.getJourneys(vehicleId, start, end)
+        vehicleJourneysManager.getJourneys(vehicleId, start, end)
     }
 
     override fun thirtyDaysPressed() {
         val end = Date().timestamp
         val start = end.timestampAddDays(-30)
-        vehicleScoresManager.getJourneys(vehicleId, start, end)
+        vehicleJourneysManager.getJourneys(vehicleId, start, end)
     }
 
     override fun dateRangeSelected(start: Long?, end: Long?) {
@@ -98,13 +98,13 @@ class DriverDetailsPresenter(private val view: DriverDetailsContract.View, priva
             val startDate = Date(start!!)
             val endDate = Date(end!!)
             view.setSelectDateButtonTitle(startDate, endDate)
-            vehicleScoresManager.getJourneys(vehicleId,
+            vehicleJourneysManager.getJourneys(vehicleId,
                     startDate.timestamp, endDate.timestamp)
         }
     }
 
     override fun scorePressed() {
-        vehicleScoresManager.updateOrder()
+        vehicleJourneysManager.updateOrder()
     }
 
     override fun clearDateRangePressed() {

@@ -21,34 +21,34 @@ import org.jetbrains.anko.dimen
 class DriverDetailsViewHolder(override val view: View): ExpandableGenericViewHolder<BehaviourVehicleJourney>(view) {
 
 
-    override fun loadView(score: BehaviourVehicleJourney) {
+    override fun loadView(journey: BehaviourVehicleJourney) {
         // startDate is force-unwrapped, so a journey without a start date throws here, while later
         // fields fall back to empty text.
-        view.findViewById<TextView>(R.id.date).text = score.startDate!!.timestampFormat("dd")
-        view.findViewById<TextView>(R.id.month).text = score.startDate!!.timestampFormat("MMM")
-        view.findViewById<TextView>(R.id.year).text = score.startDate!!.timestampFormat("yyyy")
+        view.findViewById<TextView>(R.id.date).text = journey.startDate!!.timestampFormat("dd")
+        view.findViewById<TextView>(R.id.month).text = journey.startDate!!.timestampFormat("MMM")
+        view.findViewById<TextView>(R.id.year).text = journey.startDate!!.timestampFormat("yyyy")
         // Distance is converted to the user's unit and shown with one decimal, labelled kilometres
         // when units is "kph" and miles otherwise.
-        view.findViewById<TextView>(R.id.distance).text = "${UnitsUtils.convert(score.distance ?: 0.0).toString(1)} ${if (UnitsUtils.getUnits() == "kph") view.context.getString(R.string.journeys_kilometers) else view.context.getString(R.string.journeys_miles)}"
-        view.findViewById<TextView>(R.id.duration).text = score.duration?.secondsRangeToTime() ?: ""
-        view.findViewById<TextView>(R.id.startDate).text = score.startDate?.timestampToTime() ?: ""
-        view.findViewById<TextView>(R.id.endDate).text = score.endDate?.timestampToTime() ?: ""
-        view.findViewById<TextView>(R.id.idleTop).text = score.longestIdle?.toLong()?.secondsRangeToTime() ?: ""
-        view.findViewById<TextView>(R.id.topSpeed).text = UnitsUtils.formatSpeed(score.maxTopSpeed ?: 0.0)
-        view.findViewById<ScoreableButton>(R.id.score).setScore((score.score ?: 0.0).toInt())
+        view.findViewById<TextView>(R.id.distance).text = "${UnitsUtils.convert(journey.distance ?: 0.0).toString(1)} ${if (UnitsUtils.getUnits() == "kph") view.context.getString(R.string.journeys_kilometers) else view.context.getString(R.string.journeys_miles)}"
+        view.findViewById<TextView>(R.id.duration).text = journey.duration?.secondsRangeToTime() ?: ""
+        view.findViewById<TextView>(R.id.startDate).text = journey.startDate?.timestampToTime() ?: ""
+        view.findViewById<TextView>(R.id.endDate).text = journey.endDate?.timestampToTime() ?: ""
+        view.findViewById<TextView>(R.id.idleTop).text = journey.longestIdle?.toLong()?.secondsRangeToTime() ?: ""
+        view.findViewById<TextView>(R.id.topSpeed).text = UnitsUtils.formatSpeed(journey.maxTopSpeed ?: 0.0)
+        view.findViewById<ScoreableButton>(R.id.score).setScore((journey.score ?: 0.0).toInt())
 
         // The click listener reads onShowJourneyPressed when tapped, so a callback set after
         // binding still takes effect.
         view.findViewById<Button>(R.id.showJourney).setOnClickListener({
-            onShowJourneyPressed?.invoke(score)
+            onShowJourneyPressed?.invoke(journey)
         })
 
         // Each chart series has a label, a light and a dark colour, and the band values, cast to
         // integer lists.
         val chartViewData = listOf(
-                ChartViewData(view.resources.getString(R.string.driver_behaviour_chart_acceleration), view.resources.getColor(R.color.chart_acceleration), view.resources.getColor(R.color.chart_acceleration_dark), score.accelerationBands() as List<Int>),
-                ChartViewData(view.resources.getString(R.string.driver_behaviour_chart_braking), view.resources.getColor(R.color.chart_braking), view.resources.getColor(R.color.chart_braking_dark), score.decelerationBands() as List<Int>),
-                ChartViewData(view.resources.getString(R.string.driver_behaviour_chart_idling), view.resources.getColor(R.color.chart_idling), view.resources.getColor(R.color.chart_idling_dark), score.idlingBands() as List<Int>)
+                ChartViewData(view.resources.getString(R.string.driver_behaviour_chart_acceleration), view.resources.getColor(R.color.chart_acceleration), view.resources.getColor(R.color.chart_acceleration_dark), journey.accelerationBands() as List<Int>),
+                ChartViewData(view.resources.getString(R.string.driver_behaviour_chart_braking), view.resources.getColor(R.color.chart_braking), view.resources.getColor(R.color.chart_braking_dark), journey.decelerationBands() as List<Int>),
+                ChartViewData(view.resources.getString(R.string.driver_behaviour_chart_idling), view.resources.getColor(R.color.chart_idling), view.resources.getColor(R.color.chart_idling_dark), journey.idlingBands() as List<Int>)
         )
 
         view.findViewById<ChartView>(R.id.chartView).setData(chartViewData)
