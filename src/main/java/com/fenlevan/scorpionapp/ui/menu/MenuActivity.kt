@@ -43,16 +43,16 @@ class MenuActivity : BaseActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        val v = layoutInflater.inflate(R.layout.menu, null) as RelativeLayout
+        val root = layoutInflater.inflate(R.layout.menu, null) as RelativeLayout
         menuConfig = MenuConfig.getConfig(this, MenuConfigType.valueOf(BuildConfig.MENU_TYPE))
 
         // Both layout values add the view to the inflated root before it becomes the content view.
         menuView = when (menuConfig!!.layout) {
-            MenuLayoutType.grid -> GridMenuView(this).apply { v.addView(this) }
-            MenuLayoutType.list -> TableMenuView(this).apply { v.addView(this) }
+            MenuLayoutType.grid -> GridMenuView(this).apply { root.addView(this) }
+            MenuLayoutType.list -> TableMenuView(this).apply { root.addView(this) }
         }
 
-        super.setContentView(v)
+        super.setContentView(root)
 
         items = menuConfig!!.items
         // Each fragment gets this activity as its menu before any item can be selected.

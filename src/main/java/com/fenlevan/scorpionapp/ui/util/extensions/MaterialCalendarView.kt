@@ -7,18 +7,18 @@ fun MaterialCalendarView.alignTitleLeft() {
 
     // Assumes the calendar's first child is a row of three views: arrows at 0 and 2, title at 1.
     val parentLayout = getChildAt(0) as LinearLayout
-    val rightArrow = parentLayout.getChildAt(0)
-    val leftArrow = parentLayout.getChildAt(2)
+    val leftArrow = parentLayout.getChildAt(0)
+    val rightArrow = parentLayout.getChildAt(2)
     val title = parentLayout.getChildAt(1)
 
 
-    (rightArrow.layoutParams as LinearLayout.LayoutParams)
-        .apply { weight = 0f }
-        .also { rightArrow.layoutParams = it }
-
     (leftArrow.layoutParams as LinearLayout.LayoutParams)
+        .apply { weight = 0f }
+        .also { leftArrow.layoutParams = it }
+
+    (rightArrow.layoutParams as LinearLayout.LayoutParams)
           .apply { weight = 0f }
-          .also { leftArrow.layoutParams = rightArrow.layoutParams }
+          .also { rightArrow.layoutParams = leftArrow.layoutParams }
 
     // With both arrows at weight 0, the wrap-content title no longer stretches and sits after the
     // first arrow, 10 units from it converted with toPx.

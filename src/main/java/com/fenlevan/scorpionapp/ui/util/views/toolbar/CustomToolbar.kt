@@ -50,13 +50,13 @@ class CustomToolbar(
 
         this.toolbar = buildToolbar()
 
-        val toolbarContainerToolbarContainer = AppBarLayout(activity)
-        toolbarContainerToolbarContainer.setFillHorizontal()
+        val appBarLayout = AppBarLayout(activity)
+        appBarLayout.setFillHorizontal()
 
-        toolbarContainerToolbarContainer.addView(this.toolbar)
+        appBarLayout.addView(this.toolbar)
 
         this.notificationBanner = NotificationBanner(activity)
-        this.toolbarContainer = LinearLayout(activity, listOf(toolbarContainerToolbarContainer, this.notificationBanner!!.container!!))
+        this.toolbarContainer = LinearLayout(activity, listOf(appBarLayout, this.notificationBanner!!.container!!))
         this.toolbarContainer!!.setFillHorizontal()
         this.toolbarContainer!!.setVerticalOrientation()
 

@@ -36,16 +36,16 @@ abstract class ToolbarButton(private val context: Context) {
         val layoutParams = RelativeLayout.LayoutParams(getSize(toolbarHeight).width, getSize(toolbarHeight).height)
         // The margin is a quarter of the toolbar height, e.g. 56 px gives 14 px, applied as start
         // or end margin in pixels.
-        val marginDp = (toolbarHeight * marginRatio).toInt()
+        val marginPx = (toolbarHeight * marginRatio).toInt()
 
         when(side) {
             Side.left -> {
-                layoutParams.marginStart = marginDp
+                layoutParams.marginStart = marginPx
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START)
             }
 
             Side.right -> {
-                layoutParams.marginEnd = marginDp
+                layoutParams.marginEnd = marginPx
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END)
             }
         }
