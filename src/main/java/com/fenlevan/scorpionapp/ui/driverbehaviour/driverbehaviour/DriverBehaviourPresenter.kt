@@ -69,8 +69,8 @@ class DriverBehaviourPresenter(private val view: DriverBehaviourContract.View): 
 
     override fun dateRangeSelected(start: Long?, end: Long?) {
         if (start != null && end != null) {
-            val startDate = Date(start!!)
-            val endDate = Date(end!!)
+            val startDate = Date(start)
+            val endDate = Date(end)
             // The button title shows the chosen range before the scores reload for it.
             view.setSelectDateButtonTitle(startDate, endDate)
             vehicleScoresManager.getVehicles(startDate.timestamp, endDate.timestamp)

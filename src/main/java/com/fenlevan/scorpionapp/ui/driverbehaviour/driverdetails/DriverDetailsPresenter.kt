@@ -95,8 +95,8 @@ class DriverDetailsPresenter(private val view: DriverDetailsContract.View, priva
     override fun dateRangeSelected(start: Long?, end: Long?) {
         // Both bounds must be set; a call with only one keeps the current range.
         if (start != null && end != null) {
-            val startDate = Date(start!!)
-            val endDate = Date(end!!)
+            val startDate = Date(start)
+            val endDate = Date(end)
             view.setSelectDateButtonTitle(startDate, endDate)
             vehicleJourneysManager.getJourneys(vehicleId,
                     startDate.timestamp, endDate.timestamp)

@@ -43,12 +43,11 @@ class DriverDetailsViewHolder(override val view: View): ExpandableGenericViewHol
             onShowJourneyPressed?.invoke(journey)
         })
 
-        // Each chart series has a label, a light and a dark colour, and the band values, cast to
-        // integer lists.
+        // Each chart series has a label, a light and a dark colour, and the band values.
         val chartViewData = listOf(
-                ChartViewData(view.resources.getString(R.string.driver_behaviour_chart_acceleration), view.resources.getColor(R.color.chart_acceleration), view.resources.getColor(R.color.chart_acceleration_dark), journey.accelerationBands() as List<Int>),
-                ChartViewData(view.resources.getString(R.string.driver_behaviour_chart_braking), view.resources.getColor(R.color.chart_braking), view.resources.getColor(R.color.chart_braking_dark), journey.decelerationBands() as List<Int>),
-                ChartViewData(view.resources.getString(R.string.driver_behaviour_chart_idling), view.resources.getColor(R.color.chart_idling), view.resources.getColor(R.color.chart_idling_dark), journey.idlingBands() as List<Int>)
+                ChartViewData(view.resources.getString(R.string.driver_behaviour_chart_acceleration), view.resources.getColor(R.color.chart_acceleration), view.resources.getColor(R.color.chart_acceleration_dark), journey.accelerationBands()),
+                ChartViewData(view.resources.getString(R.string.driver_behaviour_chart_braking), view.resources.getColor(R.color.chart_braking), view.resources.getColor(R.color.chart_braking_dark), journey.decelerationBands()),
+                ChartViewData(view.resources.getString(R.string.driver_behaviour_chart_idling), view.resources.getColor(R.color.chart_idling), view.resources.getColor(R.color.chart_idling_dark), journey.idlingBands())
         )
 
         view.findViewById<ChartView>(R.id.chartView).setData(chartViewData)

@@ -54,28 +54,26 @@ class CreateAlertStep2Fragment : Fragment() {
         lateinit var start: Date
         lateinit var end: Date
 
-        @JvmName("getHolderView") fun getView() = view
-
         override fun loadView(item: Day) {
-            getView().findViewById<TextView>(R.id.weekDay).text = item.weekDay
-            getView().findViewById<TextView>(R.id.startDate).text =
+            view.findViewById<TextView>(R.id.weekDay).text = item.weekDay
+            view.findViewById<TextView>(R.id.startDate).text =
                     item.startDate.toShortTime()
-            getView().findViewById<TextView>(R.id.endDate).text =
+            view.findViewById<TextView>(R.id.endDate).text =
                     item.endDate.toShortTime()
             // Seeded from the item so getDay works before any picker use; loadView runs before any
             // click can reach getDay.
             start = item.startDate
             end = item.endDate
-            getView().findViewById<TextView>(R.id.startDate).setOnClickListener {
+            view.findViewById<TextView>(R.id.startDate).setOnClickListener {
                 showPicker { date ->
-                    getView().findViewById<TextView>(R.id.startDate).text = date.toShortTime()
+                    view.findViewById<TextView>(R.id.startDate).text = date.toShortTime()
                     start = date
                     fragment.days[adapterPosition] = getDay()
                 }
             }
-            getView().findViewById<TextView>(R.id.endDate).setOnClickListener {
+            view.findViewById<TextView>(R.id.endDate).setOnClickListener {
                 showPicker { date ->
-                    getView().findViewById<TextView>(R.id.endDate).text = date.toShortTime()
+                    view.findViewById<TextView>(R.id.endDate).text = date.toShortTime()
                     end = date
                     fragment.days[adapterPosition] = getDay()
                 }
@@ -98,7 +96,7 @@ class CreateAlertStep2Fragment : Fragment() {
          * The weekday is read back from the label, so it matches whatever loadView last bound.
          */
         fun getDay() =
-            Day(start, end, getView().findViewById<TextView>(R.id.weekDay).text.toString())
+            Day(start, end, view.findViewById<TextView>(R.id.weekDay).text.toString())
 
     }
 

@@ -46,7 +46,6 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
 
     init {
 
-        val self = this
         val inflater = (context.activity!!).layoutInflater
 
         // Inflated without a parent and added afterwards, so fill-parent sizing is set explicitly
@@ -82,7 +81,7 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
         })
 
         layout.findViewById<CredentialsView>(R.id.credentialsView).setOnLogoutListener{
-            self.logout()
+            logout()
         }
 
         layout.findViewById<CredentialsView>(R.id.credentialsView).setOnUserUpdateListener{
@@ -115,8 +114,7 @@ class TableMenuView(context: Context) : LinearLayout(context), MenuInterface {
     private fun showUserName() {
         val account: User? = Injector.instance.settings.user
         if (account != null) {
-            val s = "${account.firstName} ${account.lastName}"
-            header.findViewById<TextView>(R.id.account_name).text = s
+            header.findViewById<TextView>(R.id.account_name).text = "${account.firstName} ${account.lastName}"
         }
     }
 
