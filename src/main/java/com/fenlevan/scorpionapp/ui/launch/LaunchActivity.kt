@@ -115,7 +115,7 @@ class LaunchActivity : BaseActivity(), LaunchContract.View {
     override fun openPrivacyPolicy() {
         // Request code 0 must match the check in onActivityResult; promptAgreement asks the screen
         // to request agreement.
-        startActivityForResult<PrivacyPolicyActivity>(0, "promptAgreement" to true)
+        startActivityForResult<PrivacyPolicyActivity>(0, PrivacyPolicyActivity.promptAgreementKey to true)
     }
 
     override fun showPrivacyError() {

@@ -18,6 +18,7 @@ import com.fenlevan.scorpionapp.ui.BaseDrawerFragment
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.account.crashinfo.CrashDetectionInfoActivity
 import com.fenlevan.scorpionapp.ui.account.info.InfoActivity
+import com.fenlevan.scorpionapp.ui.account.info.InfoContract
 import com.fenlevan.scorpionapp.ui.account.medicalinfo.MedicalInfoActivity
 import com.fenlevan.scorpionapp.ui.account.privacy.PrivacyPolicyActivity
 import com.fenlevan.scorpionapp.ui.account.selecttimezone.SelectTimezoneActivity
@@ -65,12 +66,12 @@ class AccountFragment : BaseDrawerFragment(), AccountContract.View {
         timezone.setOnClickListener { presenter.timezonePressed() }
         setPin.setOnClickListener { SetPINDialog() }
         setPassword.setOnClickListener { SetPasswordDialog() }
-        terms.setOnClickListener { startActivity<InfoActivity>("type" to "terms") }
+        terms.setOnClickListener { startActivity<InfoActivity>("type" to InfoContract.TYPE_TERMS) }
         mapType.setOnClickListener { presenter.mapTypePressed() }
         updateMedicalInfo.setOnClickListener { startActivity<MedicalInfoActivity>() }
         information.setOnClickListener { startActivity<CrashDetectionInfoActivity>() }
-        faqs.setOnClickListener { startActivity<InfoActivity>("type" to "crash_faq") }
-        crashTOs.setOnClickListener { startActivity<InfoActivity>("type" to "crash_tos") }
+        faqs.setOnClickListener { startActivity<InfoActivity>("type" to InfoContract.TYPE_CRASH_FAQ) }
+        crashTOs.setOnClickListener { startActivity<InfoActivity>("type" to InfoContract.TYPE_CRASH_TOS) }
         privacy.setOnClickListener { startActivity<PrivacyPolicyActivity>() }
         crashSettingsContainer.setVisible(false)
 

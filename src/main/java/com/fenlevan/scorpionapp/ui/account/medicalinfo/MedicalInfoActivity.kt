@@ -8,6 +8,7 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.BaseActivity
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.account.info.InfoActivity
+import com.fenlevan.scorpionapp.ui.account.info.InfoContract
 import com.fenlevan.scorpionapp.ui.util.views.DropdownToast
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.buttons.BackToolbarButton
@@ -48,7 +49,7 @@ class MedicalInfoActivity : BaseActivity(), MedicalInfoContract.View {
         }
         tosButton.setOnClickListener {
             // InfoActivity reads the "type" extra to pick which text it shows.
-            startActivity<InfoActivity>("type" to "crash_tos")
+            startActivity<InfoActivity>("type" to InfoContract.TYPE_CRASH_TOS)
         }
 
         verification.setCrashDetectionManager(Injector.getInstance().rstManager)
