@@ -10,29 +10,28 @@ class APIManager(private val dataProvider: APIManagerDataProvider, private val d
      * These overloads take base URL and token from the data provider; the token is attached only
      * when authorized is true.
      */
-    fun request(authorized: Boolean, method: APIRequestMethod, scheme: String, body: JSONObject, success: ((response: APIResponse) -> Unit)?, error: ((error: APIError) -> Unit)?) {
-        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, scheme, null, body, success, error)
+    fun request(authorized: Boolean, method: APIRequestMethod, path: String, body: JSONObject, success: ((response: APIResponse) -> Unit)?, error: ((error: APIError) -> Unit)?) {
+        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, path, null, body, success, error)
     }
 
-    fun request(authorized: Boolean, method: APIRequestMethod, scheme: String, query: Map<String, String>, success: ((response: APIResponse) -> Unit)?, error: ((error: APIError) -> Unit)?) {
-        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, scheme, query, null, success, error)
+    fun request(authorized: Boolean, method: APIRequestMethod, path: String, query: Map<String, String>, success: ((response: APIResponse) -> Unit)?, error: ((error: APIError) -> Unit)?) {
+        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, path, query, null, success, error)
     }
 
-    fun request(authorized: Boolean, method: APIRequestMethod, scheme: String, success: ((response: APIResponse) -> Unit)?, error: ((error: APIError) -> Unit)?) {
-        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, scheme, null, null, success, error)
+    fun request(authorized: Boolean, method: APIRequestMethod, path: String, success: ((response: APIResponse) -> Unit)?, error: ((error: APIError) -> Unit)?) {
+        request(dataProvider.getBaseUrl(), if (authorized) dataProvider.getToken() else null, method, path, null, null, success, error)
     }
 
     /**
-     * The scheme argument becomes the request path. The request is queued rather than sent, so
-     * callbacks run later from the queue.
+     * The request is queued rather than sent, so callbacks run later from the queue.
      */
-    fun request(url: String, token: String?, method: APIRequestMethod, scheme: String, query: Map<String, String>?, body: JSONObject?, success: ((response: APIResponse) -> Unit)?, error: ((error: APIError) -> Unit)?) {
+    fun request(url: String, token: String?, method: APIRequestMethod, path: String, query: Map<String, String>?, body: JSONObject?, success: ((response: APIResponse) -> Unit)?, error: ((error: APIError) -> Unit)?) {
         APITaskQueue.instance.registerRequest(
             APIRequest.Builder()
                 .url(url)
                 .authToken(token)
                 .method(method)
-                .scheme(scheme)
+                .path(path)
                 .query(query)
                 .body(body)
                 .debug(debug)

@@ -15,10 +15,7 @@ class APIRequest private constructor(builder: Builder) {
         private set
     var url: String? = builder.url
         private set
-    /**
-     * The builder's scheme value is stored as the path.
-     */
-    var path: String? = builder.scheme
+    var path: String? = builder.path
         private set
     var method: APIRequestMethod? = builder.method
         private set
@@ -38,7 +35,7 @@ class APIRequest private constructor(builder: Builder) {
         var body: JSONObject? = null
         var query: Map<String, String>? = null
         var url: String? = null
-        var scheme: String? = null
+        var path: String? = null
         var method: APIRequestMethod? = null
         var authToken: String? = null
         var apiRequestCallback: APIRequestCallback? = null
@@ -47,7 +44,7 @@ class APIRequest private constructor(builder: Builder) {
         fun body(value: JSONObject?)                  = apply { this.body = value }
         fun query(value: Map<String, String>?)        = apply { this.query = value }
         fun url(value: String?)                       = apply { this.url = value }
-        fun scheme(value: String?)                    = apply { this.scheme = value }
+        fun path(value: String?)                      = apply { this.path = value }
         fun method(value: APIRequestMethod?)          = apply { this.method = value }
         fun authToken(value: String?)                 = apply { this.authToken = value }
         fun apiRequestCallback(value: APIRequestCallback?) = apply { this.apiRequestCallback = value }

@@ -46,7 +46,7 @@ object AuthRepository {
         apiManager.request(
             authorized = false,
             method = APIRequestMethod.POST,
-            scheme = "v1/auth/login",
+            path = "v1/auth/login",
             body = jsonOf(
                 "email" to email,
                 "password" to password,
@@ -110,7 +110,7 @@ object AuthRepository {
         apiManager.request(
             authorized = false,
             method = APIRequestMethod.POST,
-            scheme = "api/v1/auth/login",
+            path = "api/v1/auth/login",
             body = jsonOf(
                 "email" to email,
                 "password" to password

@@ -29,7 +29,7 @@ object DriverBehaviourRespository {
             url = "api.tracking.example",
             token = buildJWSToken(),
             method = APIRequestMethod.GET,
-            scheme = "api/v1/journeys",
+            path = "api/v1/journeys",
             query = mapOf<String, String>("limit" to "100".toString(), "from" to from.utc, "to" to to.utc, "page" to page.toString()),
             body = null,
             success = { apiResponse: APIResponse ->
@@ -59,7 +59,7 @@ object DriverBehaviourRespository {
             url = "api.tracking.example",
             token = buildJWSToken(),
             method = APIRequestMethod.GET,
-            scheme = "api/v1/vehicles/$vehicleId",
+            path = "api/v1/vehicles/$vehicleId",
             query = mapOf<String, String> (
                 "limit" to "100".toString(),
                 "from" to from.utc,

@@ -25,7 +25,7 @@ object GeofenceRepository {
         Injector.getInstance().apiManager.request(
             authorized = true,
             method = APIRequestMethod.GET,
-            scheme = "v1/geofences",
+            path = "v1/geofences",
             query = params,
             success = {
                 val geofenceDeserializer = GeofenceDeserializer()
@@ -63,7 +63,7 @@ object GeofenceRepository {
         Injector.getInstance().apiManager.request(
             authorized = true,
             method = APIRequestMethod.POST,
-            scheme = "v1/geofences",
+            path = "v1/geofences",
             body = params,
             success = {
                 val geofenceDeserializer = GeofenceDeserializer()
