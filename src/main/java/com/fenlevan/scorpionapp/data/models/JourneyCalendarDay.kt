@@ -12,6 +12,6 @@ class JourneyCalendarDay {
     var count: Int? = null
 
     /** The day as a local date. */
-    val date_2: Date
+    val parsedDate: Date
         get() = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date!!)!!
 }

@@ -50,7 +50,7 @@ class DriverJourneysPresenter(private val view: DriverJourneysContract.View) : D
     val days = journeyCalendarDays ?: return false
     if (days.isEmpty()) return false
 
-    return date.sameMonth(days[0].date_2) && days.firstOrNull { it.date_2.sameDay(date) } != null
+    return date.sameMonth(days[0].parsedDate) && days.firstOrNull { it.parsedDate.sameDay(date) } != null
   }
 
   override fun changedMonth(month: Int, year: Int) {

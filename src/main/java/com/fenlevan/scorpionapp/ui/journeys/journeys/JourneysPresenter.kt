@@ -56,7 +56,7 @@ class JourneysPresenter(private val view: JourneysContract.View): JourneysContra
 
         // Returns false for dates outside the loaded month, even when that day would have
         // journeys.
-        return date.sameMonth(days[0].date_2) && days.firstOrNull {it.date_2.sameDay(date) } != null
+        return date.sameMonth(days[0].parsedDate) && days.firstOrNull {it.parsedDate.sameDay(date) } != null
     }
 
     override fun dateSelected(date: Date) {
