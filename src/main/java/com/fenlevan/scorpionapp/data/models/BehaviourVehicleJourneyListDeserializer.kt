@@ -17,11 +17,11 @@ class BehaviourVehicleJourneyListDeserializer : BaseDeserializer<BehaviourVehicl
         val behaviourVehicleJourneyList = BehaviourVehicleJourneyList()
         val obj = json.getJSONObject("journeys")
 
-        var dynamic129: JSONArray?
+        var journeysData: JSONArray?
 
         // Reads the value according to its target type; on failure a type default is used instead.
         try {
-            dynamic129 = if(JSONArray::class == Int::class){
+            journeysData = if(JSONArray::class == Int::class){
                 obj.getInt("data") as JSONArray
 
             } else if(JSONArray::class == String::class){
@@ -64,7 +64,7 @@ class BehaviourVehicleJourneyListDeserializer : BaseDeserializer<BehaviourVehicl
 
             // On any exception, such as a missing "data" key, the result falls back to an empty
             // array, so the journey list comes out empty instead of read failing.
-            dynamic129 = when(JSONArray::class){
+            journeysData = when(JSONArray::class){
                 Int::class -> 0 as JSONArray
                 String::class -> null
                 Boolean::class -> null
@@ -78,13 +78,12 @@ class BehaviourVehicleJourneyListDeserializer : BaseDeserializer<BehaviourVehicl
 
         // This is never null, because both the read above and the JSONArray fallback yield an
         // array.
-        val g129 : JSONArray = dynamic129!!
-        behaviourVehicleJourneyList.journeys = com.fenlevan.scorpionapp.data.models.BehaviourVehicleJourneyDeserializer().readArray(g129)
+        behaviourVehicleJourneyList.journeys = BehaviourVehicleJourneyDeserializer().readArray(journeysData!!)
 
-        var dynamic130: JSONObject?
+        var metaJson: JSONObject?
 
         try {
-            dynamic130 = if(JSONObject::class == Int::class){
+            metaJson = if(JSONObject::class == Int::class){
                 obj.getInt("meta") as JSONObject
 
             } else if(JSONObject::class == String::class){
@@ -126,7 +125,7 @@ class BehaviourVehicleJourneyListDeserializer : BaseDeserializer<BehaviourVehicl
 
             // The fallback is an empty object, so MetaDeserializer reads {} instead of the whole
             // list failing.
-            dynamic130 = when(JSONObject::class){
+            metaJson = when(JSONObject::class){
                 Int::class -> 0 as JSONObject
                 String::class -> null
                 Boolean::class -> null
@@ -140,15 +139,14 @@ class BehaviourVehicleJourneyListDeserializer : BaseDeserializer<BehaviourVehicl
 
         // This is never null, because the read and the JSONObject fallback both yield an object.
         // The same holds for "summary" and "vehicle" below.
-        val g130 : JSONObject = dynamic130!!
-        behaviourVehicleJourneyList.meta = com.fenlevan.scorpionapp.data.models.MetaDeserializer().read(g130)
+        behaviourVehicleJourneyList.meta = MetaDeserializer().read(metaJson!!)
 
         // This follows the same steps as "meta", but "summary" is read from the top-level json,
         // not from "journeys".
-        var dynamic132: JSONObject?
+        var summaryJson: JSONObject?
 
         try {
-            dynamic132 = if(JSONObject::class == Int::class){
+            summaryJson = if(JSONObject::class == Int::class){
                 json.getInt("summary") as JSONObject
 
             } else if(JSONObject::class == String::class){
@@ -186,7 +184,7 @@ class BehaviourVehicleJourneyListDeserializer : BaseDeserializer<BehaviourVehicl
 
         } catch(e: Exception){
 
-            dynamic132 = when(JSONObject::class){
+            summaryJson = when(JSONObject::class){
                 Int::class -> 0 as JSONObject
                 String::class -> null
                 Boolean::class -> null
@@ -198,15 +196,14 @@ class BehaviourVehicleJourneyListDeserializer : BaseDeserializer<BehaviourVehicl
             }
         }
 
-        val g132 : JSONObject = dynamic132!!
-        behaviourVehicleJourneyList.summary = com.fenlevan.scorpionapp.data.models.BehaviourVehicleJourneySummaryDeserializer().read(g132)
+        behaviourVehicleJourneyList.summary = BehaviourVehicleJourneySummaryDeserializer().read(summaryJson!!)
 
         // "vehicle" also comes from the top-level json. If it is missing or is not an object, the
         // vehicle deserializer receives an empty object.
-        var dynamic133: JSONObject?
+        var vehicleJson: JSONObject?
 
         try {
-            dynamic133 = if(JSONObject::class == Int::class){
+            vehicleJson = if(JSONObject::class == Int::class){
                 json.getInt("vehicle") as JSONObject
 
             } else if(JSONObject::class == String::class){
@@ -244,7 +241,7 @@ class BehaviourVehicleJourneyListDeserializer : BaseDeserializer<BehaviourVehicl
 
         } catch(e: Exception){
 
-            dynamic133 = when(JSONObject::class){
+            vehicleJson = when(JSONObject::class){
                 Int::class -> 0 as JSONObject
                 String::class -> null
                 Boolean::class -> null
@@ -256,8 +253,7 @@ class BehaviourVehicleJourneyListDeserializer : BaseDeserializer<BehaviourVehicl
             }
         }
 
-        val g133 : JSONObject = dynamic133!!
-        behaviourVehicleJourneyList.vehicle = com.fenlevan.scorpionapp.data.models.BehaviourVehicleJourneyVehicleDeserializer().read(g133)
+        behaviourVehicleJourneyList.vehicle = BehaviourVehicleJourneyVehicleDeserializer().read(vehicleJson!!)
         return behaviourVehicleJourneyList
     }
 
