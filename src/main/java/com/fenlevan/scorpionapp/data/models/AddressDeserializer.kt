@@ -23,7 +23,7 @@ class AddressDeserializer : BaseDeserializer<Address>() {
                 val string = json.getString("formatted")
                 // A literal "null" string in the JSON becomes an empty string rather than the text
                 // "null".
-                if (string == "null") "" as String else string as String
+                if (string == "null") "" else string
             } else if (String::class == Boolean::class) {
                 json.getBoolean("formatted")
             } else if (String::class == Long::class) {

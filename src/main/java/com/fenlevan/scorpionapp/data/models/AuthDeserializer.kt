@@ -22,7 +22,7 @@ class AuthDeserializer : BaseDeserializer<Auth>() {
                 val string = json.getString("token")
                 // The string "null" maps to an empty token, so callers see "" rather than the
                 // literal text.
-                if (string == "null") "" as String else string as String
+                if (string == "null") "" else string
             } else if (String::class == Boolean::class) {
                 json.getBoolean("token")
             } else if (String::class == Long::class) {

@@ -2,7 +2,6 @@ package com.fenlevan.scorpionapp.ui.domain
 
 import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.common.APIRequestMethod
-import com.fenlevan.scorpionapp.data.common.local.CacheableStorage
 import com.fenlevan.scorpionapp.data.common.local.datasources.AlertEventsLocalDataSource
 import com.fenlevan.scorpionapp.data.models.AlertEvent
 import com.fenlevan.scorpionapp.data.models.AlertEventDeserializer
@@ -21,7 +20,7 @@ object AlertEventRepository {
      */
     fun getAlertEvents(success: (List<AlertEvent>) -> Unit, error: ((APIError) -> Unit)?) {
         // The cache is served as is, without a fresh unread count broadcast.
-        if (AlertEventsLocalDataSource.isCached(Injector.getInstance().settings as CacheableStorage)) {
+        if (AlertEventsLocalDataSource.isCached(Injector.getInstance().settings)) {
             success(AlertEventsLocalDataSource.getList())
         } else {
             Injector.getInstance().apiManager.request(
@@ -35,7 +34,7 @@ object AlertEventRepository {
                     val alertEvents = AlertEventDeserializer().readArray(it.data!!.valueOf<JSONArray>("alert_events")!!)
                     // Cached before the broadcast and callback, so later calls read the stored
                     // list rather than requesting again.
-                    AlertEventsLocalDataSource.setObject(alertEvents, Injector.getInstance().settings as CacheableStorage)
+                    AlertEventsLocalDataSource.setObject(alertEvents, Injector.getInstance().settings)
                     App.getInstance().sendBroadcast(
                         "broadcast_notifications",
                         "unread" to alertEvents.filter { !it.markRead }.size.toString()

@@ -1,6 +1,5 @@
 package com.fenlevan.scorpionapp.ui.domain
 
-import com.fenlevan.scorpionapp.data.common.local.CacheableStorage
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.Vehicle
@@ -26,7 +25,7 @@ internal class GetVehicleCallback(private val success: (Vehicle?) -> Unit) : (AP
             Injector.getInstance().settings.driver = driver
             // The cache is replaced with just this one vehicle. Any other entries in the response
             // are dropped.
-            VehiclesLocalDataSource.setObject(listOf(it), Injector.getInstance().settings as CacheableStorage)
+            VehiclesLocalDataSource.setObject(listOf(it), Injector.getInstance().settings)
             // The broadcast goes out after the settings and cache writes, so receivers read the
             // updated data.
             App.getInstance().sendBroadcast("broadcast_vehicles", "" to null)

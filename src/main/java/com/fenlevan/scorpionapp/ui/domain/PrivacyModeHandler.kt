@@ -1,6 +1,5 @@
 package com.fenlevan.scorpionapp.ui.domain
 
-import com.fenlevan.scorpionapp.data.common.local.CacheableStorage
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.Vehicle
@@ -23,7 +22,7 @@ internal class PrivacyModeHandler(private val success: (Vehicle) -> Unit) : (API
 
         // The cache is written before the driver is updated and the broadcast is sent, so
         // listeners reading vehicles see the new privacy mode.
-        VehiclesLocalDataSource.setObject(listOf(vehicle), Injector.getInstance().settings as CacheableStorage)
+        VehiclesLocalDataSource.setObject(listOf(vehicle), Injector.getInstance().settings)
 
         // Throws if no driver is stored in settings; the copy is modified and assigned back so the
         // change reaches settings storage.

@@ -2,7 +2,6 @@ package com.fenlevan.scorpionapp.ui.domain
 
 import com.fenlevan.scorpionapp.data.common.APIError
 import com.fenlevan.scorpionapp.data.common.APIRequestMethod
-import com.fenlevan.scorpionapp.data.common.local.CacheableList
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehicleGroupsLocalDataSource
 import com.fenlevan.scorpionapp.data.models.APIResponse
 import com.fenlevan.scorpionapp.data.models.VehicleGroup
@@ -70,7 +69,7 @@ object VehicleGroupRepository {
     fun getVehicleGroup(id: Int): VehicleGroup? {
         // Reads only the local cache and makes no request, so a group not yet fetched or created
         // here is not found.
-        return (VehicleGroupsLocalDataSource as CacheableList<VehicleGroup>).getObject(id)
+        return VehicleGroupsLocalDataSource.getObject(id)
     }
 
 }
