@@ -30,7 +30,7 @@ object DriverBehaviourRespository {
             token = buildJWSToken(),
             method = APIRequestMethod.GET,
             path = "api/v1/journeys",
-            query = mapOf<String, String>("limit" to "100".toString(), "from" to from.utc, "to" to to.utc, "page" to page.toString()),
+            query = mapOf<String, String>("limit" to "100", "from" to from.utc, "to" to to.utc, "page" to page.toString()),
             body = null,
             success = { apiResponse: APIResponse ->
                 // The response wraps its content in a "data" object; an unreadable one falls back to an empty object
@@ -61,7 +61,7 @@ object DriverBehaviourRespository {
             method = APIRequestMethod.GET,
             path = "api/v1/vehicles/$vehicleId",
             query = mapOf<String, String> (
-                "limit" to "100".toString(),
+                "limit" to "100",
                 "from" to from.utc,
                 "to" to to.utc,
                 "page" to page.toString()
@@ -97,14 +97,12 @@ object DriverBehaviourRespository {
             )
         )
 
-        val jws = Jwts.builder()
+        return Jwts.builder()
             .setIssuer("scorpion_driver_style_api")
             .setAudience("scorpion_driver_style_api")
             .addClaims(tokenPayload)
             .signWith(SignatureAlgorithm.HS256, driverStyleSigningKey.toByteArray())
             .compact()
-
-        return jws
     }
 
 }

@@ -38,8 +38,7 @@ object JourneyRepository  {
                     // A null response.data makes json null, so this !! throws inside the success
                     // callback; only a present but malformed entry reaches the deserializer as an
                     // empty object.
-                    var item = deserializer.read(json!!)
-                    success(item)
+                    success(deserializer.read(json!!))
                 }
             },
             error)
@@ -58,8 +57,7 @@ object JourneyRepository  {
                     // Unlike getJourney, a missing data payload or "vehicle_journeys" key throws
                     // here rather than falling back to an empty value.
                     val json = response.data!!.getJSONObject("vehicle_journeys")
-                    var item = deserializer.read(json)
-                    success(item)
+                    success(deserializer.read(json))
                 }
             },
             error)
@@ -88,8 +86,7 @@ object JourneyRepository  {
                     } else null
                     // A null response.data throws here; a present payload always yields an array,
                     // possibly empty, for readArray.
-                    var items = deserializer.readArray(json!!)
-                    success(items)
+                    success(deserializer.readArray(json!!))
                 }
             },
             error)
@@ -106,8 +103,7 @@ object JourneyRepository  {
                 run {
                     val deserializer = JourneyListDeserializer()
                     val json = response.data!!.getJSONObject("vehicle_journeys")
-                    var item = deserializer.read(json)
-                    success(item)
+                    success(deserializer.read(json))
                 }
             },
             error)
