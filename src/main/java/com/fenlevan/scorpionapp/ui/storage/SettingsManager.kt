@@ -67,7 +67,6 @@ class SettingsManager(private val storage: StorageProvider, private val resource
             return if (driverData != null) {
                 try {
                     DriverDeserializer().read(JSONObject(driverData))
-                    DriverDeserializer().read(JSONObject(driverData))
                 } catch (e: Exception) {
                     null
                 }
