@@ -87,13 +87,13 @@ object VehicleRepository {
             success = { response: APIResponse ->
                 val deserializer = VehicleDeserializer()
 
-                val objects = deserializer.read(
+                val vehicle = deserializer.read(
                     (response.data?.runCatching { unwrapObject(getJSONObject("vehicle")) }?.getOrDefault(
                         JSONObject()
                     ))!!
                 )
-                VehiclesLocalDataSource.addObject(objects, Injector.instance.settings)
-                success(objects)
+                VehiclesLocalDataSource.addObject(vehicle, Injector.instance.settings)
+                success(vehicle)
             },
             error = error
         )
@@ -201,13 +201,13 @@ object VehicleRepository {
             success = {
                 val deserializer = VehicleDeserializer()
 
-                val objecta = deserializer.read(
+                val updatedVehicle = deserializer.read(
                     (it.data?.runCatching { unwrapObject(getJSONObject("vehicle")) }?.getOrDefault(
                         JSONObject()
                     ))!!
                 )
 
-                success(objecta)
+                success(updatedVehicle)
             },
             error = error
         )
@@ -227,13 +227,13 @@ object VehicleRepository {
             success = {
                 val deserializer = VehicleDeserializer()
 
-                val objecta = deserializer.read(
+                val updatedVehicle = deserializer.read(
                     (it.data?.runCatching { unwrapObject(getJSONObject("vehicle")) }?.getOrDefault(
                         JSONObject()
                     ))!!
                 )
 
-                success?.invoke(objecta)
+                success?.invoke(updatedVehicle)
             },
             error = error
         )
@@ -253,13 +253,13 @@ object VehicleRepository {
             success = {
                 val deserializer = VehicleDeserializer()
 
-                val objecta = deserializer.read(
+                val updatedVehicle = deserializer.read(
                     (it.data?.runCatching { unwrapObject(getJSONObject("vehicle")) }?.getOrDefault(
                         JSONObject()
                     ))!!
                 )
 
-                success?.invoke(objecta)
+                success?.invoke(updatedVehicle)
             },
             error = error
         )
@@ -282,13 +282,13 @@ object VehicleRepository {
             success = {
                 val deserializer = VehicleDeserializer()
 
-                val objecta = deserializer.read(
+                val updatedVehicle = deserializer.read(
                     (it.data?.runCatching { unwrapObject(getJSONObject("vehicle")) }?.getOrDefault(
                         JSONObject()
                     ))!!
                 )
 
-                success(objecta)
+                success(updatedVehicle)
             },
             error = error
         )
@@ -318,7 +318,7 @@ object VehicleRepository {
             success = {
                 val deserializer = VehicleDeserializer()
 
-                val objecta = deserializer.read(
+                val updatedVehicle = deserializer.read(
                     (it.data?.runCatching { unwrapObject(getJSONObject("vehicle")) }?.getOrDefault(
                         JSONObject()
                     ))!!
@@ -329,9 +329,9 @@ object VehicleRepository {
                     // The merge happens only when a full cached list already exists, so a single
                     // vehicle never seeds a partial cache that isCached could later report as
                     // complete.
-                    VehiclesLocalDataSource.addObject(objecta, Injector.instance.settings)
+                    VehiclesLocalDataSource.addObject(updatedVehicle, Injector.instance.settings)
                 }
-                success(objecta)
+                success(updatedVehicle)
             },
             error = error
         )
@@ -356,12 +356,12 @@ object VehicleRepository {
             success = {
                 val deserializer = VehicleDeserializer()
 
-                val objecta = deserializer.read(
+                val updatedVehicle = deserializer.read(
                     (it.data?.runCatching { unwrapObject(getJSONObject("vehicle")) }?.getOrDefault(
                         JSONObject()
                     ))!!
                 )
-                success(objecta)
+                success(updatedVehicle)
             },
             error = error
         )
