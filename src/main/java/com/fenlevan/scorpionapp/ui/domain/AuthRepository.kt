@@ -1,6 +1,7 @@
 package com.fenlevan.scorpionapp.ui.domain
 
 import android.os.Build
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.data.common.APIRequestMethod
 import com.fenlevan.scorpionapp.data.models.AuthDeserializer
 import com.fenlevan.scorpionapp.data.models.DriverDeserializer
@@ -52,7 +53,7 @@ object AuthRepository {
                 "password" to password,
                 "fcm_token" to Injector.getInstance().settings.fcmToken,
                 "app" to App.getInstance().packageName,
-                "app_version" to "1.0.7".replace("v", "") + ".259",
+                "app_version" to BuildConfig.VERSION_NAME.replace("v", "") + "." + BuildConfig.VERSION_CODE,
                 "app_platform" to "android",
                 "device_name" to Build.MODEL,
                 "brand" to "triumph",

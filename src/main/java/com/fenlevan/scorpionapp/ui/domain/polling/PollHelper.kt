@@ -1,5 +1,6 @@
 package com.fenlevan.scorpionapp.ui.domain.polling
 
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.data.common.local.datasources.AlertEventsLocalDataSource
 import com.fenlevan.scorpionapp.data.common.local.datasources.VehiclesLocalDataSource
 import com.fenlevan.scorpionapp.ui.Injector
@@ -19,8 +20,8 @@ class PollHelper {
       VehiclesLocalDataSource.invalidateCache(Injector.instance.settings)
       AlertEventsLocalDataSource.invalidateCache(Injector.instance.settings)
     }
-    // Intervals are in seconds: vehicles every 30, alert events every 60.
-    vehiclesPollManager = PollManager(VehiclePoll::class.java, 30).start()
+    // Intervals are in seconds: vehicles every VEHICLE_POLL_INTERVAL, alert events every 60.
+    vehiclesPollManager = PollManager(VehiclePoll::class.java, BuildConfig.VEHICLE_POLL_INTERVAL.toLong()).start()
     alertsPollManager = PollManager(AlertEventPoll::class.java, 60).start()
   }
 
