@@ -1,1 +1,0 @@
-package com.fenlevan.scorpionapp.data.common
