@@ -30,7 +30,7 @@ class APIResponseDeserializer : BaseDeserializer<APIResponse>() {
                 // An object is unwrapped to an array; any other type or failure gives none.
                 when (val obj = json.get("errors")) {
                     is JSONArray -> obj
-                    is JSONObject -> obj.unwrapArray() as JSONArray
+                    is JSONObject -> obj.unwrapArray()
                     else -> JSONArray()
                 }
             } catch (e: Exception) {

@@ -2,7 +2,6 @@ package com.fenlevan.scorpionapp.data.models
 
 import com.fenlevan.scorpionapp.data.util.unwrapArray
 import com.fenlevan.scorpionapp.data.util.unwrapObject
-import kotlin.reflect.KClass
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -31,9 +30,8 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // yields null and !! throws, so a journey without a start date fails the whole read
         // instead of defaulting to 0.
         result.startDate = (try {
-            // Casting to KClass<*> lets this when compare against the class literals of every
-            // type. The subject here is fixed at Long::class, so only the Long branch is taken.
-            when (Long::class as KClass<*>) {
+            // The subject here is fixed at Long::class, so only the Long branch is taken.
+            when (Long::class) {
                 Int::class -> json.getInt("journey_date")
                 // Only String-typed fields reach this branch: driver_name, start_address and
                 // end_address.
@@ -70,7 +68,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
             // an empty JSONObject or JSONArray for those types, and null for String, Boolean and
             // Long. Each null meets a !! after the cast, so for those three types a bad value is
             // fatal rather than defaulted.
-            when (Long::class as KClass<*>) {
+            when (Long::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -83,7 +81,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // journey_end_date follows the same rule as journey_date. A missing or unreadable value
         // throws through !! instead of defaulting.
         result.endDate = (try {
-            when (Long::class as KClass<*>) {
+            when (Long::class) {
                 Int::class -> json.getInt("journey_end_date")
                 String::class -> {
                 	val value = json.getString("journey_end_date")
@@ -107,7 +105,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["journey_end_date"]
             }
         } catch (e: Exception) {
-            when (Long::class as KClass<*>) {
+            when (Long::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -120,7 +118,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // duration is a Long, so it is also required. For example, {"duration": 90} gives 90,
         // while a payload with no duration fails the read.
         result.duration = (try {
-            when (Long::class as KClass<*>) {
+            when (Long::class) {
                 Int::class -> json.getInt("duration")
                 String::class -> {
                 	val value = json.getString("duration")
@@ -144,7 +142,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["duration"]
             }
         } catch (e: Exception) {
-            when (Long::class as KClass<*>) {
+            when (Long::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -157,7 +155,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // driver_id is an Int, so a missing or non-numeric value becomes 0 instead of failing. A
         // stored 0 cannot be told apart from an absent id.
         result.driverId = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("driver_id")
                 String::class -> {
                 	val value = json.getString("driver_id")
@@ -181,7 +179,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["driver_id"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -194,7 +192,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // driver_name is required, and an absent or unreadable value fails the read through !!. A
         // present value whose text is "null" is stored as "".
         result.driverName = (try {
-            when (String::class as KClass<*>) {
+            when (String::class) {
                 Int::class -> json.getInt("driver_name")
                 String::class -> {
                 	val value = json.getString("driver_name")
@@ -218,7 +216,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["driver_name"]
             }
         } catch (e: Exception) {
-            when (String::class as KClass<*>) {
+            when (String::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -231,7 +229,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // score is a Double. A missing or unreadable value becomes 0.0, so a score of 0.0 may mean
         // the key was absent.
         result.score = (try {
-            when (Double::class as KClass<*>) {
+            when (Double::class) {
                 Int::class -> json.getInt("score")
                 String::class -> {
                 	val value = json.getString("score")
@@ -255,7 +253,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["score"]
             }
         } catch (e: Exception) {
-            when (Double::class as KClass<*>) {
+            when (Double::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -267,7 +265,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
 
         // max_top_speed defaults to 0.0 in the same way, so an absent speed reads as zero.
         result.maxTopSpeed = (try {
-            when (Double::class as KClass<*>) {
+            when (Double::class) {
                 Int::class -> json.getInt("max_top_speed")
                 String::class -> {
                 	val value = json.getString("max_top_speed")
@@ -291,7 +289,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["max_top_speed"]
             }
         } catch (e: Exception) {
-            when (Double::class as KClass<*>) {
+            when (Double::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -304,7 +302,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // longest_idle_seconds is an Int that becomes 0 when missing or unreadable, independently
         // of total_idle_seconds below.
         result.longestIdle = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("longest_idle_seconds")
                 String::class -> {
                 	val value = json.getString("longest_idle_seconds")
@@ -328,7 +326,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["longest_idle_seconds"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -341,7 +339,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // total_idle_seconds defaults to 0 on its own. No check ties it to longest_idle_seconds,
         // so the stored longest may exceed the stored total.
         result.totalIdle = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("total_idle_seconds")
                 String::class -> {
                 	val value = json.getString("total_idle_seconds")
@@ -365,7 +363,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["total_idle_seconds"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -378,7 +376,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // start_address is a required String with the same rules as driver_name: absent fails the
         // read, and the text "null" becomes "".
         result.startAddress = (try {
-            when (String::class as KClass<*>) {
+            when (String::class) {
                 Int::class -> json.getInt("start_address")
                 String::class -> {
                 	val value = json.getString("start_address")
@@ -402,7 +400,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["start_address"]
             }
         } catch (e: Exception) {
-            when (String::class as KClass<*>) {
+            when (String::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -414,7 +412,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
 
         // end_address is required as well, so a journey missing either address fails as a whole.
         result.endAddress = (try {
-            when (String::class as KClass<*>) {
+            when (String::class) {
                 Int::class -> json.getInt("end_address")
                 String::class -> {
                 	val value = json.getString("end_address")
@@ -438,7 +436,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["end_address"]
             }
         } catch (e: Exception) {
-            when (String::class as KClass<*>) {
+            when (String::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -450,7 +448,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
 
         // distance defaults to 0.0 when missing or unreadable.
         result.distance = (try {
-            when (Double::class as KClass<*>) {
+            when (Double::class) {
                 Int::class -> json.getInt("distance")
                 String::class -> {
                 	val value = json.getString("distance")
@@ -474,7 +472,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["distance"]
             }
         } catch (e: Exception) {
-            when (Double::class as KClass<*>) {
+            when (Double::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -488,7 +486,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // only some bands yields zeros for the rest. For example, {"acc_band_1_count": 4} alone
         // gives band 1 = 4 and bands 2 to 5 = 0.
         result.accelerationBand1 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("acc_band_1_count")
                 String::class -> {
                 	val value = json.getString("acc_band_1_count")
@@ -512,7 +510,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["acc_band_1_count"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -523,7 +521,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         } as Int?)!!
 
         result.accelerationBand2 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("acc_band_2_count")
                 String::class -> {
                 	val value = json.getString("acc_band_2_count")
@@ -547,7 +545,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["acc_band_2_count"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -558,7 +556,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         } as Int?)!!
 
         result.accelerationBand3 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("acc_band_3_count")
                 String::class -> {
                 	val value = json.getString("acc_band_3_count")
@@ -582,7 +580,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["acc_band_3_count"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -593,7 +591,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         } as Int?)!!
 
         result.accelerationBand4 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("acc_band_4_count")
                 String::class -> {
                 	val value = json.getString("acc_band_4_count")
@@ -617,7 +615,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["acc_band_4_count"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -628,7 +626,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         } as Int?)!!
 
         result.accelerationBand5 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("acc_band_5_count")
                 String::class -> {
                 	val value = json.getString("acc_band_5_count")
@@ -652,7 +650,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["acc_band_5_count"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -665,7 +663,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // The deceleration bands follow the same rule as the acceleration bands, each read and
         // defaulted to 0 separately.
         result.decelerationBand1 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("dec_band_1_count")
                 String::class -> {
                 	val value = json.getString("dec_band_1_count")
@@ -689,7 +687,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["dec_band_1_count"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -700,7 +698,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         } as Int?)!!
 
         result.decelerationBand2 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("dec_band_2_count")
                 String::class -> {
                 	val value = json.getString("dec_band_2_count")
@@ -724,7 +722,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["dec_band_2_count"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -735,7 +733,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         } as Int?)!!
 
         result.decelerationBand3 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("dec_band_3_count")
                 String::class -> {
                 	val value = json.getString("dec_band_3_count")
@@ -759,7 +757,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["dec_band_3_count"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -770,7 +768,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         } as Int?)!!
 
         result.decelerationBand4 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("dec_band_4_count")
                 String::class -> {
                 	val value = json.getString("dec_band_4_count")
@@ -794,7 +792,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["dec_band_4_count"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -805,7 +803,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         } as Int?)!!
 
         result.decelerationBand5 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> json.getInt("dec_band_5_count")
                 String::class -> {
                 	val value = json.getString("dec_band_5_count")
@@ -829,7 +827,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["dec_band_5_count"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -845,7 +843,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // empty object then throws inside its own try, so all five idling bands become 0 instead
         // of failing the read.
         val idling = (try {
-            when (JSONObject::class as KClass<*>) {
+            when (JSONObject::class) {
                 Int::class -> json.getInt("idling")
                 String::class -> {
                 	val value = json.getString("idling")
@@ -872,7 +870,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> json["idling"]
             }
         } catch (e: Exception) {
-            when (JSONObject::class as KClass<*>) {
+            when (JSONObject::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -886,7 +884,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         // "idling". For example, {"idling": {"band_1": 3}} gives idlingBand1 = 3 and idlingBand2
         // to idlingBand5 = 0.
         result.idlingBand1 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> idling.getInt("band_1")
                 String::class -> {
                 	val value = idling.getString("band_1")
@@ -910,7 +908,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> idling["band_1"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -921,7 +919,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         } as Int?)!!
 
         result.idlingBand2 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> idling.getInt("band_2")
                 String::class -> {
                 	val value = idling.getString("band_2")
@@ -945,7 +943,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> idling["band_2"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -956,7 +954,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         } as Int?)!!
 
         result.idlingBand3 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> idling.getInt("band_3")
                 String::class -> {
                 	val value = idling.getString("band_3")
@@ -980,7 +978,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> idling["band_3"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -991,7 +989,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         } as Int?)!!
 
         result.idlingBand4 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> idling.getInt("band_4")
                 String::class -> {
                 	val value = idling.getString("band_4")
@@ -1015,7 +1013,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> idling["band_4"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0
@@ -1026,7 +1024,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
         } as Int?)!!
 
         result.idlingBand5 = (try {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> idling.getInt("band_5")
                 String::class -> {
                 	val value = idling.getString("band_5")
@@ -1050,7 +1048,7 @@ class BehaviourVehicleJourneyDeserializer : BaseDeserializer<BehaviourVehicleJou
                 else -> idling["band_5"]
             }
         } catch (e: Exception) {
-            when (Int::class as KClass<*>) {
+            when (Int::class) {
                 Int::class -> 0
                 String::class, Boolean::class, Long::class -> null
                 Double::class -> 0.0

@@ -23,7 +23,7 @@ class MetaDeserializer : BaseDeserializer<Meta>() {
             // with getInt. That call accepts numeric strings and truncates fractions, so "3" gives
             // 3 and 2.9 gives 2.
             when (Int::class) {
-                Int::class -> json.getInt("total_items") as Int?
+                Int::class -> json.getInt("total_items")
                 String::class -> json.getString("total_items").let { if (it == "null") "" else it } as Int?
                 Boolean::class -> json.getBoolean("total_items") as Int?
                 Long::class -> json.getLong("total_items") as Int?
@@ -67,7 +67,7 @@ class MetaDeserializer : BaseDeserializer<Meta>() {
         if (json.has("item_count")) {
             model.itemCount = try {
                 when (Int::class) {
-                    Int::class -> json.getInt("item_count") as Int?
+                    Int::class -> json.getInt("item_count")
                     String::class -> json.getString("item_count").let { if (it == "null") "" else it } as Int?
                     Boolean::class -> json.getBoolean("item_count") as Int?
                     Long::class -> json.getLong("item_count") as Int?
@@ -101,7 +101,7 @@ class MetaDeserializer : BaseDeserializer<Meta>() {
             // here also gives 0.
             model.itemCount = try {
                 when (Int::class) {
-                    Int::class -> json.getInt("limit") as Int?
+                    Int::class -> json.getInt("limit")
                     String::class -> json.getString("limit").let { if (it == "null") "" else it } as Int?
                     Boolean::class -> json.getBoolean("limit") as Int?
                     Long::class -> json.getLong("limit") as Int?
@@ -154,7 +154,7 @@ class MetaDeserializer : BaseDeserializer<Meta>() {
         if (json.has("total_pages")) {
             model.totalPages = try {
                 when (Int::class) {
-                    Int::class -> json.getInt("total_pages") as Int?
+                    Int::class -> json.getInt("total_pages")
                     String::class -> json.getString("total_pages").let { if (it == "null") "" else it } as Int?
                     Boolean::class -> json.getBoolean("total_pages") as Int?
                     Long::class -> json.getLong("total_pages") as Int?
@@ -188,7 +188,7 @@ class MetaDeserializer : BaseDeserializer<Meta>() {
             // {"total": 7} gives totalPages = 7, and an object with neither key gives 0.
             model.totalPages = try {
                 when (Int::class) {
-                    Int::class -> json.getInt("total") as Int?
+                    Int::class -> json.getInt("total")
                     String::class -> json.getString("total").let { if (it == "null") "" else it } as Int?
                     Boolean::class -> json.getBoolean("total") as Int?
                     Long::class -> json.getLong("total") as Int?
@@ -241,7 +241,7 @@ class MetaDeserializer : BaseDeserializer<Meta>() {
         if (json.has("current_page")) {
             model.currentPage = try {
                 when (Int::class) {
-                    Int::class -> json.getInt("current_page") as Int?
+                    Int::class -> json.getInt("current_page")
                     String::class -> json.getString("current_page").let { if (it == "null") "" else it } as Int?
                     Boolean::class -> json.getBoolean("current_page") as Int?
                     Long::class -> json.getLong("current_page") as Int?
@@ -275,7 +275,7 @@ class MetaDeserializer : BaseDeserializer<Meta>() {
             // the value is 0.
             model.currentPage = try {
                 when (Int::class) {
-                    Int::class -> json.getInt("page") as Int?
+                    Int::class -> json.getInt("page")
                     String::class -> json.getString("page").let { if (it == "null") "" else it } as Int?
                     Boolean::class -> json.getBoolean("page") as Int?
                     Long::class -> json.getLong("page") as Int?

@@ -19,17 +19,17 @@ class PermissionDeserializer : BaseDeserializer<Permission>() {
       // read with getInt.
       val id: Int = try {
         when (Int::class) {
-          Int::class -> json.getInt("id") as Int
+          Int::class -> json.getInt("id")
           String::class -> run { val v = json.getString("id"); if (v == "null") "" else v } as Int
           Boolean::class -> json.getBoolean("id") as Int
           Long::class -> json.getLong("id") as Int
           Double::class -> json.getDouble("id") as Int
-            JSONObject::class -> (unwrapObject(json.getJSONObject("id")) as Any) as Int
+            JSONObject::class -> unwrapObject(json.getJSONObject("id")) as Int
             JSONArray::class -> {
               val value = json.get("id");
               when(value){
                 is JSONArray -> value as Int
-                is JSONObject -> (unwrapArray(value) as Any) as Int
+                is JSONObject -> unwrapArray(value) as Int
                 else -> JSONArray() as Int
               }
             }
@@ -39,7 +39,7 @@ class PermissionDeserializer : BaseDeserializer<Permission>() {
         // If "id" is missing or getInt rejects it, the permission gets id 0 instead of failing the
         // whole read.
         when (Int::class) {
-          Int::class -> 0 as Int
+          Int::class -> 0
           String::class, Boolean::class, Long::class -> null as Int
           Double::class -> 0.0 as Int
           JSONObject::class -> JSONObject() as Int
@@ -59,12 +59,12 @@ class PermissionDeserializer : BaseDeserializer<Permission>() {
           Boolean::class -> json.getBoolean("name") as String
           Long::class -> json.getLong("name") as String
           Double::class -> json.getDouble("name") as String
-            JSONObject::class -> (unwrapObject(json.getJSONObject("name")) as Any) as String
+            JSONObject::class -> unwrapObject(json.getJSONObject("name")) as String
             JSONArray::class -> {
               val value = json.get("name");
               when(value){
                 is JSONArray -> value as String
-                is JSONObject -> (unwrapArray(value) as Any) as String
+                is JSONObject -> unwrapArray(value) as String
                 else -> JSONArray() as String
               }
             }
@@ -90,12 +90,12 @@ class PermissionDeserializer : BaseDeserializer<Permission>() {
           Boolean::class -> json.getBoolean("description") as String
           Long::class -> json.getLong("description") as String
           Double::class -> json.getDouble("description") as String
-            JSONObject::class -> (unwrapObject(json.getJSONObject("description")) as Any) as String
+            JSONObject::class -> unwrapObject(json.getJSONObject("description")) as String
             JSONArray::class -> {
               val value = json.get("description");
               when(value){
                 is JSONArray -> value as String
-                is JSONObject -> (unwrapArray(value) as Any) as String
+                is JSONObject -> unwrapArray(value) as String
                 else -> JSONArray() as String
               }
             }
@@ -121,12 +121,12 @@ class PermissionDeserializer : BaseDeserializer<Permission>() {
           Boolean::class -> json.getBoolean("group") as String
           Long::class -> json.getLong("group") as String
           Double::class -> json.getDouble("group") as String
-            JSONObject::class -> (unwrapObject(json.getJSONObject("group")) as Any) as String
+            JSONObject::class -> unwrapObject(json.getJSONObject("group")) as String
             JSONArray::class -> {
               val value = json.get("group");
               when(value){
                 is JSONArray -> value as String
-                is JSONObject -> (unwrapArray(value) as Any) as String
+                is JSONObject -> unwrapArray(value) as String
                 else -> JSONArray() as String
               }
             }
@@ -152,12 +152,12 @@ class PermissionDeserializer : BaseDeserializer<Permission>() {
           Boolean::class -> json.getBoolean("type") as String
           Long::class -> json.getLong("type") as String
           Double::class -> json.getDouble("type") as String
-            JSONObject::class -> (unwrapObject(json.getJSONObject("type")) as Any) as String
+            JSONObject::class -> unwrapObject(json.getJSONObject("type")) as String
             JSONArray::class -> {
               val value = json.get("type");
               when(value){
                 is JSONArray -> value as String
-                is JSONObject -> (unwrapArray(value) as Any) as String
+                is JSONObject -> unwrapArray(value) as String
                 else -> JSONArray() as String
               }
             }

@@ -50,7 +50,7 @@ fun RSTMedicalData.fromJSON(jsonString: String?) {
             Int::class -> json.getInt(Properties.ALLERGIES.name) as String
             // A value that reads back as the text "null", such as a JSON null, is stored as an
             // empty string rather than that literal text.
-            String::class -> json.getString(Properties.ALLERGIES.name).let { if (it == "null") "" else it } as String?
+            String::class -> json.getString(Properties.ALLERGIES.name).let { if (it == "null") "" else it }
             Boolean::class -> json.getBoolean(Properties.ALLERGIES.name) as String
             Long::class -> json.getLong(Properties.ALLERGIES.name) as String
             Double::class -> json.getDouble(Properties.ALLERGIES.name) as String
@@ -84,7 +84,7 @@ fun RSTMedicalData.fromJSON(jsonString: String?) {
     this.medications = try {
         when (String::class) {
             Int::class -> json.getInt(Properties.MEDICATIONS.name) as String
-            String::class -> json.getString(Properties.MEDICATIONS.name).let { if (it == "null") "" else it } as String?
+            String::class -> json.getString(Properties.MEDICATIONS.name).let { if (it == "null") "" else it }
             Boolean::class -> json.getBoolean(Properties.MEDICATIONS.name) as String
             Long::class -> json.getLong(Properties.MEDICATIONS.name) as String
             Double::class -> json.getDouble(Properties.MEDICATIONS.name) as String
@@ -117,7 +117,7 @@ fun RSTMedicalData.fromJSON(jsonString: String?) {
     this.other = try {
         when (String::class) {
             Int::class -> json.getInt(Properties.OTHER.name) as String
-            String::class -> json.getString(Properties.OTHER.name).let { if (it == "null") "" else it } as String?
+            String::class -> json.getString(Properties.OTHER.name).let { if (it == "null") "" else it }
             Boolean::class -> json.getBoolean(Properties.OTHER.name) as String
             Long::class -> json.getLong(Properties.OTHER.name) as String
             Double::class -> json.getDouble(Properties.OTHER.name) as String
@@ -152,7 +152,7 @@ fun RSTMedicalData.fromJSON(jsonString: String?) {
         // RSTBloodType.unknown, so a missing key never fails the load.
         when (String::class) {
             Int::class -> json.getInt(Properties.BLOODTYPE.name) as String
-            String::class -> json.getString(Properties.BLOODTYPE.name).let { if (it == "null") "" else it } as String?
+            String::class -> json.getString(Properties.BLOODTYPE.name).let { if (it == "null") "" else it }
             Boolean::class -> json.getBoolean(Properties.BLOODTYPE.name) as String
             Long::class -> json.getLong(Properties.BLOODTYPE.name) as String
             Double::class -> json.getDouble(Properties.BLOODTYPE.name) as String
@@ -187,7 +187,7 @@ fun RSTMedicalData.fromJSON(jsonString: String?) {
         // RSTDiabeticType.notDiabetic, so a missing key reads the same as not diabetic.
         when (String::class) {
             Int::class -> json.getInt(Properties.DIABETIC.name) as String
-            String::class -> json.getString(Properties.DIABETIC.name).let { if (it == "null") "" else it } as String?
+            String::class -> json.getString(Properties.DIABETIC.name).let { if (it == "null") "" else it }
             Boolean::class -> json.getBoolean(Properties.DIABETIC.name) as String
             Long::class -> json.getLong(Properties.DIABETIC.name) as String
             Double::class -> json.getDouble(Properties.DIABETIC.name) as String
@@ -222,7 +222,7 @@ fun RSTMedicalData.fromJSON(jsonString: String?) {
             Int::class -> json.getInt(Properties.PHONE.name) as String
             // The phone number is kept exactly as stored. For example, "+44 7700" comes back
             // unchanged, because nothing here parses or normalises it.
-            String::class -> json.getString(Properties.PHONE.name).let { if (it == "null") "" else it } as String?
+            String::class -> json.getString(Properties.PHONE.name).let { if (it == "null") "" else it }
             Boolean::class -> json.getBoolean(Properties.PHONE.name) as String
             Long::class -> json.getLong(Properties.PHONE.name) as String
             Double::class -> json.getDouble(Properties.PHONE.name) as String
