@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Journey
 import com.fenlevan.scorpionapp.data.models.User
@@ -92,7 +93,7 @@ class JourneyDetailsCardFragment : Fragment() {
                 .secondsRangeToTime()
 
         // Speed visibility is controlled by the settings in the Trakking build
-        if ("TRAKKING" == "TRAKKING") {
+        if (BuildConfig.BRAND == "TRAKKING") {
             val showSpeed =
                 Injector.instance.settings.showSpeed
 

@@ -7,6 +7,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.VehiclePosition
 import com.fenlevan.scorpionapp.ui.Injector
@@ -99,7 +100,7 @@ class JourneyDetailsPositionCardFragment : Fragment() {
         }
 
         // Vehicle type and aux input are not shown in the Trakking build
-        if ("TRAKKING" == "TRAKKING") {
+        if (BuildConfig.BRAND == "TRAKKING") {
             // These fields are hidden after they are filled, so the values set above and by the
             // vehicle callback stay invisible.
             requireView().findViewById<TextView>(R.id.type).setVisible(false)

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.Injector
@@ -159,9 +160,8 @@ class VehicleTrayFragment : Fragment() {
 		// Replace _brand in the label
 		requireView().messageButtonTitle.text = getString(R.string.vehicle_details_message_scorpion).replace("_brand", "SCORPION")
 
-		// This comparison of two different literals is always false, so these buttons stay visible
-		// here.
-		if("TRAKKING" == "FLEETCORE") {
+		// Only the FLEETCORE brand hides these buttons.
+		if(BuildConfig.BRAND == "FLEETCORE") {
 			requireView().subscriptionButton.setVisible(false)
 			requireView().messageButton.setVisible(false)
 		}
@@ -201,7 +201,7 @@ class VehicleTrayFragment : Fragment() {
 			}
 
 			//Show hide G-Sense and EWM alerts buttons
-			if("TRAKKING" == "TRAKKING") {
+			if(BuildConfig.BRAND == "TRAKKING") {
 				requireView().gSenseButton.setVisible(vehicle.gSense != Vehicle.GSense.NOTINSTALLED)
 				requireView().ewmAlertsButton.setVisible(vehicle.eWMEnabled != Vehicle.EWM.NOTINSTALLED)
 			} else {
