@@ -56,7 +56,7 @@ object AuthRepository {
                 "app_version" to BuildConfig.VERSION_NAME.replace("v", "") + "." + BuildConfig.VERSION_CODE,
                 "app_platform" to "android",
                 "device_name" to Build.MODEL,
-                "brand" to "triumph",
+                "brand" to BuildConfig.FLAVOR_brand,
                 "os_version" to "${Build.VERSION.RELEASE}(API ${Build.VERSION.SDK_INT})"
             ),
             success = {
