@@ -120,7 +120,7 @@ internal class RSTService : Service() {
                 sleep(11000)
 
                 // Release TTS engine
-                textToSpeech!!.shutdown()
+                textToSpeech.shutdown()
 
                 // Countdown notifications
                 for (i in 110 downTo 0) {

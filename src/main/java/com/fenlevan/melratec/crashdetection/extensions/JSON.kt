@@ -167,7 +167,7 @@ fun JSONObject.unwrapArray(): JSONArray {
                         is JSONArray -> obj
                         is JSONObject -> obj.unwrapArray()
                         else -> JSONArray()
-                    } as JSONArray
+                    }
                 }
                 else -> result = get("data")
             }
