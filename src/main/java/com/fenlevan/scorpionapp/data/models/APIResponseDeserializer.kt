@@ -57,7 +57,7 @@ class APIResponseDeserializer : BaseDeserializer<APIResponse>() {
             } catch (e: Exception) {
                 JSONObject()
             }
-            r.auth = authDeserializer.read(auth!!)
+            r.auth = authDeserializer.read(auth)
         }
 
         // The full raw response stays available as data.

@@ -68,7 +68,7 @@ object AuthRepository {
                 credentials.addCredential(email, password)
 
                 val user = UserDeserializer().read(it.data?.objectAt("user")!!)
-                settings.units = user.distanceUnits!!
+                settings.units = user.distanceUnits
                 settings.user = user
                 UserRepository.setUser(user)
                 Injector.getInstance().initRSTManager(user.id, App.getInstance())
@@ -128,8 +128,8 @@ object AuthRepository {
 
                 credentials.addCredential(email, password)
 
-                val driver = DriverDeserializer().read(data?.objectAt("driver")!!)
-                settings.units = driver.distanceUnits!!
+                val driver = DriverDeserializer().read(data.objectAt("driver"))
+                settings.units = driver.distanceUnits
                 settings.driver = driver
 
                 Analytics.getInstance().login()

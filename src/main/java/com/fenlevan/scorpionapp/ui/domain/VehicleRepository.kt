@@ -108,12 +108,10 @@ object VehicleRepository {
         error: ((APIError) -> Unit)?
     ) {
 
-        // vehicle.id must be non-null for every update here; a null id throws before any request
-        // is made.
         Injector.instance.apiManager.request(
             true,
             APIRequestMethod.PUT,
-            "v1/vehicles/${vehicle.id!!}/gsense",
+            "v1/vehicles/${vehicle.id}/gsense",
             jsonOf(
                 "g_sense" to (vehicle.gSense?.string),
                 "g_sense_number" to vehicle.gSenseNumber
@@ -152,7 +150,7 @@ object VehicleRepository {
         Injector.instance.apiManager.request(
             true,
             APIRequestMethod.PUT,
-            "v1/vehicles/${vehicle.id!!}",
+            "v1/vehicles/${vehicle.id}",
             jsonOf(
                 "odometer" to (vehicle.odometer)
             ),
@@ -170,7 +168,7 @@ object VehicleRepository {
         Injector.instance.apiManager.request(
             true,
             APIRequestMethod.PUT,
-            "v1/vehicles/${vehicle.id!!}",
+            "v1/vehicles/${vehicle.id}",
             jsonOf(
                 "battery_type" to (vehicle.batteryType?.string)
             ),
@@ -192,7 +190,7 @@ object VehicleRepository {
         Injector.instance.apiManager.request(
             true,
             APIRequestMethod.PUT,
-            "v1/vehicles/${vehicle.id!!}/command",
+            "v1/vehicles/${vehicle.id}/command",
             jsonOf(
                 "type" to "ewm",
                 "status" to (vehicle.eWMEnabled.string),
@@ -222,7 +220,7 @@ object VehicleRepository {
         Injector.instance.apiManager.request(
             true,
             APIRequestMethod.PUT,
-            "v1/vehicles/${vehicle.id!!}",
+            "v1/vehicles/${vehicle.id}",
             jsonOf("zero_speed_mode_enabled" to (vehicle.zeroSpeedMode)),
             success = {
                 val deserializer = VehicleDeserializer()
@@ -248,7 +246,7 @@ object VehicleRepository {
         Injector.instance.apiManager.request(
             true,
             APIRequestMethod.PUT,
-            "v1/vehicles/${vehicle.id!!}",
+            "v1/vehicles/${vehicle.id}",
             jsonOf("privacy_mode_enabled" to (vehicle.privacyMode)),
             success = {
                 val deserializer = VehicleDeserializer()
@@ -277,7 +275,7 @@ object VehicleRepository {
         Injector.instance.apiManager.request(
             true,
             APIRequestMethod.PUT,
-            "v1/vehicles/${vehicle.id!!}/command/cancel",
+            "v1/vehicles/${vehicle.id}/command/cancel",
             jsonOf("type" to "ewm"),
             success = {
                 val deserializer = VehicleDeserializer()
@@ -309,7 +307,7 @@ object VehicleRepository {
         Injector.instance.apiManager.request(
             true,
             APIRequestMethod.PUT,
-            "v1/vehicles/${vehicle.id!!}/modes",
+            "v1/vehicles/${vehicle.id}/modes",
             jsonOf(
                 "${activateMode}_mode_begin" to start,
                 "${activateMode}_mode_end" to end,
@@ -348,7 +346,7 @@ object VehicleRepository {
         Injector.instance.apiManager.request(
             true,
             APIRequestMethod.PUT,
-            "v1/vehicles/${vehicle.id!!}/modes",
+            "v1/vehicles/${vehicle.id}/modes",
             jsonOf(
                 "clear_garage_mode" to true,
                 "clear_transport_mode" to true
