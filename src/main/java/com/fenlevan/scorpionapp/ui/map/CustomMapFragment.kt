@@ -181,7 +181,7 @@ open class CustomMapFragment : Fragment(), OnMapReadyCallback, ZoomableMap {
         activity ?: return
         googleApiClientWrapper.googleApiClient ?: return
         gMap ?: return
-        zoomToCurrentLocation(requireActivity(), googleApiClientWrapper.googleApiClient!!, gMap!!)
+        zoomToCurrentLocation(requireActivity(), googleApiClientWrapper.googleApiClient, gMap!!)
     }
 
     fun zoomToBounds(bounds: LatLngBounds) {
@@ -212,7 +212,7 @@ open class CustomMapFragment : Fragment(), OnMapReadyCallback, ZoomableMap {
         if (!::googleApiClientWrapper.isInitialized) return completion(null)
         googleApiClientWrapper.googleApiClient ?: return completion(null)
 
-        getCurrentLocation(requireActivity(), googleApiClientWrapper.googleApiClient!!) { location ->
+        getCurrentLocation(requireActivity(), googleApiClientWrapper.googleApiClient) { location ->
             location?.let {
                 doAsync {
                     val address = try {

@@ -99,7 +99,7 @@ class JourneysFragment : BaseDrawerFragment(), JourneysContract.View {
         }
 
         requireView().calendarView.setOnMonthChangedListener { _, date ->
-            presenter.changedMonth(date.month!!, date.year!!)
+            presenter.changedMonth(date.month, date.year)
         }
 
         // BottomSheetBehaviour
