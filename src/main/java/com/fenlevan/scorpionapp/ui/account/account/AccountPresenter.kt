@@ -42,7 +42,7 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
         // requires user.timezone to be non-null.
         ConfigRepository.getTimezones({
             timezones = it
-            view.showTimezone(getTimezoneDescription(user.timezone!!))
+            view.showTimezone(getTimezoneDescription(user.timezone))
         }, null)
         view.setMapType(settingsManager.mapStyle)
 

@@ -53,7 +53,7 @@ class SetPasswordDialog {
             newPassword = newPassword,
             success = {
                 val credentials = Injector.getInstance().credentials
-                credentials.addCredential(settings.user!!.email!!, newPassword)
+                credentials.addCredential(settings.user!!.email, newPassword)
                 formDialog.close()
             },
             error = {
