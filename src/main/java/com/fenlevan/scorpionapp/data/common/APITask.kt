@@ -45,8 +45,9 @@ object APITask {
      * @param apiRequest APIRequest originally submitted
      */
     internal fun result(success: Boolean, apiResponse: APIResponse, apiRequest: APIRequest) {
-        // Callbacks are copied first so that callbacks added to the request while this loop runs
-        // do not disturb the iteration.
+        // The request leaves the queue before its callbacks run, so an equal request made by a
+        // callback starts a new call instead of joining this finished one.
+        APITaskQueue.instance.unregisterRequest(apiRequest)
         apiRequest.apiRequestCallbacks.toList().map {
             if (success) {
                 it.onSuccess(apiResponse)
@@ -54,7 +55,7 @@ object APITask {
                 // Falls back to "Server error" when the response carries no error text.
                 it.onFailure(APIError(apiResponse.error ?: "Server error", apiResponse.statusCode))
             }
-        }.also { APITaskQueue.instance.unregisterRequest(apiRequest) }
+        }
     }
 
 

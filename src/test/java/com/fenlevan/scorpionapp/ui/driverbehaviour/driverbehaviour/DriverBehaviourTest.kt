@@ -50,7 +50,7 @@ class DriverBehaviourTest : SigninStandInTest() {
         shows(103, 101)
 
         tap(R.id.oneDay); waitFor("one day") { 103 !in ids() }
-        tap(R.id.selectDateRange); pickDays(menu, day(-3))
+        tap(R.id.selectDateRange); pickDays(menu, day(-3)); shows()
         assertEquals(menu.getString(R.string.driver_behaviour_date_range), view.findViewById<IconButton>(R.id.selectDateRange).textView!!.text.toString())
         tap(R.id.selectDateRange); pickDays(menu, day(-20), day(-10)); shows(103)
 
