@@ -5,7 +5,7 @@ import android.location.Location;
 
 /**
  * Counts steps from the step detector while the movement check is active. Reaching stepThreshold
- * sets activated.
+ * sets activated; each check starts with none.
  */
 class StepCountMonitor extends Guard implements StepListener {
     private RealsafeTechnology realSafe;
@@ -23,9 +23,8 @@ class StepCountMonitor extends Guard implements StepListener {
 
     @Override
     void start(){
-        // activated is not cleared here or in reset, so it keeps its last value until the next
-        // step.
         stepCount = 0;
+        activated = false;
     }
 
     @Override

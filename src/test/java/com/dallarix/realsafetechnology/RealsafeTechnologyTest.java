@@ -133,6 +133,27 @@ public class RealsafeTechnologyTest {
     }
 
     @Test
+    public void stepsTakenAfterOneImpactDoNotCountAsMovementAfterTheNext() {
+        beginCrashSequence();
+        // walking away: 20 pushes 320 ms apart
+        for (int step = 0; step < 20; step++) {
+            for (int i = 0; i < 4; i++) sensor(0f, 0f, 16f, 20);
+            still(12);
+        }
+        waitFor(() -> guardStates.contains(RSTUserGuard.reset), 5_000);
+        assertTrue("no steps counted", log.stream().anyMatch(line -> line.endsWith("activated: true")));
+
+        // a later crash, and the phone lies still
+        fastFix();
+        impact();
+        still(60);
+        ((TenSecondTimer) rst.get(TenSecondTimer.class)).onTimeout();
+        still(10);
+        waitFor(() -> guardStates.contains(RSTUserGuard.activated), 5_000);
+        assertTrue("countdown not started: " + guardStates, guardStates.contains(RSTUserGuard.activated));
+    }
+
+    @Test
     public void pullingAwayEachFixIsJudgedAgainstTheLastOneTaken() {
         rst.startMonitoring();
         // 5 m/s up to 17 m/s, a fix every 3 s
